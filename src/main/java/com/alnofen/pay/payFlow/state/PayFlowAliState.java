@@ -1,0 +1,34 @@
+package com.alnofen.pay.payFlow.state;
+
+import com.alnofen.middleware.thirdpartypay.HeliosThirdpartyPayCallback;
+import com.alnofen.pay.middlewareAdapter.MiddwareInterfaceAdapter;
+import com.alnofen.pay.payFlow.PayFlowManager;
+
+/**
+ * State set for PayDefine.PayMethod.UPAY_ALIPAY_NOYUN. All three operations forward straight to
+ * MiddwareInterfaceAdapter with their arguments unchanged.
+ */
+public class PayFlowAliState extends PayFlowBaseState {
+
+	public PayFlowAliState(PayFlowManager payFlowManager) {
+		super(payFlowManager);
+	}
+
+	@Override
+	public void requestPayQrcode(String payMethodStr,String payMerchantSource,String payOrderSource,String payOrderSourceID,String payOrderNum, String payOrderPrice,String commodityShowName,
+			String channelPayMethodNo,
+			HeliosThirdpartyPayCallback payCallback) {
+		// The pay-method string goes in the merchantId position of creatPayOrder.
+		MiddwareInterfaceAdapter.creatPayOrder(payMethodStr,payMerchantSource,payOrderSource,payOrderSourceID,payOrderNum,payOrderPrice,commodityShowName,channelPayMethodNo, payCallback);
+	}
+	
+	@Override
+	public void requestPayResult(String orderNo, HeliosThirdpartyPayCallback payCallback) {
+		MiddwareInterfaceAdapter.startPollPayOrder(orderNo, payCallback);
+	}
+
+	@Override
+	public void cancleRequestPayResult(String orderNo) {
+		MiddwareInterfaceAdapter.stopPollPayOrder(orderNo);
+	}
+}

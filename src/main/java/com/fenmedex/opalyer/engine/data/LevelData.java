@@ -1,0 +1,114 @@
+package com.fenmedex.opalyer.engine.data;
+
+import com.fenmedex.opalyer.engine.util.DataReader;
+import com.fenmedex.opalyer.engine.util.GameState;
+
+import app.engine.core.Color2;
+
+public class LevelData {
+
+    public int eventCount;
+    public int version;
+    public String title;
+    public Color2 colorA;
+    public Color2 colorB;
+    public int colorMode;
+    public boolean fogEnabled;
+    public int fogDensity;
+    public Text textData;
+    public boolean flagI;
+    public String author;
+    public int mode;
+    public boolean flagL;
+    public boolean flagM;
+    public SoundEffect upperData;
+    public SoundEffect middleData;
+    public SoundEffect lowerData;
+    public SoundEffect shadowData;
+    public LayerData layerData;
+    public Area areaData;
+    public ScreenData screenData;
+    public WorldState rawData;
+    public ProgressState sizeData;
+    public ShopEntry tagData;
+    public EventEntry pageData;
+    public SceneData graphicData;
+    public PictureEntry[] pictures;
+    public boolean flagS;
+    public PageData[] events;
+    public Color2 tintColor;
+    public int tintLevel;
+
+    public LevelData(DataReader dataReader) {
+        dataReader.readInt();
+        this.title = dataReader.readString();
+        this.version = dataReader.readInt();
+        this.colorA = new Color2(dataReader.readString());
+        this.colorB = new Color2(dataReader.readString());
+        if (GameState.sceneIndex >= 101) {
+            this.colorMode = dataReader.readInt();
+        }
+        this.fogEnabled = dataReader.readBoolean();
+        this.fogDensity = dataReader.readInt();
+        if (GameState.iconIndex == 495223) {
+            this.fogDensity = 1;
+        }
+        dataReader.readBoolean();
+        this.textData = new Text(dataReader);
+        this.flagI = dataReader.readBoolean();
+        this.author = dataReader.readString();
+        this.mode = dataReader.readInt();
+        this.flagL = dataReader.readBoolean();
+        this.flagM = dataReader.readBoolean();
+        this.upperData = new SoundEffect(dataReader);
+        this.middleData = new SoundEffect(dataReader);
+        this.lowerData = new SoundEffect(dataReader);
+        this.shadowData = new SoundEffect(dataReader);
+        this.layerData = new LayerData(dataReader);
+        this.areaData = new Area(dataReader);
+        this.screenData = new ScreenData(dataReader);
+        this.rawData = new WorldState(dataReader);
+        this.sizeData = new ProgressState(dataReader);
+        this.tagData = new ShopEntry(dataReader);
+        this.pageData = new EventEntry(dataReader);
+        this.graphicData = new SceneData(dataReader);
+        int pictureCount = dataReader.readInt();
+        this.pictures = new PictureEntry[pictureCount];
+        for (int i = 0; i < pictureCount; i++) {
+            this.pictures[i] = new PictureEntry(dataReader);
+        }
+        this.flagS = dataReader.readBoolean();
+        if (GameState.sceneIndex >= 103) {
+            this.events = new PageData[dataReader.readInt()];
+            for (int i = 0; i < this.events.length; i++) {
+                this.events[i] = new PageData(dataReader);
+            }
+            this.eventCount = dataReader.readInt();
+        }
+        initColor();
+    }
+
+    private void initColor() {
+        this.tintColor = null;
+        this.tintLevel = 0;
+        if (this.colorMode == 1) {
+            this.tintColor = new Color2(0, 0, 0);
+            this.tintLevel = 1;
+        } else if (this.colorMode == 2) {
+            this.tintLevel = 1;
+            this.tintColor = new Color2(125, 125, 125);
+        } else if (this.colorMode == 3) {
+            this.tintLevel = 1;
+            this.tintColor = new Color2(255, 255, 255);
+        } else if (this.colorMode == 4) {
+            this.tintLevel = 2;
+            this.tintColor = new Color2(0, 0, 0);
+        } else if (this.colorMode == 5) {
+            this.tintLevel = 2;
+            this.tintColor = new Color2(125, 125, 125);
+        } else if (this.colorMode == 6) {
+            this.tintLevel = 2;
+            this.tintColor = new Color2(255, 255, 255);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenmedex.opalyer.engine.data;
+
+import com.fenmedex.opalyer.engine.util.DataReader;
+import com.fenmedex.opalyer.engine.util.GameState;
+
+import app.engine.core.Game;
+
+public class SystemInfo {
+    public String gameName;
+    public int saveVersion;
+    public int storyId;
+    public int chapterId;
+    public int playTime;
+    public int saveCount;
+    public String authorName;
+    public String versionName;
+    public int width;
+    public int height;
+
+    public SystemInfo(DataReader dataReader) {
+        this.gameName = dataReader.readHeaderString();
+        this.saveVersion = dataReader.readInt();
+        this.storyId = dataReader.readInt();
+        this.chapterId = dataReader.readInt();
+        this.playTime = dataReader.readInt();
+        this.saveCount = dataReader.readInt();
+        this.authorName = dataReader.readString();
+        this.versionName = dataReader.readString();
+        this.width = dataReader.readInt();
+        this.height = dataReader.readInt();
+        dataReader.readInt();
+        GameState.sceneIndex = this.saveVersion;
+        Game.storyId = this.storyId;
+        Game.chapterId = this.chapterId;
+    }
+}

@@ -1,0 +1,77 @@
+package com.fenmedex.opalyer.weijing.homepager.guide.mvp;
+
+import com.fenmedex.opalyer.weijing.business.base.presenter.BasePresenter;
+import com.fenmedex.opalyer.weijing.business.base.view.dialog.ViewMarker;
+import com.fenmedex.opalyer.weijing.homepager.guide.data.TagData;
+
+import d.g.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GuidePresenter extends BasePresenter {
+
+    private GuideModel model = new GuideModel();
+    private List<TagData> tags = new ArrayList<>();
+
+
+    @Override
+    public void attachView(ViewMarker view) {
+        // Any ViewMarker other than HomeGuide throws ClassCastException.
+        attachView((HomeGuide) view);
+    }
+
+    @Override
+    public ViewMarker getView() {
+        return getGuideView();
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+    }
+
+    public void attachView(HomeGuide view)
+    {
+        super.attachView(view);
+    }
+
+    public HomeGuide getGuideView()
+    {
+        return (HomeGuide)super.getView();
+    }
+
+    public List<TagData> getTags() {
+        return tags;
+    }
+
+    public void loadTags()
+    {
+        // Needs an attached view, because getGuideView casts the base view.
+        getGuideView().showLoading();
+        d.b_2
+                .a("")
+                .c(new d.c.d_2<String, String>() {
+                    @Override
+                    public String call(String s) {
+                        // Appends one fixed tag per call, so repeated loads add duplicates.
+                        tags.add(new TagData("1","热门","9","http://pic.example/orange/upload/201708/37137784_d0133e165a22abf68bd7c9ecea60686c.png"));
+                        // The null result is ignored by the final step.
+                        return null;
+                    }
+
+                })
+                .b(d_2.b())
+                .a(d.a.b.a_2.a())
+                .a(new d.c.b_2<String>() {
+                    @Override
+                    public void call(String s) {
+                        // Runs after the tag is added, so the notify shows it.
+                        getGuideView().hideLoading();
+                        getGuideView().refreshList();
+                    }
+                })
+        ;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.utility.account.ui;
+
+import com.alnofen.middleware.iservice.AccountDefine;
+
+final class AddAccountLoginCallback implements AccountDefine.LoginCallback{
+
+    private final AccountDefine.AccountInfo accountInfo;
+    private DetailAddAccountListener owner;
+
+    AddAccountLoginCallback(DetailAddAccountListener detailAddAccountListener, AccountDefine.AccountInfo accountInfo2) {
+        this.owner = detailAddAccountListener;
+        this.accountInfo = accountInfo2;
+    }
+    
+    @Override
+    public final void callback(int errorCode) {
+        // Only code 200 hides the account picker and reports success; any other code is ignored,
+        // so the picker stays open.
+        if (errorCode == 200) {
+            String s = this.accountInfo.accountid;
+ 
+            owner.manager.accountSelectView.hide();
+            owner.manager.loginSuccessCallBack.loginSuccess();
+        }
+     }
+}

@@ -1,0 +1,4 @@
+package com.utility.common;
+
+public final class CommonHelper {
+}
