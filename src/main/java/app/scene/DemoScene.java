@@ -5,15 +5,15 @@ import app.animation.DigitGlyph;
 import app.animation.FrameSequence;
 import app.animation.ItemRecord;
 import app.animation.TextLabel;
-import es7xa.base.graphics.BitmapFont;
-import es7xa.base.graphics.Screen;
+import es7xa.graphics.texture.FontTexture;
+import es7xa.graphics.texture.FrameCapture;
 import app.engine.core.AnimatedSprite;
 import app.engine.core.BitmapUtils;
 import app.engine.core.Game;
 import app.engine.core.ScrollArea;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
-import es7xa.core.TextSprite;
+import app.engine.core.TextSprite;
 import es7xa.core.Transition;
 
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.cjj.R;
+import android.support.v7.appcompat.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -199,8 +199,8 @@ public class DemoScene extends Scene {
 		for(i = 0; i < 10; i++)
 			glyphs.put("" + i, new DigitGlyph(i, (byte)0, w, h));
 		
-		BitmapFont glyphSet = new BitmapFont(glyphs);
-		glyphSet.setBitmaps(new Bitmap[] { bitmapNumbers }, w, h);
+		FontTexture glyphSet = new FontTexture(glyphs);
+		glyphSet.setPages(new Bitmap[] { bitmapNumbers }, w, h);
 		
 		TextSprite number = new TextSprite();		
 		number.setFont(glyphSet);
@@ -233,7 +233,7 @@ public class DemoScene extends Scene {
 		// The capture layer becomes 19, one below the z of 20 given to the first reflection.
 		mirrorCount = 20;
 		
-		Screen.getInstance().setCaptureLayer(mirrorCount - 1);
+		FrameCapture.getInstance().setCaptureLayer(mirrorCount - 1);
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class DemoScene extends Scene {
 	
 	private void spawnMirror()
 	{
-		Bitmap refrlection = Screen.getInstance().capture(0.5f);
+		Bitmap refrlection = FrameCapture.getInstance().capture(0.5f);
 		Matrix mat = new Matrix();
 		// A scale of -1 on y mirrors the capture top to bottom.
 		mat.postScale(1, -1);

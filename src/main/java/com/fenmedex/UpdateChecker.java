@@ -13,7 +13,7 @@ import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.NetWork.Data.DParamValue;
 import com.fenmedex.opalyer.weijing.NetWork.Data.UrlParam;
 import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.WebFac.DefaultHttp;
-import com.fenmedex.opalyer.weijing.util.time.ServerClock;
+import com.fenmedex.opalyer.weijing.util.common.ServerClock;
 import com.tendcloud.tenddata.TCAgent;
 
 import app.engine.core.Game;

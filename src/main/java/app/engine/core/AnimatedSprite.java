@@ -36,7 +36,7 @@ public class AnimatedSprite extends RenderObject {
      * When inSequence is false, every queued frame draws on each tick. When it is true, only the
      * head of the queue plays, and it is removed once it finishes.
      */
-    public AnimatedSprite(int w, int h, Viewport layer, boolean inSequence) {
+    public AnimatedSprite(int w, int h, ScrollArea layer, boolean inSequence) {
         showAll = !inSequence;
         this.width = w;
         this.height = h;
@@ -159,7 +159,7 @@ public class AnimatedSprite extends RenderObject {
     @Override
     public void release() {
         if (viewport == null) {
-            Engine.graphics.root.removeDrawable(this);
+            Game.root.removeDrawable(this);
         } else {
             viewport.removeDrawable(this);
         }
@@ -209,7 +209,7 @@ public class AnimatedSprite extends RenderObject {
 
     private void registerSelf() {
         if (viewport == null) {
-            Engine.graphics.root.addDrawable(this);
+            Game.root.addDrawable(this);
         } else {
             viewport.addDrawable(this);
         }
@@ -221,7 +221,7 @@ public class AnimatedSprite extends RenderObject {
     public void setDepth(int depth) {
         this.z = depth;
         if (viewport == null) {
-            Engine.graphics.root.sortDrawables();
+            Game.root.sortDrawables();
         } else {
             viewport.sortDrawables();
         }

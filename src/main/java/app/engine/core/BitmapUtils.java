@@ -16,7 +16,7 @@ public class BitmapUtils {
      */
     public static Bitmap loadAsset(String filePath) {
         Bitmap tmp = null;
-        AssetManager am = Engine.context.getResources().getAssets();
+        AssetManager am = Game.context.getResources().getAssets();
         try {
             InputStream is = am.open(filePath);
             tmp = BitmapFactory.decodeStream(is);

@@ -20,18 +20,18 @@ public class SpriteFrame {
     public Sprite mainTexture;
     public Sprite reflection;
     public TextLayer layer;
-    public TitleScene effect;
+    public Runnable effect;
     public Object scaleX;
     public Object scaleY;
     public boolean alpha;
     public int angle;
-    public TitleScene listener;
+    public Runnable listener;
     public boolean dirty;
 
     /**
      * This form centers the caption on the main sprite.
      */
-    public SpriteFrame(Bitmap a_image, Bitmap b_image, String caption, Viewport sprites, boolean hasReflection, boolean hasOverlay, int depth, TextStyle labels) {
+    public SpriteFrame(Bitmap a_image, Bitmap b_image, String caption, ScrollArea sprites, boolean hasReflection, boolean hasOverlay, int depth, Color2 labels) {
         fixedPosition = true;
         init(a_image, b_image, caption, sprites, hasReflection, hasOverlay, depth, labels);
     }
@@ -39,7 +39,7 @@ public class SpriteFrame {
     /**
      * When fixedText is false, the caption is placed at labelX and labelY.
      */
-    public SpriteFrame(Bitmap a_image, Bitmap b_image, String caption, Viewport sprites, boolean hasReflection, boolean hasOverlay, int depth, TextStyle labels, int labelX, int labelY, boolean fixedText) {
+    public SpriteFrame(Bitmap a_image, Bitmap b_image, String caption, ScrollArea sprites, boolean hasReflection, boolean hasOverlay, int depth, Color2 labels, int labelX, int labelY, boolean fixedText) {
         posX = labelX;
         posY = labelY;
         fixedPosition = fixedText;
@@ -50,7 +50,7 @@ public class SpriteFrame {
      * caption must not be null. The main sprite is created from bitmaps[0], which becomes its hit
      * bitmap.
      */
-    private void init(Bitmap a_image, Bitmap b_image, String caption, Viewport sprites, boolean hasReflection, boolean hasOverlay, int depth, TextStyle labels) {
+    private void init(Bitmap a_image, Bitmap b_image, String caption, ScrollArea sprites, boolean hasReflection, boolean hasOverlay, int depth, Color2 labels) {
         secondary = hasOverlay;
         bitmaps = new Bitmap[2];
         // A missing second bitmap, or one that is 1x1 (such as createEmpty returns for sizes of 0
@@ -69,12 +69,12 @@ public class SpriteFrame {
         layer.setStyle(depth, labels);
         if (caption.length() > 0) {
             if (fixedPosition) {
-                int textWidth = Engine.font.measureWidth(caption);
-                int textHeight = Engine.font.getLineHeight();
+                int textWidth = Game.textMetrics.measureWidth(caption);
+                int textHeight = Game.textMetrics.getLineHeight();
                 // For example, a sprite 100 wide with text 40 wide places the text at x 30.
-                layer.addLabel(new TextLabel(caption, (mainTexture.width - textWidth) / 2, (mainTexture.height - textHeight) / 2, Engine.textColor)); // Center text
+                layer.addLabel(new TextLabel(caption, (mainTexture.width - textWidth) / 2, (mainTexture.height - textHeight) / 2, Game.textColor)); // Center text
             } else {
-                layer.addLabel(new TextLabel(caption, posX, posY, Engine.textColor));
+                layer.addLabel(new TextLabel(caption, posX, posY, Game.textColor));
             }
         }
         // Stacks the main sprite at z 0, the reflection at 1 and the text at 2.
@@ -170,7 +170,7 @@ public class SpriteFrame {
         boolean loaded = isLoaded();
         boolean visible = loaded && mainTexture.isTapped();
         if (visible && listener != null) {
-            listener.execute();
+            listener.run();
         }
         return visible;
     }
@@ -299,13 +299,13 @@ public class SpriteFrame {
     public boolean updateFrame() {
         boolean result = false;
         if (mainTexture != null) {
-            dirty = alpha || isOpaque();
+            dirty = alpha || selected || isOpaque();
             if (mainTexture.visible) {
                 Bitmap newFrame = bitmaps[!dirty ? 0 : 1];
                 if (newFrame != mainTexture.getBitmap()) {
                     mainTexture.setBitmap(newFrame, false);
                     if (effect != null) {
-                        effect.execute();
+                        effect.run();
                     }
                 }
                 result = dirty;
@@ -319,5 +319,70 @@ public class SpriteFrame {
      */
     private boolean isLoaded() {
         return !secondary ? mainTexture.isHovered() : mainTexture.isHoveredOpaque();
+    }
+
+    // The names the scenes use for the members above.
+    /** Shows the second bitmap, as alpha does. */
+    public boolean selected;
+    public Object tag;
+    public int index;
+    public int id;
+    public String command;
+    public boolean enabled = true;
+
+    public int getWidth() {
+        return getBitmapWidth();
+    }
+
+    public int getHeight() {
+        return getBitmapHeight();
+    }
+
+    public void setZ(int depth) {
+        setLayer(depth);
+    }
+
+    public void setOpacity(float opacity) {
+        setAlpha(opacity);
+    }
+
+    public void fadeTo(float opacity, int frames) {
+        setRotation(opacity, frames);
+    }
+
+    public boolean isClicked() {
+        return enabled && checkVisible();
+    }
+
+    public boolean update() {
+        return updateFrame();
+    }
+
+    public void dispose() {
+        release();
+    }
+
+    public Sprite getSprite() {
+        return mainTexture;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void moveTo(int x, int y, int frames) {
+        if (mainTexture != null) {
+            mainTexture.moveTo(x, y, frames);
+        }
+        if (layer != null) {
+            layer.moveTo(x, y, frames);
+        }
+        if (reflection != null) {
+            reflection.moveTo(x, y, frames);
+        }
+    }
+
+    public void zoomTo(float zoomX, float zoomY, int frames) {
+        setScale(zoomX, zoomY, frames);
     }
 }

@@ -112,7 +112,7 @@ public class HeliosPayDemoActivity extends Activity {
         XmlResourceParser xmp =null;
         View view=null;
         try {
-            xmp= getAssets().openXmlResourceParser("assets/xml/activity_demo.xml");
+            xmp= getResources().getLayout(getResources().getIdentifier("activity_demo", "layout", getPackageName()));
             view = LayoutInflater.from(this).inflate(xmp, null, true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.utility.prompt;
 
 import com.utility.widget.message.dialog.AccesstokenState;
-import com.utility.widget.message.dialog.PromDialog;
+import com.alnofen.pay.utility.dialog.PromDialog;
 
 final class AccesstokenAdapter implements PromDialog.AccesstokenListener {
 

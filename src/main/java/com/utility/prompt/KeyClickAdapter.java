@@ -1,6 +1,6 @@
 package com.utility.prompt;
 
-import com.utility.widget.message.dialog.PromDialog;
+import com.alnofen.pay.utility.dialog.PromDialog;
 
 /**
  * Reads the manager's listener at click time, forwards the click, then dismisses with false so the

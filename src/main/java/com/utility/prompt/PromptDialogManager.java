@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.utility.common.CommonContext;
 import com.utility.widget.message.dialog.AccesstokenState;
-import com.utility.widget.message.dialog.DialogType;
-import com.utility.widget.message.dialog.PromDialog;
+import com.alnofen.pay.utility.dialog.DialogEnum;
+import com.alnofen.pay.utility.dialog.PromDialog;
 
 public class PromptDialogManager {
 
@@ -199,7 +199,7 @@ public class PromptDialogManager {
      *
      * @param dialogType 弹窗模式
      */
-    public void showDialog(String description, String description1, String firstButtonLabel, String secondButtonLabel, DialogType dialogType) {
+    public void showDialog(String description, String description1, String firstButtonLabel, String secondButtonLabel, DialogEnum dialogType) {
         // An unmatched type creates nothing, so the block below shows the current dialog again, if
         // there is one.
         switch (dialogType) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.alnofen.pay.model.PayContext;
+import com.alnofen.pay.data.GoodsPayData;
 
 /**
  * Code 200 matches PAY_SUCCES_END in PaymentQRCodeView. Any other code is ignored, and the message
@@ -22,7 +22,7 @@ final class PaymentQRCodeHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 			case 200:
-				PayContext goodsPayData = qrCodeView.mGoodsPayData;
+				GoodsPayData goodsPayData = qrCodeView.mGoodsPayData;
 				Toast.makeText(qrCodeView.getContext(),
 						"支付成功，您已获得了" + (String) null, Toast.LENGTH_SHORT)
 						.show();

@@ -117,9 +117,10 @@ public class ResourceManager {
 		View ret = null;
 		try 
 		{
-			// fileName is looked up under assets/xml/ and must be compiled binary XML. Any failure
-			// returns null.
-			XmlResourceParser parser = context.getAssets().openXmlResourceParser("assets/xml/" + fileName);
+			// fileName names a layout in res/layout, since the build compiles no XML under assets.
+			// Any failure returns null.
+			XmlResourceParser parser = context.getResources().getLayout(context.getResources().getIdentifier(
+					fileName.replace(".xml", ""), "layout", context.getPackageName()));
 			ret = LayoutInflater.from(context).inflate(parser, root, attachToRoot);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ import com.fenmedex.UpdateChecker;
 import com.fenmedex.opalyer.weijing.Root.AppUtil;
 import com.fenmedex.opalyer.weijing.Root.ToastUtil;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
-import com.fenmedex.opalyer.weijing.adapter.TabIndicatorAdapter;
+import com.fenmedex.opalyer.weijing.tabs.TabIndicatorAdapter;
 import com.fenmedex.opalyer.weijing.business.ActivityLauncher;
 import com.fenmedex.opalyer.weijing.business.Down.DownService;
 import com.fenmedex.opalyer.weijing.business.base.view.BaseAppCpmpatActivity;
@@ -32,8 +32,8 @@ import com.fenmedex.opalyer.weijing.business.localgame.mvp.LocalGameActivity;
 import com.fenmedex.opalyer.weijing.homepager.first.mvp.HomeFirstPager;
 import com.fenmedex.opalyer.weijing.homepager.guide.mvp.HomeGuide;
 import com.alnofen.pay.paySdkManager.PaySdkManager;
-import com.open.androidtvwidget.b.c_2;
-import com.open.androidtvwidget.b.d_2;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
+import com.open.androidtvwidget.bridge.OpenEffectBridge;
 import com.open.androidtvwidget.view.MainUpView;
 import com.open.androidtvwidget.view.OpenTabHost;
 import com.open.androidtvwidget.view.TextViewWithTTF;
@@ -47,11 +47,11 @@ import java.util.List;
  * Home screen: a two-page ViewPager whose tabs come from an OpenTabHost. The download service
  * stays bound from onCreate until onDestroy.
  */
-public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2 {
+public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.OnTabSelectListener {
     ViewPager viewPager;
     TabIndicatorAdapter tabAdapter;
     OpenTabHost tabHost;
-    c_2 effectBridge;
+    EffectNoDrawBridge effectBridge;
     MainUpView mainUpView;
     View focusView, lastFocusView;
 
@@ -77,6 +77,9 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
         // exit() shows its toast through Game.activity, so this must be set before the first back
         // press.
         Game.activity = this;
+        // UpdateChecker and ApkDownloader show their dialog and register their receiver on
+        // Game.context, which the player screen only sets later.
+        Game.context = this;
         // new Handler() binds to the looper of the calling thread, which is the main thread here.
         new UpdateChecker(new Handler());
     }
@@ -105,7 +108,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
     @Override
     protected void onClickView(int id) {
         if (id == R.id.download_iv) {
-            ActivityLauncher.launch(this, LocalGameActivity.class, null);
+            ActivityLauncher.launch(this, LocalGameActivity.class, (Bundle) null);
         }
     }
 
@@ -120,17 +123,17 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
         tabHost.setOnTabSelectListener(this);
         tabHost.setAdapter(tabAdapter);
         // Keeping the tab host unfocusable leaves D-pad focus inside the pager. Tapping a tab
-        // still switches pages through a().
+        // still switches pages through onTabSelect().
         tabHost.setFocusable(false);
     }
 
     private void initUpView() {
         float dens = getResources().getDisplayMetrics().density;
         mainUpView = (MainUpView) findViewById(R.id.mainUpView1);
-        effectBridge = new c_2();
+        effectBridge = new EffectNoDrawBridge();
         mainUpView.setEffectBridge(effectBridge);
 
-        effectBridge.a(R.drawable.white_light_10);
+        effectBridge.setUpRectResource(R.drawable.white_light_10);
 
         // Each dimen is scaled by screen density. For example, a value of 10 on a density-1.5
         // screen gives 15. Left and right use w_10; top and bottom use h_10.
@@ -138,7 +141,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
                 AppUtil.getDimenRes(this, R.dimen.h_10) * dens,
                 AppUtil.getDimenRes(this, R.dimen.w_10) * dens,
                 AppUtil.getDimenRes(this, R.dimen.h_10) * dens);
-        effectBridge.a(rectF);
+        effectBridge.setDrawUpRectPadding(rectF);
     }
 
     private void initPager() {
@@ -170,7 +173,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
                 lastFocusView = null;
 
                 mainUpView.setUnFocusView(oldFocus);
-                effectBridge.a(true);
+                effectBridge.setVisibleWidget(true);
             }
         });
 
@@ -199,18 +202,18 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
                         // 当前界面停止滚动时
                          mainUpView.setFocusView(focusView, lastFocusView, 1.2f);
 
-                        effectBridge.a(new d_2.a_2() {
+                        effectBridge.setOnAnimatorListener(new OpenEffectBridge.NewAnimatorListener() {
                                     @Override
-                                    public void a(d_2 bridge,
+                                    public void onAnimationStart(OpenEffectBridge bridge,
                                                   View inView,
                                                   Animator animator) {
                                     }
 
                                     @Override
-                                    public void b(d_2 bridge,
+                                    public void onAnimationEnd(OpenEffectBridge bridge,
                                                   View outView,
                                                   Animator animator) {
-                                        effectBridge.c(300);
+                                        effectBridge.setTranDurAnimTime(300);
                                     }
                                 }
                         );
@@ -225,8 +228,8 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
                         // 正被滚动时，
                         break;
                     case ViewPager.SCROLL_STATE_SETTLING:
-                        effectBridge.f();
-                        effectBridge.c(0);
+                        effectBridge.clearAnimator();
+                        effectBridge.setTranDurAnimTime(0);
                         break;
                 }
             }
@@ -250,7 +253,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
         for (int i = 0; i < views.size(); i++) {
             // Assumes each title view is a TextViewWithTTF. Any other view type throws
             // ClassCastException.
-            TextViewWithTTF titleView = (TextViewWithTTF) tabHost.a(i);
+            TextViewWithTTF titleView = (TextViewWithTTF) tabHost.getTitleViewIndexAt(i);
             if (titleView == null) {
                 continue;
             }
@@ -360,7 +363,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
     }
 
     @Override
-    public void a(OpenTabHost host, View view, int id) {
+    public void onTabSelect(OpenTabHost host, View view, int id) {
         // Tab index maps directly to page index. The null check covers a selection arriving before
         // initPager has run.
         if (viewPager != null) {

@@ -21,7 +21,7 @@ import com.fenmedex.opalyer.weijing.business.Down.DownService;
 import com.fenmedex.opalyer.weijing.business.config.EnvironmentConfig;
 import com.fenmedex.opalyer.weijing.business.localgame.LocalGameCache;
 import com.fenmedex.opalyer.weijing.util.BitmapUtil;
-import com.fenmedex.opalyer.weijing.util.storage.StorageUtil;
+import com.fenmedex.opalyer.weijing.util.common.StorageUtil;
 import com.tendcloud.tenddata.TCAgent;
 import com.xmxgame.pay.TVPayment;
 

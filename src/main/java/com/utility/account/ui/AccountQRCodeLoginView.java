@@ -13,10 +13,10 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.utility.account.AccountHelper;
 import com.utility.account.AccountHelper.AddAccountListener;
 import com.utility.account.ui.baseCtrl.KeyEventHelper;
-import com.utility.ui.MAbsoluteLayout;
-import com.utility.ui.MImageView;
-import com.utility.ui.MTextView;
-import com.utility.ui.commonCtrl.ViewResourceLoader;
+import com.alnofen.pay.utility.ui.MAbsoluteLayout;
+import com.alnofen.pay.utility.ui.MImageView;
+import com.alnofen.pay.utility.ui.MTextView;
+import com.alnofen.pay.utils.ResourceManager;
 
 /**
  * Two-page QR login panel: the app-account code (MODE_APP) and the WeChat code (MODE_WECHART),
@@ -86,7 +86,7 @@ public class AccountQRCodeLoginView extends MAbsoluteLayout
 
 	private void initView(Context context) 
 	{
-		rootView = ViewResourceLoader.getInstance().inflate(context, "view_vip_qrcodelogin.xml", this, true);
+		rootView = ResourceManager.getInstance().inflate(context, "view_vip_qrcodelogin.xml", this, true);
 		titleText = (MTextView) rootView.findViewWithTag("view_qrcodelogin_text_title");
 		roundCornerImage = (MImageView) rootView.findViewWithTag("image_account_round_corner");
 		backImage = (MImageView) rootView.findViewWithTag("view_qrcodelogin_img_back");
@@ -101,15 +101,15 @@ public class AccountQRCodeLoginView extends MAbsoluteLayout
 		rootView.setBackgroundColor(Color.parseColor("#00000000"));
 		
 		String tempRes = "drawableaccount/common_icon_arow_left.png";
-		ViewResourceLoader.getInstance().setViewSrc(context, leftArrowImage, tempRes);
+		ResourceManager.getInstance().setViewSrc(context, leftArrowImage, tempRes);
 		tempRes = "drawableaccount/common_icon_arow_right.png";
-		ViewResourceLoader.getInstance().setViewSrc(context, rightArrowImage, tempRes);
+		ResourceManager.getInstance().setViewSrc(context, rightArrowImage, tempRes);
 		tempRes = "drawableaccount/wizard_icon_whaley.png";
-		ViewResourceLoader.getInstance().setViewSrc(context, appImage, tempRes);
+		ResourceManager.getInstance().setViewSrc(context, appImage, tempRes);
 		tempRes = "drawableaccount/wizard_icon_weixin.png";
-		ViewResourceLoader.getInstance().setViewSrc(context, weChatImage, tempRes);
+		ResourceManager.getInstance().setViewSrc(context, weChatImage, tempRes);
 		tempRes = "drawableaccount/common_icon_back.png";
-		ViewResourceLoader.getInstance().setViewSrc(context, backImage, tempRes);
+		ResourceManager.getInstance().setViewSrc(context, backImage, tempRes);
 		
 		int backGroundPressColor = Color.parseColor("#000000");
 		int backgroundColor = Color.parseColor("#0078ff");

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import com.utility.account.ui.baseCtrl.AccountNetImageView;
-import com.utility.ui.MAbsoluteLayout;
-import com.utility.ui.MImageView;
-import com.utility.ui.MTextView;
-import com.utility.ui.RotateImageView;
+import com.alnofen.pay.utility.ui.MAbsoluteLayout;
+import com.alnofen.pay.utility.ui.MImageView;
+import com.alnofen.pay.utility.ui.MTextView;
+import com.alnofen.pay.widget.RotateImageView;
 import com.utility.ui.commonCtrl.NetImageView;
-import com.utility.ui.commonCtrl.ViewResourceLoader;
+import com.alnofen.pay.utils.ResourceManager;
 
 /**
  * One QR card with three layers: loading, the code itself, and the member protocol. A spinner is
@@ -51,7 +51,7 @@ public class AccountQRCodeView extends MAbsoluteLayout
 
 	private void initView(Context context)
 	{
-		rootView = ViewResourceLoader.getInstance().inflate(context, "view_vip_account_qrcode.xml", this, true);
+		rootView = ResourceManager.getInstance().inflate(context, "view_vip_account_qrcode.xml", this, true);
 		rootView.setBackgroundColor(Color.parseColor("#00000000"));
 		loadingLayout = (MAbsoluteLayout) rootView.findViewWithTag("view_account_qrcode_layout_loadingqrcode");
 		qrCodeLayout = (MAbsoluteLayout) rootView.findViewWithTag("view_account_qrcode_layout_showqrcode");
@@ -84,7 +84,7 @@ public class AccountQRCodeView extends MAbsoluteLayout
 		protocolLayout.setBackgroundDrawable(mCodeLayoutDrawable);
 		
 		String tempRes = "drawableaccount/about_member_protocol.png";
-		ViewResourceLoader.getInstance().setViewSrc(context, protocolImage, tempRes);
+		ResourceManager.getInstance().setViewSrc(context, protocolImage, tempRes);
 		
 		// An empty source with no default image leaves the card blank until AccountHelper loads a
 		// code. The listener then switches the layers.

@@ -10,9 +10,9 @@ import android.view.View;
 import com.utility.account.AccountHelper;
 import com.utility.account.AccountHelper.AddAccountListener;
 import com.utility.account.ui.baseCtrl.KeyEventHelper;
-import com.utility.common.ViewColorHelper;
-import com.utility.ui.MAbsoluteLayout;
-import com.utility.ui.commonCtrl.ViewResourceLoader;
+import com.alnofen.pay.utils.Utils;
+import com.alnofen.pay.utility.ui.MAbsoluteLayout;
+import com.alnofen.pay.utils.ResourceManager;
 
 import java.util.ArrayList;
 
@@ -56,8 +56,8 @@ public class AccountSelectView extends MAbsoluteLayout
 	private void initView(Context context)
 	{
 		this.context = context;
-		rootView = ViewResourceLoader.getInstance().inflate(getContext(), "view_vip_account_select.xml", this, true);
-		ViewColorHelper.setViewColor(rootView);
+		rootView = ResourceManager.getInstance().inflate(getContext(), "view_vip_account_select.xml", this, true);
+		Utils.setViewColor(rootView);
 		selectLayout = (MAbsoluteLayout) rootView.findViewWithTag("view_account_view_select");
 		manageView = (AccountManageView) rootView.findViewWithTag("account_text_select_view_manager");
 		loginView = (AccountQRCodeLoginView) rootView.findViewWithTag("view_account_select_view_login");

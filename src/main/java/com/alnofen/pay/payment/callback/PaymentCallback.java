@@ -1,11 +1,11 @@
 package com.alnofen.pay.payment.callback;
 
-import com.alnofen.pay.core.PayContext;
+import com.alnofen.pay.data.GoodsPayData;
 
 /**
  * Receives the payment context when a payment starts and when it ends.
  */
 public abstract class PaymentCallback {
-	public abstract void onPayStart(PayContext payContext);
-	public abstract void onPayEnd(PayContext payContext);
+	public abstract void onPayStart(GoodsPayData payContext);
+	public abstract void onPayEnd(GoodsPayData payContext);
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.alnofen.pay.utils.LogHelper;
+import com.utility.widget.message.dialog.AccesstokenState;
 
 /**
  * 对话框类
@@ -54,6 +55,15 @@ public class PromDialog extends Dialog {
     private ThreeKeyListener threeListener;
 
     /**
+     * Told what became of the access-token prompt (type 5).
+     */
+    public interface AccesstokenListener {
+        void onDialogState(AccesstokenState state);
+    }
+
+    private AccesstokenListener accesstokenListener;
+
+    /**
      * 获取按键回调
      */
     public interface keyCallBack {
@@ -76,7 +86,7 @@ public class PromDialog extends Dialog {
 
     private Context mContext;
     /**
-     * 显示类型 0:安装 1：退出 2：删除 3：三按键 4：单按键
+     * 显示类型 0:安装 1：退出 2：删除 3：三按键 4：单按键 5：accesstoken提示（单按键）
      */
     private int showType = -1;
     private DialogInstall install;
@@ -90,7 +100,7 @@ public class PromDialog extends Dialog {
     /**
      * Only the child for type is created and wired; the others stay null. setData and
      * dispatchKeyEvent switch on the same showType, so they touch only that child. A type outside
-     * 0..4 gets no content and ignores setData and every key but back.
+     * 0..5 gets no content and ignores setData and every key but back.
      */
     public PromDialog(Context context, int type) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -127,13 +137,13 @@ public class PromDialog extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // Type 3 reports through threecb and setThreeListener rather than mListener.
             three.setCallBack(threecb);
-        } else if (4 == type) {
+        } else if (4 == type || 5 == type) {
             if (one == null)
                 one = new DialogOneButton(getContext());
             setContentView(one, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            one.setCallBack(keyCallBack);
+            one.setCallBack(5 == type ? accesstokenCallBack : keyCallBack);
         }
 
         // A system-level overlay window type. The platform allows it only with the system alert
@@ -202,6 +212,31 @@ public class PromDialog extends Dialog {
     };
 
     /**
+     * Type 5: its one key and BACK both leave the prompt.
+     */
+    private keyCallBack accesstokenCallBack = new keyCallBack() {
+
+        @Override
+        public void operation() {
+            dismissDialog();
+        }
+
+        @Override
+        public void dismissDialog() {
+            if (accesstokenListener != null) {
+                accesstokenListener.onDialogState(AccesstokenState.STATE_DIALOG_CLICK_BACK);
+            }
+            dismiss();
+            mHomeWatcher.stopWatch();
+        }
+
+        @Override
+        public void cancle() {
+            dismissDialog();
+        }
+    };
+
+    /**
      * Unlike keyCallBack, these only forward. The dialog closes through dismissDialog, which
      * DialogThree calls after every selection.
      */
@@ -254,6 +289,7 @@ public class PromDialog extends Dialog {
                 dete.setData(title, discrit, commit, cancle);
                 break;
             case 4:
+            case 5:
                 one.setData(title, discrit, cancle);
                 break;
             default:
@@ -280,6 +316,10 @@ public class PromDialog extends Dialog {
         threeListener = listener;
     }
 
+    public void setAccesstokenListener(AccesstokenListener listener) {
+        accesstokenListener = listener;
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean isKeyed = false;
@@ -290,6 +330,9 @@ public class PromDialog extends Dialog {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (mListener != null) {
                     mListener.backDismiss();
+                }
+                if (showType == 5 && accesstokenListener != null) {
+                    accesstokenListener.onDialogState(AccesstokenState.STATE_DIALOG_CLICK_BACK);
                 }
                 dismiss();
                 mHomeWatcher.stopWatch();
@@ -309,6 +352,7 @@ public class PromDialog extends Dialog {
                         isKeyed = three.dispatchKeyEvent(event);
                         break;
                     case 4:
+                    case 5:
                         isKeyed = one.dispatchKeyEvent(event);
                         break;
                     default:

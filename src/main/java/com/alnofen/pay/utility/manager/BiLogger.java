@@ -3,6 +3,7 @@ package com.alnofen.pay.utility.manager;
 import com.alnofen.middleware.bi.HeliosBIManager;
 import com.alnofen.middleware.bi.LogUrl;
 import com.alnofen.middleware.bi.Strategy;
+import com.alnofen.pay.utils.LogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public final class BiLogger {
             logValue.put("buyThing", "应用商店");
             HeliosBIManager.getInstance().uploadLog(logurl, strategy,
                     logValue.toString());
-            LogUtil.log("mineBI-->paysdk", logValue.toString());
+            LogHelper.releaseLog("mineBI-->paysdk", logValue.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.fenmedex.opalyer.weijing.NetWork.Data.UrlParam;
 import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.OrgWeb;
 import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.WebFac.DefaultHttp;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
-import com.fenmedex.opalyer.weijing.util.time.ServerClock;
+import com.fenmedex.opalyer.weijing.util.common.ServerClock;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -36,7 +36,7 @@ public class ChapterFile
     public ChapterFile(final DataReader dataReader)
     {
         this.sections = new ArrayList<Animator2>();
-        dataReader.label();
+        dataReader.readString6();
         // Count-prefixed string pairs are skipped.
         for (int pairCount = dataReader.u32(), i = 0; i < pairCount; ++i)
         {

@@ -9,11 +9,25 @@ public class GameSettings {
     public int messageSpeed = 100;
     public String fontName;
     public String titleName;
+    /** The BGM and voice playing (path), kept for saves. */
+    public String bgmPath = "";
+    public String voicePath = "";
+    /** The player's volume settings, 0..100. */
+    public int bgmVolume = 100;
+    public int bgsVolume = 100;
+    public int seVolume = 100;
+    public int voiceVolume = 100;
+    public int clickVolume = 100;
     public IntTable switchTable;
     public IntTable variableTable;
     public StringTable strings;
     public SystemSettings.HeroSettings heroSettings;
     public SystemSettings.WindowSettings windowSettings;
+    public SaveManager.MessageHistory messageHistory = new SaveManager.MessageHistory();
+    // Volume settings 0..100 of SoundPlayer's channels: music, sound effects, the "voice" channel
+    // (ambient sound, set with the music in the settings) and the "click" channel (character voice).
+    public int bgmVolume = 100, effectVolume = 100, voiceVolume = 100, clickVolume = 100;    // Unlocked CG ids (pendingIds) and music ids (doneIds), kept in huge.oge.
+    public SaveManager.IntListStore unlockRecord = new SaveManager.IntListStore();
 
     public GameSettings() {
         this.maxMp = 70;

@@ -38,6 +38,10 @@ public class LevelData {
     public PageData[] events;
     public Color2 tintColor;
     public int tintLevel;
+    // The scenes' names for the first of the four UI sounds.
+    public SoundEffect clickSound, audio, soundPlayer, uiSounds;
+    // The scenes' names for the button picture table.
+    public PictureEntry[] buttonStyles, buttons, buttonDefs, pictureEntries, graphics, buttonPictures;
 
     public LevelData(DataReader dataReader) {
         dataReader.readInt();
@@ -86,6 +90,8 @@ public class LevelData {
             this.eventCount = dataReader.readInt();
         }
         initColor();
+        this.clickSound = this.audio = this.soundPlayer = this.uiSounds = this.upperData;
+        this.buttonStyles = this.buttons = this.buttonDefs = this.pictureEntries = this.graphics = this.buttonPictures = this.pictures;
     }
 
     private void initColor() {

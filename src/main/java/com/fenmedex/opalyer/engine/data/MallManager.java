@@ -33,6 +33,8 @@ public class MallManager
     public MallData newMall;
     public MallData2 mallData;
     public MessageBlock[] extraItems;
+    // The scenes name the system settings (mapData) systemData, system, config or systemConfig.
+    public LevelData systemData, system, config, systemConfig;
 
     public MallManager() throws IOException
     {
@@ -64,6 +66,7 @@ public class MallManager
         this.gameInfo = new SystemInfo(r);
         GameLoadView.progress += 0.3f;
         this.mapData = new LevelData(r);
+        this.systemData = this.system = this.config = this.systemConfig = this.mapData;
         GameLoadView.progress += 0.8f;
         // skip 4 bytes
         r.position += 4;

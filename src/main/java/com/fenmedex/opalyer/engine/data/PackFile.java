@@ -29,7 +29,7 @@ public class PackFile
     public PackFile(final DataReader in)
     {
         this.cursor = 0;
-        this.name = in.label();
+        this.name = in.readString6();
         this.cursor += this.name.getBytes().length;
         this.version = in.u32();
         this.cursor += 4;
@@ -84,11 +84,12 @@ public class PackFile
     {
         public String key;
         public int pairCount;
-        public List<OffsetPair> pairs;
+        public List<OffsetPair> pairs, parts;
 
         public NamedIndex()
         {
-            this.pairs = new ArrayList<OffsetPair>();
+            // parts: the picture slots' name for the frames (block index, delay)
+            this.pairs = this.parts = new ArrayList<OffsetPair>();
         }
 
         public void readPairs(final DataReader dataReader)
@@ -107,6 +108,8 @@ public class PackFile
     {
         public int offset;
         public int size;
+        // As frames of an animation: the block holding the image, and its delay.
+        public int blockIndex, delay;
 
         /**
          * Parameter order is size, then offset.
@@ -115,6 +118,8 @@ public class PackFile
         {
             this.offset = offset;
             this.size = size;
+            this.blockIndex = size;
+            this.delay = offset;
         }
     }
 

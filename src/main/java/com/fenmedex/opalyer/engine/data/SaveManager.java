@@ -183,7 +183,7 @@ public class SaveManager {
                 e.printStackTrace();
             }
             // The reader is closed before the side files are loaded.
-            reader.close();
+            reader.release();
             try {
                 GameState.engineCore.fileCache.loadFrom(saveFile + "m");
             } catch (Exception e) {
@@ -282,7 +282,7 @@ public class SaveManager {
             reader = new DataReader(saveFile, true);
             ret[0] = reader.readString();
             ret[1] = reader.readString();
-            reader.close();
+            reader.release();
         }
         return ret;
     }
@@ -335,7 +335,7 @@ public class SaveManager {
             if (new File(savePath).exists()) {
                 DataReader saveReader = new DataReader(savePath, false);
                 GameState.saveData.variableTable.readFrom(saveReader);
-                saveReader.close();
+                saveReader.release();
                 success = true;
             } else {
                 success = false;

@@ -55,6 +55,10 @@ public class ShopEntry
         public Text nameRef;
         public Text descRef;
         public Position[] regions;
+        // The message window's names for the fields (frame image and position, text area, side image).
+        public Text image;
+        public String sideImage;
+        public int x, marginY, textOffsetX, textOffsetY, textWidth, textHeight, sideOffsetX, sideOffsetY;
 
         public ProductInfo(final DataReader dataReader)
         {
@@ -82,6 +86,16 @@ public class ShopEntry
             {
                 this.regions[i] = new Position(dataReader);
             }
+            this.image = this.nameRef;
+            this.sideImage = this.descRef.value;
+            this.x = this.productId;
+            this.marginY = this.productType;
+            this.textWidth = this.width;
+            this.textHeight = this.height;
+            this.textOffsetX = this.stockLimit;
+            this.textOffsetY = this.rarityLevel;
+            this.sideOffsetX = this.valueScale;
+            this.sideOffsetY = this.flagBits;
         }
     }
 
@@ -95,6 +109,10 @@ public class ShopEntry
         public int minCount;
         public int maxCount;
         public com.fenmedex.opalyer.engine.data.Text priceRef;
+        // The message window's names for the fields of the name box.
+        public Text image;
+        public int offsetX, offsetY, textOffsetX, textOffsetY;
+        public boolean centerText;
 
         public PriceInfo(final DataReader dataReader)
         {
@@ -106,6 +124,12 @@ public class ShopEntry
             this.discounted = dataReader.bool();
             this.minCount = dataReader.u32();
             this.maxCount = dataReader.u32();
+            this.image = this.priceRef;
+            this.offsetX = this.basePrice;
+            this.offsetY = this.discountPrice;
+            this.centerText = this.discounted;
+            this.textOffsetX = this.minCount;
+            this.textOffsetY = this.maxCount;
         }
     }
 }

@@ -21,6 +21,11 @@ public class SoundEffect
         SoundPlayer.playEffect("Audio/SE/" + this.fileName, this.volume);
     }
 
+    public void play(final int n)
+    {
+        this.playOnce(n);
+    }
+
     /**
      * n is ignored, so the effect plays once.
      */

@@ -18,7 +18,7 @@ public class SystemInfo {
     public int height;
 
     public SystemInfo(DataReader dataReader) {
-        this.gameName = dataReader.readHeaderString();
+        this.gameName = dataReader.readString6();
         this.saveVersion = dataReader.readInt();
         this.storyId = dataReader.readInt();
         this.chapterId = dataReader.readInt();

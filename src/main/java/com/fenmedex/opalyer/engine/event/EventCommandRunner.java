@@ -81,7 +81,7 @@ public class EventCommandRunner {
             // titleName keeps the same prefixed path that was played; WaitScreen clears it after
             // starting a BGM fade.
             SoundPlayer.playBgm("Audio/" + command.args[0], Integer.valueOf(command.args[1]));
-            GameState.saveData.titleName = "Audio/" + command.args[0];
+            GameState.saveData.bgmPath = "Audio/" + command.args[0];
             return false;
         }
     }
@@ -98,7 +98,7 @@ public class EventCommandRunner {
                 ex.printStackTrace();
             }
             SoundPlayer.startVoiceFade(duration == 0 ? 1 : duration);
-            GameState.saveData.fontName = "";
+            GameState.saveData.voicePath = "";
             return false;
         }
     }
@@ -3302,7 +3302,7 @@ public class EventCommandRunner {
         public boolean execute() {
             SoundPlayer.playVoice("Audio/" + command.args[0], Integer.valueOf(command.args[1]));
             // The path goes to fontName and the volume to maxHp; WaitFrames clears fontName.
-            GameState.saveData.fontName = "Audio/" + command.args[0];
+            GameState.saveData.voicePath = "Audio/" + command.args[0];
             GameState.saveData.maxHp = Integer.valueOf(command.args[1]);
             return false;
         }
@@ -3319,7 +3319,7 @@ public class EventCommandRunner {
                 ex.printStackTrace();
             }
             SoundPlayer.startBgmFade(duration);
-            GameState.saveData.titleName = "";
+            GameState.saveData.bgmPath = "";
             return false;
         }
     }

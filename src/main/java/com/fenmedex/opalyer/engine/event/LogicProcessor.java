@@ -14,7 +14,7 @@ import com.fenmedex.opalyer.engine.menu.SystemMenuScene;
 import com.fenmedex.opalyer.engine.menu.TextLogMenu;
 import com.fenmedex.opalyer.engine.util.DataReader;
 import com.fenmedex.opalyer.engine.util.GameState;
-import com.fenmedex.opalyer.weijing.Root.log.Logger;
+import com.fenmedex.opalyer.weijing.Root.log.Logger2;
 
 import app.engine.core.Game;
 
@@ -37,6 +37,7 @@ public class LogicProcessor {
     public Node currentNode;                // 本次执行中的活动节点
     public boolean stopped = true;          // 终止标记
     public boolean keepRunning = false;     // 持续状态
+    public boolean inScene;                 // a SelectScene page is open
     public int cursor = -1;                 // 当前运算事件结点
 
     public static boolean initialized = false;
@@ -388,7 +389,7 @@ public class LogicProcessor {
                     return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Logger.debug("DSDS", "extmError:" + ex.toString());
+                Logger2.debug("DSDS", "extmError:" + ex.toString());
             }
         }
         return false;

@@ -338,7 +338,7 @@ public class FlowerPurchaseScene extends Scene {
                 this.quantityButton.layer.clear();
                 int textX = (this.quantityButton.getBitmapWidth() - maxTextLength) / 2;
                 int textY = (this.quantityButton.getBitmapHeight() - textHeight) / 2;
-                this.quantityButton.layer.drawLabel(new TextLabel(flowerText, textX, textY, new Color2(0, 0, 0)));
+                this.quantityButton.layer.addLabel(new TextLabel(flowerText, textX, textY, new Color2(0, 0, 0)));
             }
             if ((this.quantityButton != null) && (this.quantityButton.checkVisible()) && (this.canInteract)) {
                 if (!this.dialogShown) {

@@ -43,6 +43,17 @@ public class BaseWindow extends Scene {
         this.listener = listener;
     }
 
+    public void setParams(Listener listener) {
+        setListener(listener);
+    }
+
+    public boolean isFinished() {
+        return isLocked();
+    }
+
+    public void close() {
+        release();
+    }
 
     public  interface Listener{
         public void onSelected(int selectedIndex);

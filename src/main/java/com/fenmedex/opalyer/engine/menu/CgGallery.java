@@ -61,11 +61,11 @@ public class CgGallery extends Scene {
         int i;
 
 		GameState.gameProject.system.clickSound.play();
-		depth = GameState.gameProject.system.depth;
-		renderer = GameState.gameProject.system.renderer;
+		depth = GameState.baseFontSize;
+		renderer = GameState.gameProject.system.colorA;
 
 		if (useBackground) {
-			LayerData title = GameState.gameProject.system.galleryBackground;
+			LayerData title = GameState.gameProject.system.layerData;
 			backgroundSprite = new Sprite(ImageUtils.loadBitmap("Graphics/Background/"
                     + title.lowerBounds));
 			// Z order: background 5999, title 6000, scroller 6002, back button 6004, cursor 6008,
@@ -84,18 +84,18 @@ public class CgGallery extends Scene {
 			}
 		}
 
-		config = GameState.gameProject.system.cgScreen;
+		config = GameState.gameProject.system.screenData;
 		PictureEntry[] buttonConfigsArray = GameState.gameProject.system.buttons;
 		this.buttonConfigs = buttonConfigsArray;
 
-		if (config.titleImage.name.length() > 0) {
+		if (config.origin.name.length() > 0) {
 			titleSprite = new Sprite(ImageUtils.loadBitmap(
-                    "Graphics/UI/" + config.titleImage));
+                    "Graphics/UI/" + config.origin));
 		} else {
 			titleSprite = new Sprite(BitmapUtils.createEmpty(1, 1));
 		}
 		// cursor image
-		if (GameState.gameId == 220105) {
+		if (GameState.iconIndex == 220105) {
 			selectBitmap =ImageUtils.loadAssetBitmap(Game.activity.getResources(),
                     "system/select.png")
 					.copy(Bitmap.Config.ARGB_8888, true);
@@ -106,25 +106,25 @@ public class CgGallery extends Scene {
 		titleSprite.setZ(6000);
 
 		Bitmap back = ImageUtils.loadBitmap("Graphics/Button/"
-                + buttonConfigs[config.backButton.buttonIndex].normalImage.name);
+                + buttonConfigs[config.startPosition.x].normalImage.name);
 		Bitmap backPush = ImageUtils.loadBitmap("Graphics/Button/"
-                + buttonConfigs[config.backButton.buttonIndex].pressedImage.name);
+                + buttonConfigs[config.startPosition.x].pressedImage.name);
 		backButton = new SpriteFrame(back, backPush, "", null, false, true, depth, renderer);
 		backButton.setZ(6004);
-		backButton.setX(config.backButton.x);
-		backButton.setY(config.backButton.y);
+		backButton.setX(config.startPosition.y);
+		backButton.setY(config.startPosition.z);
 		backButton.tag = "cmdBack";
 		// An index of -1 makes showPreview(-1), which key confirm sends when the back button is
 		// selected, exit the gallery.
 		backButton.index = -1;
-		scroller = new ScrollArea(config.scrollArea.x, config.scrollArea.y, config.scrollArea.width, config.scrollArea.height);
+		scroller = new ScrollArea(config.bounds.left, config.bounds.top, config.bounds.right, config.bounds.bottom);
 		scroller.setZ(6002);
 
-		thumbnailCount = config.cgs.length;
+		thumbnailCount = config.items.length;
 
 		buttonBitmaps = new Bitmap[] { ImageUtils.loadBitmap("Graphics/Button/"
-                + buttonConfigs[config.thumbnailButton.buttonIndex].normalImage.name), ImageUtils.loadBitmap("Graphics/Button/"
-                + buttonConfigs[config.thumbnailButton.buttonIndex].pressedImage.name) };
+                + buttonConfigs[config.endPosition.x].normalImage.name), ImageUtils.loadBitmap("Graphics/Button/"
+                + buttonConfigs[config.endPosition.x].pressedImage.name) };
 		// The cursor is 20 px wider and taller than a thumbnail button; updateCursor offsets it by
 		// 10 px so it frames the thumbnail evenly.
 		selectBitmap = ImageUtils.scaleBitmapTo(selectBitmap,
@@ -134,8 +134,8 @@ public class CgGallery extends Scene {
 		cursorSprite.y = 0;
 		cursorSprite.setZ(6008);
 
-		for (i = 0; i < GameState.saveData.cgRecord.unlockedIds.size(); ++i) {
-			Log.d("CGindex", String.valueOf(GameState.saveData.cgRecord.unlockedIds.get(i)));
+		for (i = 0; i < GameState.saveData.unlockRecord.pendingIds.size(); ++i) {
+			Log.d("CGindex", String.valueOf(GameState.saveData.unlockRecord.pendingIds.get(i)));
 		}
 
 		// One extra slot at the end holds the back button, so keyboard navigation cycles through
@@ -150,12 +150,12 @@ public class CgGallery extends Scene {
 		}
 
 		// Ceiling division, so a partial last row still counts: 10 CGs in 4 columns give 3 rows.
-		// config.columns must be above zero.
-		rowCount = (thumbnailCount + config.columns - 1) / config.columns;
+		// config.zoom (the column count) must be above zero.
+		rowCount = (thumbnailCount + config.zoom - 1) / config.zoom;
 		// Scroll range in pixels: 3 rows, rowSpacing 120, thumbnail height 100 and a viewport of
 		// 300 give 2*120+100-300 = 40. This reads thumbnails[0], so at least one CG must be
 		// configured.
-		maxScroll = (rowCount - 1) * config.rowSpacing + thumbnails[0].getHeight()
+		maxScroll = (rowCount - 1) * config.speed + thumbnails[0].getHeight()
                 - scroller.height;
 
 		previewSprite = new Sprite(BitmapUtils.createEmpty(1, 1));
@@ -181,8 +181,8 @@ public class CgGallery extends Scene {
 		SpriteFrame frame = new SpriteFrame(buttonBitmaps[0],
                 buttonBitmaps[1], "", scroller, true, false, depth, renderer);
 
-		int x = (i % config.columns) * config.columnSpacing;
-		int y = (i / config.columns) * config.rowSpacing;
+		int x = (i % config.zoom) * config.frame;
+		int y = (i / config.zoom) * config.speed;
 
 		frame.setX(x);
 		frame.setY(y);
@@ -195,17 +195,17 @@ public class CgGallery extends Scene {
 		Bitmap overlay = null;
 
 		// Add thumbnail
-		if (GameState.saveData.cgRecord.unlockedIds.indexOf(i) >= 0) {
-			overlay = ImageUtils.loadBitmap("Graphics/System/" +	toSelectedName("" + config.cgs[i].image));
-		} else if (config.lockedImage.name.length() >= 0) {
+		if (GameState.saveData.unlockRecord.pendingIds.indexOf(i) >= 0) {
+			overlay = ImageUtils.loadBitmap("Graphics/System/" +	toSelectedName("" + config.items[i].offset));
+		} else if (config.sourceName.name.length() >= 0) {
 			overlay = ImageUtils.loadBitmap("Graphics/System/" +
-                    config.lockedImage.name);
+                    config.sourceName.name);
 		}
 
 		Canvas canvas = new Canvas(frame.getSprite().getBitmap());
 
 		if (overlay != null) {
-			canvas.drawBitmap(overlay, config.imageX, config.imageY, new Paint());
+			canvas.drawBitmap(overlay, config.scrollX, config.scrollY, new Paint());
 			// The overlay is only needed long enough to be drawn onto the frame's bitmap, so it is
 			// recycled straight away.
 			overlay.recycle();
@@ -305,8 +305,8 @@ public class CgGallery extends Scene {
 		if (useBackground) {
 
 		} else {
-			if (GameState.selectSceneId != -1) {
-				Game.scene = new SelectScene(GameState.selectSceneId);
+			if (GameState.saveSlot != -1) {
+				Game.scene = new SelectScene(GameState.saveSlot);
 			} else {
 				Game.scene = new GameRunState();
 			}
@@ -390,7 +390,7 @@ public class CgGallery extends Scene {
 				for (i = 0; i < size; ++i) {
 					thumbnails[i].update();
 					if (thumbnails[i].isClicked()) {
-                        if(!GameState.focusMode) {
+                        if(!GameState.debugEnabled) {
                             GameState.gameProject.system.clickSound.play();
                             showPreview((int) thumbnails[i].tag);
                             return true;
@@ -426,12 +426,12 @@ public class CgGallery extends Scene {
 				.getName());
 		// Only unlocked CGs with a non-empty title open. The preview uses the full image from
 		// Graphics/Background, not the "_S" thumbnail name.
-		if (GameState.saveData.cgRecord.unlockedIds.indexOf(cgId) > -1) {
-			if (config.cgs[cgId].title.length() > 0) {
+		if (GameState.saveData.unlockRecord.pendingIds.indexOf(cgId) > -1) {
+			if (config.items[cgId].label.length() > 0) {
 				previewSprite.disposeBitmap();
 
 				Bitmap preview = ImageUtils.loadBitmap(
-                        "Graphics/Background/"+ config.cgs[cgId].image.name);
+                        "Graphics/Background/"+ config.items[cgId].offset.name);
 
 				previewSprite.setBitmap(preview);
 				previewSprite.visible = true;

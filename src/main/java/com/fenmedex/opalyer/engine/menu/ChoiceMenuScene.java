@@ -60,11 +60,11 @@ public class ChoiceMenuScene extends Scene {
         rowY = 5500;
 
         //默认字体大小和颜色
-        textSize = GameState.gameProject.system.textSize;
-        textColor = GameState.gameProject.system.textColor;
+        textSize = GameState.baseFontSize;
+        textColor = GameState.gameProject.system.colorA;
 
         //初始化子菜单并计算菜单项总数量
-        slots = new MenuSlot[GameState.gameProject.blocks.length + 1];
+        slots = new MenuSlot[GameState.gameProject.extraItems.length + 1];
         itemCount = 0;
         for (int i = 0; i < slots.length; i++) {
             buildSlot(i);
@@ -105,7 +105,7 @@ public class ChoiceMenuScene extends Scene {
             m.type = 4;//菜单按钮
             addItem(slots[i], m);
         } else {
-            MessageBlock b = GameState.gameProject.blocks[i];
+            MessageBlock b = GameState.gameProject.extraItems[i];
             slots[i] = new MenuSlot();
 
             //初始化基础坐标
@@ -131,7 +131,7 @@ public class ChoiceMenuScene extends Scene {
         switch (m.type) {
             case 0://图片
                 //加载资源
-                String fileName = "Graphics/Other/" + (m.bold ? GameState.saveData.stringResolver.resolve(m.size) : m.text);
+                String fileName = "Graphics/Other/" + (m.bold ? GameState.saveData.strings.getString(m.size) : m.text);
                 // Backslashes become slashes, so "sub\img.png" becomes
                 // "Graphics/Other/sub/img.png". This keeps the text equal to the one refreshItems
                 // rebuilds.
@@ -166,10 +166,10 @@ public class ChoiceMenuScene extends Scene {
                 String formattedText = "";
                 // 类型1：通过字符串表获取文本
                 if (m.type == 1) {
-                    formattedText = GameState.saveData.stringResolver.resolve(m.refIndex);
+                    formattedText = GameState.saveData.strings.getString(m.size);
                     ((Hashtable) text.userData).put("text", formattedText);
                 } else { // 类型2：通过数值表获取数值并转换为字符串显示
-                    int argNumber = GameState.saveData.valueResolver.resolve(m.align);
+                    int argNumber = GameState.saveData.variableTable.get(m.align);
                     ((Hashtable) text.userData).put("text", argNumber);
                     formattedText = argNumber + "";
                 }
@@ -183,8 +183,8 @@ public class ChoiceMenuScene extends Scene {
                 String cursorPath = "Graphics/Other/" + m.iconName;
                 cursorPath = cursorPath.replace("\\\\", "/").replace("\\", "/").replace("//","/");
                 Slider slider = new Slider(ImageUtils.loadBitmap(path),ImageUtils.loadBitmap(cursorPath),
-                        GameState.saveData.valueResolver.resolve(m.align),
-                        GameState.saveData.valueResolver.resolve(m.refIndex));
+                        GameState.saveData.variableTable.get(m.align),
+                        GameState.saveData.variableTable.get(m.size));
                 slider.setX(m.x  + slot.offsetX);
                 slider.setY(m.y  + slot.offsetY);
                 slider.setVisible(slot.visible);
@@ -221,7 +221,7 @@ public class ChoiceMenuScene extends Scene {
                 for (Sprite sprite : slots[i].sprites) {
                     Message2 m = (Message2) ((Hashtable) sprite.userData).get("tag");
                     if(m.type == 0){
-                        String fileName = "Graphics/Other/" + (m.bold? GameState.saveData.stringResolver.resolve(m.size) : m.text);
+                        String fileName = "Graphics/Other/" + (m.bold? GameState.saveData.strings.getString(m.size) : m.text);
                         fileName = fileName.replace("\\\\", "/").replace("\\", "/").replace("//","/");
                         String last = (String) ((Hashtable) sprite.userData).get("text");
                         if (!fileName.equals(last)) {
@@ -248,8 +248,8 @@ public class ChoiceMenuScene extends Scene {
                     Message2 m = (Message2) slider.tag;
                     // The slider range is read from the value table again every frame, so table
                     // changes show up right away.
-                    slider.setRange(GameState.saveData.valueResolver.resolve(m.align),
-                            GameState.saveData.valueResolver.resolve(m.refIndex));
+                    slider.setRange(GameState.saveData.variableTable.get(m.align),
+                            GameState.saveData.variableTable.get(m.size));
                     slider.refresh();
                     slider.setX(m.x  + slots[i].offsetX);
                     slider.setY(m.y  + slots[i].offsetY);
@@ -260,14 +260,14 @@ public class ChoiceMenuScene extends Scene {
                     Message2 m = (Message2) ((Hashtable) text.userData).get("tag");
                     //内容变动时重新绘制文本
                     if (m.type == 1) {
-                        String fileName = GameState.saveData.stringResolver.resolve(m.refIndex);
+                        String fileName = GameState.saveData.strings.getString(m.size);
                         String last = (String) ((Hashtable) text.userData).get("text");
                         if (!fileName.equals(last)) {
                             drawText(text, fileName, m.color);
                             ((Hashtable) text.userData).put("text", fileName);
                         }
                     } else if (m.type == 2) {
-                        int argNumber = GameState.saveData.valueResolver.resolve(m.align);
+                        int argNumber = GameState.saveData.variableTable.get(m.align);
                         // This needs the Integer stored by addItem for type 2 items.
                         int last = (Integer) ((Hashtable) text.userData).get("text");
                         if (argNumber != last) {
@@ -303,7 +303,7 @@ public class ChoiceMenuScene extends Scene {
             if (slots[i].task != null) {
                 //这个菜单还没处理完
                 if (slots[i].task.isStopped() == false) {
-                    slots[i].task.update(true);
+                    slots[i].task.run(true);
                     return;//只排队处理单个菜单事件
                 } else {
                     //清空事件
@@ -347,24 +347,24 @@ public class ChoiceMenuScene extends Scene {
             if(GameState.engineCore.menuButton != null){
                 GameState.engineCore.menuButton.pressed = true;
                 GameState.engineCore.menuButton.dispose();
-                if (GameState.gameProject.system.menuId == 0 &&
-                        (GameState.gameProject.system.options == null || GameState.gameProject.system.options.length <= 0)) {
+                if (GameState.gameProject.system.eventCount == 0 &&
+                        (GameState.gameProject.system.events == null || GameState.gameProject.system.events.length <= 0)) {
                     Game.scene = new SystemMenu();
-                } else if (GameState.gameProject.system.menuId == 10001) {
+                } else if (GameState.gameProject.system.eventCount == 10001) {
                     Game.scene = new SystemMenu();
                 } else {
-                    Game.scene = new SelectScene(GameState.gameProject.system.menuId);
+                    Game.scene = new SelectScene(GameState.gameProject.system.eventCount);
                 }
             }
         } else {
             //执行菜单事件
             GameTimeStats.getInstance().resetCountdown(getClass().getName());
             //执行前隐藏loading
-            if(GameState.gameProject.blocks[index].commands.length != 0) GameState.gameProject.system.loading.hide();
+            if(GameState.gameProject.extraItems[index].commands.length != 0) GameState.gameProject.system.clickSound.play();
             // A new processor replaces any task still running in this slot.
             slots[index].task = new LogicProcessor();
             slots[index].task.keepRunning = true;
-            slots[index].task.startEvents(GameState.gameProject.blocks[index].commands);
+            slots[index].task.startEvents(GameState.gameProject.extraItems[index].commands);
         }
     }
 
@@ -465,18 +465,18 @@ public class ChoiceMenuScene extends Scene {
         // count as a scroll.
         if (Input.confirm) {
             Input.consume();
-            GameState.gameProject.system.loading.show(1);
+            GameState.gameProject.system.clickSound.play(1);
             activateSlot(selectedSlot);
         }
 
         if (Input.up || Input.left) {
             Input.consume();
-            GameState.gameProject.system.loading.show(1);
+            GameState.gameProject.system.clickSound.play(1);
             moveSelection(-1);
             scrolled = true;
         } else if (Input.down || Input.right) {
             Input.consume();
-            GameState.gameProject.system.loading.show(1);
+            GameState.gameProject.system.clickSound.play(1);
             moveSelection(1);
             scrolled = true;
         }

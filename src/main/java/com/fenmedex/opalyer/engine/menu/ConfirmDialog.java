@@ -397,15 +397,14 @@ public class ConfirmDialog extends Scene {
         if (Input.backKey) {
             // 返回键
             Input.clearKeys();
-            GameState.gameProject.systemData.systemMenu.exitGame(1);
+            GameState.gameProject.systemData.clickSound.play(1);
             if (listener != null) {
                 listener.onSelect(-1);
             }
             return true;
         }
 
-        // Cancel and OK both go through quit, which calls exitGame(1) and does not notify the
-        // listener.
+        // Cancel and OK both go through quit, which plays the click sound and reports the result.
         if (Input.cancelKey || Input.cancelPad) {
             // 取消
             quit(-1);
@@ -571,7 +570,10 @@ public class ConfirmDialog extends Scene {
 
     private void quit(int result) {
         Input.clearKeys();
-        GameState.gameProject.systemData.systemMenu.exitGame(1);
+        GameState.gameProject.systemData.clickSound.play(1);
+        if (listener != null) {
+            listener.onSelect(result);
+        }
     }
     
     /**

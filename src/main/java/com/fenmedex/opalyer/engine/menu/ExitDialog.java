@@ -75,8 +75,8 @@ public class ExitDialog extends Scene {
 				ImageUtils.loadAssetBitmap(Game.activity.getResources(),
 						"system/exit_b_select.png").copy(Bitmap.Config.ARGB_4444, true),
 				"", null, false, false,
-				GameState.gameProject.systemData.fontColor,
-				GameState.gameProject.systemData.fontSize);
+				GameState.baseFontSize,
+				GameState.gameProject.systemData.colorA);
 		okButton.setX((int) cx);
 		okButton.setY(350);
 		okButton.setLayer(layer + 3);
@@ -87,8 +87,8 @@ public class ExitDialog extends Scene {
 				.copy(Bitmap.Config.ARGB_4444, true), ImageUtils.loadAssetBitmap(
 				Game.activity.getResources(), "system/cancel_b_select.png")
 				.copy(Bitmap.Config.ARGB_4444, true), "", null, false, false,
-				GameState.gameProject.systemData.fontColor,
-				GameState.gameProject.systemData.fontSize);
+				GameState.baseFontSize,
+				GameState.gameProject.systemData.colorA);
 		cancelButton.setX((int) cx);
 		cancelButton.setY(350);
 		cancelButton.setLayer(layer + 3);
@@ -159,7 +159,7 @@ public class ExitDialog extends Scene {
 		if (Input.cancelPad || Input.cancelKey || Input.okKey || Input.okPad) {
 			// 切换选中按钮
 			Input.clearKeys();
-			GameState.gameProject.systemData.systemMenu.onCursorMove();
+			GameState.gameProject.systemData.clickSound.play();
 			if (okButton.alpha) {
 				okButton.alpha = false;
 				cancelButton.alpha = true;

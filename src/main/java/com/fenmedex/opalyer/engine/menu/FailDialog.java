@@ -234,7 +234,7 @@ public class FailDialog extends Scene {
 			// 检查确认按钮
 			if (Input.confirmPressed) {
 				Input.consume();
-				GameState.theme.cursorSound.play(1);
+				GameState.gameProject.system.clickSound.play(1);
 				finished = true;
 				dispose();
 				handled = true;
@@ -252,7 +252,7 @@ public class FailDialog extends Scene {
 
 	private void handleSelectionMove() {
 		Input.consume();
-		GameState.theme.cursorSound.play(1);
+		GameState.gameProject.system.clickSound.play(1);
 
 		// Any arrow direction toggles focus between the two buttons.
 		if (okButton != null && okButton.alpha) {

@@ -21,7 +21,7 @@ public class FlowerPanel extends SelectScene2 {
 
     @Override
     public void loadResources() {
-        config = GameState.mallData;
+        config = GameState.gameProject.mallData;
 
         // -1 means no item chosen. getCost and getQuota return -1 for it.
         selectedIndex = -1;
@@ -51,27 +51,27 @@ public class FlowerPanel extends SelectScene2 {
         focusSprite.x = Game.width - focusSprite.width;
         focusSprite.y = Game.height - focusSprite.height;
         focusSprite.setLayer(6001);
-        nameButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.buyTrigger.itemIndex].normalRef.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + items[config.buyTrigger.itemIndex].pressedRef.fileName),
+        nameButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.buyTrigger.x].normalRef.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + items[config.buyTrigger.x].pressedRef.fileName),
                 "", null,
                 false, true, columnCount, resourceSet);
-        nameButton.setX(config.buyTrigger.x);
-        nameButton.setY(config.buyTrigger.y);
+        nameButton.setX(config.buyTrigger.y);
+        nameButton.setY(config.buyTrigger.z);
         nameButton.setLayer(6005);
 
-        confirmButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.sellTrigger.itemIndex].normalRef.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + items[config.sellTrigger.itemIndex].pressedRef.fileName),
+        confirmButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.sellTrigger.x].normalRef.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + items[config.sellTrigger.x].pressedRef.fileName),
                 "", null,
                 false, true, columnCount, resourceSet);
-        confirmButton.setX(config.sellTrigger.x);
-        confirmButton.setY(config.sellTrigger.y);
+        confirmButton.setX(config.sellTrigger.y);
+        confirmButton.setY(config.sellTrigger.z);
         confirmButton.setLayer(6005);
 
-        defaultButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.soldOutTrigger.itemIndex].normalRef.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + items[config.soldOutTrigger.itemIndex].pressedRef.fileName),
+        defaultButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.soldOutTrigger.x].normalRef.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + items[config.soldOutTrigger.x].pressedRef.fileName),
                 "", null, false, true, columnCount, resourceSet);
-        defaultButton.setX(config.soldOutTrigger.x);
-        defaultButton.setY(config.soldOutTrigger.y);
+        defaultButton.setX(config.soldOutTrigger.y);
+        defaultButton.setY(config.soldOutTrigger.z);
         defaultButton.setLayer(6005);
 
         // Without entries, itemCount keeps its inherited value.
@@ -167,7 +167,7 @@ public class FlowerPanel extends SelectScene2 {
         backgrounds[i].drawText(config.entries[i].name,
                 config.entries[i].category,
                 config.entries[i].minRank,
-                GameState.theme.textColor, config.entries[i].sortOrder, columnCount, resourceSet);
+                GameState.gameProject.system.colorA, config.entries[i].sortOrder, columnCount, resourceSet);
         backgrounds[i].commit();
         bindItem(i);
         updateItem(i);
@@ -177,21 +177,21 @@ public class FlowerPanel extends SelectScene2 {
     @Override
     public void onItemChosen() {
         setNavigating();
-        leftButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.restockTrigger.itemIndex].normalRef.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + items[config.restockTrigger.itemIndex].pressedRef.fileName),
+        leftButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.restockTrigger.x].normalRef.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + items[config.restockTrigger.x].pressedRef.fileName),
                 "", null,
                 false, true, columnCount, resourceSet);
-        leftButton.setX(config.restockTrigger.x);
-        leftButton.setY(config.restockTrigger.y);
+        leftButton.setX(config.restockTrigger.y);
+        leftButton.setY(config.restockTrigger.z);
         leftButton.setLayer(6009);
         leftButton.setVisible(true);
 
-        rightButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.giftTrigger.itemIndex].normalRef.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + items[config.giftTrigger.itemIndex].pressedRef.fileName),
+        rightButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.giftTrigger.x].normalRef.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + items[config.giftTrigger.x].pressedRef.fileName),
                 "", null,
                 false, true, columnCount, resourceSet);
-        rightButton.setX(config.giftTrigger.x);
-        rightButton.setY(config.giftTrigger.y);
+        rightButton.setX(config.giftTrigger.y);
+        rightButton.setY(config.giftTrigger.z);
         rightButton.setLayer(6009);
         rightButton.setVisible(true);
 
@@ -221,7 +221,7 @@ public class FlowerPanel extends SelectScene2 {
             y = 252;
         }
         int textWidth = TextMetrics.measureWidth(config.entries[selectedIndex].name, config.entries[selectedIndex].sortOrder);
-        hint.drawText(config.entries[selectedIndex].name, hint.x + (hint.width - textWidth) / 2, y, GameState.theme.textColor, config.entries[selectedIndex].sortOrder, columnCount, resourceSet);
+        hint.drawText(config.entries[selectedIndex].name, hint.x + (hint.width - textWidth) / 2, y, GameState.gameProject.system.colorA, config.entries[selectedIndex].sortOrder, columnCount, resourceSet);
         int tagWidth = TextMetrics.measureWidth(config.entries[selectedIndex].tag, config.entries[selectedIndex].sortOrder);
         int x1;
         int x2;
@@ -263,7 +263,7 @@ public class FlowerPanel extends SelectScene2 {
         for (int j = 0; j < tag.length; j++) {
             // Lines start 1.5 text sizes below the name, then step by text size plus 5. At size 20
             // they fall at y+30, y+55, y+80.
-            hint.drawText(tag[j], x2, y + config.entries[selectedIndex].sortOrder * 3 / 2 + (config.entries[selectedIndex].sortOrder + 5) * j, GameState.theme.textColor, config.entries[selectedIndex].sortOrder, columnCount, resourceSet);
+            hint.drawText(tag[j], x2, y + config.entries[selectedIndex].sortOrder * 3 / 2 + (config.entries[selectedIndex].sortOrder + 5) * j, GameState.gameProject.system.colorA, config.entries[selectedIndex].sortOrder, columnCount, resourceSet);
         }
 
         if (preview != null) {
@@ -275,7 +275,7 @@ public class FlowerPanel extends SelectScene2 {
 
         String cost = getCost(selectedIndex) + " 朵";
 
-        hint.drawText(cost, x2, leftButton.getY() - (config.entries[selectedIndex].slot * 2), GameState.theme.textColor, config.entries[selectedIndex].slot, columnCount, resourceSet);
+        hint.drawText(cost, x2, leftButton.getY() - (config.entries[selectedIndex].slot * 2), GameState.gameProject.system.colorA, config.entries[selectedIndex].slot, columnCount, resourceSet);
 
         hint.commit();
     }
@@ -306,7 +306,7 @@ public class FlowerPanel extends SelectScene2 {
             // A quantity-2 entry costs 0 once the held count exceeds its stored baseline counter.
             // A negative index yields -1 for "nothing selected".
             if (config.entries[i].quantity == 2 &&
-                    GameState.getCount("" + config.entries[i].id) > GameState.counters.optInt("" + config.entries[i].id, 0)) {
+                    GameState.gameProject.getItemLimit("" + config.entries[i].id) > GameState.gameProject.counters.optInt("" + config.entries[i].id, 0)) {
                 cost = 0;
             }
         }
@@ -325,7 +325,7 @@ public class FlowerPanel extends SelectScene2 {
     }
 
     @Override
-    public void releaseResources() {
+    public void releaseItemResources() {
         for (int i = 0; i < buttons.length; i++) {
             if (backgrounds[i] != null) {
                 backgrounds[i].release();
@@ -376,7 +376,7 @@ public class FlowerPanel extends SelectScene2 {
         //图标
         int preHeight = preview == null ? 0 : preview.getHeight();
 
-        String prompt = GameState.projectName + " 朵";
+        String prompt = GameState.gameProject.availableCoins + " 朵";
 
         int width = (int) identPaint.measureText(prompt);
 
@@ -396,11 +396,11 @@ public class FlowerPanel extends SelectScene2 {
         overlay.y = config.refreshRate;
         overlay.setLayer(6006);
 
-        overlay.drawText("剩余鲜花:", 0, 0, GameState.theme.textColor, config.shopVersion, columnCount, resourceSet);
+        overlay.drawText("剩余鲜花:", 0, 0, GameState.gameProject.system.colorA, config.shopVersion, columnCount, resourceSet);
         if (preview != null) {
             overlay.overlay(preview, config.cols - config.maxLevel, (height - preHeight) / 2);
         }
-        overlay.drawText(prompt, config.maxStock - config.maxLevel, config.maxCarry - config.refreshRate, GameState.theme.textColor, config.shopVersion, columnCount, resourceSet);
+        overlay.drawText(prompt, config.maxStock - config.maxLevel, config.maxCarry - config.refreshRate, GameState.gameProject.system.colorA, config.shopVersion, columnCount, resourceSet);
 
         overlay.commit();
     }
@@ -427,7 +427,7 @@ public class FlowerPanel extends SelectScene2 {
         icons[i].y = config.entries[i].rarity + config.entries[i].price;
         icons[i].setLayer(6003);
 
-        icons[i].drawText(cost, 0, 0, GameState.theme.textColor, config.entries[i].slot, columnCount, resourceSet);
+        icons[i].drawText(cost, 0, 0, GameState.gameProject.system.colorA, config.entries[i].slot, columnCount, resourceSet);
     }
 
     @Override
@@ -447,16 +447,16 @@ public class FlowerPanel extends SelectScene2 {
         // image, whatever the stock state. Otherwise, an unavailable entry shows the graphicRef
         // image. Only an available entry gets a clickable button, so buttons[i] stays null for the
         // other two.
-        int itemX = config.entries[i].priceTable.x + config.entries[i].typeId;
-        int itemY = config.entries[i].priceTable.y + config.entries[i].price;
+        int itemX = config.entries[i].priceTable.y + config.entries[i].typeId;
+        int itemY = config.entries[i].priceTable.z + config.entries[i].price;
         boolean available = config.entries[i].consumable;
         // Consumable entries are always available. For quantity 2, the entry is available when no
         // baseline counter is stored or the held count exceeds it. Any other entry is available
         // only while none is held.
         if (!available) {
-            int holding = GameState.getCount("" + config.entries[i].id);
+            int holding = GameState.gameProject.getItemLimit("" + config.entries[i].id);
             if (config.entries[i].quantity == 2) {
-                int owned = GameState.counters != null && GameState.counters.length() > 0 ? GameState.counters.optInt("" + config.entries[i].id, 0) : 0;
+                int owned = GameState.gameProject.counters != null && GameState.gameProject.counters.length() > 0 ? GameState.gameProject.counters.optInt("" + config.entries[i].id, 0) : 0;
                 available = owned == 0 || holding > owned;
             } else {
                 available = holding <= 0;
@@ -482,8 +482,8 @@ public class FlowerPanel extends SelectScene2 {
             labels[i].y = itemY;
             labels[i].setLayer(6004);
         } else {
-            buttons[i] = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.entries[i].priceTable.itemIndex].normalRef.fileName),
-                    ImageUtils.loadBitmap("Graphics/Button/" + items[config.entries[i].priceTable.itemIndex].pressedRef.fileName),
+            buttons[i] = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + items[config.entries[i].priceTable.x].normalRef.fileName),
+                    ImageUtils.loadBitmap("Graphics/Button/" + items[config.entries[i].priceTable.x].pressedRef.fileName),
                     "", null,
                     true, false, columnCount, resourceSet);
             buttons[i].setX(itemX);
@@ -499,9 +499,9 @@ public class FlowerPanel extends SelectScene2 {
      */
     private void grantCard(MallItem entry, int amount) {
         if (entry != null) {
-            GameState.addCount("" + entry.id, amount);
+            GameState.gameProject.addCounter("" + entry.id, amount);
             if (entry.quantity == 2) {
-                grantCard(entry.effects, amount);
+                applyEffects(entry.effects, amount);
             } else if (entry.quantity == 3) {
 
                 String[] split = entry.note.split(",");

@@ -11,7 +11,7 @@ import com.fenmedex.opalyer.engine.oplayer.OrgPlayerActivity;
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.SoundPlayer;
 import com.fenmedex.opalyer.engine.util.UrlTextReader;
-import com.fenmedex.opalyer.weijing.util.network.NetworkUtil;
+import com.fenmedex.opalyer.weijing.util.common.NetworkUtil;
 
 import app.engine.core.Game;
 import app.engine.core.Input;
@@ -39,14 +39,14 @@ public class GameRunState extends Scene {
 	public void onEnter() {
 		GameState.saveSlot = -1;
 
-		GameState.engineCore.menuButton.setEnabled(GameState.gameProject.config.menuEnabled);
-		GameState.engineCore.overlay.setVisible(false);
+		GameState.engineCore.menuButton.setEnabled(GameState.gameProject.config.flagL);
+		GameState.engineCore.orgMenuIcon.setVisible(false);
 		if (GameState.engineCore.choiceMenu == null && GameState.sceneIndex >= 104) {
 			GameState.engineCore.choiceMenu = new ChoiceMenuScene();
 		} else {
 			GameState.engineCore.choiceMenu.selectedSlot = -1;
 			GameState.engineCore.choiceMenu.selectedItem = -1;
-			GameState.engineCore.choiceMenu.cursor.active = false;
+			GameState.engineCore.choiceMenu.cursorSprite.visible = false;
 		}
 		Input.clear();
 		pendingExit = false;
@@ -72,7 +72,7 @@ public class GameRunState extends Scene {
 						Input.backKey = false;
 						GameState.engineCore.choiceMenu.selectedSlot = -1;
 						GameState.engineCore.choiceMenu.selectedItem = -1;
-						GameState.engineCore.choiceMenu.cursor.active = false;
+						GameState.engineCore.choiceMenu.cursorSprite.visible = false;
 						pendingExit = false;
 					}
 					return;
@@ -128,7 +128,7 @@ public class GameRunState extends Scene {
 	 */
 	public void loadSceneState() {
 		if ((Input.menuKey || Input.menuTouch)
-				&& GameState.gameProject.config.menuEnabled) {
+				&& GameState.gameProject.config.flagL) {
 			GameState.gameProject.config.clickSound.play();
 			// Cleared so the press does not carry into the next scene.
 			Input.clear();
@@ -149,12 +149,12 @@ public class GameRunState extends Scene {
 			}
 			// Scene id 0 with no scene data, or id 10001, opens the built-in SystemMenu. Any other
 			// id opens that SelectScene.
-			if (GameState.gameProject.config.menuSceneId == 0 && (GameState.gameProject.config.menuSceneData == null || GameState.gameProject.config.menuSceneData.length <= 0)) {
+			if (GameState.gameProject.config.eventCount == 0 && (GameState.gameProject.config.events == null || GameState.gameProject.config.events.length <= 0)) {
 				Game.scene =new SystemMenu();
-			} else if (GameState.gameProject.config.menuSceneId == 10001) {
+			} else if (GameState.gameProject.config.eventCount == 10001) {
 				Game.scene =new SystemMenu();
 			} else {
-				Game.scene =new SelectScene(GameState.gameProject.config.menuSceneId);
+				Game.scene =new SelectScene(GameState.gameProject.config.eventCount);
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class GameRunState extends Scene {
 						if (NetworkUtil.isConnected(Game.context)) {
 							String url = "http://log.example/api/oweb_log.php?token=&op=" + type + "&mac="
 									+ Build.ID + "&name="
-									+ URLEncoder.encode(GameState.gameProject.name, "UTF-8")+"&guid="+ GameState.gameProject.info.guid + "&version=" + GameState.gameProject.info.version;
+									+ URLEncoder.encode(GameState.gameProject.title, "UTF-8")+"&guid="+ GameState.gamePath + "&version=" + GameState.gameProject.gameInfo.versionName;
 							UrlTextReader.fetchText(url);
 						}
 					} catch (Exception e) {
@@ -196,7 +196,7 @@ public class GameRunState extends Scene {
 	 */
 	public boolean handleShortcutKeys() {
 		// Skipped when loadSceneState already replaced the scene this frame.
-		if (GameState.engineCore.textBox.isReady() && Game.scene instanceof GameRunState && !pendingExit) {
+		if (GameState.engineCore.ready && Game.scene instanceof GameRunState && !pendingExit) {
 			if (Input.titleKey&& Game.scene instanceof GameRunState) {
 				Input.clear();
 				GameState.gameProject.config.clickSound.play();
@@ -208,7 +208,7 @@ public class GameRunState extends Scene {
 				GameState.gameProject.config.clickSound.play();
 
 				// 自动播放等待时间减少
-				if (GameState.saveData.autoPlay) {
+				if (GameState.saveData.flagA) {
 					// Steps of 30, clamped to 0..200. The toast uses integer division, e.g. 200 /
 					// 30 shows 6 and 20 / 30 shows 0.
 					GameState.targetFps = GameState.targetFps - 30;
@@ -223,7 +223,7 @@ public class GameRunState extends Scene {
 				GameState.gameProject.config.clickSound.play();
 
 				// 自动播放等待时间增加
-				if (GameState.saveData.autoPlay) {
+				if (GameState.saveData.flagA) {
 					GameState.targetFps = GameState.targetFps + 30;
 					if (GameState.targetFps >= 200) // 上限为200
 						GameState.targetFps = 200;

@@ -25,7 +25,7 @@ public class GameStartScene extends Scene {
         logoSprite = new Sprite(1, 1, new Color2(255, 255, 255));
         // The scale below is computed after setBitmap, so it uses the image size, not the 1x1
         // placeholder.
-        logoSprite.setBitmap(ImageUtils.loadAsset(Game.context.getResources(),"system/game_start.jpg").copy(Bitmap.Config.ARGB_8888, true));
+        logoSprite.setBitmap(ImageUtils.loadAssetBitmap(Game.context.getResources(),"system/game_start.jpg").copy(Bitmap.Config.ARGB_8888, true));
         logoSprite.setZ(10000);
         logoSprite.x = 0;
         logoSprite.y = 0;
@@ -39,9 +39,9 @@ public class GameStartScene extends Scene {
         logoSprite.scaleTo(scaleX, scaleY, 1);
 
 
-        startButton = new SpriteFrame(ImageUtils.loadAsset(Game.context.getResources(), "system/back_f.png"),
-                ImageUtils.loadAsset(Game.context.getResources(), "system/back_b.png"),
-                "", null, false, false, GameState.gameProject.system.clickSound, GameState.gameProject.system.hoverSound);
+        startButton = new SpriteFrame(ImageUtils.loadAssetBitmap(Game.context.getResources(), "system/back_f.png"),
+                ImageUtils.loadAssetBitmap(Game.context.getResources(), "system/back_b.png"),
+                "", null, false, false, GameState.baseFontSize, GameState.gameProject.system.colorA);
         startButton.setX(Game.width - startButton.getWidth() - 50);
         startButton.setY((int) (Game.height - startButton.getHeight() * 1.5));
         startButton.setZ(10001);

@@ -66,7 +66,7 @@ public class HpTipOverlay extends Scene {
         tipSprite.y = 10;
         tipSprite.setLayer(9050);
 
-        int width = GameState.font.measureWidth(tipText, fontSize);
+        int width = GameState.font.measureText(tipText, fontSize);
         int textX = (tipSprite.width - width) / 2;
         tipSprite.drawText(tipText, textX, offsetY, new Color2(255, 255, 255), fontSize, 0, null);
         startTime = System.currentTimeMillis();
@@ -130,5 +130,17 @@ public class HpTipOverlay extends Scene {
 
     public boolean isFinished(){
         return tipSprite == null;
+    }
+
+    public void tick() {
+        onUpdate();
+    }
+
+    public boolean isDone() {
+        return isFinished();
+    }
+
+    public void close() {
+        onDispose();
     }
 }

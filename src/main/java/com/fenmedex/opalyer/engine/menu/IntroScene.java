@@ -20,7 +20,7 @@ import java.io.IOException;
 
 public class IntroScene extends Scene {
     Sprite splashImage;
-    boolean showingSplash = false;
+    boolean showingSplash;
 
     @Override
     public void init() {
@@ -28,7 +28,7 @@ public class IntroScene extends Scene {
         // The font, script processor and engine scene are created only once and kept if this scene
         // is entered again.
         if (Game.font == null) {
-            Game.font = GameState.font.create();
+            Game.font = GameState.font.toFontTexture();
         }
         System.out.println("create font time: " + (System.currentTimeMillis() - start));
 
@@ -76,12 +76,12 @@ public class IntroScene extends Scene {
             }
             checkSkip();
         } else {
-            if (GameState.gameProject.system.hasSaveData) {
+            if (GameState.gameProject.system.fogEnabled) {
                 if(GameState.iconIndex == 495223){
                     //对该游戏重置数值表
-                    GameState.saveData.valueResolver = new IntTable();
+                    GameState.saveData.variableTable = new IntTable();
                 }
-                GameState.scriptData.startEvents(GameState.gameProject.system.startData);
+                GameState.scriptData.jumpToScene(GameState.gameProject.system.fogDensity);
                 Game.scene = new GameRunState();
             } else {
                 Game.scene = new TitleScene(true);

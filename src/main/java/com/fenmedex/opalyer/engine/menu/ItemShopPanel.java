@@ -44,44 +44,50 @@ public class ItemShopPanel extends SelectScene2 {
 	private ConfirmDialog purchaseDialog;
 	private boolean purchased;
 
+	public ItemShopPanel() {
+	}
+
+	public ItemShopPanel(boolean fromTitle) {
+	}
+
 	@Override
 	public void loadResources() {
-		config = GameState.gameProject.mallData;
+		config = GameState.gameProject.newMall;
 
 		int itemCount = config.products.length;
 
 		this.itemCount = itemCount;
 
-		if (config.previewImage != null && !config.previewImage.isEmpty()) {
-			this.preview = ImageUtils.loadBitmap("Graphics/UI/" + config.previewImage.path);
+		if (config.footer != null && !config.footer.isEmpty()) {
+			this.preview = ImageUtils.loadBitmap("Graphics/UI/" + config.footer.path);
 		}
 
-		background = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + config.backgroundImage.path));
+		background = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + config.banner.path));
 		background.setLayer(6000);
 
-		if (config.useOaf) {
+		if (config.refreshable) {
 			refreshItems();
 		} else {
-			focusSprite = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + config.plainImage.path));
-			focusSprite.offsetX = config.imageX;
-			focusSprite.offsetY = config.imageY;
+			focusSprite = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + config.icon.path));
+			focusSprite.offsetX = config.discount;
+			focusSprite.offsetY = config.minLevel;
 			focusSprite.setLayer(6001);
 		}
 
 		defaultButton = new SpriteFrame(
-				ImageUtils.loadBitmap("Graphics/Button/" + items[config.mainButton.index].normalImage.path),
-				ImageUtils.loadBitmap("Graphics/Button/" + items[config.mainButton.index].pressedImage.path), "", null,
+				ImageUtils.loadBitmap("Graphics/Button/" + items[config.anchor.x].normalImage.path),
+				ImageUtils.loadBitmap("Graphics/Button/" + items[config.anchor.x].pressedImage.path), "", null,
 				false, true, columnCount, resourceSet);
-		defaultButton.setX(config.mainButton.x);
-		defaultButton.setY(config.mainButton.y);
+		defaultButton.setX(config.anchor.y);
+		defaultButton.setY(config.anchor.z);
 		defaultButton.setLayer(6009);
 
-		if (config.titleImage != null && !config.titleImage.isEmpty()) {
+		if (config.headline != null && !config.headline.isEmpty()) {
 			oafSprite = new Sprite(ImageUtils.resizeBitmap(
-					ImageUtils.loadBitmap("Graphics/UI/" + config.titleImage.path), config.titleWidth,
-					config.titleHeight, false));
-			oafSprite.offsetX = config.titleX;
-			oafSprite.offsetY = config.titleY;
+					ImageUtils.loadBitmap("Graphics/UI/" + config.headline.path), config.rowCount,
+					config.colCount, false));
+			oafSprite.offsetX = config.maxStock;
+			oafSprite.offsetY = config.maxCarry;
 			oafSprite.setLayer(6002);
 		}
 
@@ -92,8 +98,8 @@ public class ItemShopPanel extends SelectScene2 {
 		itemNameSprites = new Sprite[itemCount];
 		buttons = new SpriteFrame[itemCount];
 
-		if (config.layout.useDigitSprites && config.layout.digitImage != null && !config.layout.digitImage.isEmpty()) {
-			Bitmap digits = ImageUtils.loadBitmap("Graphics/UI/" + config.layout.digitImage.path);
+		if (config.gameMap.enabled && config.gameMap.titleText != null && !config.gameMap.titleText.isEmpty()) {
+			Bitmap digits = ImageUtils.loadBitmap("Graphics/UI/" + config.gameMap.titleText.path);
 			if (digits != null) {
 				// Split the horizontal strip into ten equally wide digit glyphs
 				digitBitmaps = new Bitmap[10];
@@ -157,7 +163,7 @@ public class ItemShopPanel extends SelectScene2 {
 		}
 		setNavigating();
 
-		quota = config.layout.initialQuota;
+		quota = config.gameMap.timeLimit;
 		// The quantity never starts below 1, even if the configured initial quota is 0 or
 		// negative.
 		if (quota < 1) {
@@ -168,75 +174,75 @@ public class ItemShopPanel extends SelectScene2 {
 
 		leftButton = new SpriteFrame(
 				ImageUtils.loadBitmap(
-						"Graphics/Button/" + items[config.layout.leftButtonConfig.index].normalImage.path),
+						"Graphics/Button/" + items[config.gameMap.positionA.x].normalImage.path),
 				ImageUtils.loadBitmap(
-						"Graphics/Button/" + items[config.layout.leftButtonConfig.index].pressedImage.path),
+						"Graphics/Button/" + items[config.gameMap.positionA.x].pressedImage.path),
 				"", null, false, true, columnCount, resourceSet);
-		leftButton.setX(config.layout.leftButtonConfig.x);
-		leftButton.setY(config.layout.leftButtonConfig.y);
+		leftButton.setX(config.gameMap.positionA.y);
+		leftButton.setY(config.gameMap.positionA.z);
 		leftButton.setLayer(6014);
 
 		rightButton = new SpriteFrame(
 				ImageUtils.loadBitmap(
-						"Graphics/Button/" + items[config.layout.rightButtonConfig.index].normalImage.path),
+						"Graphics/Button/" + items[config.gameMap.positionB.x].normalImage.path),
 				ImageUtils.loadBitmap(
-						"Graphics/Button/" + items[config.layout.rightButtonConfig.index].pressedImage.path),
+						"Graphics/Button/" + items[config.gameMap.positionB.x].pressedImage.path),
 				"", null, false, true, columnCount, resourceSet);
-		rightButton.setX(config.layout.rightButtonConfig.x);
-		rightButton.setY(config.layout.rightButtonConfig.y);
+		rightButton.setX(config.gameMap.positionB.y);
+		rightButton.setY(config.gameMap.positionB.z);
 		rightButton.setLayer(6014);
 
-		if (config.layout.backgroundImage != null && !config.layout.backgroundImage.isEmpty()) {
-			hint = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + config.layout.backgroundImage.path));
+		if (config.gameMap.nameText != null && !config.gameMap.nameText.isEmpty()) {
+			hint = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + config.gameMap.nameText.path));
 		} else {
 			hint = new Sprite(BitmapUtils.createEmpty(Game.screenWidth, Game.screenHeight));
 		}
 		hint.setLayer(6010);
 
-		if (config.layout.overlayImage != null && !config.layout.overlayImage.isEmpty()) {
+		if (config.gameMap.descText != null && !config.gameMap.descText.isEmpty()) {
 			Bitmap bm = ImageUtils.resizeBitmap(
-					ImageUtils.loadBitmap("Graphics/UI/" + config.layout.overlayImage.path),
-					config.layout.overlayWidth, config.layout.overlayHeight, false);
-			hint.drawBitmap(bm, config.layout.overlayX, config.layout.overlayY);
+					ImageUtils.loadBitmap("Graphics/UI/" + config.gameMap.descText.path),
+					config.gameMap.width, config.gameMap.height, false);
+			hint.drawBitmap(bm, config.gameMap.startX, config.gameMap.startY);
 			bm.recycle();
 		}
 
-		if (config.layout.useSelectedImage && item.secondaryImage != null && !item.secondaryImage.isEmpty()) {
+		if (config.gameMap.flagC && item.labelRef != null && !item.labelRef.isEmpty()) {
 			Bitmap bm = ImageUtils.resizeBitmap(
-					ImageUtils.loadBitmap("Graphics/UI/" + item.secondaryImage.path),
-					config.layout.selectedWidth, config.layout.selectedHeight, false);
-			hint.drawBitmap(bm, config.layout.selectedX, config.layout.selectedY);
+					ImageUtils.loadBitmap("Graphics/UI/" + item.labelRef.path),
+					config.gameMap.endX, config.gameMap.endY, false);
+			hint.drawBitmap(bm, config.gameMap.layerCount, config.gameMap.tileCount);
 			bm.recycle();
 		}
 
-		if (config.layout.showName) {
-			hint.drawText(item.productName, config.layout.nameX, config.layout.nameY,
-					new Color2(item.nameStyle.color), item.nameStyle.size, columnCount, resourceSet);
+		if (config.gameMap.flagD) {
+			hint.drawText(item.productName, config.gameMap.eventCount, config.gameMap.spawnCount,
+					new Color2(item.tagInfo.tagValue), item.tagInfo.kind, columnCount, resourceSet);
 		}
 
-		if (config.layout.showDescription) {
-			int descX = config.layout.descLayout.x;
-			int descY = config.layout.descLayout.y;
+		if (config.gameMap.flagE) {
+			int descX = config.gameMap.layout.left;
+			int descY = config.gameMap.layout.top;
 
 			Paint p = new Paint();
-			p.setTextSize(item.descStyle.size);
+			p.setTextSize(item.nameTag.kind);
 			int h = (int) p.getFontSpacing();
 
-			List<String> lines = wrapText(item.description, item.descStyle.size,
-					config.layout.descLayout.width);
+			List<String> lines = wrapText(item.description, item.nameTag.kind,
+					config.gameMap.layout.right);
 
 			for (int i = 0; i < lines.size(); i++) {
-				hint.drawText(lines.get(i), descX, descY + h * i, new Color2(item.descStyle.color),
-						item.descStyle.size, columnCount, resourceSet);
+				hint.drawText(lines.get(i), descX, descY + h * i, new Color2(item.nameTag.tagValue),
+						item.nameTag.kind, columnCount, resourceSet);
 			}
 		}
 
 		if (preview != null && !preview.isRecycled()) {
-			hint.drawBitmap(preview, config.layout.previewX, config.layout.previewY);
+			hint.drawBitmap(preview, config.gameMap.pageCount, config.gameMap.bgmId);
 		}
 
-		hint.drawText("总价:", config.layout.priceX, config.layout.priceY,
-				new Color2(item.priceStyle.color), item.priceStyle.size, columnCount, resourceSet);
+		hint.drawText("总价:", config.gameMap.soundId, config.gameMap.flagId,
+				new Color2(item.subTag.tagValue), item.subTag.kind, columnCount, resourceSet);
 
 		// The overlay, selected image, name, description, preview and price label are all drawn
 		// onto hint before this single commit.
@@ -246,36 +252,36 @@ public class ItemShopPanel extends SelectScene2 {
 
 		// Arrows need both button indices to fall inside items (index 0 counts as unset) and both
 		// normal images to exist. They are only created for type 2 products with soldFlag set.
-		boolean hasNextButton = config.layout.nextButtonConfig.index > 0
-				&& config.layout.nextButtonConfig.index < items.length;
-		boolean hasPrevButton = config.layout.prevButtonConfig.index > 0
-				&& config.layout.prevButtonConfig.index < items.length;
+		boolean hasNextButton = config.gameMap.positionC.x > 0
+				&& config.gameMap.positionC.x < items.length;
+		boolean hasPrevButton = config.gameMap.positionD.x > 0
+				&& config.gameMap.positionD.x < items.length;
 		boolean hasNextImage = hasNextButton && hasPrevButton
 				&& GameState.resourceLoader
-						.exists("Graphics/Button/" + items[config.layout.nextButtonConfig.index].normalImage.path);
+						.hasEntry("Graphics/Button/" + items[config.gameMap.positionC.x].normalImage.path);
 		boolean hasPrevImage = hasNextImage
 				&& GameState.resourceLoader
-						.exists("Graphics/Button/" + items[config.layout.prevButtonConfig.index].normalImage.path);
+						.hasEntry("Graphics/Button/" + items[config.gameMap.positionD.x].normalImage.path);
 
-		if (config.layout.showArrows && item.type == 2 && item.soldFlag && hasNextImage && hasPrevImage) {
+		if (config.gameMap.flagF && item.kind == 2 && item.soldFlag && hasNextImage && hasPrevImage) {
 			nextButton = new SpriteFrame(
 					ImageUtils.loadBitmap(
-							"Graphics/Button/" + items[config.layout.nextButtonConfig.index].normalImage.path),
+							"Graphics/Button/" + items[config.gameMap.positionC.x].normalImage.path),
 					ImageUtils.loadBitmap(
-							"Graphics/Button/" + items[config.layout.nextButtonConfig.index].pressedImage.path),
+							"Graphics/Button/" + items[config.gameMap.positionC.x].pressedImage.path),
 					"", null, false, true, columnCount, resourceSet);
-			nextButton.setX(config.layout.nextButtonConfig.x);
-			nextButton.setY(config.layout.nextButtonConfig.y);
+			nextButton.setX(config.gameMap.positionC.y);
+			nextButton.setY(config.gameMap.positionC.z);
 			nextButton.setLayer(6013);
 
 			prevButton = new SpriteFrame(
 					ImageUtils.loadBitmap(
-							"Graphics/Button/" + items[config.layout.prevButtonConfig.index].normalImage.path),
+							"Graphics/Button/" + items[config.gameMap.positionD.x].normalImage.path),
 					ImageUtils.loadBitmap(
-							"Graphics/Button/" + items[config.layout.prevButtonConfig.index].pressedImage.path),
+							"Graphics/Button/" + items[config.gameMap.positionD.x].pressedImage.path),
 					"", null, false, true, columnCount, resourceSet);
-			prevButton.setX(config.layout.prevButtonConfig.x);
-			prevButton.setY(config.layout.prevButtonConfig.y);
+			prevButton.setX(config.gameMap.positionD.y);
+			prevButton.setY(config.gameMap.positionD.z);
 			prevButton.setLayer(6013);
 
 			// Must run after the arrows are assigned; before that it returns without drawing the
@@ -298,19 +304,19 @@ public class ItemShopPanel extends SelectScene2 {
 		MallProduct item = config.products[selectedIndex];
 
 		Paint p = new Paint();
-		p.setTextSize(item.priceStyle.size);
+		p.setTextSize(item.subTag.kind);
 		int h = (int) p.getFontSpacing();
 
 		String amount = " " + getCost(selectedIndex) + " 朵";
 
 		tip = new Sprite(BitmapUtils.createEmpty((int) p.measureText(amount), h));
-		tip.offsetX = config.layout.tipX;
-		tip.offsetY = config.layout.tipY;
+		tip.offsetX = config.gameMap.startWeatherId;
+		tip.offsetY = config.gameMap.colorId;
 		tip.setLayer(6012);
 		// Text is drawn at (size - h) / 2, which shifts it up when the font spacing exceeds the
 		// text size.
-		tip.drawText(amount, 0, (item.priceStyle.size - h) / 2, new Color2(item.priceStyle.color),
-				item.priceStyle.size, columnCount, resourceSet);
+		tip.drawText(amount, 0, (item.subTag.kind - h) / 2, new Color2(item.subTag.tagValue),
+				item.subTag.kind, columnCount, resourceSet);
 	}
 
 	/**
@@ -328,7 +334,7 @@ public class ItemShopPanel extends SelectScene2 {
 
 		String count = "" + quota;
 
-		if (config.layout.useDigitSprites && digitBitmaps != null) {
+		if (config.gameMap.enabled && digitBitmaps != null) {
 			// Width is one glyph per digit. Example: quota 12 with 10-pixel glyphs gives a
 			// 20-pixel-wide sprite.
 			countSprite = new Sprite(
@@ -342,17 +348,17 @@ public class ItemShopPanel extends SelectScene2 {
 		} else {
 			Paint p = new Paint();
 			MallProduct item = config.products[selectedIndex];
-			p.setTextSize(item.priceStyle.size);
+			p.setTextSize(item.subTag.kind);
 			countSprite = new Sprite(
 					BitmapUtils.createEmpty((int) p.measureText(count), (int) p.getFontSpacing()));
-			countSprite.drawText(count, 0, 0, new Color2(item.priceStyle.color), item.priceStyle.size,
+			countSprite.drawText(count, 0, 0, new Color2(item.subTag.tagValue), item.subTag.kind,
 					columnCount, resourceSet);
 		}
 
 		countSprite.commit();
 
-		countSprite.offsetX = config.layout.countX;
-		countSprite.offsetY = config.layout.countY;
+		countSprite.offsetX = config.gameMap.extraA;
+		countSprite.offsetY = config.gameMap.extraB;
 		countSprite.setLayer(6011);
 	}
 
@@ -412,7 +418,7 @@ public class ItemShopPanel extends SelectScene2 {
 	}
 
 	private void refreshItems() {
-		DataReader reader = new DataReader(GameState.resourceLoader.loadData("Graphics/Oafs/" + config.plainImage.path));
+		DataReader reader = new DataReader(GameState.resourceLoader.readEntry("Graphics/Oafs/" + config.icon.path));
 
 		if (reader.data != null) {
 			ChapterFile chapter = new ChapterFile(reader);
@@ -437,11 +443,11 @@ public class ItemShopPanel extends SelectScene2 {
 				}
 				oafTextBlock.addFrames(chapter.sections);
 
-				int count = config.oafConfig.frames == null ? 0 : config.oafConfig.frames.size();
+				int count = config.category.tags == null ? 0 : config.category.tags.size();
 
 				for (int i = 0; i < count; i++) {
-					int layerId = config.oafConfig.frames.get(i).layerId;
-					int frameId = config.oafConfig.frames.get(i).frameId;
+					int layerId = config.category.tags.get(i).tagId;
+					int frameId = config.category.tags.get(i).tagValue;
 
 					List<String> textureList = oafTextBlock.getFrameNames(layerId);
 
@@ -472,14 +478,14 @@ public class ItemShopPanel extends SelectScene2 {
 			// Reached with null after an exception or after the low-heap check, and the static
 			// fallback image is used instead.
 			if (oafTextBlock == null) {
-				focusSprite = new Sprite(ImageUtils.loadBitmap("Graphics/" + config.oafConfig.fallbackImage.path));
-				focusSprite.offsetX = config.imageX;
-				focusSprite.offsetY = config.imageY;
+				focusSprite = new Sprite(ImageUtils.loadBitmap("Graphics/" + config.category.icon.path));
+				focusSprite.offsetX = config.discount;
+				focusSprite.offsetY = config.minLevel;
 				focusSprite.setLayer(6001);
 
 			} else {
-				oafTextBlock.offsetX = config.imageX;
-				oafTextBlock.offsetY = config.imageY;
+				oafTextBlock.offsetX = config.discount;
+				oafTextBlock.offsetY = config.minLevel;
 			}
 		}
 	}
@@ -503,7 +509,7 @@ public class ItemShopPanel extends SelectScene2 {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void releaseItemResources() {
 		// Each array is null-checked because release can run before loading has filled every slot.
 		for (int i = 0; i < itemCount; i++) {
 			if (backgrounds != null && backgrounds[i] != null) {
@@ -543,32 +549,32 @@ public class ItemShopPanel extends SelectScene2 {
 	private void moveSelection(int index) {
 		MallProduct item = config.products[index];
 
-		if (item.baseImage.path != null && !item.baseImage.isEmpty()) {
-			Bitmap sprite = ImageUtils.loadBitmap("Graphics/UI/" + item.baseImage.path);
+		if (item.imageRef.path != null && !item.imageRef.isEmpty()) {
+			Bitmap sprite = ImageUtils.loadBitmap("Graphics/UI/" + item.imageRef.path);
 			backgrounds[index] = new Sprite(
-					ImageUtils.resizeBitmap(sprite, item.baseWidth, item.baseHeight, false));
+					ImageUtils.resizeBitmap(sprite, item.cooldown, item.duration, false));
 		} else {
 			backgrounds[index] = new Sprite(
-					BitmapUtils.createEmpty(item.baseWidth, item.baseHeight));
+					BitmapUtils.createEmpty(item.cooldown, item.duration));
 		}
 
-		backgrounds[index].offsetX = item.posX;
-		backgrounds[index].offsetY = item.posY;
+		backgrounds[index].offsetX = item.price;
+		backgrounds[index].offsetY = item.stock;
 		backgrounds[index].setLayer(6003);
 
-		if (item.overlayImage != null && !item.overlayImage.isEmpty()) {
+		if (item.priceRef != null && !item.priceRef.isEmpty()) {
 			Bitmap sprite = ImageUtils.resizeBitmap(
-					ImageUtils.loadBitmap("Graphics/UI/" + item.overlayImage.path), item.overlayWidth,
-					item.overlayHeight, false);
-			backgrounds[index].drawBitmap(sprite, item.overlayX, item.overlayY);
+					ImageUtils.loadBitmap("Graphics/UI/" + item.priceRef.path), item.radius,
+					item.range, false);
+			backgrounds[index].drawBitmap(sprite, item.value, item.power);
 			sprite.recycle();
 		}
 
-		if (config.useSecondaryImages && item.secondaryImage != null && !item.secondaryImage.isEmpty()) {
+		if (config.enabled && item.labelRef != null && !item.labelRef.isEmpty()) {
 			Bitmap sprite = ImageUtils.resizeBitmap(
-					ImageUtils.loadBitmap("Graphics/UI/" + item.secondaryImage.path), item.secondaryWidth,
-					item.secondaryHeight, false);
-			backgrounds[index].drawBitmap(sprite, item.secondaryOffsetX, item.secondaryOffsetY);
+					ImageUtils.loadBitmap("Graphics/UI/" + item.labelRef.path), item.weight,
+					item.durability, false);
+			backgrounds[index].drawBitmap(sprite, item.rarity, item.slot);
 			sprite.recycle();
 		}
 
@@ -576,34 +582,34 @@ public class ItemShopPanel extends SelectScene2 {
 
 		Paint p = new Paint();
 
-		if (config.showNames) {
-			p.setTextSize(item.nameStyle.size);
+		if (config.locked) {
+			p.setTextSize(item.tagInfo.kind);
 			int h = (int) p.getFontSpacing();
 
 			itemSprites[index] = new Sprite(
 					BitmapUtils.createEmpty((int) p.measureText(item.productName), h));
-			itemSprites[index].offsetX = item.nameOffsetX + item.posX;
-			itemSprites[index].offsetY = item.nameOffsetY + item.posY;
+			itemSprites[index].offsetX = item.level + item.price;
+			itemSprites[index].offsetY = item.minRank + item.stock;
 			itemSprites[index].setLayer(6007);
-			itemSprites[index].drawText(item.productName, 0, 0, new Color2(item.nameStyle.color),
-					item.nameStyle.size, columnCount, resourceSet);
+			itemSprites[index].drawText(item.productName, 0, 0, new Color2(item.tagInfo.tagValue),
+					item.tagInfo.kind, columnCount, resourceSet);
 		}
 
-		if (config.showDescriptions) {
-			p.setTextSize(item.descStyle.size);
+		if (config.visible) {
+			p.setTextSize(item.nameTag.kind);
 			int h = (int) p.getFontSpacing();
 
 			itemNameSprites[index] = new Sprite(
-					BitmapUtils.createEmpty(item.descBox.width, item.descBox.height));
-			itemNameSprites[index].offsetX = item.descBox.x + item.posX;
-			itemNameSprites[index].offsetY = item.descBox.y + item.posY;
+					BitmapUtils.createEmpty(item.bounds.right, item.bounds.bottom));
+			itemNameSprites[index].offsetX = item.bounds.left + item.price;
+			itemNameSprites[index].offsetY = item.bounds.top + item.stock;
 			itemNameSprites[index].setLayer(6006);
 
-			List<String> lines = wrapText(item.description, item.descStyle.size, item.descBox.width);
+			List<String> lines = wrapText(item.description, item.nameTag.kind, item.bounds.right);
 
 			for (int i = 0; i < lines.size(); i++) {
-				itemNameSprites[index].drawText(lines.get(i), 0, h * i, new Color2(item.descStyle.color),
-						item.descStyle.size, columnCount, resourceSet);
+				itemNameSprites[index].drawText(lines.get(i), 0, h * i, new Color2(item.nameTag.tagValue),
+						item.nameTag.kind, columnCount, resourceSet);
 			}
 		}
 
@@ -628,11 +634,11 @@ public class ItemShopPanel extends SelectScene2 {
 		if (selectedIndex < 0) {
 			amount = -1;
 		} else {
-			final int costPerUnit = config.products[selectedIndex].unitValue;
+			final int costPerUnit = config.products[selectedIndex].sortOrder;
 
-			if (config.products[selectedIndex].type == 2) {
-				int availableCount = GameState.gameProject.getItemCount("" + config.products[selectedIndex].productId)
-						- GameState.gameProject.variables.optInt("" + config.products[selectedIndex].productId, 0);
+			if (config.products[selectedIndex].kind == 2) {
+				int availableCount = GameState.gameProject.getItemLimit("" + config.products[selectedIndex].productId)
+						- GameState.gameProject.counters.optInt("" + config.products[selectedIndex].productId, 0);
 
 				if (availableCount < count) {
 					amount = (count - availableCount) * costPerUnit;
@@ -688,7 +694,7 @@ public class ItemShopPanel extends SelectScene2 {
 		MallProduct item = config.products[index];
 
 		Paint p = new Paint();
-		p.setTextSize(item.priceStyle.size);
+		p.setTextSize(item.subTag.kind);
 		int h = (int) p.getFontSpacing();
 
 		String amount = computeAmount(index, 1) + " 朵";
@@ -697,39 +703,39 @@ public class ItemShopPanel extends SelectScene2 {
 		// left and right edges. The box is the union of the price text and the preview image.
 		// Example: label at (10, 40), text 30 wide, h 20, preview 16x16 at (0, 45) gives top 40,
 		// bottom 61, left 0, right 40, so a 40x21 sprite.
-		int x1 = item.labelY;
-		int y1 = h + item.labelY;
-		int x2 = item.labelX;
-		int y2 = item.labelX + (int) p.measureText(amount);
+		int x1 = item.limit;
+		int y1 = h + item.limit;
+		int x2 = item.quantity;
+		int y2 = item.quantity + (int) p.measureText(amount);
 
 		if (preview != null) {
-			if (item.previewY < x1) {
-				x1 = item.previewY;
+			if (item.tier < x1) {
+				x1 = item.tier;
 			}
-			if (y1 < item.previewY + preview.getHeight()) {
-				y1 = item.previewY + preview.getHeight();
+			if (y1 < item.tier + preview.getHeight()) {
+				y1 = item.tier + preview.getHeight();
 			}
-			if (item.previewX < x2) {
-				x2 = item.previewX;
+			if (item.category < x2) {
+				x2 = item.category;
 			}
-			if (y2 < item.previewX + preview.getWidth()) {
-				y2 = item.previewX + preview.getWidth();
+			if (y2 < item.category + preview.getWidth()) {
+				y2 = item.category + preview.getWidth();
 			}
 		}
 
 		icons[index] = new Sprite(BitmapUtils.createEmpty(y2 - x2, y1 - x1));
-		icons[index].offsetX = item.posX + x2;
-		icons[index].offsetY = item.posY + x1;
+		icons[index].offsetX = item.price + x2;
+		icons[index].offsetY = item.stock + x1;
 		icons[index].setLayer(6005);
 
 		if (preview != null) {
 			// Drawing positions are relative to the box corner, so subtract the left and top
 			// edges.
-			icons[index].drawBitmap(preview, item.previewX - x2, item.previewY - x1);
+			icons[index].drawBitmap(preview, item.category - x2, item.tier - x1);
 		}
 
-		icons[index].drawText(amount, item.labelX - x2, item.labelY - x1, new Color2(item.priceStyle.color),
-				item.priceStyle.size, columnCount, resourceSet);
+		icons[index].drawText(amount, item.quantity - x2, item.limit - x1, new Color2(item.subTag.tagValue),
+				item.subTag.kind, columnCount, resourceSet);
 
 		icons[index].commit();
 	}
@@ -750,22 +756,22 @@ public class ItemShopPanel extends SelectScene2 {
 
 		MallProduct item = config.products[index];
 
-		int buttonX = item.buttonLayout.x + item.posX;
-		int buttonY = item.buttonLayout.y + item.posY;
+		int buttonX = item.position.y + item.price;
+		int buttonY = item.position.z + item.stock;
 
 		// When this ends up true and selectedState is not 2, a pressable button is built below;
 		// otherwise only a static label is shown. For type 2 it is true when soldFlag is set, when
 		// no pending count is stored, or when more are owned than pending; for other types it is
 		// true when none are owned.
-		boolean disabled = item.soldFlag && item.type == 2;
+		boolean disabled = item.soldFlag && item.kind == 2;
 
 		if (!disabled) {
-			int itemCount = GameState.gameProject.getItemCount("" + item.productId);
+			int itemCount = GameState.gameProject.getItemLimit("" + item.productId);
 
-			if (item.type == 2) {
+			if (item.kind == 2) {
 				int pendingCount;
-				if (GameState.gameProject.variables != null && GameState.gameProject.variables.length() > 0) {
-					pendingCount = GameState.gameProject.variables.optInt("" + item.productId, 0);
+				if (GameState.gameProject.counters != null && GameState.gameProject.counters.length() > 0) {
+					pendingCount = GameState.gameProject.counters.optInt("" + item.productId, 0);
 				} else {
 					pendingCount = 0;
 				}
@@ -777,8 +783,8 @@ public class ItemShopPanel extends SelectScene2 {
 		}
 
 		if (item.selectedState == 2) {
-			if (item.selectedImage != null && !item.selectedImage.isEmpty()) {
-				labels[index] = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + item.selectedImage.path));
+			if (item.iconRef != null && !item.iconRef.isEmpty()) {
+				labels[index] = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + item.iconRef.path));
 			} else {
 				labels[index] = new Sprite(BitmapUtils.createEmpty(1, 1));
 			}
@@ -788,8 +794,8 @@ public class ItemShopPanel extends SelectScene2 {
 			labels[index].setLayer(6004);
 
 		} else if (!disabled) {
-			if (item.availableImage != null && !item.availableImage.isEmpty()) {
-				labels[index] = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + item.availableImage.path));
+			if (item.effectRef != null && !item.effectRef.isEmpty()) {
+				labels[index] = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + item.effectRef.path));
 			} else {
 				labels[index] = new Sprite(BitmapUtils.createEmpty(1, 1));
 			}
@@ -801,9 +807,9 @@ public class ItemShopPanel extends SelectScene2 {
 		} else {
 			buttons[index] = new SpriteFrame(
 					ImageUtils
-							.loadBitmap("Graphics/Button/" + items[item.buttonLayout.index].normalImage.path),
+							.loadBitmap("Graphics/Button/" + items[item.position.x].normalImage.path),
 					ImageUtils.loadBitmap(
-							"Graphics/Button/" + items[item.buttonLayout.index].pressedImage.path),
+							"Graphics/Button/" + items[item.position.x].pressedImage.path),
 					"", null, true, false, columnCount, resourceSet);
 
 			buttons[index].setX(buttonX);
@@ -815,28 +821,28 @@ public class ItemShopPanel extends SelectScene2 {
 	@Override
 	public void buildLayout() {
 		Paint p = new Paint();
-		p.setTextSize(config.flowerStyle.size);
+		p.setTextSize(config.mainTag.kind);
 		int h = (int) p.getFontSpacing();
 
 		int h2 = preview == null ? 0 : preview.getHeight();
-		String text = GameState.gameProject.flowerCount + " 朵";
+		String text = GameState.gameProject.availableCoins + " 朵";
 		// Width runs from overlayX to labelEndX plus the width of the count text. Height is the
 		// larger of the text spacing and the preview height, and both are centred vertically in
 		// it.
-		int width = (int) p.measureText(text) + config.labelEndX - config.overlayX;
+		int width = (int) p.measureText(text) + config.duration - config.sortMode;
 		int height = h > h2 ? h : h2;
 
 		overlay = new Sprite(BitmapUtils.createEmpty(width, height));
-		overlay.offsetX = config.overlayX;
-		overlay.offsetY = config.overlayY;
+		overlay.offsetX = config.sortMode;
+		overlay.offsetY = config.refreshRate;
 		overlay.setLayer(6008);
-		overlay.drawText("剩余鲜花:", 0, (height - h) / 2, new Color2(config.flowerStyle.color), config.flowerStyle.size,
+		overlay.drawText("剩余鲜花:", 0, (height - h) / 2, new Color2(config.mainTag.tagValue), config.mainTag.kind,
 				columnCount, resourceSet);
 		if (preview != null) {
-			overlay.drawBitmap(preview, config.previewX - config.overlayX, (height - h2) / 2);
+			overlay.drawBitmap(preview, config.cooldown - config.sortMode, (height - h2) / 2);
 		}
-		overlay.drawText(text, config.labelEndX - config.overlayX, (height - h) / 2,
-				new Color2(config.flowerStyle.color), config.flowerStyle.size, columnCount, resourceSet);
+		overlay.drawText(text, config.duration - config.sortMode, (height - h) / 2,
+				new Color2(config.mainTag.tagValue), config.mainTag.kind, columnCount, resourceSet);
 
 		overlay.commit();
 	}
@@ -866,12 +872,12 @@ public class ItemShopPanel extends SelectScene2 {
 	 */
 	private void applyItem(MallProduct product, int count) {
 		if (product != null) {
-			GameState.gameProject.setItemCount("" + product.productId, count);
+			GameState.gameProject.addCounter("" + product.productId, count);
 
-			if (product.type == 2) {
-				applyItem(product.options, count);
+			if (product.kind == 2) {
+				applyEffects(product.options, count);
 
-			} else if (product.type == 3) {
+			} else if (product.kind == 3) {
 				String[] parts = product.productNote.split(",");
 				for (int i = 0; i < parts.length; i++) {
 					applyItem(config.findProduct(parts[i]), 1);

@@ -62,8 +62,8 @@ public class PageSelectScene extends Scene {
     @Override
     public void init() {
         GameState.gameProject.systemData.uiSounds.play() ;
-        textColor = GameState.gameProject.systemData.textColor ;
-        layout = GameState.gameProject.systemData.layout ;
+        textColor = GameState.baseFontSize ;
+        layout = GameState.gameProject.systemData.colorA ;
         if(hasBackground){
             LayerData layerData = GameState.gameProject.systemData.layerData ;
             background = new Sprite(ImageUtils.loadBitmap("Graphics/Background/"+layerData.lowerBounds));
@@ -79,7 +79,7 @@ public class PageSelectScene extends Scene {
             }
         }
 
-        menuData = GameState.gameProject.systemData.menuData ;
+        menuData = GameState.gameProject.systemData.rawData ;
         if(menuData.header.path.length() > 0){
             uiSprite  = new Sprite(ImageUtils.loadBitmap("Graphics/UI/"+menuData.header));
         }else{
@@ -89,27 +89,27 @@ public class PageSelectScene extends Scene {
         }
         uiSprite.setDepth(6000);
 
-        if( GameState.selectedId == 220105) {
+        if( GameState.iconIndex == 220105) {
             highlight = ImageUtils.loadAssetBitmap(Game.context.getResources(),"system/select.png").copy(Bitmap.Config.ARGB_8888, true);
         }else{
             highlight = ImageUtils.loadAssetBitmap(Game.context.getResources(),"system/select_b.png").copy(Bitmap.Config.ARGB_8888, true);
         }
         buttonDefs = GameState.gameProject.systemData.buttonDefs ;
-        backButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateB.buttonId].origin.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateB.buttonId].target.fileName), "", null,false, true,textColor,layout);
+        backButton = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateB.x].origin.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateB.x].target.fileName), "", null,false, true,textColor,layout);
         backButton.setLayer(6004);
-        backButton.setX(menuData.stateB.x);
-        backButton.setY(menuData.stateB.y);
+        backButton.setX(menuData.stateB.y);
+        backButton.setY(menuData.stateB.z);
         backButton.id = -1;
         backButton.tag = "cmdBack";
         this.buttonImages = new Bitmap[] {
-                ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateA.buttonId].origin.fileName),
-                ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateA.buttonId].target.fileName)    };
+                ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateA.x].origin.fileName),
+                ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateA.x].target.fileName)    };
         // The highlight is 20px larger than a button. updateCursor offsets it by -10, so it frames
         // the button by 10px on every side.
         highlight = ImageUtils.scaleBitmapTo(highlight ,buttonImages[0].getWidth() + 20 ,buttonImages[0].getHeight() + 20 ,false ) ;
 
-        scroller = new ScrollArea(menuData.party.x ,menuData.party.y ,menuData.party.width ,menuData.party.height );
+        scroller = new ScrollArea(menuData.party.left ,menuData.party.top ,menuData.party.right ,menuData.party.bottom );
         scroller.setDepth(6002);
 
         cursor = new Sprite(highlight,scroller);
@@ -174,14 +174,14 @@ public class PageSelectScene extends Scene {
         spriteFrame.setX(x);
         spriteFrame.setY(y);
         spriteFrame.tag = index;
-        String label = "" ;
+        spriteFrame.id = index;        String label = "" ;
         // Locked entries show menuData.name instead of their own file name.
-        if(GameState.saveData.unlocked.ids.indexOf(index) >= 0  ){
-            label = menuData.entries[index].fileName;
+        if(GameState.saveData.unlockRecord.doneIds.indexOf(index) >= 0  ){
+            label = menuData.entries[index].key;
         }else{
             label = menuData.name;
         }
-        spriteFrame.layer.add(new TextLabel(label,menuData.speed,menuData.timer,GameState.gameProject.systemData.fontSettings));
+        spriteFrame.layer.add(new TextLabel(label,menuData.speed,menuData.timer,GameState.gameProject.systemData.colorA));
         // In touch mode the first item starts selected, so up/down, which search for the selected
         // item, have a starting point.
         if(Game.touchMode && index == 0){
@@ -295,11 +295,11 @@ public class PageSelectScene extends Scene {
         GameTimeStats.getInstance().resetCountdown(getClass().getName());
          if (hasBackground) {
              if(hasBackground){
-                 Game.currentScene = new TitleScene(false);
+                 Game.scene = new TitleScene(false);
              }
              else{
-                 if (GameState.saveSlot != -1) {Game.currentScene = new SelectScene(GameState.saveSlot); }
-                 else{    Game.currentScene = new GameRunState();}
+                 if (GameState.saveSlot != -1) {Game.scene = new SelectScene(GameState.saveSlot); }
+                 else{    Game.scene = new GameRunState();}
              }
              dispose();
         } else {
@@ -320,9 +320,9 @@ public class PageSelectScene extends Scene {
         }
         GameTimeStats.getInstance().resetCountdown(getClass().getName());
         // Only unlocked entries play.
-        if(GameState.saveData.unlocked.ids.indexOf(index) >= 0  ){ //解锁了才能播放
+        if(GameState.saveData.unlockRecord.doneIds.indexOf(index) >= 0  ){ //解锁了才能播放
             // 播放BGM
-            SoundPlayer.playBgm("Audio/BGM/" + menuData.entries[index].origin, 80);
+            SoundPlayer.playBgm("Audio/BGM/" + menuData.entries[index].pointA, 80);
         }
     }
 
@@ -333,9 +333,9 @@ public class PageSelectScene extends Scene {
         // SelectScene when a save slot is set or GameRunState otherwise.
         if ( !hasBackground) {
             if ( GameState.saveSlot != -1) {
-                Game.currentScene = new SelectScene(GameState.saveSlot);
+                Game.scene = new SelectScene(GameState.saveSlot);
             }else{
-                Game.currentScene = new GameRunState();
+                Game.scene = new GameRunState();
             }
         }
         if(hasBackground){

@@ -27,7 +27,7 @@ import app.engine.core.Input;
 import app.engine.core.ScrollArea;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
-
+import es7xa.media.video.VideoPlayer;
 import java.io.File;
 import java.net.URLDecoder;
 
@@ -94,29 +94,29 @@ public class SaveSlotScreen extends Scene
     @Override
     public void start()
     {
-        if (GameState.engineCore.fadeSprite != null)
+        if (GameState.engineCore.menuButton != null)
         {
-            GameState.engineCore.fadeSprite.setVisible(false);
+            GameState.engineCore.menuButton.setVisible(false);
         }
-        if (GameState.engineCore.overlaySprite != null)
+        if (GameState.engineCore.orgMenuIcon != null)
         {
-            GameState.engineCore.overlaySprite.setVisible(false);
+            GameState.engineCore.orgMenuIcon.setVisible(false);
         }
         if (GameState.engineCore != null)
         {
-            GameState.engineCore.clearAll();
+            GameState.engineCore.resetTransition();
         }
         // Lets the web permission check in update run once each time the screen starts.
         this.webChecked = false;
         GameState.gameProject.systemData.soundPlayer.play();
-        this.slotLayer = GameState.gameProject.systemData.textSize;
-        this.slotOrder = GameState.gameProject.systemData.textColor;
+        this.slotLayer = GameState.baseFontSize;
+        this.slotOrder = GameState.gameProject.systemData.colorA;
         // -1 here makes release return to GameRunState instead of SelectScene.
         this.nextSceneId = GameState.saveSlot;
-        this.slotSettings = GameState.gameProject.systemData.slotSettings;
+        this.slotSettings = GameState.gameProject.systemData.sizeData;
         if (this.overlay)
         {
-            this.bgSprite = new Sprite(ImageUtils.loadBitmap("Graphics/Background/" + GameState.gameProject.systemData.backgroundInfo.name));
+            this.bgSprite = new Sprite(ImageUtils.loadBitmap("Graphics/Background/" + GameState.gameProject.systemData.layerData.lowerBounds.name));
             this.bgSprite.setDepth(5999);
         }
         // An empty origin gets a 1x1 bitmap so frameSprite is never null; fadeTo and release call
@@ -130,7 +130,7 @@ public class SaveSlotScreen extends Scene
             this.frameSprite = new Sprite(BitmapUtils.createEmpty(1, 1));
         }
         this.frameSprite.setDepth(6000);
-        final PictureEntry set = GameState.gameProject.systemData.pictureEntries[this.slotSettings.stateB.index];
+        final PictureEntry set = GameState.gameProject.systemData.pictureEntries[this.slotSettings.stateB.x];
         // With no distinct pressed image, a mutable copy of the bundled select_b.png is used as
         // the pressed frame, so presses still show.
         if (!TextUtils.isEmpty(set.origin.toString())
@@ -146,8 +146,8 @@ public class SaveSlotScreen extends Scene
                     ImageUtils.loadBitmap("Graphics/Button/" + set.target), "", null, false, true, this.slotLayer, this.slotOrder);
         }
         this.backButton.setLayer(6003);
-        this.backButton.setX(this.slotSettings.stateB.x);
-        this.backButton.setY(this.slotSettings.stateB.y);
+        this.backButton.setX(this.slotSettings.stateB.y);
+        this.backButton.setY(this.slotSettings.stateB.z);
         this.backButton.setVisible(true);
         // angle -1 is the slot index onSlotClicked treats as exit. This lets the back button sit
         // in slotButtons and be handled like a slot.
@@ -163,10 +163,10 @@ public class SaveSlotScreen extends Scene
         {
             this.slotPendingUnlock[defaultThumbWidth] = false;
         }
-        this.slotList = new ScrollArea(this.slotSettings.inventory.x, this.slotSettings.inventory.y, this.slotSettings.inventory.width,
-                this.slotSettings.inventory.height);
+        this.slotList = new ScrollArea(this.slotSettings.inventory.left, this.slotSettings.inventory.top, this.slotSettings.inventory.right,
+                this.slotSettings.inventory.bottom);
         this.slotList.setLayer(6002);
-        final PictureEntry set2 = GameState.gameProject.systemData.pictureEntries[this.slotSettings.stateA.index];
+        final PictureEntry set2 = GameState.gameProject.systemData.pictureEntries[this.slotSettings.stateA.x];
         Bitmap loadBitmap = ImageUtils.loadBitmap("Graphics/Button/" + set2.origin);
         Bitmap loadBitmap2 = ImageUtils.loadBitmap("Graphics/Button/" + set2.target);
         // The pressed bitmap for slots is a mutable copy of target with select_b.png drawn over
@@ -319,12 +319,12 @@ public class SaveSlotScreen extends Scene
             if (this.slotSettings.flagB)
             {
                 spriteFrame.layer.addLabel(new TextLabel(readSaveInfoSlot[0], this.slotSettings.indexC, this.slotSettings.indexD,
-                        GameState.gameProject.systemData.font));
+                        GameState.gameProject.systemData.colorA));
             }
             if (this.slotSettings.flagA)
             {
                 spriteFrame.layer.addLabel(new TextLabel(readSaveInfoSlot[1], this.slotSettings.indexA, this.slotSettings.indexB,
-                        GameState.gameProject.systemData.font));
+                        GameState.gameProject.systemData.colorA));
             }
         }
         return spriteFrame;
@@ -412,7 +412,7 @@ public class SaveSlotScreen extends Scene
                         if (CloudState.permissionState == 1)
                         {
                             CloudState.getInstance().isBlocked(100);
-                            CloudState.getInstance().saveToCloud(GameState.saveData.saveStore.toJson());
+                            CloudState.getInstance().saveToCloud(GameState.saveData.variableTable.toText());
                         }
                     }
                 }
@@ -527,7 +527,7 @@ public class SaveSlotScreen extends Scene
         GameTimeStats.getInstance().resetCountdown(this.getClass().getName() + "CmdBack");
         if (this.overlay)
         {
-            Game.currentScene = new TitleScene(false);
+            Game.scene = new TitleScene(false);
             this.release();
         }
         else
@@ -562,9 +562,9 @@ public class SaveSlotScreen extends Scene
     {
         try
         {
-            if (GameState.engineCore.activeScene != null)
+            if (VideoPlayer.getInstance() != null)
             {
-                GameState.engineCore.activeScene.stop();
+                VideoPlayer.getInstance().stop();
             }
         }
         catch (Exception ex)
@@ -611,7 +611,7 @@ public class SaveSlotScreen extends Scene
         }
         else
         {
-            GameState.bgBitmap = CloudState.getInstance().cloudArchive.capture(GameState.gamePath, String.valueOf(GameState.loadCallback.id));
+            GameState.bgBitmap = CloudState.getInstance().cloudArchive.loadTitleBitmap(GameState.gamePath, String.valueOf(GameState.loadCallback.saveSlot));
         }
         if (GameState.bgBitmap != null)
         {
@@ -647,12 +647,12 @@ public class SaveSlotScreen extends Scene
             if (this.slotSettings.flagB)
             {
                 back.layer.addLabel(new TextLabel(readSaveInfoSlot[0], this.slotSettings.indexC, this.slotSettings.indexD,
-                        GameState.gameProject.systemData.font));
+                        GameState.gameProject.systemData.colorA));
             }
             if (this.slotSettings.flagA)
             {
                 back.layer.addLabel(new TextLabel(readSaveInfoSlot[1], this.slotSettings.indexA, this.slotSettings.indexB,
-                        GameState.gameProject.systemData.font));
+                        GameState.gameProject.systemData.colorA));
             }
             if (new File(GameState.basePath + "save_pic" + n + ".jpg" + 0).exists())
             {
@@ -720,7 +720,7 @@ public class SaveSlotScreen extends Scene
         GameState.bgBitmap = null;
         if (this.loadSucceeded)
         {
-            Game.currentScene = new GameRunState();
+            Game.scene = new GameRunState();
         }
         else
         {
@@ -736,19 +736,19 @@ public class SaveSlotScreen extends Scene
             {
                 if (this.nextSceneId != -1)
                 {
-                    if (GameState.engineCore.fadeSprite != null)
+                    if (GameState.engineCore.menuButton != null)
                     {
-                        GameState.engineCore.fadeSprite.setVisible(GameState.gameProject.systemData.fadeEnabled);
+                        GameState.engineCore.menuButton.setVisible(GameState.gameProject.systemData.flagM);
                     }
-                    if (GameState.engineCore.overlaySprite != null)
+                    if (GameState.engineCore.orgMenuIcon != null)
                     {
-                        GameState.engineCore.overlaySprite.setVisible(true);
+                        GameState.engineCore.orgMenuIcon.setVisible(true);
                     }
-                    Game.currentScene = new SelectScene(this.nextSceneId);
+                    Game.scene = new SelectScene(this.nextSceneId);
                 }
                 else
                 {
-                    Game.currentScene = new GameRunState();
+                    Game.scene = new GameRunState();
                 }
             }
         }

@@ -77,7 +77,7 @@ public class SelectScene extends Scene {
     public void init() {
         // An out-of-range page index disposes at once and leaves the lists and background null.
         // This is why dispose null-checks them.
-        if (sceneIndex < 0 || sceneIndex >= GameState.gameProject.systemData.pages.length) {
+        if (sceneIndex < 0 || sceneIndex >= GameState.gameProject.systemData.events.length) {
             dispose();
             return;
         }
@@ -90,16 +90,16 @@ public class SelectScene extends Scene {
         } else {
             if(currentOrder.getOrderCUIId() == sceneIndex){
                 this.hasOrder = true;
-                purchased = MyApplication.orders.get(MyApplication.defaultBufferSize).isBuy();
+                purchased = currentOrder.isBuy();
             }
         }
         blocked = false;
         GameState.scriptData.inScene = true;
-        GameState.gameProject.systemData.audioController.setMode(1);
+        GameState.gameProject.systemData.clickSound.play(1);
         GameState.needsReload = true;
-        fontSize = GameState.gameProject.systemData.defaultFontSize;
-        style = GameState.gameProject.systemData.defaultStyle;
-        layout = GameState.gameProject.systemData.pages[sceneIndex];
+        fontSize = GameState.baseFontSize;
+        style = GameState.gameProject.systemData.colorA;
+        layout = GameState.gameProject.systemData.events[sceneIndex];
         needsInit = true;
         // Each graphic adds 10 to depth as it is created. The background gets 11000 before that,
         // which is higher than the depths of the first 100 graphics (10000 to 10990).
@@ -128,7 +128,7 @@ public class SelectScene extends Scene {
             // This runs only for this project and page. It copies the flag value at 974 into
             // variable 974 before buildElements, so elements built from that variable see the
             // copied value.
-            GameState.saveData.valueResolver.setValue(974, GameState.saveData.flagResolver.resolve(974));
+            GameState.saveData.variableTable.set(974, GameState.saveData.switchTable.get(974));
         }
 
         buildElements();
@@ -199,7 +199,7 @@ public class SelectScene extends Scene {
                 // selects graphics[0], and 0 gives -1, which applyButtonState turns into an empty
                 // 1x1 bitmap. refreshElements repeats this formula, and the two must stay
                 // identical.
-                width = data.transparent ? (GameState.saveData.valueResolver.resolve(data.width) - 1) : data.width;
+                width = data.transparent ? (GameState.saveData.variableTable.get(data.width) - 1) : data.width;
                 // Buttons start with 1x1 placeholders; applyButtonState loads the real graphic.
                 Bitmap bitmap = BitmapUtils.createEmpty(1, 1);
                 SpriteFrame buttonSprite = new SpriteFrame(bitmap, bitmap, "", null, false, true, fontSize, style);
@@ -211,7 +211,7 @@ public class SelectScene extends Scene {
                 buttons.add(buttonSprite);
                 break;
             case 3: //图片显示
-                String filename = "Graphics/Other/" + (data.hasImage ? GameState.saveData.valueStringResolver.resolve(data.kind) : data.imageName);
+                String filename = "Graphics/Other/" + (data.hasImage ? GameState.saveData.strings.getString(data.kind) : data.imageName);
                 // Paired backslashes are replaced before single ones so a pair yields one slash,
                 // not two. One pass of "//" then collapses doubled separators, so "a\b.png"
                 // becomes "a/b.png".
@@ -240,7 +240,7 @@ public class SelectScene extends Scene {
                 // The handle image path is taken from soundName.
                 Bitmap bar = ImageUtils.loadBitmap("Graphics/Other/" + data.imageName);
                 Bitmap handler = ImageUtils.loadBitmap("Graphics/Other/" + data.soundName);
-                Slider slider = new Slider(bar, handler, GameState.saveData.valueResolver.resolve(data.width), GameState.saveData.valueResolver.resolve(data.height));
+                Slider slider = new Slider(bar, handler, GameState.saveData.variableTable.get(data.width), GameState.saveData.variableTable.get(data.height));
                 slider.setX(pos[0]);
                 slider.setY(pos[1]);
                 slider.setVisible(true);
@@ -261,10 +261,10 @@ public class SelectScene extends Scene {
                 // refreshElements unboxes the kind-2 value by cast, so it must stay an Integer.
                 String text;
                 if (data.index == 1) {
-                    text = GameState.saveData.valueStringResolver.resolve(data.width);
+                    text = GameState.saveData.strings.getString(data.width);
                     ((Hashtable) textSprite.tags).put("text", text);
                 } else {
-                    int value = GameState.saveData.valueResolver.resolve(data.width);
+                    int value = GameState.saveData.variableTable.get(data.width);
                     ((Hashtable) textSprite.tags).put("text", value);
                     text = String.valueOf(value);
                     // The digit font is used only when transparent is set and an image name is
@@ -287,8 +287,8 @@ public class SelectScene extends Scene {
      */
     public int[] getPosition(GraphicData data) {
         return new int[]{
-                data.flipped ? GameState.saveData.valueResolver.resolve(data.offsetX) : data.offsetX,
-                data.flipped ? GameState.saveData.valueResolver.resolve(data.offsetY) : data.offsetY
+                data.flipped ? GameState.saveData.variableTable.get(data.offsetX) : data.offsetX,
+                data.flipped ? GameState.saveData.variableTable.get(data.offsetY) : data.offsetY
         };
     }
 
@@ -403,7 +403,7 @@ public class SelectScene extends Scene {
     public void refreshElements() {
         for (SpriteFrame button : buttons) {
             GraphicData data = (GraphicData) button.scaleX;
-            int buttonWidth = data.transparent ? GameState.saveData.valueResolver.resolve(data.width) - 1 : data.width;
+            int buttonWidth = data.transparent ? GameState.saveData.variableTable.get(data.width) - 1 : data.width;
             int[] buttonPos = getPosition(data);
             applyButtonState(button, buttonWidth, buttonPos[0], buttonPos[1]);
         }
@@ -411,7 +411,7 @@ public class SelectScene extends Scene {
         for (Sprite sprite : pictures) {
             GraphicData data = (GraphicData) ((Hashtable) sprite.tags).get("tag");
             if (data.index == 3) {
-                String filename = "Graphics/Other/" + (data.hasImage ? GameState.saveData.valueStringResolver.resolve(data.kind) : data.imageName);
+                String filename = "Graphics/Other/" + (data.hasImage ? GameState.saveData.strings.getString(data.kind) : data.imageName);
                 filename = filename.replace("\\\\", "/").replace("\\", "/").replace("//", "/");
                 if (!filename.equals(((Hashtable) sprite.tags).get("text"))) {
                     Bitmap picBitmap = ImageUtils.loadBitmap(filename);
@@ -427,13 +427,13 @@ public class SelectScene extends Scene {
         for (TextSprite textSprite : texts) {
             GraphicData data = (GraphicData) ((Hashtable) textSprite.tags).get("tag");
             if (data.index == 1) {
-                String text = GameState.saveData.valueStringResolver.resolve(data.width);
+                String text = GameState.saveData.strings.getString(data.width);
                 if (!text.equals(((Hashtable) textSprite.tags).get("text"))) {
                     writeText(textSprite, text, data.tint);
                     ((Hashtable) textSprite.tags).put("text", text);
                 }
             } else if (data.index == 2) {
-                int value = GameState.saveData.valueResolver.resolve(data.width);
+                int value = GameState.saveData.variableTable.get(data.width);
                 if (value != (Integer) ((Hashtable) textSprite.tags).get("text")) {
                     writeText(textSprite, String.valueOf(value), data.tint);
                     ((Hashtable) textSprite.tags).put("text", value);
@@ -447,7 +447,7 @@ public class SelectScene extends Scene {
         for (Slider gauge : gauges) {
             GraphicData data = (GraphicData) gauge.tag;
             int pos[] = getPosition(data);
-            gauge.setSize(GameState.saveData.valueResolver.resolve(data.width), GameState.saveData.valueResolver.resolve(data.height));
+            gauge.setSize(GameState.saveData.variableTable.get(data.width), GameState.saveData.variableTable.get(data.height));
             gauge.refresh();
             gauge.setX(pos[0]);
             gauge.setY(pos[1]);
@@ -458,7 +458,7 @@ public class SelectScene extends Scene {
         for (Slider gauge : gauges) {
             if (gauge != null) {
                 GraphicData data = (GraphicData) gauge.tag;
-                gauge.setSize(GameState.saveData.valueResolver.resolve(data.width), GameState.saveData.valueResolver.resolve(data.height));
+                gauge.setSize(GameState.saveData.variableTable.get(data.width), GameState.saveData.variableTable.get(data.height));
                 gauge.refresh();
             }
         }
@@ -471,6 +471,14 @@ public class SelectScene extends Scene {
         if (!blocked) {
             pendingSprite.startEvents(data.commands);
         }
+    }
+
+    public void hideMenu() {
+        dispose();
+    }
+
+    public void resumeGame() {
+        Game.scene = new GameRunState();
     }
 
     public boolean isIntercepted(Command[] commands) {
@@ -549,7 +557,7 @@ public class SelectScene extends Scene {
             Input.enabled = false;
             dispose();
             GameTimeStats.getInstance().resetCountdown(getClass().getName() + ".close");
-            Game.nextScene = new GameRunState();
+            Game.scene = new GameRunState();
             Input.backRequested = false;
         }
     }
@@ -583,7 +591,7 @@ public class SelectScene extends Scene {
         if (Game.enabled) {
             if (Input.touchPending) {
                 Input.consume();
-                GameState.gameProject.systemData.audioController.setMode(1);
+                GameState.gameProject.systemData.clickSound.play(1);
                 for (int i = 0; i < buttons.size(); i++) {
                     SpriteFrame btn = buttons.get(i);
                     if (btn != null) {
@@ -728,8 +736,8 @@ public class SelectScene extends Scene {
             } else {
                 PictureEntry g = GameState.gameProject.systemData.graphics[state];
                 sprite.swapBitmaps(
-                        ImageUtils.loadBitmap("Graphics/Button/" + g.target),
-                        ImageUtils.loadBitmap("Graphics/Button/" + g.opacity));
+                        ImageUtils.loadBitmap("Graphics/Button/" + g.origin),
+                        ImageUtils.loadBitmap("Graphics/Button/" + g.target));
             }
             sprite.angle = state;
             sprite.setVisible(true);
@@ -806,7 +814,7 @@ public class SelectScene extends Scene {
      */
     private void moveSelection(int direction) {
         Input.consume();
-        GameState.gameProject.systemData.audioController.setMode(1);
+        GameState.gameProject.systemData.clickSound.play(1);
         for (int i = 0; i < buttons.size(); i++) {
             if (buttons.get(i) != null && buttons.get(i).alpha) {
                 int find = i + (direction < 0 ? -1 : 1);

@@ -31,7 +31,7 @@ public class SelectScene2 extends Scene {
     /** 选项数据 */
     protected PictureEntry[] items;
 
-    protected Color2 color;
+    protected Color2 resourceSet;
 
     /** 当前选中的项目索引 */
     protected int selectedIndex;
@@ -82,16 +82,16 @@ public class SelectScene2 extends Scene {
     @Override
     public void start() {
 
-        items = GameState.gameProject.shopConfig.entries;
-        columnCount = GameState.gameProject.shopConfig.columnCount;
-        color = GameState.gameProject.shopConfig.color;
+        items = GameState.gameProject.system.pictures;
+        columnCount = GameState.baseFontSize;
+        resourceSet = GameState.gameProject.system.colorA;
 
         navigating = false;    // 关闭确认焦点
         dialogOpen = false;    // 关闭结果弹出窗口
         initPending = true;    // 加载选项内容
         quota = 1;
 
-        GameState.gameProject.refreshFlowers();
+        GameState.gameProject.updateAvailable();
 
         loadResources();
 
@@ -281,7 +281,7 @@ public class SelectScene2 extends Scene {
         // Keys are cleared on handling so the same press is not processed again next frame.
         if (Input.keyConfirm) {
             Input.clearKeys();
-            GameState.gameProject.shopConfig.sound.play(1);
+            GameState.gameProject.system.clickSound.play(1);
 
             // Precedence: the focused back button exits, then the left (buy) button, then the
             // right (cancel) button, then any focused item.
@@ -438,7 +438,7 @@ public class SelectScene2 extends Scene {
     protected void tryBuy(int id) {
         // "success" is the marker that showResult checks. Any other text is shown as a failure
         // message.
-        if (GameState.gameProject.spendFlowers("" + id, quota)) {
+        if (GameState.gameProject.buyItem("" + id, quota)) {
             onPurchase();
             pendingMessage = "success";
         } else {
@@ -596,7 +596,7 @@ public class SelectScene2 extends Scene {
         // back, so later entries see earlier results.
         int range = effects != null ? effects.length : 0;
         for (int i = 0; i < range; i++) {
-            int value = GameState.saveData.variables.get(effects[i].x);
+            int value = GameState.saveData.variableTable.get(effects[i].x);
             switch (effects[i].y) {
                 case 0:
                     value = effects[i].z;
@@ -627,7 +627,7 @@ public class SelectScene2 extends Scene {
                     }
                     break;
             }
-            GameState.saveData.variables.set(effects[i].x, value);
+            GameState.saveData.variableTable.set(effects[i].x, value);
         }
     }
 
@@ -641,7 +641,7 @@ public class SelectScene2 extends Scene {
 
     private void moveSelection(int direction) {
         Input.clearKeys();
-        GameState.gameProject.shopConfig.sound.play(1);
+        GameState.gameProject.system.clickSound.play(1);
 
         // 表示方向: true: 向下, false: 向上
         boolean down = (direction > 0);
@@ -711,7 +711,7 @@ public class SelectScene2 extends Scene {
             onPurchase();
             showResult("success");
         } else {
-            if (value > GameState.gameProject.flowerCount) {
+            if (value > GameState.gameProject.availableCoins) {
                 switchToShop();
             } else {
                 tryBuy(quota);
@@ -725,7 +725,7 @@ public class SelectScene2 extends Scene {
      */
     private void moveFocusHorizontal() {
         Input.clearKeys();
-        GameState.gameProject.shopConfig.sound.play(1);
+        GameState.gameProject.system.clickSound.play(1);
         if (leftButton != null && leftButton.alpha) {
             if (rightButton != null) {
                 leftButton.alpha = false;

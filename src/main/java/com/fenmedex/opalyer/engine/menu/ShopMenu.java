@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.ImageUtils;
-import app.engine.core.BitmapUtils;
+import com.fenmedex.opalyer.engine.util.runtime.EngineCore;import app.engine.core.BitmapUtils;
 import app.engine.core.Color2;
 import app.engine.core.Game;
 import app.engine.core.Input;
@@ -61,8 +61,8 @@ public class ShopMenu extends BaseWindow {
 
     @Override
     public void onEnter() {
-        if (GameState.engineCore.current != null)
-            GameState.engineCore.current.state.enabled = false;
+        if (EngineCore.currentScene.scene != null)
+            EngineCore.currentScene.scene.busy = false;
         buttons = new ArrayList<>();
         finished = false;
         cursorIndex = 2;
@@ -133,7 +133,7 @@ public class ShopMenu extends BaseWindow {
         Paint paint = new Paint();
         paint.setTextSize(textSize);
         paint.setColor((new Color2(255, 255, 255)).toArgb());
-        int fontOffset = GameState.font.lineHeight(this.textSize);
+        int fontOffset = GameState.font.getLineHeight(this.textSize);
         Bitmap upBitmap, downBitmap;
         // Buttons appear by level: above 0 archive, above 1 continue, above 2 buy. The list order
         // close, archive, continue, buy is also the keyboard cycling order.
@@ -252,7 +252,7 @@ public class ShopMenu extends BaseWindow {
             this.textSprite.drawText(line.text, spriteX, line.lineIndex * (textPadding + fontOffset), line.color, this.textSize, 0, null);
             // Runs on the same line follow each other, so the next colour continues where this one
             // ended.
-            spriteX += GameState.font.textWidth(line.text, this.textSize);
+            spriteX += GameState.font.measureText(line.text, this.textSize);
         }
         if (Game.keyboardMode) {
             // alpha is the keyboard selection flag. The close button starts selected, and the
@@ -279,7 +279,7 @@ public class ShopMenu extends BaseWindow {
             if (this.continueButton.isClicked())
                 if (this.lockType == 2) {
                     if (this.listener != null) {
-                        this.listener.onResult(3);
+                        this.listener.onSelected(3);
                         release();
                     }
                 } else {
@@ -359,13 +359,13 @@ public class ShopMenu extends BaseWindow {
     private void exitScene() {
         // The scene is switched before the listener is told and the panel released. lockType 0
         // reports 3, any other value reports 4.
-        if (GameState.gameProject.shopData != null) {
+        if (GameState.gameProject.newMall != null) {
             Game.scene = new ItemShopPanel();
         } else {
             Game.scene = new FlowerPanel();
         }
         if (this.listener != null)
-            this.listener.onResult((this.lockType == 0) ? 3 : 4);
+            this.listener.onSelected((this.lockType == 0) ? 3 : 4);
         release();
     }
 
@@ -375,13 +375,13 @@ public class ShopMenu extends BaseWindow {
         if (Game.keyboardMode) {
             if (Input.confirm) {
                 Input.clear();
-                GameState.gameProject.audio.soundEffect.play(1);
+                GameState.gameProject.system.clickSound.play(1);
                 if (this.archiveButton != null && this.archiveButton.alpha) {
                     openArchive();
                 } else if (this.continueButton != null && this.continueButton.alpha) {
                     if (this.lockType == 2) {
                         if (this.listener != null) {
-                            this.listener.onResult(3);
+                            this.listener.onSelected(3);
                             release();
                         }
                     } else {
@@ -426,7 +426,7 @@ public class ShopMenu extends BaseWindow {
             if (ch == 'È') {
                 TextLine line = new TextLine(segment, currentColor, lineIndex);
                 lines.add(line);
-                lineWidth += GameState.font.textWidth(segment, this.textSize);
+                lineWidth += GameState.font.measureText(segment, this.textSize);
                 lineWidths.add(Integer.valueOf(lineWidth));
                 totalWidth = (totalWidth > lineWidth) ? totalWidth : lineWidth;
                 lineWidth = 0;
@@ -442,7 +442,7 @@ public class ShopMenu extends BaseWindow {
                 if (endIndex != -1 && endIndex > index) {
                     TextLine line = new TextLine(segment, currentColor, lineIndex);
                     lines.add(line);
-                    lineWidth += GameState.font.textWidth(segment, this.textSize);
+                    lineWidth += GameState.font.measureText(segment, this.textSize);
                     index++;
                     currentColor = new Color2(content.substring(index, endIndex));
                     segment = "";
@@ -483,13 +483,13 @@ public class ShopMenu extends BaseWindow {
             }
             // Closing brackets are appended without a width check, so they never start a new line.
             if (!word.equals(")") && !word.equals("）")) {
-                int wordWidth = GameState.font.textWidth(segment + word, this.textSize);
+                int wordWidth = GameState.font.measureText(segment + word, this.textSize);
                 // The width test includes earlier runs on this line, so colour changes do not
                 // reset the wrap point.
                 if (wordWidth + lineWidth > maxWidth) {
                     TextLine line = new TextLine(segment, currentColor, lineIndex);
                     lines.add(line);
-                    lineWidth += GameState.font.textWidth(segment, this.textSize);
+                    lineWidth += GameState.font.measureText(segment, this.textSize);
                     lineWidths.add(Integer.valueOf(lineWidth));
                     totalWidth = (totalWidth > lineWidth) ? totalWidth : lineWidth;
                     lineWidth = 0;
@@ -505,7 +505,7 @@ public class ShopMenu extends BaseWindow {
         if (segment.length() > 0) {
             TextLine line = new TextLine(segment, currentColor, lineIndex);
             lines.add(line);
-            lineWidth += GameState.font.textWidth(segment, this.textSize);
+            lineWidth += GameState.font.measureText(segment, this.textSize);
             lineWidths.add(Integer.valueOf(lineWidth));
             totalWidth = (totalWidth > lineWidth) ? totalWidth : lineWidth;
         }
@@ -536,7 +536,7 @@ public class ShopMenu extends BaseWindow {
      */
     private void moveSelection(int direction) {
         Input.clear();
-        GameState.gameProject.audio.soundEffect.play(1);
+        GameState.gameProject.system.clickSound.play(1);
         int selectedIndex = 0;
         int count = this.buttons.size();
         for (int i = 0; i < count; i++) {

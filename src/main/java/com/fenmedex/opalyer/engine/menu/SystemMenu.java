@@ -29,9 +29,9 @@ public class SystemMenu extends Scene {
 
 	@Override
 	public void enter() {
-		GameState.gameData.systemData.clickSound.play();
+		GameState.gameProject.systemData.clickSound.play();
 		GameTimeStats.getInstance().resetCountdown(getClass().getName());
-		layout = GameState.gameData.systemData.menuLayout;
+		layout = GameState.gameProject.systemData.areaData;
 		background = new Sprite(ImageUtils.loadBitmap(
 				"Graphics/UI/" + this.layout.bounds));
 		background.setLayer(9998);
@@ -44,15 +44,15 @@ public class SystemMenu extends Scene {
 		for (int i = 0; i < buttons.length; i++) {
 			// The image entry is picked by the layout's name for slot i. If either image is empty,
 			// the slot stays null, and every later loop skips null slots.
-			PictureEntry picture = GameState.gameData.systemData.buttonImages[layout.positions[i].name];
+			PictureEntry picture = GameState.gameProject.systemData.pictures[layout.positions[i].x];
 			if (picture.origin.isEmpty() || picture.target.isEmpty())
 				continue;
 			buttons[i] = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/"
 					+ picture.origin.fileName), ImageUtils.loadBitmap("Graphics/Button/"
-					+ picture.target.fileName), "", null, false, false, GameState.gameData.systemData.anchorX,
-					GameState.gameData.systemData.textFont);
-			buttons[i].setX(layout.positions[i].trigger);
-			buttons[i].setY(layout.positions[i].position);
+					+ picture.target.fileName), "", null, false, false, GameState.baseFontSize,
+					GameState.gameProject.systemData.colorA);
+			buttons[i].setX(layout.positions[i].y);
+			buttons[i].setY(layout.positions[i].z);
 			buttons[i].setLayer(9999);
 			buttons[i].setVisible(true);
 			// The action label is kept in scaleX and read back by activateButton as the command
@@ -89,7 +89,7 @@ public class SystemMenu extends Scene {
 	}
 
 	private void close() {
-		GameState.gameData.systemData.clickSound.play();
+		GameState.gameProject.systemData.clickSound.play();
 		fade(1, 0, true);
 	}
 
@@ -156,7 +156,7 @@ public class SystemMenu extends Scene {
 			Game.scene = new TextLogMenu();
 		else if (command.equals("Auto")) {
 			// Auto toggles auto-play and goes straight back to the running game.
-			GameState.systemSettings.autoPlay = !GameState.systemSettings.autoPlay;
+			GameState.saveData.flagA = !GameState.saveData.flagA;
 			Game.scene = new GameRunState();
 		}
 		else if (command.equals("System"))
@@ -199,7 +199,7 @@ public class SystemMenu extends Scene {
 		if (Game.active) {
 			if (Input.confirmPressed) {
 				Input.consume();
-				GameState.gameData.systemData.clickSound.play();
+				GameState.gameProject.systemData.clickSound.play();
 				for (SpriteFrame spriteFrame : buttons) {
 					if (spriteFrame == null)
 						continue;
@@ -219,7 +219,7 @@ public class SystemMenu extends Scene {
 
 				if (Input.leftPressed || Input.upPressed) {
 					Input.consume();
-					GameState.gameData.systemData.clickSound.play();
+					GameState.gameProject.systemData.clickSound.play();
 					for (int i = 0; i < buttons.length; i++) {
 						if (buttons[i] == null)
 							continue;
@@ -249,7 +249,7 @@ public class SystemMenu extends Scene {
 					return true;
 				} else if (Input.rightPressed || Input.downPressed) {
 					Input.consume();
-					GameState.gameData.systemData.clickSound.play();
+					GameState.gameProject.systemData.clickSound.play();
 
 					for (int i = 0; i < buttons.length; i++) {
 						if (buttons[i] == null)

@@ -47,11 +47,15 @@ public class SystemMenuScene extends Scene {
     private Sprite selectSprite;
     private String[] selectNames;
     int[] selectOrder;
-    private int selectIndex=0;
+    private int selectIndex;
     Sprite tvSettingSprite; // 电视运行设备提示
 
     public SystemMenuScene(boolean useCustomBackground) {
         super(useCustomBackground);
+    }
+
+    public SystemMenuScene() {
+        this(false);
     }
 
     @Override
@@ -104,9 +108,9 @@ public class SystemMenuScene extends Scene {
 
             if(GameState.iconIndex == 220105){
                 // The loaded asset is copied into a mutable ARGB_8888 bitmap before it is wrapped.
-                selectSprite = new Sprite(ImageUtils.loadAsset(Game.context.getResources(), "system/select.png").copy(Bitmap.Config.ARGB_8888, true));
+                selectSprite = new Sprite(ImageUtils.loadAssetBitmap(Game.context.getResources(), "system/select.png").copy(Bitmap.Config.ARGB_8888, true));
             } else {
-                selectSprite = new Sprite(ImageUtils.loadAsset(Game.context.getResources(), "system/select_b.png").copy(Bitmap.Config.ARGB_8888, true));
+                selectSprite = new Sprite(ImageUtils.loadAssetBitmap(Game.context.getResources(), "system/select_b.png").copy(Bitmap.Config.ARGB_8888, true));
             }
             selectSprite.tag = selectNames[selectOrder[selectIndex]];
             // Z order on this screen: background 5999, frame 6000, cursor 6200, buttons, toggles
@@ -118,20 +122,20 @@ public class SystemMenuScene extends Scene {
         // onExit mirrors this choice: it disposes the background or shows the message windows
         // again. useCustomBackground must not change in between.
         if (useCustomBackground) {
-            LayerData layerData = GameState.gameProject.system.backgroundLayer;
+            LayerData layerData = GameState.gameProject.system.layerData;
             //背景图
-            backgroundSprite = new Sprite(ImageUtils.loadImage("Graphics/Background/" + layerData.lowerBounds));
+            backgroundSprite = new Sprite(ImageUtils.loadBitmap("Graphics/Background/" + layerData.lowerBounds));
             backgroundSprite.setZ(5999);
         } else {
             for (MessageWindow2 window : GameState.engineCore.windows) {
                 window.hide();
             }
         }
-        uiConfig = GameState.gameProject.system.menuConfig;
+        uiConfig = GameState.gameProject.system.graphicData;
         // An empty path gets a 1x1 placeholder, so frameSprite is never null when onExit disposes
         // it.
         if (uiConfig.sceneA.path.length() > 0) {
-            frameSprite = new Sprite(ImageUtils.loadImage("Graphics/UI/" + uiConfig.sceneA));
+            frameSprite = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + uiConfig.sceneA));
         } else {
             frameSprite = new Sprite(BitmapUtils.createEmpty(1, 1));
         }
@@ -146,8 +150,8 @@ public class SystemMenuScene extends Scene {
         // on/off, 2/3 full/window. A pair stays null when its flag is off.
         toggles = new ImageFrame[4];
         if (uiConfig.flagK) {
-            toggles[0] = this.createToggle(uiConfig.listF, "cmdAutoOn", GameState.saveData.autoMode);
-            toggles[1] = this.createToggle(uiConfig.listG, "cmdAutoOff", !GameState.saveData.autoMode);
+            toggles[0] = this.createToggle(uiConfig.listF, "cmdAutoOn", GameState.saveData.flagA);
+            toggles[1] = this.createToggle(uiConfig.listG, "cmdAutoOff", !GameState.saveData.flagA);
         }
         if (uiConfig.flagJ) {
             // The full/window pair always starts with full selected, whatever the saved data
@@ -164,12 +168,12 @@ public class SystemMenuScene extends Scene {
             sliders.add(null);
         }
         if (uiConfig.flagM) {
-            sliders.add(createSlider(uiConfig.sceneB + "", uiConfig.sceneC + "", "cmdSE", GameState.saveData.seVolume, uiConfig.valueR, uiConfig.valueS));
+            sliders.add(createSlider(uiConfig.sceneB + "", uiConfig.sceneC + "", "cmdSE", GameState.saveData.effectVolume, uiConfig.valueR, uiConfig.valueS));
         } else {
             sliders.add(null);
         }
         if (uiConfig.flagN) {
-            sliders.add(createSlider(uiConfig.sceneB + "", uiConfig.sceneC + "", "cmdVoice", GameState.saveData.voiceVolume, uiConfig.valueT, uiConfig.valueU));
+            sliders.add(createSlider(uiConfig.sceneB + "", uiConfig.sceneC + "", "cmdVoice", GameState.saveData.clickVolume, uiConfig.valueT, uiConfig.valueU));
         } else {
             sliders.add(null);
         }
@@ -181,7 +185,7 @@ public class SystemMenuScene extends Scene {
     }
 
     private void initTvSetting() {
-        tvSettingSprite = new Sprite(ImageUtils.loadAsset(Game.context.getResources(), "system/tv_setting.png").copy(Bitmap.Config.ARGB_8888, true));
+        tvSettingSprite = new Sprite(ImageUtils.loadAssetBitmap(Game.context.getResources(), "system/tv_setting.png").copy(Bitmap.Config.ARGB_8888, true));
         tvSettingSprite.x=0;
         tvSettingSprite.y=0;
         tvSettingSprite.setZ(7000);
@@ -189,7 +193,7 @@ public class SystemMenuScene extends Scene {
 
     private SpriteFrame createButton(Position position, String code) {
         // position.x indexes buttonStyles, and position.y and position.z are the screen x and y.
-        SpriteFrame button = new SpriteFrame(ImageUtils.loadImage("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].normalImage), ImageUtils.loadImage("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].pressedImage), "", null, false, true, GameState.gameProject.system.clickSound, GameState.gameProject.system.hoverSound);
+        SpriteFrame button = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].normalImage), ImageUtils.loadBitmap("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].pressedImage), "", null, false, true, GameState.baseFontSize, GameState.gameProject.system.colorA);
         button.setX(position.y);
         button.setY(position.z);
         button.setVisible(true);
@@ -206,7 +210,7 @@ public class SystemMenuScene extends Scene {
 
     private Slider createSlider(String leftImage, String rightImage, String code, int index, int x, int y) {
         // The slider range is 0..100, and index is the starting value.
-        Slider seekBar = new Slider(ImageUtils.loadImage("Graphics/UI/" + leftImage), ImageUtils.loadImage("Graphics/UI/" + rightImage), index, 100);
+        Slider seekBar = new Slider(ImageUtils.loadBitmap("Graphics/UI/" + leftImage), ImageUtils.loadBitmap("Graphics/UI/" + rightImage), index, 100);
         seekBar.setX(x);
         seekBar.setY(y);
         seekBar.setVisible(true);
@@ -216,23 +220,23 @@ public class SystemMenuScene extends Scene {
     }
 
     private ImageFrame createToggle(Position position, String code, boolean visible) {
-        ImageFrame imageFrame = new ImageFrame(ImageUtils.loadImage("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].normalImage), ImageUtils.loadImage("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].pressedImage), visible);
+        ImageFrame imageFrame = new ImageFrame(ImageUtils.loadBitmap("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].normalImage), ImageUtils.loadBitmap("Graphics/Button/" + GameState.gameProject.system.buttonStyles[position.x].pressedImage), visible);
         imageFrame.setX(position.y);
         imageFrame.setY(position.z);
         imageFrame.setVisible(true);
-        imageFrame.setZ(6500);
+        imageFrame.setRotation(6500);
         imageFrame.name = code;
         return imageFrame;
     }
 
     private void linkToggles() {
         if (uiConfig.flagK) {
-            toggles[0].link(toggles[1]);
-            toggles[1].link(toggles[0]);
+            toggles[0].setNext(toggles[1]);
+            toggles[1].setNext(toggles[0]);
         }
         if (uiConfig.flagJ) {
-            toggles[2].link(toggles[3]);
-            toggles[3].link(toggles[2]);
+            toggles[2].setNext(toggles[3]);
+            toggles[3].setNext(toggles[2]);
         }
     }
 
@@ -258,38 +262,38 @@ public class SystemMenuScene extends Scene {
     }
 
     private void enableAuto() {
-        GameState.saveData.autoMode = true;
-        toggles[0].select();
+        GameState.saveData.flagA = true;
+        toggles[0].advance();
         showToast("当前模式为自动");
     }
 
     private void disableAuto() {
-        GameState.saveData.autoMode = false;
-        toggles[1].select();
+        GameState.saveData.flagA = false;
+        toggles[1].advance();
         showToast("当前模式为手动");
     }
 
     private void saveBgmVolume() {
         if (uiConfig.flagL) {
-            // The BGM slider sets both bgmVolume and bgsVolume.
+            // The BGM slider sets both the music and the ambient ("voice" channel) volume.
             GameState.saveData.bgmVolume = sliders.get(0).value;
-            GameState.saveData.bgsVolume = sliders.get(0).value;
+            GameState.saveData.voiceVolume = sliders.get(0).value;
             SoundPlayer.setBgmVolume(SoundPlayer.scaleVolume(GameState.saveData.bgmVolume, SoundPlayer.bgmVolume));
-            SoundPlayer.setVoiceVolume(SoundPlayer.scaleVolume(GameState.saveData.bgsVolume, SoundPlayer.voiceVolume));
+            SoundPlayer.setVoiceVolume(SoundPlayer.scaleVolume(GameState.saveData.voiceVolume, SoundPlayer.voiceVolume));
         }
     }
 
     private void saveSeVolume() {
         if (uiConfig.flagM) {
             SoundPlayer.setEffectVolume(sliders.get(1).value);
-            GameState.saveData.seVolume = sliders.get(1).value;
+            GameState.saveData.effectVolume = sliders.get(1).value;
         }
     }
 
     private void saveVoiceVolume() {
         if (uiConfig.flagN) {
             SoundPlayer.setClickVolume(sliders.get(2).value);
-            GameState.saveData.voiceVolume = sliders.get(2).value;
+            GameState.saveData.clickVolume = sliders.get(2).value;
         }
     }
 
@@ -388,7 +392,7 @@ public class SystemMenuScene extends Scene {
             backgroundSprite.dispose();
         } else {
             for (MessageWindow2 window : GameState.engineCore.windows) {
-                window.show();
+                window.restoreVisibility();
             }
         }
         frameSprite.dispose();
@@ -398,7 +402,7 @@ public class SystemMenuScene extends Scene {
         this.buttons = null;
         for (int i = 0; i < toggles.length; i++) {
             if (toggles[i] != null) {
-                toggles[i].dispose();
+                toggles[i].release();
             }
         }
         toggles = null;
@@ -644,13 +648,13 @@ public class SystemMenuScene extends Scene {
     }
 
     private void toggleAuto() {
-        if (GameState.saveData.autoMode) {
+        if (GameState.saveData.flagA) {
             disableAuto();
         } else {
             enableAuto();
         }
         // This plays after the key sound already played in handleKeys.
-        GameState.gameProject.system.audio.playDefault();
+        GameState.gameProject.system.audio.play();
         GameTimeStats.getInstance().resetCountdown(getClass().getName() + "auto switch");
     }
 

@@ -44,13 +44,13 @@ public class TextLogMenu extends Scene {
 
 	@Override
 	public void enter(){
-		GameState.gameData.systemData.clickSound.play();
-		anchorX = GameState.gameData.systemData.anchorX;
-		textFont = GameState.gameData.systemData.textFont;
-		for (MessageWindow2 mw : GameState.sceneRegistry.messageWindows) {
+		GameState.gameProject.systemData.clickSound.play();
+		anchorX = GameState.baseFontSize;
+		textFont = GameState.gameProject.systemData.colorA;
+		for (MessageWindow2 mw : GameState.engineCore.messageWindows) {
 			mw.update();
 		}
-		layout = GameState.gameData.systemData.logLayout;
+		layout = GameState.gameProject.systemData.pageData;
 		// Placeholder bitmap, replaced below by the UI image or a 10x10 empty bitmap.
 		background = new Sprite(BitmapUtils.createEmpty(30,30));
 		if (!layout.name.isEmpty())
@@ -60,13 +60,13 @@ public class TextLogMenu extends Scene {
 			background.setBitmap(
 					BitmapUtils.createEmpty(10, 10));
 		}
-		scrollPane = new ScrollArea(layout.trigger.x,
-				layout.trigger.y, layout.trigger.width,
-				layout.trigger.height);
+		scrollPane = new ScrollArea(layout.trigger.left,
+				layout.trigger.top, layout.trigger.right,
+				layout.trigger.bottom);
 		scrollPane.setLayer(6002);
 
 		background.setLayer(6000);
-		PictureEntry picture = GameState.gameData.systemData.buttonImages[layout.position.index];
+		PictureEntry picture = GameState.gameProject.systemData.pictures[layout.position.x];
 		button = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/"
 				+ picture.origin),
 						ImageUtils.loadBitmap("Graphics/Button/"
@@ -78,8 +78,8 @@ public class TextLogMenu extends Scene {
 				button.mainTexture.width,button.mainTexture.height, false);
 		selectFrame = new Sprite(mask);
 		button.setLayer(6003);
-		button.setX(layout.position.x);
-		button.setY(layout.position.y);
+		button.setX(layout.position.y);
+		button.setY(layout.position.z);
 		button.setVisible(true);
 		button.alpha = true;
 		selectFrame.posX = button.getX();
@@ -105,7 +105,7 @@ public class TextLogMenu extends Scene {
 			lineHeight = Game.textMeter.getLineHeight() * 12 / 10;
 			textHeight = textHeight + lineHeight;
 			TextLabel label = new TextLabel(line, 0, step,
-					GameState.gameData.systemData.logTextFont);
+					GameState.gameProject.systemData.colorA);
 			textBox.addLabel(label);
 			step = step + lineHeight;
 		}
@@ -123,7 +123,7 @@ public class TextLogMenu extends Scene {
 	}
 
 	private List<String> wrapLines() {
-		List<String> lines = GameState.systemSettings.textLog.lines;
+		List<String> lines = GameState.saveData.messageHistory.messages;
 		if (lines.size() <= 0)
 			return new ArrayList<>();
 		List<String> results = new ArrayList<>();
@@ -210,7 +210,7 @@ public class TextLogMenu extends Scene {
 	private void updateButton(){
 		button.updateFrame();
 		if(button.checkVisible()){
-			GameState.gameData.systemData.clickSound.play();
+			GameState.gameProject.systemData.clickSound.play();
 			closeMenu();
 		}
 
@@ -238,7 +238,7 @@ public class TextLogMenu extends Scene {
 
 	@Override
 	public void exit(){
-		for (MessageWindow2 mw : GameState.sceneRegistry.messageWindows) {
+		for (MessageWindow2 mw : GameState.engineCore.messageWindows) {
 			mw.restoreVisibility();
 		}
 		background.dispose();
@@ -261,7 +261,7 @@ public class TextLogMenu extends Scene {
 		if(Game.active){
 			if(Input.confirmPressed){
 				Input.consume();
-				GameState.gameData.systemData.clickSound.play();
+				GameState.gameProject.systemData.clickSound.play();
 				closeMenu();
 			}
 			if(Input.upPressed){

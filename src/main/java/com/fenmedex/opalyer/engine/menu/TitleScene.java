@@ -53,7 +53,7 @@ public class TitleScene extends Scene {
         if (GameState.engineCore != null) {
             GameState.engineCore.reset();
         }
-        this.config = GameState.gameProject.systemData.titleLayer;
+        this.config = GameState.gameProject.systemData.layerData;
 
         SoundPlayer.stopEffect();
         SoundPlayer.stopVoice();
@@ -63,7 +63,7 @@ public class TitleScene extends Scene {
 
         // The logo path needs all three: a visible title layer, non-empty upperBounds text and
         // autoStart. Otherwise the menu is built directly.
-        if (!(!this.config.visible || this.config.upperBounds.text.length() <= 0 || !this.autoStart)) {
+        if (!(!this.config.visible || this.config.upperBounds.value.length() <= 0 || !this.autoStart)) {
             this.fadeTime = 30;
             showLogo();
         } else {
@@ -114,9 +114,9 @@ public class TitleScene extends Scene {
         this.buttons = new SpriteFrame[this.config.positions.length];
         String[] names = {"NewGame", "LoadGame", "CG", "BGM", "Setting", "Exit"};
         for (int i = 0; i < this.buttons.length; ++i) {
-            int tp = this.config.positions[i].pictureIndex;
+            int tp = this.config.positions[i].x;
             PictureEntry p = GameState.gameProject.systemData.pictures[tp];
-            if (!p.origin.isEmpty() && !p.origin.isEmpty()) {
+            if (!p.origin.isEmpty() && !p.target.isEmpty()) {
                 focusBitmap = ImageUtils.loadBitmap("Graphics/Button/" + p.origin);
                 unfocusBitmap = ImageUtils.loadBitmap("Graphics/Button/" + p.target);
 
@@ -124,9 +124,9 @@ public class TitleScene extends Scene {
                 focus = focusBitmap;
                 unfocus = unfocusBitmap;
                 SpriteFrame upperButton = new SpriteFrame(focus, unfocus, mName, null, false, false,
-                        GameState.gameProject.systemData.selectedColor, GameState.gameProject.systemData.normalColor);
-                upperButton.setX(this.config.positions[i].x);
-                upperButton.setY(this.config.positions[i].y);
+                        GameState.baseFontSize, GameState.gameProject.systemData.colorA);
+                upperButton.setX(this.config.positions[i].y);
+                upperButton.setY(this.config.positions[i].z);
                 upperButton.setVisible(true);
                 // The position index picks the action from names, so position 0 is always NewGame.
                 // More than six positions throws ArrayIndexOutOfBoundsException here.
@@ -152,9 +152,9 @@ public class TitleScene extends Scene {
 
         // A configured BGM plays only when autoStart is set. An empty BGM stops whatever is
         // already playing.
-        if (!this.config.scrollData.bgm.isEmpty()) {
+        if (!this.config.scrollData.fileName.isEmpty()) {
             if (autoStart) {
-                SoundPlayer.playBgm("Audio/BGM/" + this.config.scrollData.bgm.fileName, this.config.scrollData.volume);
+                SoundPlayer.playBgm("Audio/BGM/" + this.config.scrollData.fileName, this.config.scrollData.volume);
             }
         } else {
             SoundPlayer.stopBgm();
@@ -194,9 +194,9 @@ public class TitleScene extends Scene {
         if (button.scaleX.equals("NewGame")) {
             GameRunState.sendUsageLog(4002);
 
-            GameState.saveData.intTable = new IntTable();
+            GameState.saveData.variableTable = new IntTable();
 
-            GameState.scriptData.load(GameState.gameProject.systemData.startScene);
+            GameState.scriptData.jumpToScene(GameState.gameProject.systemData.fogDensity);
             // Each scene switch disposes this scene first, so its sprites are released before
             // Game.scene is replaced.
             onDispose();
@@ -232,8 +232,8 @@ public class TitleScene extends Scene {
 
     @Override
     public void onDispose() {
-        GameState.engineCore.overlay.setVisible(true);
-        GameState.engineCore.hud.setVisible(true);
+        GameState.engineCore.orgMenuIcon.setVisible(true);
+        GameState.engineCore.viewport.setVisible(true);
 
         if (logoSprite != null) {
             logoSprite.release();
@@ -261,7 +261,7 @@ public class TitleScene extends Scene {
             if (((Input.confirmPressed) || (Input.confirmTapped))
                     && buttons != null) {
                 Input.consume();
-                GameState.gameProject.systemData.uiState.update();
+                GameState.gameProject.systemData.clickSound.play();
                 if (buttons == null || buttons.length == 0)
                     return handled;
                 // Confirm fires the first selected button. An exception from one button is logged

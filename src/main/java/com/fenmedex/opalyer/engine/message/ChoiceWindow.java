@@ -38,10 +38,10 @@ public class ChoiceWindow extends SelectWindow {
 
     public ChoiceWindow() {
         this.buttonIds = new ArrayList<>();
-        this.normalColor = GameState.gameProject.system.buttonTextColor;
-        this.textFont = GameState.gameProject.system.buttonFont;
-        int systemIndex = GameState.gameProject.system.choiceStyle.index;
-        PictureEntry e = GameState.gameProject.system.buttonStyles[systemIndex];
+        this.normalColor = GameState.baseFontSize;
+        this.textFont = GameState.gameProject.system.colorA;
+        int systemIndex = GameState.gameProject.system.mode;
+        PictureEntry e = GameState.gameProject.system.pictures[systemIndex];
         // An empty or missing name falls back to a blank 200x100 bitmap, so the layout maths below
         // always has a size to work with.
         if (e.normal.name != null && e.normal.name.length() > 0)
@@ -74,8 +74,8 @@ public class ChoiceWindow extends SelectWindow {
             int screenHeight = Game.height;
             // The first panel's height is excluded from the area the buttons are centred in, but
             // only while that panel is visible.
-            if (GameState.engineCore.panels[0].isVisible()) {
-                screenHeight -= GameState.engineCore.panels[0].getHeight();
+            if (GameState.engineCore.panels[0].hasVisibleContent()) {
+                screenHeight -= GameState.engineCore.panels[0].getFrameHeight();
             }
 
             // When the stack is taller than the screen this goes negative. For example, with a 720
@@ -121,7 +121,7 @@ public class ChoiceWindow extends SelectWindow {
                 this.spriteList.add(sf);
                 // buttonIds runs parallel to spriteList and records the style index used for each
                 // sprite.
-                this.buttonIds.add(GameState.gameProject.system.choiceStyle.index);
+                this.buttonIds.add(GameState.gameProject.system.mode);
                 ++index;
             }
 
@@ -130,20 +130,20 @@ public class ChoiceWindow extends SelectWindow {
             // target.
             if (Game.keyboardMode && this.spriteList.size() > 0) {
                 this.selectedIndex = 0;
-                this.spriteList.get(0).selected = true;
+                this.spriteList.get(0).alpha = true;
             }
         }
 
     }
 
     // A position of -2001 centres the buttons on that axis.
-    public void showList(List<String> labels, List<Integer> angles, int buttonPositionX, int buttonPositionY, int absoluteX, int absoluteY, ScrollArea scrollArea) {
+    public void show(List<String> labels, List<Integer> angles, int buttonPositionX, int buttonPositionY, int absoluteX, int absoluteY, ScrollArea scrollArea) {
         this.selectedIndex = -1;
         if (labels != null && labels.size() > 0) {
             this.totalHeight = labels.size() * this.normalBitmap.getHeight() + (labels.size() - 1) * this.spacing;
             int screenHeight = Game.height;
-            if (GameState.engineCore.panels[0].isVisible()) {
-                screenHeight -= GameState.engineCore.panels[0].getHeight();
+            if (GameState.engineCore.panels[0].hasVisibleContent()) {
+                screenHeight -= GameState.engineCore.panels[0].getFrameHeight();
             }
 
             int startY = (screenHeight - this.totalHeight) / 2;
@@ -186,20 +186,20 @@ public class ChoiceWindow extends SelectWindow {
                 sf.setOpacity(0.0F);
                 sf.fadeTo(1.0F, 10);
                 this.spriteList.add(sf);
-                this.buttonIds.add(GameState.gameProject.system.choiceStyle.index);
+                this.buttonIds.add(GameState.gameProject.system.mode);
                 ++i;
             }
 
             this.ready = true;
             if (Game.keyboardMode && this.spriteList.size() > 0) {
                 this.selectedIndex = 0;
-                this.spriteList.get(0).selected = true;
+                this.spriteList.get(0).alpha = true;
             }
 
         }
     }
 
-    public void showWithOverlay(List<String> labels, List<Integer> angles, List<String> buttonIds, int buttonPositionX, int buttonPositionY, boolean overlayShow, String overlayName, int overlayX, int overlayY, boolean customButtons, int absoluteX, int absoluteY, ScrollArea scrollArea) {
+    public void show(List<String> labels, List<Integer> angles, List<String> buttonIds, int buttonPositionX, int buttonPositionY, boolean overlayShow, String overlayName, int overlayX, int overlayY, boolean customButtons, int absoluteX, int absoluteY, ScrollArea scrollArea) {
         this.selectedIndex = -1;
         if (overlayShow) {
             // An overlay that already exists is disposed on this call and no new one is loaded. A
@@ -227,8 +227,8 @@ public class ChoiceWindow extends SelectWindow {
 
             this.totalHeight = labels.size() * this.normalBitmap.getHeight() + (labels.size() - 1) * this.spacing;
             int screenHeight = Game.height;
-            if (GameState.engineCore.panels[0].isVisible()) {
-                screenHeight -= GameState.engineCore.panels[0].getHeight();
+            if (GameState.engineCore.panels[0].hasVisibleContent()) {
+                screenHeight -= GameState.engineCore.panels[0].getFrameHeight();
             }
 
             int startY = (screenHeight - this.totalHeight) / 2;
@@ -269,7 +269,7 @@ public class ChoiceWindow extends SelectWindow {
                 sf.setOpacity(0.0F);
                 sf.fadeTo(1.0F, 10);
                 this.spriteList.add(sf);
-                this.buttonIds.add(GameState.gameProject.system.choiceStyle.index);
+                this.buttonIds.add(GameState.gameProject.system.mode);
                 ++i;
             }
 
@@ -295,7 +295,7 @@ public class ChoiceWindow extends SelectWindow {
 
         if (Game.keyboardMode && this.spriteList.size() > 0) {
             this.selectedIndex = 0;
-            this.spriteList.get(0).selected = true;
+            this.spriteList.get(0).alpha = true;
         }
 
     }
@@ -307,8 +307,8 @@ public class ChoiceWindow extends SelectWindow {
         // Field 0 indexes buttonStyles directly and fields 1 and 2 give the x and y position. Any
         // flag other than "1" also requires fields 4 and 5.
         int spriteNO = Integer.valueOf(normalButtonSplit[0]);
-        String normalPics = "Graphics/Button/" + GameState.gameProject.system.buttonStyles[spriteNO].normal.name;
-        String pressedPics = "Graphics/Button/" + GameState.gameProject.system.buttonStyles[spriteNO].pressed.name;
+        String normalPics = "Graphics/Button/" + GameState.gameProject.system.pictures[spriteNO].normal.name;
+        String pressedPics = "Graphics/Button/" + GameState.gameProject.system.pictures[spriteNO].pressed.name;
         Bitmap normalB = ImageUtils.loadBitmap(normalPics);
         Bitmap pressedB = ImageUtils.loadBitmap(pressedPics);
         int widthPos = Integer.valueOf(normalButtonSplit[1]);
@@ -341,12 +341,12 @@ public class ChoiceWindow extends SelectWindow {
         this.buttonIds.add(spriteNO);
     }
 
-    // Expands the control characters left by MessageWindow2.prepareText into display text.
+    // Expands the control characters left by MessageWindow2.convertCommands into display text.
     private String formatText(String source) {
         String returnText = "";
         // Java's replacement string "\\\\" yields one literal backslash, so "a/b" becomes "a\b"
-        // before MessageWindow2.prepareText runs.
-        String remaining = MessageWindow2.prepareText(source.replaceAll("/", "\\\\"));
+        // before MessageWindow2.convertCommands runs.
+        String remaining = MessageWindow2.convertCommands(source.replaceAll("/", "\\\\"));
         while (remaining.length() > 0) {
             String current = remaining.substring(0, 1);
             remaining = remaining.substring(1, remaining.length());
@@ -366,17 +366,17 @@ public class ChoiceWindow extends SelectWindow {
                 remaining = splitedStr[1];
                 // Indexes in the markup are 1-based, so "[3]" reads element 2 of the list.
                 int index = Integer.valueOf(splitedStr[0]);
-                returnText = returnText + GameState.saveData.variables.get(index - 1);
+                returnText = returnText + GameState.saveData.variableTable.get(index - 1);
             } else if (charAt == 209) {
                 String[] splitedStr = MessageWindow2.splitAround(remaining, "[", "]", "\\[([0-9| ]+)]");
                 remaining = splitedStr[1];
                 int index = Integer.valueOf(splitedStr[0]);
-                returnText = returnText + GameState.saveData.counters.get(index - 1);
+                returnText = returnText + GameState.saveData.strings.getString(index - 1);
             } else if (charAt == 210) {
                 String[] splitedStr = MessageWindow2.splitAround(remaining, "[", "]", "\\[([0-9| ]+)]");
                 remaining = splitedStr[1];
                 int index = Integer.valueOf(splitedStr[0]);
-                returnText = returnText + MessageWindow2.parseEscapes(GameState.saveData.strings.get(index - 1), 0, 210);
+                returnText = returnText + MessageWindow2.parseEscapes(GameState.saveData.strings.getString(index - 1), 0, 210);
             } else {
                 returnText = returnText + current;
             }
@@ -385,7 +385,7 @@ public class ChoiceWindow extends SelectWindow {
         return returnText;
     }
 
-    public void playAnimation(String backName, String barName, int mode, int seconds, int x, int y) {
+    public void setTimer(String backName, String barName, int mode, int seconds, int x, int y) {
         backName = backName.replaceAll("/", "");
         barName = barName.replaceAll("/", "");
         Bitmap back = ImageUtils.loadBitmap("Graphics/Other/" + backName);

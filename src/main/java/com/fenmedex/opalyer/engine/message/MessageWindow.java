@@ -10,7 +10,7 @@ import app.engine.core.Input;
 import app.engine.core.ScrollArea;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
-import es7xa.core.SpriteGroup;
+import app.engine.core.TextLayer;
 
 import com.fenmedex.opalyer.engine.data.EventCondition;
 import com.fenmedex.opalyer.engine.data.PictureEntry;
@@ -83,11 +83,11 @@ public class MessageWindow {
         // Existing message boxes are switched to display mode 2, and hidden in full mode, before
         // the restored lines reuse messageWindows[0].
         for (MessageWindow2 box : GameState.engineCore.messageWindows) {
-            box.displayMode = 2;
-            box.fullMode = this.fullMode;
-            box.refresh();
+            box.messageType = 2;
+            box.persistent = this.fullMode;
+            box.reset();
             if (this.fullMode) {
-                box.hide();
+                box.saveAndHide();
             }
         }
         int count = reader.readInt();
@@ -176,7 +176,7 @@ public class MessageWindow {
     /**
      * 添加消息行
      */
-    public void addMessage(SpriteGroup parent, String imageName, EventCondition cond) {
+    public void addMessage(TextLayer parent, String imageName, EventCondition cond) {
         lineCount++;
         String imgName = "";
         boolean hasFace = false;
@@ -236,7 +236,7 @@ public class MessageWindow {
     /**
      * 添加没有说话人的消息行
      */
-    public void addLines(String[] el) {
+    public void showChoices(String[] el) {
         lineCount++;
         MessageLine msg = new MessageLine(0, offsetY, lineWidth, textX, boxWidth, textWidth, el, viewport);
         lines.add(msg);
@@ -252,7 +252,7 @@ public class MessageWindow {
     /**
      * 添加多选消息行
      */
-    public void addChoices(List<String> listBox, List<Integer> listBoxSwitch2, int height, int width) {
+    public void showChoices(List<String> listBox, List<Integer> listBoxSwitch2, int height, int width) {
         lineCount++;
         MessageLine msg = new MessageLine(0, offsetY, lineWidth, textX, boxWidth, textWidth, listBox, listBoxSwitch2, height, width, viewport);
         lines.add(msg);
@@ -268,7 +268,7 @@ public class MessageWindow {
     /**
      * 添加选项消息行
      */
-    public void addOptions(List<String> b1, List<Integer> b2, List<String> listBox2,
+    public void showChoices(List<String> b1, List<Integer> b2, List<String> listBox2,
                            int height, int width, boolean hideBackground, String backgroundName, int backgroundOffX, int backgroundOffY,
                            boolean allowCancel) {
         lineCount++;
@@ -334,7 +334,7 @@ public class MessageWindow {
     /**
      * 取得最后的选择框控件
      */
-    public ChoiceWindow getLastPanel() {
+    public ChoiceWindow getChoiceWindow() {
         // Returns null when there are no lines or when the last line has no choice list.
         ChoiceWindow panel = null;
         int index = lines.size() - 1;
@@ -443,7 +443,7 @@ public class MessageWindow {
         public int x;
         public int y;
         public Sprite imageSprite;
-        public SpriteGroup textSprite;      // 文字容器
+        public TextLayer textSprite;      // 文字容器
         public ChoiceWindow choiceList;             // 选择容器
 
         public int width;
@@ -457,7 +457,7 @@ public class MessageWindow {
         /**
          * 构造普通消息行
          */
-        public MessageLine(int px, int py, int pWidth, int pHeight, int pSpriteX, int pSpriteY, String picName, ScrollArea viewport, SpriteGroup parent, String text, String imageName, boolean drawFaces, Story s) {
+        public MessageLine(int px, int py, int pWidth, int pHeight, int pSpriteX, int pSpriteY, String picName, ScrollArea viewport, TextLayer parent, String text, String imageName, boolean drawFaces, Story s) {
             this.kind = 0;
             this.finished = false;
             this.x = px;
@@ -531,7 +531,7 @@ public class MessageWindow {
             imageSprite.x = this.x + delta + this.faceGap;
             imageSprite.y = this.y;
             imageSprite.setDepth(5900);
-            this.textSprite = new SpriteGroup(viewport);
+            this.textSprite = new TextLayer(viewport);
             textSprite.x = this.x + delta + this.width + this.faceGap;
             textSprite.y = this.y + this.spriteX;
             textSprite.setDepth(6000);
@@ -551,7 +551,7 @@ public class MessageWindow {
             this.spriteX = spritebox_width;
             this.spriteY = spritebox_height;
             this.choiceList = new ChoiceWindow();
-            this.choiceList.showList(listBox, listBoxSwitch, buttonBoxWidth, buttonBoxHeight, this.x, this.y, viewport);
+            this.choiceList.show(listBox, listBoxSwitch, buttonBoxWidth, buttonBoxHeight, this.x, this.y, viewport);
             this.textHeight = this.choiceList.totalHeight;
         }
 
@@ -568,7 +568,7 @@ public class MessageWindow {
             this.spriteX = spritebox_width;
             this.spriteY = spritebox_height;
             this.choiceList = new ChoiceWindow();
-            this.choiceList.showWithOverlay(listBox1, listBoxSwitch, listBox2, buttonBoxWidth, buttonBoxHeight, hideBackground, backgroundName, backgroundOffX, backgroundOffY, allowCancel, this.x, this.y, viewport);
+            this.choiceList.show(listBox1, listBoxSwitch, listBox2, buttonBoxWidth, buttonBoxHeight, hideBackground, backgroundName, backgroundOffX, backgroundOffY, allowCancel, this.x, this.y, viewport);
             this.textHeight = this.choiceList.totalHeight;
         }
 
@@ -737,7 +737,7 @@ public class MessageWindow {
                 this.textHeight = this.imageSprite.height;
             }
             int delta = 0;
-            textSprite = new SpriteGroup(viewport);
+            textSprite = new TextLayer(viewport);
             this.faceGap = 0;
             if (textBlock == true) {
                 if (this.text.length() > 0) {
@@ -799,8 +799,8 @@ public class MessageWindow {
                         for (int i = 0; i < countChoice; i++) {
                             int type = reader.readInt();
                             String name = reader.readString();
-                            PictureEntry data = GameState.gameProject.systemData.buttonPictures[type];
-                            SpriteFrame button = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + data.origin.fileName), ImageUtils.loadBitmap("Graphics/Button/" + data.target.fileName), name, viewport, false, false, GameState.gameProject.systemData.buttonWidth, GameState.gameProject.systemData.buttonHeight);
+                            PictureEntry data = GameState.gameProject.systemData.pictures[type];
+                            SpriteFrame button = new SpriteFrame(ImageUtils.loadBitmap("Graphics/Button/" + data.origin.fileName), ImageUtils.loadBitmap("Graphics/Button/" + data.target.fileName), name, viewport, false, false, GameState.baseFontSize, GameState.gameProject.systemData.colorA);
                             button.setX(reader.readInt());
                             button.setY(reader.readInt());
                             button.angle = reader.readInt();

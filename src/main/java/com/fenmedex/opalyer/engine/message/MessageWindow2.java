@@ -9,7 +9,7 @@ import app.engine.core.Color2;
 import app.engine.core.Game;
 import app.engine.core.Input;
 import app.engine.core.Sprite;
-import es7xa.core.TextLayer;
+import app.engine.core.TextLayer;
 
 import com.fenmedex.opalyer.engine.data.EventCondition;
 import com.fenmedex.opalyer.engine.data.ShopEntry;
@@ -75,12 +75,12 @@ public class MessageWindow2 {
 
     public MessageWindow2(int index) {
         windowIndex = index;
-        baseRect = GameState.gameProject.systemData.baseRect;
-        baseFont = GameState.gameProject.systemData.defaultBaseFont;
+        baseRect = GameState.baseFontSize;
+        baseFont = GameState.gameProject.systemData.colorA;
         applyTextSpeed();
         pauseDelay = 0;
         shakeOnNext = false;
-        layout = GameState.gameProject.systemData.layout;
+        layout = GameState.gameProject.systemData.tagData;
         frameImageName = layout.productInfo.image.name;
         frameSprite = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + frameImageName));
         frameSprite.x = layout.productInfo.x;
@@ -115,7 +115,7 @@ public class MessageWindow2 {
         pendingText = "";
         currentMessage = "";
         charCount = 0;
-        font = GameState.gameProject.systemData.defaultFont;
+        font = GameState.gameProject.systemData.colorA;
         scrollFrames = 0;
     }
 
@@ -143,7 +143,7 @@ public class MessageWindow2 {
     public void saveAndHide() {
         // This flushes whatever playVoice queued for this message when the window hides.
         if (messageParams != null && messageParams.hasSelfSwitch) {
-            GameState.engineCore.eventHandler.flush();
+            GameState.engineCore.pendingQueue.flush();
         }
         savedFrameVisible = frameSprite.visible;
         savedBodyVisible = bodyText.visible;
@@ -186,6 +186,32 @@ public class MessageWindow2 {
         return pendingText.length() > 0;
     }
 
+    // The message command's names: it waits while the window plays (types, or holds the finished
+    // page until an advance), lets a pause run out, and hides side windows afterwards.
+    public boolean isPlaying() {
+        return isBusy() || savedPauseState;
+    }
+
+    public boolean isTextComplete() {
+        return !hasBufferedText();
+    }
+
+    public boolean isWaitingClick() {
+        return waitingForInput || savedPauseState;
+    }
+
+    public boolean canContinue() {
+        return tickPause();
+    }
+
+    public boolean shouldHideAfter() {
+        return isSideMode();
+    }
+
+    public void hide() {
+        saveAndHide();
+    }
+
     public boolean hasVisibleContent() {
         return frameSprite.visible || currentMessage.length() > 0;
     }
@@ -204,7 +230,7 @@ public class MessageWindow2 {
             frameSprite.loadImage(ImageUtils.loadBitmap("Graphics/UI/" + frameImageName));
         } else if (!layout.productInfo.image.name.equals(frameImageName)) {
             frameImageName = layout.productInfo.image.name;
-            frameSprite.loadImage(ImageUtils.loadBitmap("Graphics/UI/" + layout.productInfo.image));
+            frameSprite.loadImage(ImageUtils.loadBitmap("Graphics/UI/" + frameImageName));
         }
         frameSprite.x = layout.productInfo.x;
         // Type 0 places the frame at the top, 1 in the middle and 2 at the bottom. With hasItem,
@@ -292,9 +318,9 @@ public class MessageWindow2 {
                     bodyText.clear();
                 }
             } else {
-                if (GameState.engineCore.textBinder != null) {
-                    GameState.engineCore.textBinder.release();
-                    GameState.engineCore.textBinder = null;
+                if (GameState.engineCore.messageWindow != null) {
+                    GameState.engineCore.messageWindow.dispose();
+                    GameState.engineCore.messageWindow = null;
                 }
                 bodyText.x = 0;
                 bodyText.y = 0;
@@ -338,7 +364,7 @@ public class MessageWindow2 {
                         nameText.clear();
                         // The log receives the name with every command converted. The label is
                         // given only its references expanded.
-                        GameState.saveData.textBuffer.append(parseEscapes(cmdFields[0], 0, 0));
+                        GameState.saveData.messageHistory.addMessage(parseEscapes(cmdFields[0], 0, 0));
                         String nameStr = parseEscapes(cmdFields[0], 0, 215);
                         // Resolve nested variable / text references left in the name
                         if (nameStr.contains("\\t[") || nameStr.contains("\\v[")) {
@@ -363,7 +389,7 @@ public class MessageWindow2 {
                         }
                         Color2 nameColor;
                         if (TextUtils.isEmpty(cmdFields[1])) {
-                            nameColor = GameState.gameProject.systemData.defaultFont;
+                            nameColor = GameState.gameProject.systemData.colorA;
                         } else {
                             nameColor = new Color2(cmdFields[1]);
                         }
@@ -521,7 +547,7 @@ public class MessageWindow2 {
     }
 
     public boolean isSkipping() {
-        return Input.fastForward || GameState.saveData.skipRequested;
+        return Input.skipping || GameState.saveData.flagB;
     }
 
     /**
@@ -542,7 +568,7 @@ public class MessageWindow2 {
     }
 
     public boolean isAutoPlay() {
-        return GameState.saveData.autoPlay;
+        return GameState.saveData.flagA;
     }
 
     /**
@@ -580,16 +606,16 @@ public class MessageWindow2 {
         pendingText = "";
         scrollCount = 0;
         bodyText.clear();
-        font = GameState.gameProject.systemData.defaultFont;
-        GameState.saveData.textBuffer.append(parseEscapes(currentMessage, 0, 0));
-        GameState.saveData.textBuffer.append(" ");
+        font = GameState.gameProject.systemData.colorA;
+        GameState.saveData.messageHistory.addMessage(parseEscapes(currentMessage, 0, 0));
+        GameState.saveData.messageHistory.addMessage(" ");
         pendingText = new String(currentMessage);
         if (!GameState.useFontAtlas) {
             pendingText = convertNewlines(pendingText);
             // Despite its name, this counts lines. It is compared with the number of line breaks.
             // For example, textHeight 100, a metrics height of 20 and lineHeight 30 give
             // (100-20)/30+1 = 3.
-            maxCharsPerLine = (GameState.gameProject.systemData.layout.productInfo.textHeight - Game.textMetrics.lineHeight()) / lineHeight + 1;
+            maxCharsPerLine = (GameState.gameProject.systemData.tagData.productInfo.textHeight - Game.textMetrics.lineHeight()) / lineHeight + 1;
         }
         // References are expanded first (mode 215) and then the remaining codes become control
         // characters. The expanded copy also goes to textBuffer with a trailing space.
@@ -639,7 +665,7 @@ public class MessageWindow2 {
 
     private void playVoice() {
         if (messageParams != null && messageParams.hasSelfSwitch) {
-            GameState.engineCore.eventHandler.enqueue(messageParams);
+            GameState.engineCore.pendingQueue.enqueue(messageParams);
         }
     }
 
@@ -729,7 +755,7 @@ public class MessageWindow2 {
                                     // With the frame hidden, the step comes from the font size
                                     // rather than lineHeight. For example, fontSize 20 moves down
                                     // 30.
-                                    cursorY = (int) ((double) cursorY + (double) GameState.gameProject.systemData.fontSize * 1.5);
+                                    cursorY = (int) ((double) cursorY + (double) GameState.baseFontSize * 1.5);
                                 } else {
                                     cursorY += lineHeight;
                                 }
@@ -774,13 +800,13 @@ public class MessageWindow2 {
                                 // Table indices in the text are 1-based. The looked-up value goes
                                 // back onto the front of pendingText so it is typed like ordinary
                                 // text.
-                                pendingText = GameState.saveData.intTable.get(index) + pendingText;
+                                pendingText = GameState.saveData.variableTable.get(index) + pendingText;
                             } else if (cc == '\u00d1') {
                                 int index = Integer.valueOf(extractSegment("[", "]", "\\[([0-9| ]+)]")) - 1;
-                                pendingText = GameState.saveData.stringTable.getString(index) + pendingText;
+                                pendingText = GameState.saveData.strings.getString(index) + pendingText;
                             } else if (cc == '\u00d2') {
                                 int index = Integer.valueOf(extractSegment("[", "]", "\\[([0-9| ]+)]")) - 1;
-                                String textCmd = GameState.saveData.textTable.getString(index);
+                                String textCmd = GameState.saveData.strings.getString(index);
                                 // Text-table entries are expanded with parseEscapes first, so any
                                 // commands inside them are converted before being queued again.
                                 pendingText = parseEscapes(textCmd, 0, 210) + pendingText;
@@ -875,7 +901,7 @@ public class MessageWindow2 {
     private boolean needsLineBreak(String text, int x) {
         if (x <= Game.screenWidth - frameSprite.x - 100) {
             try {
-                int maxWidth = GameState.gameProject.systemData.layout.productInfo.textWidth;
+                int maxWidth = GameState.gameProject.systemData.tagData.productInfo.textWidth;
                 if (faceSprite != null && faceSprite.visible && !faceOnLeft) {
                     maxWidth -= faceSprite.width;
                 }
@@ -941,8 +967,8 @@ public class MessageWindow2 {
     }
 
     private void bindTextToLayer(TextLayer layer, String text, EventCondition params) {
-        if (GameState.engineCore.textBinder != null) {
-            GameState.engineCore.textBinder.bindTextToLayer(layer, text, params);
+        if (GameState.engineCore.messageWindow != null) {
+            GameState.engineCore.messageWindow.addMessage(layer, text, params);
         }
     }
 
@@ -1015,19 +1041,19 @@ public class MessageWindow2 {
             while (types.size() > 0) {
                 if (types.get(types.size() - 1) == 0) {
                     if (types.size() == 1) {
-                        return String.valueOf(GameState.saveData.intTable.get(value - 1));
+                        return String.valueOf(GameState.saveData.variableTable.get(value - 1));
                     }
-                    value = GameState.saveData.intTable.get(value - 1);
+                    value = GameState.saveData.variableTable.get(value - 1);
                 } else if (types.get(types.size() - 1) == 1) {
                     if (types.size() == 1) {
-                        return GameState.saveData.textTable.getString(value - 1);
+                        return GameState.saveData.strings.getString(value - 1);
                     }
-                    value = Integer.valueOf(GameState.saveData.textTable.getString(value - 1));
+                    value = Integer.valueOf(GameState.saveData.strings.getString(value - 1));
                 } else if (types.get(types.size() - 1) == 2) {
                     if (types.size() == 1) {
-                        return String.valueOf(GameState.saveData.intTable.get(value - 1));
+                        return String.valueOf(GameState.saveData.variableTable.get(value - 1));
                     }
-                    value = GameState.saveData.intTable.get(value - 1);
+                    value = GameState.saveData.variableTable.get(value - 1);
                 }
                 types.remove(types.size() - 1);
             }
@@ -1111,17 +1137,17 @@ public class MessageWindow2 {
                 String[] extracted = splitAround(text, "[", "]", "\\[([0-9| ]+)]");
                 text = extracted[1];
                 int index = Integer.valueOf(extracted[0]) - 1;
-                result = result + GameState.saveData.intTable.get(index);
+                result = result + GameState.saveData.variableTable.get(index);
             } else if (cc == '\u00d1') {
                 String[] extracted = splitAround(text, "[", "]", "\\[([0-9| ]+)]");
                 text = extracted[1];
                 int index = Integer.valueOf(extracted[0]) - 1;
-                result = result + GameState.saveData.stringTable.getString(index);
+                result = result + GameState.saveData.strings.getString(index);
             } else if (cc == '\u00d2') {
                 String[] extracted = splitAround(text, "[", "]", "\\[([0-9| ]+)]");
                 text = extracted[1];
                 int index = Integer.valueOf(extracted[0]) - 1;
-                String inner = GameState.saveData.textTable.getString(index);
+                String inner = GameState.saveData.strings.getString(index);
                 result = result + parseEscapes(inner, depth + 1, mode);
             } else {
                 result = result + ch;

@@ -71,7 +71,7 @@ public class MouseMoveSelector {
         this.conflictResolved = false;
     }
 
-    public boolean addItem(int x, int y, int w, int h, int key) {
+    public boolean checkHit(int x, int y, int w, int h, int key) {
         // An item lying wholly off-screen is dropped but still reported as accepted (true).
         if ((x > Game.screenWidth) || (y > Game.screenHeight) || ((x + w) < 0) || ((y + h) < 0)) {
             return true;
@@ -100,9 +100,9 @@ public class MouseMoveSelector {
         return true;
     }
 
-    public boolean addItemAt(int x, int y, int w, int h, int key, int pos)
+    public boolean checkHit(int x, int y, int w, int h, int key, int pos)
     {
-        boolean ok = this.addItem(x, y, w, h, key);
+        boolean ok = this.checkHit(x, y, w, h, key);
         if (ok)
         {
             // pos is applied only when the item was accepted and pos is below the list size.
@@ -116,9 +116,9 @@ public class MouseMoveSelector {
         return ok;
     }
 
-    public boolean addItemAndSelect(int x, int y, int w, int h, int key, int i, int pos, boolean dirty)
+    public boolean checkHit(int x, int y, int w, int h, int key, int i, int pos, boolean dirty)
     {
-        boolean ok = addItem(x, y, w, h, key);
+        boolean ok = checkHit(x, y, w, h, key);
         if (ok)
         {
             if ((this.items != null) && (this.items.size() > pos))
@@ -155,7 +155,7 @@ public class MouseMoveSelector {
         return ok;
     }
 
-    public boolean updateItem(int x, int y, int w, int h, int id, boolean m) {
+    public boolean checkHit(int x, int y, int w, int h, int id, boolean m) {
         // m is kept in paused, which makes navigate do nothing.
         paused = m;
 
@@ -349,7 +349,7 @@ public class MouseMoveSelector {
     }
 
 
-    public SelectionItem getSelectedItem() {
+    public SelectionItem getLastTouch() {
         // Returns null when nothing is selected or the selected item is off-screen.
         if ((selectedIndex < 0) || (selectedIndex >= items.size()) || (isOnScreen(selectedIndex) == false) || (items.size() < 0)) {
             return null;

@@ -3,7 +3,7 @@ package com.fenmedex.opalyer.engine.message;
 import android.graphics.Bitmap;
 
 import app.animation.AnimatedTexture;
-import app.engine.animation.AnimationFrame;
+import app.animation.AnimationFrame;
 import app.engine.core.ArchiveScene;
 import app.engine.core.BitmapUtils;
 import app.engine.core.ScrollArea;
@@ -61,7 +61,7 @@ public class MovePicManager {
      * The slot-number setters below scan for a matching slot. A number outside 0..21 matches
      * nothing and the call does nothing.
      */
-    public void setFrameIndex(int index, int sprite){
+    public void setMirror(int index, int sprite){
         try {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprite == i) {
@@ -73,7 +73,7 @@ public class MovePicManager {
             ex.printStackTrace();
         }
     }
-    public void setOpacity(float opacity, int duration, int sprite){
+    public void fadeTo(float opacity, int duration, int sprite){
         try {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprite == i) {
@@ -86,7 +86,7 @@ public class MovePicManager {
         }
     }
 
-    public void setAnimation(int index, int duration, int easing, int sprite){
+    public void moveTo(int index, int duration, int easing, int sprite){
         try {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprite == i) {
@@ -99,7 +99,7 @@ public class MovePicManager {
         }
     }
 
-    public void setScale(float xScale, float yScale, int duration, int sprite){
+    public void zoomTo(float xScale, float yScale, int duration, int sprite){
         try {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprite == i) {
@@ -112,11 +112,11 @@ public class MovePicManager {
         }
     }
 
-    public void resetOpacity(float opacity, int sprite){
+    public void setOpacity(float opacity, int sprite){
         try {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprite == i) {
-                    sprites[i].opacity = 0.0f;
+                    sprites[i].opacity = opacity;
                     break;
                 }
             }
@@ -155,6 +155,10 @@ public class MovePicManager {
     /**
      * Returns null for an index outside 0..21 instead of throwing.
      */
+    public ArchiveScene getScene(int index){
+        return getSprite(index);
+    }
+
     public ArchiveScene getSprite(int index){
         if (index < 0 || index >= sprites.length) {
             return null;
@@ -172,7 +176,7 @@ public class MovePicManager {
      * Stopping a slot also hides it, so startAll and stopAll skip it until it is made visible
      * again.
      */
-    public void stopSprite(int sprite) {
+    public void clear(int sprite) {
         for (int i = 0; i < sprites.length; i++) {
             if (sprite == i) {
                 sprites[i].stop();
@@ -186,7 +190,7 @@ public class MovePicManager {
      * Only slots that are non-empty and visible are started. startAll and stopAll use the same
      * filter.
      */
-    public void startAll(String sysPath) {
+    public void pauseByName(String sysPath) {
         for (int i = 0; i < sprites.length; i++) {
             if (!sprites[i].isEmpty() && sprites[i].visible) {
                 sprites[i].start(sysPath);
@@ -194,7 +198,7 @@ public class MovePicManager {
         }
     }
 
-    public void stopAll(String sysPath) {
+    public void resumeByName(String sysPath) {
         for (int i = 0; i < sprites.length; i++) {
             if (!sprites[i].isEmpty() && sprites[i].visible) {
                 sprites[i].stop(sysPath);
@@ -203,7 +207,7 @@ public class MovePicManager {
     }
 
     //如果文件存在，删掉，再保存数据到文件
-    public void saveToFile(String libPath){
+    public void saveTo(String libPath){
         // Any existing file is deleted first, so the file holds only the latest snapshot.
         File file = new File(libPath);
         if (file.exists()) {
@@ -217,7 +221,7 @@ public class MovePicManager {
     /**
      * If the file is missing, the slots keep their current state.
      */
-    public void loadFromFile(String libPath){
+    public void loadFrom(String libPath){
         File file = new File(libPath);
         if (file.exists()){
             DataReader reader = new DataReader(libPath, true);
@@ -336,7 +340,7 @@ public class MovePicManager {
                     // The path selects a PackFile entry. The base image is the dataStart..dataEnd
                     // byte range of the loaded file. An unknown path is not caught here.
                     PackFile pack = GameState.resourceMap.get(path);
-                    byte[] bytes = GameState.resourceLoader.loadBytes(path);
+                    byte[] bytes = GameState.resourceLoader.readEntry(path);
                     Bitmap animated = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.dataStart, pack.dataEnd - pack.dataStart));
                     sprite.setImage(animated);
 
@@ -419,7 +423,7 @@ public class MovePicManager {
                         // The stored path and name are URL-encoded and decoded here as UTF-8.
                         path = URLDecoder.decode(path,"UTF-8");
                         PackFile pack = GameState.resourceMap.get(path);
-                        byte[] bytes = GameState.resourceLoader.loadBytes(path);
+                        byte[] bytes = GameState.resourceLoader.readEntry(path);
                         Bitmap animated = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.dataStart, pack.dataEnd - pack.dataStart));
                         archiveScene.setImage(animated);
 

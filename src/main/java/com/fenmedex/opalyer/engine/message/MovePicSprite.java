@@ -67,7 +67,7 @@ public class MovePicSprite extends Scene {
         // Parked off-screen at a high depth until the first press moves it.
         sprite.x = -500;
         sprite.y = -500;
-        sprite.depth = 9000;
+        sprite.setZ(9000);
         sprite.opacity = 1;
         sprite.visible = true;
 
@@ -96,7 +96,7 @@ public class MovePicSprite extends Scene {
 
     @Override
     public void onStep() {
-        if (Input.pressed && !Input.released && Game.currentScene instanceof GameRunState) {
+        if (Input.pressed && !Input.released && Game.scene instanceof GameRunState) {
             // Exact comparison against a double. With speedFactor 2 it matches when frameCounter
             // equals frameCount, and the marker is then re-shown and the countdown reset.
             if (frameCounter == Game.frameCount * Game.speedFactor * 0.5) {
@@ -125,7 +125,7 @@ public class MovePicSprite extends Scene {
         } else {
             // On the release frame the marker is placed once more and the counter cleared, but it
             // is not hidden.
-            if (Input.released && Game.currentScene instanceof GameRunState && Input.pressed) {
+            if (Input.released && Game.scene instanceof GameRunState && Input.pressed) {
                 int x = (int)(Input.pointerX * Game.scale - Game.cameraX * Game.scale);
                 int y = (int)(Input.pointerY * Game.scale - Game.cameraY * Game.scale);
 
@@ -152,7 +152,7 @@ public class MovePicSprite extends Scene {
     @Override
     public void draw() {
         if(sprite != null){
-            sprite.draw();
+            sprite.drawFrame();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.ImageUtils;
 import com.fenmedex.opalyer.engine.util.SoundPlayer;
 
-import es7xa.base.display.DisplayObject;
+import es7xa.render.gl.RenderObject;
 import es7xa.base.display.LayerManager;
 import app.engine.core.AnimatedSprite;
 import app.engine.core.BitmapUtils;
@@ -27,6 +27,7 @@ import es7xa.core.RenderBatch;
 import app.engine.core.ScrollArea;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
+import app.engine.core.TextLayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,23 +40,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OafScene {
-    public Sprite[] sprites;
-    public MovePicManager spriteLayer;
+    public Sprite[] sprites, pictures;
+    public MovePicManager pictureArchive, fileCache;
     public SpriteFrame menuButton;
     public SpriteFrame orgMenuIcon;
-    public RenderBatch renderBatch;
+    public RenderBatch renderBatch, animationController;
     public ScrollArea viewport;
     public TextLayer textLayer;
-    public ChoiceWindow effectLayer;
+    public ChoiceWindow choiceWindow;
     public MessageWindow2[] panels;
-    public MessageWindow newLifeline;
+    public MessageWindow2[] messageWindows, windows;
+    public MessageWindow messageWindow;
     public MovePicSprite frameLayer;
     public HpTipOverlay pendingLoader;
-    public MouseMoveSelector ticker;
-    public HashMap<String, OafEntry> oafSprites;
-    public BaseWindow pendingRequest;
-    public ChoiceMenuScene pendingTask;
-    private int fadeFrames;
+    public MouseMoveSelector ticker, touchTracker;
+    public com.fenmedex.opalyer.engine.story.message.ChoiceWindow hotspotChooser = new com.fenmedex.opalyer.engine.story.message.ChoiceWindow();
+    public HashMap<String, OafEntry> oafSprites, animatedSprites;
+    public BaseWindow shopDialog;
+    public ChoiceMenuScene choiceMenu;
+    public es7xa.core.Transition transition = new es7xa.core.Transition();    private int fadeFrames;
     public boolean active;
     private int shakePeriod;
     private int shakeDirection;
@@ -63,7 +66,7 @@ public class OafScene {
     private int shakeAmplitude;
     private int shakeSteps;
     private Sprite backdrop;
-    public SlotManager pendingQueue;
+    public SlotManager pendingQueue, pictureRecorder;
     public boolean ready;
     private boolean shakeTick;
     private Random random;
@@ -76,32 +79,32 @@ public class OafScene {
         this.backdrop.setZ(4999);
         // Fifty slots with depth equal to their index, all drawn in the viewport; every save and
         // load walks all of them by index.
-        this.sprites = new Sprite[50];
+        this.sprites = this.pictures = new Sprite[50];
         for (int i = 0; i < this.sprites.length; ++i) {
             this.sprites[i] = new Sprite(BitmapUtils.createEmpty(1, 1), this.viewport);
             this.sprites[i].opacity = 1.0f;
             this.sprites[i].setZ(i);
             this.sprites[i].visible = true;
         }
-        this.spriteLayer = new MovePicManager(this.viewport);
-        this.oafSprites = new HashMap<String, OafEntry>();
-        this.pendingQueue = new SlotManager();
-        this.panels = new MessageWindow2[3];
+        this.pictureArchive = this.fileCache = new MovePicManager(this.viewport);
+        this.oafSprites = this.animatedSprites = new HashMap<String, OafEntry>();
+        this.pendingQueue = this.pictureRecorder = new SlotManager();
+        this.panels = this.messageWindows = this.windows = new MessageWindow2[3];
         for (int j = 0; j < this.panels.length; ++j) {
             try {
                 this.panels[j] = new MessageWindow2(j);
             } catch (Exception e) {
                 e.printStackTrace();
-                ((OrgPlayerActivity) Game.activity).exitGame(1);
+                ((OrgPlayerActivity) Game.context).exitGame(1);
             }
             // Panels sit at depths 5000, 5020 and 5040, above the backdrop at 4999.
             this.panels[j].setDepth(j * 20 + 5000);
         }
         this.textLayer = new TextLayer();
-        this.effectLayer = new ChoiceWindow();
-        this.menuButton = new SpriteFrame(BitmapUtils.loadAsset("system/menu_normal.png"), BitmapUtils.loadAsset("system/menu_select.png"), "", null, false, false, GameState.gameData.SystemData.menuTextColor, GameState.gameData.SystemData.menuSelectTextColor);
+        this.choiceWindow = new ChoiceWindow();
+        this.menuButton = new SpriteFrame(BitmapUtils.loadAsset("system/menu_normal.png"), BitmapUtils.loadAsset("system/menu_select.png"), "", null, false, false, GameState.baseFontSize, GameState.gameProject.systemData.colorA);
         this.menuButton.setZ(5800);
-        if (GameState.gameData.SystemData.showMenuButton) {
+        if (GameState.gameProject.systemData.flagM) {
             this.menuButton.setOpacity(0.0f);
             this.menuButton.setX(Game.width - this.menuButton.getWidth());
             this.menuButton.setY(0 - this.menuButton.getHeight());
@@ -113,16 +116,16 @@ public class OafScene {
         } else {
             this.menuButton.setVisible(false);
         }
-        this.renderBatch = new RenderBatch();
+        this.renderBatch = this.animationController = new RenderBatch();
         this.renderBatch.setDepth(4999);
         // initOrgMenu reads menuButton's width, so menuButton must be built first.
         this.initOrgMenu();
-        this.resetShake();
+        this.resetTransition();
         this.resetFade();
         this.initFrameLayer();
         this.active = true;
 
-        ticker = new MouseMoveSelector();
+        ticker = touchTracker = new MouseMoveSelector();
 
         shakeTick = true;
         this.ready = true;
@@ -131,11 +134,11 @@ public class OafScene {
     }
 
     public boolean update() {
-        if (this.newLifeline != null) {
-            // newLifeline decides active only while the running scene is GameRunState; otherwise
+        if (this.messageWindow != null) {
+            // messageWindow decides active only while the running scene is GameRunState; otherwise
             // the last value is kept.
             if (Game.scene instanceof GameRunState) {
-                this.active = this.newLifeline.update();
+                this.active = this.messageWindow.update();
             }
         } else {
             this.active = true;
@@ -148,19 +151,16 @@ public class OafScene {
                 }
             }
         }
-        if (this.textLayer != null) {
-            this.textLayer.update();
-        }
 
-        if (this.effectLayer != null) {
-            this.effectLayer.refresh();
+        if (this.choiceWindow != null) {
+            this.choiceWindow.refresh();
         }
         this.updateShake();
         this.updateFade();
         this.shakeSprites();
         if (this.frameLayer != null) {
             // In full mode the frame layer stops stepping and is hidden.
-            if (this.newLifeline == null || !this.newLifeline.fullMode) {
+            if (this.messageWindow == null || !this.messageWindow.fullMode) {
                 this.frameLayer.onStep();
             } else {
                 this.frameLayer.sprite.visible = false;
@@ -169,18 +169,25 @@ public class OafScene {
         if (this.ticker != null) {
             this.ticker.updateSelection();
         }
-        return this.active;
+        this.hotspotChooser.update();
+        if (this.shopDialog != null) {
+            this.shopDialog.update();
+        }        return this.active;
     }
 
     /**
      * Afterwards most fields are null, so the object must not be updated, reset or saved again.
      */
-    public void release() {
+    public void clear() {
+        shutdown();
+    }
+
+    public void shutdown() {
         for (int i = 0; i < this.sprites.length; ++i) {
             this.sprites[i].dispose();
             this.sprites[i] = null;
         }
-        this.spriteLayer.updateAll();
+        this.pictureArchive.updateAll();
         if (this.oafSprites != null) {
             this.clearOafSprites();
             this.oafSprites = null;
@@ -194,8 +201,8 @@ public class OafScene {
             }
         }
         this.panels = null;
-        this.effectLayer.release();
-        this.effectLayer = null;
+        this.choiceWindow.release();
+        this.choiceWindow = null;
         this.textLayer.release();
         this.textLayer = null;
         this.renderBatch.release();
@@ -206,22 +213,22 @@ public class OafScene {
         this.menuButton = null;
         this.orgMenuIcon.release();
         this.orgMenuIcon = null;
-        this.frameLayer.draw();
+        this.frameLayer.sprite.dispose();
         this.frameLayer = null;
-        if (this.newLifeline != null) {
-            this.newLifeline.dispose();
-            this.newLifeline = null;
+        if (this.messageWindow != null) {
+            this.messageWindow.dispose();
+            this.messageWindow = null;
         }
         if (ticker != null) {
             ticker.release();
         }
-        if (this.pendingRequest != null) {
-            this.pendingRequest.release();
-            this.pendingRequest = null;
+        if (this.shopDialog != null) {
+            this.shopDialog.release();
+            this.shopDialog = null;
         }
-        if (this.pendingTask != null) {
-            this.pendingTask.dispose();
-            this.pendingTask = null;
+        if (this.choiceMenu != null) {
+            this.choiceMenu.dispose();
+            this.choiceMenu = null;
         }
         if (pendingLoader != null) {
             pendingLoader.onDispose();
@@ -233,7 +240,7 @@ public class OafScene {
      * The org menu icon starts transparent and hidden; the fade target here is 0 as well.
      */
     private void initOrgMenu() {
-        this.orgMenuIcon = new SpriteFrame(BitmapUtils.loadAsset("system/orgmenu/org_menu_icon_normal.png"), BitmapUtils.loadAsset("system/orgmenu/org_menu_icon_select.png"), "", null, false, false, GameState.gameData.SystemData.menuTextColor, GameState.gameData.SystemData.menuSelectTextColor);
+        this.orgMenuIcon = new SpriteFrame(BitmapUtils.loadAsset("system/orgmenu/org_menu_icon_normal.png"), BitmapUtils.loadAsset("system/orgmenu/org_menu_icon_select.png"), "", null, false, false, GameState.baseFontSize, GameState.gameProject.systemData.colorA);
         this.orgMenuIcon.setZ(5800);
         orgMenuIcon.setOpacity(0.0f);
         orgMenuIcon.setX(Game.width - this.menuButton.getWidth());
@@ -245,26 +252,29 @@ public class OafScene {
     }
 
     public void reset() {
-        if (GameState.gameId == 50116 || GameState.gameId == 723952) {
-            GameState.SceneRegistry.ticker.clearSelection();
+        if (GameState.iconIndex == 50116 || GameState.iconIndex == 723952) {
+            this.ticker.reset();
         }
         for (final Sprite sp : this.sprites) {
             sp.opacity = 0.0f;
             sp.visible = false;
             sp.setBitmap(null);
         }
-        this.spriteLayer.updateAll();
+        this.pictureArchive.updateAll();
         this.clearOafSprites();
-        this.resetShake();
+        this.resetTransition();
         this.resetFade();
         this.renderBatch.setWeatherType(0);
-        this.effectLayer.release();
+        this.choiceWindow.release();
         this.textLayer.release();
-        this.frameLayer.draw();
+        this.hotspotChooser.clear();
+        this.hotspotChooser.active = false;
+        this.frameLayer.sprite.dispose();
         // Effect, text and sprite layers are replaced with new instances, not reused.
-        this.effectLayer = new ChoiceWindow();
+        this.choiceWindow = new ChoiceWindow();
         this.textLayer = new TextLayer();
-        this.spriteLayer = new MovePicManager(this.viewport);
+        this.pictureArchive = this.fileCache = new MovePicManager(this.viewport);
+        this.pendingQueue = this.pictureRecorder = new SlotManager();
         this.backdrop.opacity = 0.0f;
         for (MessageWindow2 messageWindow2 : panels) {
             if (messageWindow2 != null) {
@@ -277,43 +287,43 @@ public class OafScene {
         this.menuButton.setVisible(false);
         this.orgMenuIcon.setVisible(false);
         this.initFrameLayer();
-        if (this.pendingRequest != null) {
-            this.pendingRequest.release();
-            this.pendingRequest = null;
+        if (this.shopDialog != null) {
+            this.shopDialog.release();
+            this.shopDialog = null;
         }
-        if (this.pendingTask != null) {
-            this.pendingTask.dispose();
-            this.pendingTask = null;
+        if (this.choiceMenu != null) {
+            this.choiceMenu.dispose();
+            this.choiceMenu = null;
         }
         if (pendingLoader != null) {
             pendingLoader.onDispose();
             pendingLoader = null;
         }
-        if (this.newLifeline != null) {
-            this.newLifeline.dispose();
-            this.newLifeline = null;
+        if (this.messageWindow != null) {
+            this.messageWindow.dispose();
+            this.messageWindow = null;
         }
-        // active stays false until update finds newLifeline null or gets true from it.
+        // active stays false until update finds messageWindow null or gets true from it.
         this.active = false;
     }
 
-    public void fadeOut() {
-        // Every slot, spriteLayer entry and oaf sprite goes to opacity 0 over a single frame.
+    public void clearScreen() {
+        // Every slot, pictureArchive entry and oaf sprite goes to opacity 0 over a single frame.
         for (int i = 0; i < this.sprites.length; ++i) {
             this.sprites[i].fadeTo(0.0f, 1);
-            this.spriteLayer.setOpacity(0.0f, 1, i);
+            this.pictureArchive.fadeTo(0.0f, 1, i);
         }
         if (this.oafSprites != null) {
             for (String key : oafSprites.keySet()) {
                 final OafEntry entry = oafSprites.get(key);
-                entry.sprite.fadeTo(0.0f, 1);
+                entry.animated.fadeTo(0.0f, 1);
             }
         }
-        this.effectLayer.close();
+        this.choiceWindow.close();
         this.textLayer.close();
     }
 
-    public void resetShake() {
+    public void resetTransition() {
         this.shakeAmplitude = 0;
         this.shakePeriod = 0;
         this.shakeSteps = 0;
@@ -330,16 +340,16 @@ public class OafScene {
     }
 
     /**
-     * A duration of -1 shakes until resetShake; direction and offset carry over from any running
+     * A duration of -1 shakes until resetTransition; direction and offset carry over from any running
      * shake.
      */
-    public void setShake(final int power, final int speed, final int duration) {
+    public void startTransition(final int power, final int speed, final int duration) {
         this.shakeAmplitude = power;
         this.shakePeriod = speed;
         this.shakeSteps = duration;
     }
 
-    public void setBackground(final Color2 color, final int frame) {
+    public void flashScreen(final Color2 color, final int frame) {
         if (this.backdrop != null) {
             this.backdrop.dispose();
             this.backdrop = null;
@@ -385,7 +395,7 @@ public class OafScene {
             } else {
                 // With steps already at 0, everything is cleared after this one settling move, so
                 // a shake overruns its duration by at most one frame.
-                this.resetShake();
+                this.resetTransition();
             }
         }
     }
@@ -424,13 +434,13 @@ public class OafScene {
         // the viewport; offset 10 gives 3 pixels.
         int shakeNum = (int) Math.sqrt(shakeOffset);
         // Each axis gets its own sign; nextInt(10) is even half the time.
-        viewport.offsetX = num % 2 == 0 ? shakeNum : shakeNum * -1;
+        viewport.scrollX = num % 2 == 0 ? shakeNum : shakeNum * -1;
         num = random.nextInt(10);
-        viewport.offsetY = num % 2 == 0 ? shakeNum : shakeNum * -1;
+        viewport.scrollY = num % 2 == 0 ? shakeNum : shakeNum * -1;
     }
 
-    public void saveState(final List<Byte> data) {
-        // The order must match loadState exactly (sprites, config, window text), since the stream
+    public void writeState(final List<Byte> data) {
+        // The order must match readState exactly (sprites, config, window text), since the stream
         // carries no keys.
         this.saveSprites(data);
         this.saveConfig(data);
@@ -441,16 +451,16 @@ public class OafScene {
         try {
             for (int i = 0; i < this.sprites.length; ++i) {
                 String tmp = "" + i;
-                DisplayObject sprite;
+                RenderObject sprite;
                 // A slot is read from the first live source: the plain sprite with an unrecycled
-                // bitmap, then the spriteLayer sprite, then the oaf entry keyed by the index as a
+                // bitmap, then the pictureArchive sprite, then the oaf entry keyed by the index as a
                 // string.
                 if (this.sprites[i] != null && this.sprites[i].getBitmap() != null && !this.sprites[i].getBitmap().isRecycled()) {
                     sprite = this.sprites[i];
-                } else if (this.spriteLayer != null && this.spriteLayer.getSprite(i) != null && !this.spriteLayer.getSprite(i).isDisposed()) {
-                    sprite = this.spriteLayer.getSprite(i);
+                } else if (this.pictureArchive != null && this.pictureArchive.getSprite(i) != null && !this.pictureArchive.getSprite(i).isDisposed()) {
+                    sprite = this.pictureArchive.getSprite(i);
                 } else if (this.oafSprites.containsKey(tmp)) {
-                    sprite = oafSprites.get(tmp).sprite;
+                    sprite = oafSprites.get(tmp).animated;
                 } else {
                     sprite = null;
                 }
@@ -458,12 +468,12 @@ public class OafScene {
                 JSONObject obj = new JSONObject();
                 if (haveRotate) {
                     obj.put("haveRotate", "1");
-                    obj.put("totalFrams", sprite.totalFrames);
-                    obj.put("currentFrams", sprite.currentFrame);
-                    obj.put("RotateX", sprite.rotateX);
-                    obj.put("RotateY", sprite.rotateY);
-                    obj.put("type", sprite.rotateType);
-                    obj.put("totalAngle", sprite.totalAngle);
+                    obj.put("totalFrams", sprite.actionPivotStart);
+                    obj.put("currentFrams", sprite.actionPivot);
+                    obj.put("RotateX", (int) sprite.anchorX);
+                    obj.put("RotateY", (int) sprite.anchorY);
+                    obj.put("type", sprite.anchorMode);
+                    obj.put("totalAngle", sprite.actionState);
                     // The angle is stored in hundredths as an int, so 12.345 degrees becomes 1234.
                     obj.put("currentAngle", (int) (sprite.angle * 100));
                 } else {
@@ -487,10 +497,10 @@ public class OafScene {
                     // A mirror value of 2 marks a slot as selected; loadSelected writes back 2 or
                     // 0.
                     selected = this.sprites[i].mirror == 2 ? true : false;
-                } else if (this.spriteLayer != null && this.spriteLayer.getSprite(i) != null && !this.spriteLayer.getSprite(i).isDisposed()) {
-                    selected = this.spriteLayer.getSprite(i).mirror == 2 ? true : false;
+                } else if (this.pictureArchive != null && this.pictureArchive.getSprite(i) != null && !this.pictureArchive.getSprite(i).isDisposed()) {
+                    selected = this.pictureArchive.getSprite(i).mirror == 2 ? true : false;
                 } else if (this.oafSprites.containsKey(tmp)) {
-                    selected = this.oafSprites.get(tmp).sprite.mirror == 2 ? true : false;
+                    selected = this.oafSprites.get(tmp).animated.mirror == 2 ? true : false;
                 } else {
                     selected = false;
                     continue;
@@ -506,7 +516,7 @@ public class OafScene {
         }
     }
 
-    public void saveScene(final CanvasData c, final MusicData m) {
+    public void exportSave(final CanvasData c, final MusicData m) {
         buildSpriteStrings(c);
         saveRotations(c.spriteList);
         saveSelected(c.spriteLayer);
@@ -530,14 +540,14 @@ public class OafScene {
     }
 
     public void saveConfig(final List<Byte> data) {
-        DataReader.writeString(GameState.SystemSettings.bgmName, data);
-        DataReader.writeInt(GameState.SystemSettings.bgmVolume, data);
-        DataReader.writeString(GameState.SystemSettings.voiceName, data);
-        DataReader.writeInt(GameState.SystemSettings.voiceVolume, data);
+        DataReader.writeString(GameState.saveData.bgmPath, data);
+        DataReader.writeInt(GameState.saveData.bgmVolume, data);
+        DataReader.writeString(GameState.saveData.voicePath, data);
+        DataReader.writeInt(GameState.saveData.voiceVolume, data);
     }
 
     public void saveEvents(final MusicData e) {
-        SoundPlayer.saveState(e);
+        SoundPlayer.writeState(e);
     }
 
     public void saveSprites(final List<Byte> data) {
@@ -639,7 +649,7 @@ public class OafScene {
         }
     }
 
-    public void loadState(final DataReader r) {
+    public void readState(final DataReader r) {
         // reset clears every layer and window first, so nothing from the current scene survives
         // into the loaded one.
         this.reset();
@@ -648,13 +658,13 @@ public class OafScene {
         this.loadWindowText(r);
     }
 
-    public void loadScene(final SaveData s) {
+    public void applySave(final SaveData s) {
         this.reset();
-        // Oaf entries and the spriteLayer must be loaded before selection and rotation, since
+        // Oaf entries and the pictureArchive must be loaded before selection and rotation, since
         // those two walk all three sources by slot index.
         this.loadSpriteStrings(s.canvas.layers);
         this.loadOafList(s.extraJsonB);
-        this.spriteLayer.loadFromJson(s);
+        this.pictureArchive.loadFromJson(s);
         this.loadLifeline(s.canvas.effects);
         this.loadSelected(s.canvas.spriteLayer);
         this.loadRotations(s.canvas.spriteList);
@@ -679,11 +689,11 @@ public class OafScene {
                 if (this.sprites[i] != null) {
                     this.sprites[i].resetRotation();
                 }
-                if (this.spriteLayer != null && this.spriteLayer.getSprite(i) != null) {
-                    this.spriteLayer.getSprite(i).resetRotation();
+                if (this.pictureArchive != null && this.pictureArchive.getSprite(i) != null) {
+                    this.pictureArchive.getSprite(i).resetRotation();
                 }
-                if (this.oafSprites.containsKey(tmp) && this.oafSprites.get(tmp).sprite != null) {
-                    this.oafSprites.get(tmp).sprite.resetRotation();
+                if (this.oafSprites.containsKey(tmp) && this.oafSprites.get(tmp).animated != null) {
+                    this.oafSprites.get(tmp).animated.resetRotation();
                 }
                 continue;
             }
@@ -699,15 +709,15 @@ public class OafScene {
             if (this.sprites[i] != null) {
                 sprite = this.sprites[i];
                 // Rotation is restored straight to totalAngle in one frame. Plain and oaf sprites
-                // get their pivot as (x + RotateX) × zoom, while spriteLayer sprites take RotateX
+                // get their pivot as (x + RotateX) × zoom, while pictureArchive sprites take RotateX
                 // and RotateY as saved.
                 sprite.setState(totalAngle, totalAngle, 1, type, (int) ((sprite.x + RotateX) * sprite.zoomX), (int) ((sprite.y + RotateY) * sprite.zoomY), false);
             }
-            if (this.spriteLayer != null && this.spriteLayer.getSprite(i) != null) {
-                this.spriteLayer.getSprite(i).setState(totalAngle, totalAngle, 1, type, RotateX, RotateY, false);
+            if (this.pictureArchive != null && this.pictureArchive.getSprite(i) != null) {
+                this.pictureArchive.getSprite(i).setState(totalAngle, totalAngle, 1, type, RotateX, RotateY, false);
             }
-            if (this.oafSprites.containsKey(tmp) && this.oafSprites.get(tmp).sprite != null) {
-                oaf = this.oafSprites.get(tmp).sprite;
+            if (this.oafSprites.containsKey(tmp) && this.oafSprites.get(tmp).animated != null) {
+                oaf = this.oafSprites.get(tmp).animated;
                 oaf.setState(totalAngle, totalAngle, 1, type, (int) ((oaf.x + RotateX) * oaf.zoomX), (int) ((oaf.y + RotateY) * oaf.zoomY), false);
             }
         }
@@ -721,13 +731,13 @@ public class OafScene {
 
 
             this.sprites[i].mirror = selected ? 2 : 0;
-            if (this.spriteLayer != null) {
-                this.spriteLayer.setFrameIndex(selected ? 2 : 0, i);
+            if (this.pictureArchive != null) {
+                this.pictureArchive.setMirror(selected ? 2 : 0, i);
             }
             if (this.oafSprites != null && this.oafSprites.containsKey(tmp)) {
-                if (this.oafSprites.get(tmp).sprite != null) {
+                if (this.oafSprites.get(tmp).animated != null) {
                     final OafEntry entry = this.oafSprites.get(tmp);
-                    entry.sprite.setMirrored(selected);
+                    entry.animated.setMirrored(selected);
                 }
             }
         }
@@ -752,12 +762,12 @@ public class OafScene {
     public void loadConfig(final DataReader r) {
         // The click sound is stopped before the saved background music and voice start.
         SoundPlayer.stopClick();
-        GameState.SystemSettings.bgmName = r.readString();
-        GameState.SystemSettings.bgmVolume = r.readInt();
-        GameState.SystemSettings.voiceName = r.readString();
-        GameState.SystemSettings.voiceVolume = r.readInt();
-        SoundPlayer.playBgm(GameState.SystemSettings.bgmName, GameState.SystemSettings.bgmVolume);
-        SoundPlayer.playVoice(GameState.SystemSettings.voiceName, GameState.SystemSettings.voiceVolume);
+        GameState.saveData.bgmPath = r.readString();
+        GameState.saveData.bgmVolume = r.readInt();
+        GameState.saveData.voicePath = r.readString();
+        GameState.saveData.voiceVolume = r.readInt();
+        SoundPlayer.playBgm(GameState.saveData.bgmPath, GameState.saveData.bgmVolume);
+        SoundPlayer.playVoice(GameState.saveData.voicePath, GameState.saveData.voiceVolume);
     }
 
     public void loadEvents(final MusicData e) {
@@ -785,6 +795,7 @@ public class OafScene {
             sp.visible = r.readInt() != 0;
             sp.zoomX = r.readInt() * 1.0f / 100.0f;
             sp.zoomY = r.readInt() * 1.0f / 100.0f;
+            this.pictureRecorder.record(i, sp.x, sp.y, sp.opacity, sp.zoomX, sp.zoomY, sp.visible, sp.mirror == 2);
         }
     }
 
@@ -810,27 +821,28 @@ public class OafScene {
             sp.visible = Integer.valueOf(props[4]).intValue() != 0;
             sp.zoomX = Float.valueOf(props[5]) * 1.0f / 100.0f;
             sp.zoomY = Float.valueOf(props[6]) * 1.0f / 100.0f;
+            this.pictureRecorder.record(i, sp.x, sp.y, sp.opacity, sp.zoomX, sp.zoomY, sp.visible, sp.mirror == 2);
         }
     }
 
     private void saveLifeline(JSONObject lifelineC) {
-        if (newLifeline != null) {
+        if (messageWindow != null) {
             try {
                 // Key names do not match field names (paddingTop holds boxWidth, and so on);
                 // loadLifeline must keep the same pairing.
-                lifelineC.put("NewLifeline", newLifeline.fullMode);
-                lifelineC.put("frame", newLifeline.lineHeight);
-                lifelineC.put("x", newLifeline.viewX);
-                lifelineC.put("y", newLifeline.viewY);
-                lifelineC.put("width", newLifeline.viewWidth);
-                lifelineC.put("height", newLifeline.viewHeight);
-                lifelineC.put("talkWinPath", newLifeline.speakerName);
-                lifelineC.put("paddingTop", newLifeline.boxWidth);
-                lifelineC.put("paddingBottom", newLifeline.textWidth);
-                lifelineC.put("paddingLeft", newLifeline.lineWidth);
-                lifelineC.put("paddingRight", newLifeline.textX);
+                lifelineC.put("NewLifeline", messageWindow.fullMode);
+                lifelineC.put("frame", messageWindow.lineHeight);
+                lifelineC.put("x", messageWindow.viewX);
+                lifelineC.put("y", messageWindow.viewY);
+                lifelineC.put("width", messageWindow.viewWidth);
+                lifelineC.put("height", messageWindow.viewHeight);
+                lifelineC.put("talkWinPath", messageWindow.speakerName);
+                lifelineC.put("paddingTop", messageWindow.boxWidth);
+                lifelineC.put("paddingBottom", messageWindow.textWidth);
+                lifelineC.put("paddingLeft", messageWindow.lineWidth);
+                lifelineC.put("paddingRight", messageWindow.textX);
 
-                newLifeline.applyViewport();
+                messageWindow.applyViewport();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -838,27 +850,27 @@ public class OafScene {
     }
 
     private void loadLifeline(JSONObject lifeline) {
-        // Only a saved object with the NewLifeline key creates a window; otherwise newLifeline
+        // Only a saved object with the NewLifeline key creates a window; otherwise messageWindow
         // stays null after reset.
         if (lifeline != null && lifeline.has("NewLifeline")) {
             boolean fullMode = lifeline.optBoolean("NewLifeline");
-            this.newLifeline = new MessageWindow(fullMode);
+            this.messageWindow = new MessageWindow(fullMode);
             for (MessageWindow2 messageWindow2 : panels) {
                 // Every panel switches to message type 2 and is persistent only in full mode.
                 messageWindow2.messageType = 2;
                 messageWindow2.persistent = fullMode;
             }
-            newLifeline.lineHeight = lifeline.optInt("frame");
-            newLifeline.viewX = lifeline.optInt("x");
-            newLifeline.viewY = lifeline.optInt("y");
-            newLifeline.viewWidth = lifeline.optInt("width");
-            newLifeline.viewHeight = lifeline.optInt("height");
-            newLifeline.speakerName = lifeline.optString("talkWinPath");
-            newLifeline.boxWidth = lifeline.optInt("paddingTop");
-            newLifeline.textWidth = lifeline.optInt("paddingBottom");
-            newLifeline.lineWidth = lifeline.optInt("paddingLeft");
-            newLifeline.textX = lifeline.optInt("paddingRight");
-            newLifeline.applyViewport();
+            messageWindow.lineHeight = lifeline.optInt("frame");
+            messageWindow.viewX = lifeline.optInt("x");
+            messageWindow.viewY = lifeline.optInt("y");
+            messageWindow.viewWidth = lifeline.optInt("width");
+            messageWindow.viewHeight = lifeline.optInt("height");
+            messageWindow.speakerName = lifeline.optString("talkWinPath");
+            messageWindow.boxWidth = lifeline.optInt("paddingTop");
+            messageWindow.textWidth = lifeline.optInt("paddingBottom");
+            messageWindow.lineWidth = lifeline.optInt("paddingLeft");
+            messageWindow.textX = lifeline.optInt("paddingRight");
+            messageWindow.applyViewport();
 
         }
     }
@@ -880,7 +892,7 @@ public class OafScene {
                         int id = obj.optInt("id");
 
                         JSONArray fileList = obj.optJSONArray("actionType");
-                        OafEntry oaf = new OafEntry(createOafSprite(info, fileList, id), oaf2Path, obj.optString("errorPic"), obj.optString("actionTalkName"), id);
+                        OafEntry oaf = new OafEntry(createAnimatedSprite(info, fileList, id), oaf2Path, obj.optString("errorPic"), obj.optString("actionTalkName"), id);
                         oaf.setX(obj.optInt("x"));
                         oaf.setY(obj.optInt("y"));
                         oaf.setZoomX((float) obj.optDouble("zoom_x"));
@@ -890,7 +902,7 @@ public class OafScene {
                         // The key is the id as a string, the same form saveRotations and
                         // loadSelected use to match slot indexes; entries go into the
                         // GameState.SceneRegistry map.
-                        GameState.SceneRegistry.oafSprites.put("" + id, oaf);
+                        this.oafSprites.put("" + id, oaf);
                     }
 
                 } catch (Exception e) {
@@ -904,7 +916,7 @@ public class OafScene {
      * Returns null when heap is low (see below); if an exception is thrown after construction, the
      * partly built sprite is returned.
      */
-    public AnimatedSprite createOafSprite(final ChapterFile info, JSONArray fileList, int id) {
+    public AnimatedSprite createAnimatedSprite(final ChapterFile info, JSONArray fileList, int id) {
         AnimatedSprite oaf = null;
         try {
             Bitmap bg = null;
@@ -953,7 +965,7 @@ public class OafScene {
             e.printStackTrace();
         }
         // drop the sprite when less than 10 MB of heap is free
-        if (((OrgPlayerActivity) Game.activity).getHeapFree() < 10 * 1024 * 1024 && oaf != null) {
+        if (((OrgPlayerActivity) Game.context).getHeapFree() < 10 * 1024 * 1024 && oaf != null) {
             oaf.release();
             oaf = null;
         }

@@ -6,8 +6,8 @@ import com.fenmedex.opalyer.engine.util.GameState;
 public class SlotManager{
 
     /**
-     * Every entry is created up front, so setSlot and the apply loops never meet a null slot.
-     * Positions start at -999 until setSlot writes them.
+     * Every entry is created up front, so record and the apply loops never meet a null slot.
+     * Positions start at -999 until record writes them.
      */
     public SlotManager(){
         for(int i=0;i<slots.length;i++){
@@ -34,7 +34,7 @@ public class SlotManager{
     public SlotState[] slots = new SlotState[50];
 
 
-    public void setSlot(Integer slot, int l, int t, float scale, float offsetX, float offsetY, boolean enabled, boolean highlighted)
+    public void record(Integer slot, int l, int t, float scale, float offsetX, float offsetY, boolean enabled, boolean highlighted)
     {
         // Only indices 3 to 23 are stored; any other index is ignored without error. A null slot
         // throws on unboxing.
@@ -52,16 +52,16 @@ public class SlotManager{
     public void applyAll()
     {
         // Only sprites 3 to 22 that exist are updated; a null sprite is skipped. The slot's
-        // offsetX/offsetY go to setScale and its scale goes to setZoom.
+        // offsetX/offsetY (the zoom) go to setScale and its scale (the opacity) goes to fadeTo.
         for(int i = 3; i <= 22; i++) {
             if (GameState.engineCore.sprites[i] != null)
             {
                 if(GameState.engineCore.sprites[i] !=null) {
                     GameState.engineCore.sprites[i].moveTo(this.slots[i].left, this.slots[i].top, 20);
                     GameState.engineCore.sprites[i].setScale(this.slots[i].offsetX, this.slots[i].offsetY, 20);
-                    GameState.engineCore.sprites[i].setZoom(this.slots[i].scale, 20);
+                    GameState.engineCore.sprites[i].fadeTo(this.slots[i].scale, 20);
                     GameState.engineCore.sprites[i].visible = this.slots[i].enabled;
-                    GameState.engineCore.sprites[i].blendMode = this.slots[i].highlighted ? 2 : 0;
+                    GameState.engineCore.sprites[i].mirror = this.slots[i].highlighted ? 2 : 0;
                 }
             }
         }
@@ -89,21 +89,36 @@ public class SlotManager{
 
 
                     GameState.engineCore.sprites[i].moveTo(x, y,20);
-                    // The focused sprite keeps its current visible and blendMode.
-                    GameState.engineCore.sprites[i].setZoom(1.0f, 20);
+                    // The focused sprite keeps its current visible and mirror.
+                    GameState.engineCore.sprites[i].fadeTo(1.0f, 20);
 
                 }
                 else
                 {
                     GameState.engineCore.sprites[i].moveTo(this.slots[i].left, this.slots[i].top, 20);
                     GameState.engineCore.sprites[i].setScale(this.slots[i].offsetX, this.slots[i].offsetY, 20);
-                    // Every other sprite is drawn at 80% of its stored zoom.
-                    GameState.engineCore.sprites[i].setZoom(this.slots[i].scale * 0.8f, 20);
+                    // Every other sprite is drawn at 80% of its stored opacity.
+                    GameState.engineCore.sprites[i].fadeTo(this.slots[i].scale * 0.8f, 20);
                     GameState.engineCore.sprites[i].visible = this.slots[i].enabled;
-                    GameState.engineCore.sprites[i].blendMode = this.slots[i].highlighted ? 2 : 0;
+                    GameState.engineCore.sprites[i].mirror = this.slots[i].highlighted ? 2 : 0;
                 }
             }
         }
     }
 
+    /**
+     * Speaker focus for a message whose condition names a picture slot: the speaker is enlarged
+     * and the others dimmed; flush puts the recorded state back once the window hides.
+     */
+    public void enqueue(EventCondition condition) {
+        this.slots[0].dirty = true;
+        applyWithFocus(condition);
+    }
+
+    public void flush() {
+        if (this.slots[0].dirty) {
+            this.slots[0].dirty = false;
+            applyAll();
+        }
+    }
 }

@@ -399,7 +399,7 @@ public class GameTimeStats {
      */
     public String buildCheck(String key, String json, String userId, String timeStamp) {
         String check = "";
-        String checkMd5 = HashUtil.digest(json + userId + timeStamp).toLowerCase();
+        String checkMd5 = HashUtil.md5(json + userId + timeStamp).toLowerCase();
         try {
             check = ByteEncoder.encode(CipherUtil.encrypt(checkMd5.getBytes(), CipherUtil.createKey(key)));
             check = URLEncoder.encode(check, "utf-8");

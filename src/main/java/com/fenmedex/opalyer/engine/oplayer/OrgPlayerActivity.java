@@ -135,7 +135,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			 timer.schedule(timerTask, 0, 1000);
 
 			loadView=new GameLoadView(this, isLandscape);
-            loadView.setListener(new GameLoadView.LoadListener()
+            loadView.setListener(new GameLoadView.OnLoadListener()
             {
                 @Override
                 public void onLoadComplete()
@@ -335,7 +335,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		{
 			if (GameState.scriptData != null)
 			{
-				GameState.scriptData.release();
+				GameState.scriptData.reset();
 				GameState.scriptData = null;
 			}
 			if(GameState.engineCore != null)
@@ -345,12 +345,12 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			}
 			if(GameState.font != null)
 			{
-				GameState.font.release();
+				GameState.font.releasePages();
 				GameState.font = null;
 			}
 			if(GameState.gameProject != null)
 			{
-				GameState.gameProject.release();
+				GameState.gameProject.releaseChapters();
 				GameState.gameProject = null;
 			}
 			if(GameState.dataCache != null)

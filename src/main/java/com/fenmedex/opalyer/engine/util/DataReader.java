@@ -33,12 +33,12 @@ public class DataReader {
    */
   public DataReader(String path) {
     try {
-      if (!GameConfig.autoSave) {
+      if (!GameState.autoSave) {
         inputStream = new FileInputStream(path);
         data = new byte[inputStream.available()];
         inputStream.read(data);
       } else {
-        data = GameConfig.resourceLoader.readStrippedEntry(path);
+        data = GameState.resourceLoader.readStrippedEntry(path);
       }
       position = 0;
     } catch (Exception e) {
@@ -126,6 +126,19 @@ public class DataReader {
   //读取布尔值
   public Boolean readBoolean() {
     return (readInt() != 0);
+  }
+
+  // The names most of the data classes read with.
+  public int u32() {
+    return readInt();
+  }
+
+  public String utf8() {
+    return readString();
+  }
+
+  public Boolean bool() {
+    return readBoolean();
   }
 
   public byte[] readBytes(int len) {

@@ -25,10 +25,10 @@ public class GraphicsLoader {
     MapEntry mapEntry = null;
     // Keys are lower-cased. An entry missing from both caches throws a NullPointerException here,
     // which is not caught.
-    if ((mapEntry = GameConfig.pendingCache.get(fileName.toLowerCase())) == null) {
-      int start = GameConfig.dataCache.get(fileName.toLowerCase()).offset;
-      int size = GameConfig.dataCache.get(fileName.toLowerCase()).length;
-      byte[] data = DataReader.readGameChunk(GameConfig.basePath, start, size);
+    if ((mapEntry = GameState.pendingCache.get(fileName.toLowerCase())) == null) {
+      int start = GameState.dataCache.get(fileName.toLowerCase()).checksum;
+      int size = GameState.dataCache.get(fileName.toLowerCase()).size;
+      byte[] data = DataReader.readGameChunk(GameState.basePath, start, size);
       bitmap = BitmapUtils.decodeBytes(data);
     } else {
       //数据块的偏移值
@@ -36,7 +36,7 @@ public class GraphicsLoader {
       int size = mapEntry.size;
       long now0 = System.currentTimeMillis();
 
-      byte[] data = DataReader.readGameChunkFast(GameConfig.basePath, start, size, true);
+      byte[] data = DataReader.readGameChunkFast(GameState.basePath, start, size, true);
 
       long now2 = System.currentTimeMillis();
       try {
@@ -67,9 +67,9 @@ public class GraphicsLoader {
     int start;
     int size;
     try {
-      start = GameConfig.dataCache.get(fileName.toLowerCase()).offset;
-      size = GameConfig.dataCache.get(fileName.toLowerCase()).length;
-      bytes = DataReader.readGameChunk(GameConfig.basePath, start, size);
+      start = GameState.dataCache.get(fileName.toLowerCase()).checksum;
+      size = GameState.dataCache.get(fileName.toLowerCase()).size;
+      bytes = DataReader.readGameChunk(GameState.basePath, start, size);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -82,9 +82,9 @@ public class GraphicsLoader {
     int size = 0;
     byte[] bytes = null;
     try {
-      start = GameConfig.dataCache.get(fileName.toLowerCase()).offset;
-      size = GameConfig.dataCache.get(fileName.toLowerCase()).length;
-      bytes = DataReader.readGameChunk(GameConfig.basePath, start, size);
+      start = GameState.dataCache.get(fileName.toLowerCase()).checksum;
+      size = GameState.dataCache.get(fileName.toLowerCase()).size;
+      bytes = DataReader.readGameChunk(GameState.basePath, start, size);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -96,9 +96,9 @@ public class GraphicsLoader {
     int size;
     byte[] bytes = null;
     try {
-      start = GameConfig.dataCache.get(fileName.toLowerCase()).offset;
-      size = GameConfig.dataCache.get(fileName.toLowerCase()).length;
-      bytes = DataReader.readGameChunk(GameConfig.basePath, start, size);
+      start = GameState.dataCache.get(fileName.toLowerCase()).checksum;
+      size = GameState.dataCache.get(fileName.toLowerCase()).size;
+      bytes = DataReader.readGameChunk(GameState.basePath, start, size);
     } catch (Exception e) {
       e.printStackTrace();
       Log.e("WEB", e.toString());
@@ -131,7 +131,7 @@ public class GraphicsLoader {
   }
 
   private String stripTrailingChar(String fileName) {
-    fileName = fileName.replace(GameConfig.basePath, "");
+    fileName = fileName.replace(GameState.basePath, "");
     fileName = fileName.substring(0, fileName.length() - 1);
     return fileName;
   }
@@ -141,14 +141,14 @@ public class GraphicsLoader {
     //预编译图片
     if (args.length > 11 && args[11].equals("1")) {
       fileName = MessageWindow2.parseEscapes(
-          GameConfig.saveData.valueResolver.resolve(Integer.valueOf(args[12])), 0, 406);
+          GameState.saveData.strings.getString(Integer.valueOf(args[12])), 0, 406);
       fileName = "Graphics/" + fileName;
     } else {
       fileName = "Graphics/" + args[1];
     }
 
     // resourceMap keeps the case of the name, while preloadTexture keys assetMap in lower case.
-    if (!GameConfig.resourceMap.containsKey(fileName)) {
+    if (!GameState.resourceMap.containsKey(fileName)) {
       //加载新建资源
       DataReader reader = new DataReader(fileName, true);
       // The packed entry replaces whatever the path constructor read. release drops it once
@@ -156,7 +156,7 @@ public class GraphicsLoader {
       reader.data = readEntry(fileName);
       PackFile chapter = new PackFile(reader);
       reader.release();
-      GameConfig.resourceMap.put(fileName, chapter);
+      GameState.resourceMap.put(fileName, chapter);
     }
   }
 
@@ -165,22 +165,22 @@ public class GraphicsLoader {
     //预编译图片
     if (args.length > 11 && args[11].equals("1")) {
       fileName = MessageWindow2.parseEscapes(
-          GameConfig.saveData.valueResolver.resolve(Integer.valueOf(args[12])), 0, 406);
+          GameState.saveData.strings.getString(Integer.valueOf(args[12])), 0, 406);
       fileName = "Graphics/" + fileName;
     } else {
       fileName = "Graphics/" + args[1];
     }
 
-    if (!GameConfig.assetMap.containsKey(fileName.toLowerCase())) {
+    if (!GameState.assetMap.containsKey(fileName.toLowerCase())) {
       DataReader reader = new DataReader(readEntry(fileName));
       ChapterFile chapter = new ChapterFile(reader);
       reader.release();
-      GameConfig.assetMap.put(fileName.toLowerCase(), chapter);
+      GameState.assetMap.put(fileName.toLowerCase(), chapter);
     }
   }
 
   public boolean hasEntry(String fileName) {
     fileName = fileName.replace('\\', '/');
-    return GameConfig.dataCache.containsKey(fileName.toLowerCase());
+    return GameState.dataCache.containsKey(fileName.toLowerCase());
   }
 }

@@ -86,17 +86,17 @@ public class ImageUtils {
     try {
       Log.d("WEB", "fileName:" + path);
 
-      if (GameConfig.autoSave && !path.equals("hotPath.png")) {
+      if (GameState.autoSave && !path.equals("hotPath.png")) {
         path = path.replace('\\', '/');
-        bitmap = GameConfig.resourceLoader.loadImage(path);
+        bitmap = GameState.resourceLoader.loadImage(path);
       } else {
         // A missing file returns null, but an exception returns a 1x1 placeholder. Decode options
         // come from the extension before the suffix is added, so the suffix does not affect
         // PNG/JPG detection.
-        File imageFile = new File(GameConfig.basePath + path + "" + suffix);
+        File imageFile = new File(GameState.basePath + path + "" + suffix);
         if (imageFile.exists()) {
           bitmap = BitmapFactory
-              .decodeFile(GameConfig.basePath + path + "" + suffix, createDecodeOptions(DataReader
+              .decodeFile(GameState.basePath + path + "" + suffix, createDecodeOptions(DataReader
                   .getExtension(path)));
         }
       }
@@ -127,7 +127,7 @@ public class ImageUtils {
 
   public static void saveBitmap(String fileName, Bitmap bitmap, Bitmap.CompressFormat format) {
     try {
-      fileName = GameConfig.basePath + fileName;
+      fileName = GameState.basePath + fileName;
       // The whole path, basePath included, loses ':' and '?'. '?' is escaped because replaceAll
       // takes a regex.
       String newFileName = fileName.replaceAll(":", "");

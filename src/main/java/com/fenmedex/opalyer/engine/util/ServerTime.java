@@ -28,7 +28,7 @@ public class ServerTime {
         // such as minute 0.
         int result = 0;
         // 检查网络是否可用
-        if (!com.fenmedex.opalyer.weijing.util.net.NetworkUtil.isNetworkAvailable(
+        if (!com.fenmedex.opalyer.weijing.util.common.NetworkUtil.isConnected(
                 MyApplication.appContext)) {
             return result;
         }

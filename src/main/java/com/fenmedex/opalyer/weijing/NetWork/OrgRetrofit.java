@@ -1,9 +1,9 @@
 package com.fenmedex.opalyer.weijing.NetWork;
 
-import d.a.b.a_2;
-import rx.b_2;
-import d.g.d_2;
-import rx.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class OrgRetrofit {
         OkHttpClient okHttpClient = new OkHttpClient();
         OkHttpClient.Builder okBuilder = okHttpClient.newBuilder();
         // 设置请求超时时间
-        okBuilder.a(time_out, TimeUnit.SECONDS);
+        okBuilder.connectTimeout(time_out, TimeUnit.SECONDS);
         // Retrofit requires baseUrl to end in '/', because relative paths such as m/cfg.php are
         // resolved against it.
         return new Retrofit.Builder()
@@ -52,10 +52,10 @@ public class OrgRetrofit {
      * Results reach callBack in Rx Observer order: onSuccess for each item, then onCompleted, or
      * onFailed on error.
      */
-    public void callBack(b_2 observable, final OnNetCallBack callBack) {
-        observable.b(d_2.b())
-                .a(a_2.a())
-                .b(new h_2() {
+    public void callBack(Observable observable, final OnNetCallBack callBack) {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         callBack.onCompleted();

@@ -2,7 +2,7 @@ package com.fenmedex.opalyer.weijing.NetWork;
 
 import com.fenmedex.opalyer.weijing.NetWork.Data.DBasePathUrl;
 
-import rx.b_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -14,6 +14,6 @@ public interface OrglHttpServer {
      * request.
      */
     @GET("m/cfg.php")
-    b_2<DBasePathUrl> getString(@Query("device") String device, @Query("andriod_ver") String androidVer);
+    Observable<DBasePathUrl> getString(@Query("device") String device, @Query("andriod_ver") String androidVer);
 
 }

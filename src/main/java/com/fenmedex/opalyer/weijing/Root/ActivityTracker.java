@@ -40,7 +40,7 @@ public class ActivityTracker
      * Uses slot 3. The step reads "<activityId>.5.<id>.<flag>", and id 1 with is3 set renews the
      * slot first.
      */
-    public void reportActivityA(final int id, final int flag, final boolean is3)
+    public void reportStep(final int id, final int flag, final boolean is3)
     {
         final String activityId = getId(3, id, is3);
         String param = activityId + ".5." + id + "." + flag;
@@ -60,7 +60,7 @@ public class ActivityTracker
     /**
      * Uses slot 6 with the step "<activityId>.1.<id>.<flag>".
      */
-    public void reportActivityB(final int id, final int flag, final boolean is3)
+    public void reportLogoutStep(final int id, final int flag, final boolean is3)
     {
         final String activityId = getId(6, id, is3);
         String param = activityId + ".1." + id + "." + flag;

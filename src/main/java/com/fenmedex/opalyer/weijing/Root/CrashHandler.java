@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
-import com.fenmedex.opalyer.weijing.rx.util.ServerClock;
+import com.fenmedex.opalyer.weijing.util.common.ServerClock;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -17,7 +17,7 @@ import com.fenmedex.opalyer.weijing.util.BinaryReader;
 import com.fenmedex.opalyer.weijing.util.common.FileCleaner;
 import com.fenmedex.opalyer.weijing.util.common.StorageUtil;
 
-import d.g.d_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -57,8 +57,8 @@ public class SplashPresenter extends BasePresenter {
     public boolean initBox(){
 
         //子线程 获取 config
-        d.b_2.a("")
-                .c(new d.c.d_2() {
+        rx.Observable.just("")
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadInBackground((String) o);
@@ -132,9 +132,9 @@ public class SplashPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(d_2.b())
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
 
                     @Override
                     public void call(Object o) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenmedex.opalyer.weijing.R;
-import com.open.androidtvwidget.a.a_2;
+import com.open.androidtvwidget.adapter.BaseTabTitleAdapter;
 import com.open.androidtvwidget.view.TextViewWithTTF;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Two fixed tabs, 首页 and 分类. titles and titleIds are indexed together, so each added title needs a
  * matching id.
  */
-public class TabIndicatorAdapter extends a_2 {
+public class TabIndicatorAdapter extends BaseTabTitleAdapter {
 
     private List<String> titles ;
     private List<Integer> titleIds;

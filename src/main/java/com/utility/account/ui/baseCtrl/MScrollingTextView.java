@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.utility.ui.MTextView;
+import com.alnofen.pay.utility.ui.MTextView;
 
 public class MScrollingTextView extends MTextView {
 	

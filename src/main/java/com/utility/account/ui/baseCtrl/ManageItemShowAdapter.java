@@ -291,4 +291,20 @@ public final class ManageItemShowAdapter extends ItemPanelAdapter {
 		}
 	}
 
+	/**
+	 * Receives the strip's actions: add an account, log in with one, delete one, and whether the
+	 * left and right arrows should show.
+	 */
+	public interface ManageItemInterface {
+		void AddAccount();
+
+		void Login(AccountDefine.AccountInfo accountInfo);
+
+		void deleteAccount(String accountId);
+
+		void showLeftArrow(boolean isShow);
+
+		void showRightArrow(boolean isShow);
+	}
+
 }

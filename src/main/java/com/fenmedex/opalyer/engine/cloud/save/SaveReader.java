@@ -147,20 +147,20 @@ public class SaveReader {
 		MusicData music = new MusicData();
         try {
             JSONObject musicJson = root.optJSONObject("Music");
-            music.bgm = musicJson.optString("BGM");
+            music.bgmPath = musicJson.optString("BGM");
             music.bgs = musicJson.optString("BGS");
             music.se = musicJson.optString("SE");
-            music.voice = musicJson.optString("Voice");
+            music.voicePath = musicJson.optString("Voice");
             music.bgmVolume = musicJson.optInt("BGMV");
-            music.bgsVolume = musicJson.optInt("BGSV");
+            music.ambientVolume = musicJson.optInt("BGSV");
             music.seVolume = musicJson.optInt("SEV");
             music.voiceVolume = musicJson.optInt("VoiceV");
-            music.bgmFade = musicJson.optBoolean("BGMFade");
-            music.bgmFadeTime = musicJson.optInt("BGMFadeTime");
-            music.bgmFadeTimeMax = musicJson.optInt("BGMFadeTimeMax");
-            music.bgsFade = musicJson.optBoolean("BGSFade");
-            music.voiceFadeTime = musicJson.optInt("VoiceFadeTime");
-            music.voiceFadeTimeMax = musicJson.optInt("VoiceFadeTimeMax");
+            music.musicFading = musicJson.optBoolean("BGMFade");
+            music.musicFadeLeft = musicJson.optInt("BGMFadeTime");
+            music.musicFadeTotal = musicJson.optInt("BGMFadeTimeMax");
+            music.voiceFading = musicJson.optBoolean("BGSFade");
+            music.voiceFadeLeft = musicJson.optInt("VoiceFadeTime");
+            music.voiceFadeTotal = musicJson.optInt("VoiceFadeTimeMax");
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -112,22 +112,22 @@ public class SaveWriter {
     private void writeMusic(SaveData save, JSONObject root) {
         try {
             JSONObject musicJson = new JSONObject();
-            musicJson.put("BGM", save.music.bgm);
+            musicJson.put("BGM", save.music.bgmPath);
             musicJson.put("BGS", save.music.bgs);
             musicJson.put("SE", save.music.se);
-            musicJson.put("Voice", save.music.voice);
+            musicJson.put("Voice", save.music.voicePath);
 
             musicJson.put("BGMV", save.music.bgmVolume);
-            musicJson.put("BGSV", save.music.bgsVolume);
+            musicJson.put("BGSV", save.music.ambientVolume);
             musicJson.put("SEV", save.music.seVolume);
             musicJson.put("VoiceV", save.music.voiceVolume);
 
-            musicJson.put("BGMFade", save.music.bgmFade);
-            musicJson.put("BGMFadeTime", save.music.bgmFadeTime);
-            musicJson.put("BGMFadeTimeMax", save.music.bgmFadeTimeMax);
-            musicJson.put("BGSFade", save.music.bgsFade);
-            musicJson.put("VoiceFadeTime", save.music.voiceFadeTime);
-            musicJson.put("VoiceFadeTimeMax", save.music.voiceFadeTimeMax);
+            musicJson.put("BGMFade", save.music.musicFading);
+            musicJson.put("BGMFadeTime", save.music.musicFadeLeft);
+            musicJson.put("BGMFadeTimeMax", save.music.musicFadeTotal);
+            musicJson.put("BGSFade", save.music.voiceFading);
+            musicJson.put("VoiceFadeTime", save.music.voiceFadeLeft);
+            musicJson.put("VoiceFadeTimeMax", save.music.voiceFadeTotal);
 
             root.put("Music", musicJson);
         } catch (Throwable e) {

@@ -25,12 +25,14 @@ public abstract class ChoiceBase {
      */
     public int selectedIndex = -1;
     public boolean pendingPause = false;
+    // set by the script when a touch area was hit while the choice is shown
+    public boolean triggered;
 
     public ChoiceBase() {
     }
 
 
-    public boolean isFree() {
+    public boolean isSelected() {
         return !this.active;
     }
 
@@ -40,7 +42,7 @@ public abstract class ChoiceBase {
     public void build(String[] texts, int x, int y, ScrollArea area) {
     }
 
-    public void build(Position[] positions) {
+    public void setTargets(Position[] positions) {
     }
 
     public void clear() {
@@ -77,7 +79,7 @@ public abstract class ChoiceBase {
                     return;
                 }
 
-                GameState.gameProject.systemConfig.decideSound.play();
+                GameState.gameProject.systemConfig.middleData.play();
                 this.selectedIndex = frame.angle;
                 this.finish();
                 break;
@@ -128,7 +130,7 @@ public abstract class ChoiceBase {
                         if (frame != null) {
                             try {
                                 if (frame.alpha) {
-                                    GameState.gameProject.systemConfig.decideSound.play();
+                                    GameState.gameProject.systemConfig.middleData.play();
                                     this.selectedIndex = frame.angle;
                                     this.finish();
                                     return true;

@@ -19,7 +19,7 @@ import com.fenmedex.opalyer.engine.util.ImageUtils;
 public class ChoiceWindow extends ChoiceBase {
 
 	@Override
-	public void build(Position[] positions) {
+	public void setTargets(Position[] positions) {
 		// Pending input is cleared before any button exists, so earlier presses cannot act on the
 		// new menu.
 		Input.clear();
@@ -30,7 +30,7 @@ public class ChoiceWindow extends ChoiceBase {
 		int offset = 0;
 		// Only three or more entries are sorted; one or two keep the given order.
 		if (positions.length > 2) {
-			if (GameState.iconIndex == 495223 && GameState.scriptData.getMode() == 3) {
+			if (GameState.iconIndex == 495223 && GameState.scriptData.getSceneId() == 3) {
 				ClipSorter.sortByValue(positions);
 			} else {
 				ClipSorter.indexAndSort(positions);
@@ -39,7 +39,7 @@ public class ChoiceWindow extends ChoiceBase {
 		for (Position position : positions) {
 			// x indexes the button table, y and z are screen coordinates, and reserved becomes the
 			// frame's angle, which is reported as selectedIndex.
-			PictureEntry renderData = GameState.gameProject.systemConfig.buttons[position.x];
+			PictureEntry renderData = GameState.gameProject.systemConfig.pictures[position.x];
 			if (renderData == null)
 				continue;
 
@@ -98,8 +98,8 @@ public class ChoiceWindow extends ChoiceBase {
 				secondBitmap = firstBitmap;
 			}
 			SpriteFrame frame = new SpriteFrame(firstBitmap, secondBitmap, "" ,null, false,
-					true, GameState.gameProject.systemConfig.choiceButtonStyle,
-					GameState.gameProject.systemConfig.choiceButtonMode);
+					true, GameState.baseFontSize,
+					GameState.gameProject.systemConfig.colorA);
 			frame.angle = position.reserved;
 			frame.setX(position.y);
 			frame.setY(position.z);
@@ -148,7 +148,7 @@ public class ChoiceWindow extends ChoiceBase {
 			}
 
 			if (!GameState.debugEnabled) {
-				GameState.gameProject.systemConfig.decideSound.play();
+				GameState.gameProject.systemConfig.middleData.play();
 				selectedIndex = frame.angle;
 				finish();
 				break;
@@ -156,7 +156,7 @@ public class ChoiceWindow extends ChoiceBase {
 
 			// First tap highlights, a second tap on the highlighted frame confirms
 			if (frame.alpha) {
-				GameState.gameProject.systemConfig.decideSound.play();
+				GameState.gameProject.systemConfig.middleData.play();
 				selectedIndex = frame.angle;
 				finish();
 				break;

@@ -13,11 +13,11 @@ import com.fenmedex.opalyer.weijing.Root.ActivityTracker;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
 import com.fenmedex.opalyer.weijing.constant.LoginKeys;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
-import com.fenmedex.opalyer.weijing.util.tools.DeviceUtil;
-import com.fenmedex.opalyer.weijing.util.tools.FileCleaner;
-import com.fenmedex.opalyer.weijing.util.tools.PreferenceStore;
-import com.fenmedex.opalyer.weijing.util.tools.ServerClock;
-import com.fenmedex.opalyer.weijing.util.tools.StringUtil;
+import com.fenmedex.opalyer.weijing.util.common.DeviceUtil;
+import com.fenmedex.opalyer.weijing.util.common.FileCleaner;
+import com.fenmedex.opalyer.weijing.util.common.PreferenceStore;
+import com.fenmedex.opalyer.weijing.util.common.ServerClock;
+import com.fenmedex.opalyer.weijing.util.common.StringUtil;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;

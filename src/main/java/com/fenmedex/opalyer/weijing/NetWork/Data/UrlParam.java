@@ -1,8 +1,8 @@
 package com.fenmedex.opalyer.weijing.NetWork.Data;
 
 import com.fenmedex.opalyer.weijing.Root.ByteEncoder;
-import com.fenmedex.opalyer.weijing.utils.common.DeviceUtil;
-import com.fenmedex.opalyer.weijing.utils.common.HashUtil;
+import com.fenmedex.opalyer.weijing.util.common.DeviceUtil;
+import com.fenmedex.opalyer.weijing.util.common.HashUtil;
 import com.fenmedex.opalyer.weijing.utils.common.SystemInfo;
 
 import java.net.URLEncoder;
@@ -65,7 +65,7 @@ public class UrlParam {
      * of 0..21 and an end of at most 25. A hash of 10 characters or fewer makes nextInt throw.
      */
     public static String getMiS(Long timestamp) {
-        String mSign = HashUtil.hash(String.valueOf(timestamp).getBytes());
+        String mSign = HashUtil.md5(String.valueOf(timestamp).getBytes());
         Random rand = new Random();
         int s = rand.nextInt(mSign.length() - 10);
         String e_mis = mSign.substring(s, s + 3 + rand.nextInt(2));

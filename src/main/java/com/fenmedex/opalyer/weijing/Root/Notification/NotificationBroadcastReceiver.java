@@ -32,9 +32,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if(action.equals("notification_clicked")){
             Logger2.debug(tag,"id:"+id);
             //确保app活着
-            if(!StorageUtil.isAppRunning(context,"com.orange.orange.org_player_new_alone495223.opalyer")){//app 没有运行
+            if(!StorageUtil.isAppRunning(context,context.getPackageName())){//app 没有运行
                 Logger2.debug(tag,"app 没有运行");
-                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.orange.orange.org_player_new_alone495223.opalyer");
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 launchIntent.putExtras(intent.getExtras());
                 context.startActivity(launchIntent);

@@ -10,8 +10,8 @@ import android.view.View;
 import com.fenmedex.opalyer.weijing.R;
 import com.fenmedex.opalyer.weijing.Root.AppUtil;
 import com.fenmedex.opalyer.weijing.business.base.view.BaseAppCpmpatActivity;
-import com.jude.swipbackhelper.b_2;
-import com.jude.swipbackhelper.d_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeListener;
 
 public class Demo extends BaseAppCpmpatActivity {
     @Override
@@ -42,32 +42,32 @@ public class Demo extends BaseAppCpmpatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // These b_2 calls are each tied to a lifecycle callback of this activity: onCreate,
+        // These SwipeBackHelper calls are each tied to a lifecycle callback of this activity: onCreate,
         // onPostCreate after super, and onDestroy after super. Keep each in its own callback.
-        b_2.b(this);
-        b_2.a(this)
-                .b(true)
-                .b(200)
-                .a(0.2f)
-                .b(0.5f)
-                .c(AppUtil.getColor(this,R.color.white))
-                .c(0.8f)
-                .a(false)
-                .a(500)
-                .a(new d_2() {
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(true)
+                .setSwipeEdge(200)
+                .setSwipeEdgePercent(0.2f)
+                .setSwipeSensitivity(0.5f)
+                .setScrimColor(AppUtil.getColorRes(this,R.color.white))
+                .setClosePercent(0.8f)
+                .setSwipeRelateEnable(false)
+                .setSwipeRelateOffset(500)
+                .addListener(new SwipeListener() {
                     // All three callbacks are left empty, so nothing here reacts when they fire.
                     @Override
-                    public void a(float fraction, int direction) {
+                    public void onScroll(float fraction, int direction) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onEdgeTouch() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onScrollToClose() {
 
                     }
                 });
@@ -87,12 +87,12 @@ public class Demo extends BaseAppCpmpatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        b_2.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 }

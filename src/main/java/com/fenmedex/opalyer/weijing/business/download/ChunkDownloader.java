@@ -3,7 +3,7 @@ package com.fenmedex.opalyer.weijing.business.download;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapDownloadTask;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapEntry;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
-import com.fenmedex.opalyer.weijing.util.file.HashUtil;
+import com.fenmedex.opalyer.weijing.util.common.HashUtil;
 
 /**
  * Handles one entry. State -1 means pending, 0 means in progress, and 1 means written to the game
@@ -47,8 +47,10 @@ public class ChunkDownloader implements Runnable {
                         if (chunkData == null) { // 重新下载
                             task.entries.get(chunkIndex).retryCount++; // 尝试下载次数
                             entry.state = -1;
-                        } else {
-                            writeChunk(chunkData, true, task);
+                        } else if (!writeChunk(chunkData, true, task)) {
+                            // A checksum mismatch is fetched again.
+                            task.entries.get(chunkIndex).retryCount++;
+                            entry.state = -1;
                         }
 
                     }

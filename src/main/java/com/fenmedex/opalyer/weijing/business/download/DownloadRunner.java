@@ -6,7 +6,7 @@ import com.fenmedex.opalyer.weijing.business.download.cache.DownloadStatistics;
 import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapDownloadTask;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
-import com.fenmedex.opalyer.weijing.util.file.FileCleaner;
+import com.fenmedex.opalyer.weijing.util.common.FileCleaner;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
@@ -208,7 +208,7 @@ public class DownloadRunner implements Runnable {
         game.entries = task.entries;
 
         // 清除down.status文件
-        FileCleaner.deleteFile(task.localDir + "down.status");
+        FileCleaner.delete(task.localDir + "down.status");
         if (null != game) {
             game.release();
         }

@@ -46,6 +46,13 @@ public class LocalGameCache  {
         return recommendedList;
     }
 
+    /**
+     * The home page's name for the recommended list.
+     */
+    public List<DGameTvData> getGameList() {
+        return getRecommendedList();
+    }
+
     public List<GamesData> getGamesByKey(String key) {
         // The map is built on the first call with any key, including keys it does not contain.
         if (gamesByKey == null) {

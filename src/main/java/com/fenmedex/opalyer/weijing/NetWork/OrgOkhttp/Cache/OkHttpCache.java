@@ -36,7 +36,7 @@ public class OkHttpCache {
         try {
             // The file name is the key's hash plus "_o". setCache must build it the same way so
             // both find the same file.
-            String fileName = HashUtil.hash( source) +FILE_EX;
+            String fileName = HashUtil.md5( source) +FILE_EX;
 
             String  path =   OK_CACHE_PATH+fileName;
           if(FileCleaner.exists(path)){
@@ -64,7 +64,7 @@ public class OkHttpCache {
             Observable.just(context).map(new Func1<String, String>() {
                 @Override
                 public String call(String s) {
-                    String fileName = HashUtil.hash( key) +FILE_EX;
+                    String fileName = HashUtil.md5( key) +FILE_EX;
 
                     String  path =   OK_CACHE_PATH+fileName;
                     //先判断文件是否存在 存在删除

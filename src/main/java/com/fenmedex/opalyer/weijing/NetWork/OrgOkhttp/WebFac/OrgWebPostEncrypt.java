@@ -7,8 +7,8 @@ import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.OrgWeb;
 import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.OrgWebUtility;
 import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.impcallback.OrgWebOnListener;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
-import com.fenmedex.opalyer.weijing.rx.util.HashUtil;
-import com.fenmedex.opalyer.weijing.rx.util.StringUtil;
+import com.fenmedex.opalyer.weijing.util.common.HashUtil;
+import com.fenmedex.opalyer.weijing.util.common.StringUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class OrgWebPostEncrypt extends OrgWebBase
             // The fixed suffix goes after the sorted values and before hashing. Only the query
             // values are signed; the body in hashMap is not part of the sign.
             sortMessqge = sortMessqge + "YOUR_SIGN_KEY";
-            String sign = HashUtil.hashHex(sortMessqge.getBytes()).toLowerCase();
+            String sign = HashUtil.md5(sortMessqge.getBytes()).toLowerCase();
             // The sign is appended after hashing, so it is never part of its own input.
             express = express + "&sign=" + sign;
             url = url + "?" + express;
@@ -85,8 +85,8 @@ public class OrgWebPostEncrypt extends OrgWebBase
             }else{
                 body = RequestBody.create(OrgWebUtility.MEDIA_TYPE_JSON, OrgWeb.hashMap2UrlPs(hashMap,false));
             }
-            Request request = new Request.Builder().cacheControl(getCacheControl()).a(url).a(body).build();
-            client.a(request).a(new Callback()
+            Request request = new Request.Builder().cacheControl(getCacheControl()).url(url).post(body).build();
+            client.newCall(request).enqueue(new Callback()
             {
                 @Override
                 public void onFailure(Call call, IOException e)
@@ -132,7 +132,7 @@ public class OrgWebPostEncrypt extends OrgWebBase
             UrlParam.sorthash(ch);
             String sortMessqge = UrlParam.getHashValues(ch);
             sortMessqge = sortMessqge + "YOUR_SIGN_KEY";
-            String sign = HashUtil.hashHex(sortMessqge.getBytes()).toLowerCase();
+            String sign = HashUtil.md5(sortMessqge.getBytes()).toLowerCase();
             express = express + "&sign=" + sign;
             url = url + "?" + express;
 
@@ -142,8 +142,8 @@ public class OrgWebPostEncrypt extends OrgWebBase
             }else{
                 body = RequestBody.create(OrgWebUtility.MEDIA_TYPE_JSON, OrgWeb.hashMap2UrlPs(hashMap,false));
             }
-            Request request = new Request.Builder().cacheControl(getCacheControl()).a(url).a(body).build();
-            client.a(request).a(new Callback()
+            Request request = new Request.Builder().cacheControl(getCacheControl()).url(url).post(body).build();
+            client.newCall(request).enqueue(new Callback()
             {
                 @Override
                 public void onFailure(Call call, IOException e)
@@ -182,7 +182,7 @@ public class OrgWebPostEncrypt extends OrgWebBase
         UrlParam.sorthash(ch);
         String sortMessqge = UrlParam.getHashValues(ch);
         sortMessqge = sortMessqge + "YOUR_SIGN_KEY";
-        String sign = HashUtil.hashHex(sortMessqge.getBytes()).toLowerCase();
+        String sign = HashUtil.md5(sortMessqge.getBytes()).toLowerCase();
         express = express + "&sign=" + sign;
         // Logs the full signed query, including the sign.
         Logger2.debug("WEB", "express:"+express);
@@ -193,9 +193,9 @@ public class OrgWebPostEncrypt extends OrgWebBase
         }else{
             body = RequestBody.create(OrgWebUtility.MEDIA_TYPE_JSON, OrgWeb.hashMap2UrlPs(hashMap,false));
         }
-        Request request = new Request.Builder().cacheControl(getCacheControl()).a(url).a(body).build();
-        Response response = client.a(request).b();
-        if (response.d())
+        Request request = new Request.Builder().cacheControl(getCacheControl()).url(url).post(body).build();
+        Response response = client.newCall(request).execute();
+        if (response.isSuccessful())
         {
             return response.body().string();
         }
@@ -220,7 +220,7 @@ public class OrgWebPostEncrypt extends OrgWebBase
         UrlParam.sorthash(ch);
         String sortMessqge = UrlParam.getHashValues(ch);
         sortMessqge = sortMessqge + "YOUR_SIGN_KEY";
-        String sign = HashUtil.hashHex(sortMessqge.getBytes()).toLowerCase();
+        String sign = HashUtil.md5(sortMessqge.getBytes()).toLowerCase();
         express = express + "&sign=" + sign;
         url = url + "?" + express;
         RequestBody body;
@@ -229,9 +229,9 @@ public class OrgWebPostEncrypt extends OrgWebBase
         }else{
             body = RequestBody.create(OrgWebUtility.MEDIA_TYPE_JSON, OrgWeb.hashMap2UrlPs(hashMap,false));
         }
-        Request request = new Request.Builder().cacheControl(getCacheControl()).a(url).a(body).build();
-        Response response = client.a(request).b();
-        if (response.d())
+        Request request = new Request.Builder().cacheControl(getCacheControl()).url(url).post(body).build();
+        Response response = client.newCall(request).execute();
+        if (response.isSuccessful())
         {
             Gson gson = new Gson();
             dResult = gson.fromJson(response.body().charStream(), DResult.class);

@@ -90,7 +90,7 @@ public class DownloadStatistics {
     private int getLocalFileSize(int gameType) {
         int nFileLength = 0;
         try {
-            String strFullName = OrgConfigPath.PathBase + "/" + gameType + "/game.ogg";
+            String strFullName = OrgConfigPath.PathBase + "/" + gameType + "/game.oge";
             File file = new File(strFullName);
             if (file.exists()) {
                 nFileLength = BinaryReader.getFileSize(strFullName);

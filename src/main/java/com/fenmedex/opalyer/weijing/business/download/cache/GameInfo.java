@@ -225,25 +225,25 @@ public class GameInfo {
             File file = new File(gameDir);
             if (file.exists()) {
                 // counts the .jpg0 files one level below the game directory
-                d.b_2.a(file.listFiles()).b(new d.c.d_2() {
+                rx.Observable.from(file.listFiles()).flatMap(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         File dir = (File) o;
-                        return d.b_2.a(dir.listFiles());
+                        return rx.Observable.from(dir.listFiles());
                     }
-                }).a(new d.c.d_2() {
+                }).filter(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         String name = ((File) o).getName();
                         return name.endsWith(".jpg0");
                     }
-                }).c(new d.c.d_2() {
+                }).map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         jpgCount++;
                         return null;
                     }
-                }).b(d.g.d_2.b());
+                }).subscribeOn(rx.schedulers.Schedulers.io());
             }
         }
     }

@@ -82,6 +82,10 @@ public class MapDownloadTask {
 
             for (int i = 0; i < numEntries; i++) {
                 MapEntry en = new MapEntry(binaryReader, true);
+                // An entry that was downloading when the status was saved is fetched again.
+                if (en.state == 0) {
+                    en.state = -1;
+                }
                 entries.add(en);
 
                 if (en.state == 1) {
@@ -91,6 +95,9 @@ public class MapDownloadTask {
 
             if (binaryReader.readInt() == 446289) {
                 flagValue = binaryReader.readInt();
+                appVersion = binaryReader.readString();
+                versionCode = binaryReader.readInt();
+                extraInfo = binaryReader.readString();
             } else {
                 // no marker: step back over the int just read
                 binaryReader.position -= 4;
@@ -225,6 +232,10 @@ public class MapDownloadTask {
 
         BinaryReader.writeInt(446289, list);
         BinaryReader.writeInt(flagValue, list);
+        // Author, word count and cover go into game.in when the download finishes.
+        BinaryReader.writeString(appVersion, list);
+        BinaryReader.writeInt(versionCode, list);
+        BinaryReader.writeString(extraInfo, list);
         File file = new File(localDir);
 
         if (!file.exists()) {

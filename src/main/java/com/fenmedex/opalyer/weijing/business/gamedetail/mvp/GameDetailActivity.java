@@ -41,15 +41,14 @@ import com.fenmedex.opalyer.weijing.business.gamedetail.qrcode.QrCodeDialog;
 import com.fenmedex.opalyer.weijing.business.localgame.LocalGameCache;
 import com.fenmedex.opalyer.weijing.business.localgame.mvp.LocalGameActivity;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
-import com.fenmedex.opalyer.weijing.util.common.DimensionUtil;
-import com.fenmedex.opalyer.weijing.util.common.ScreenUtil;
+import com.fenmedex.opalyer.weijing.util.screen.ScreenUtil;
 import com.fenmedex.opalyer.weijing.util.common.ServerClock;
 import com.fenmedex.opalyer.weijing.homepager.first.adapter.GameListAdapter;
 import com.fenmedex.opalyer.weijing.homepager.first.data.DGameTvData;
 import com.fenmedex.opalyer.weijing.homepager.first.mvp.HallPresenter;
 import com.fenmedex.opalyer.weijing.homepager.first.mvp.HomeView;
-import com.open.androidtvwidget.b.e;
-import com.open.androidtvwidget.leanback.a.a_2;
+import com.open.androidtvwidget.bridge.RecyclerViewBridge;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
 import com.open.androidtvwidget.leanback.recycle.GridLayoutManagerTV;
 import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -63,7 +62,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * 游戏详情页, 根据二维码的状态 来隐藏二维码按钮
  */
-public class GameDetailActivity extends BaseBusinessActivity implements GameDetailView, HomeView, RecyclerViewTV.d_2 {
+public class GameDetailActivity extends BaseBusinessActivity implements GameDetailView, HomeView, RecyclerViewTV.OnItemListener {
     private ScrollView scrollView;
 
 
@@ -88,7 +87,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
 
     RecyclerViewTV recyclerView; // 焦点容器
     MainUpView mainUpView; // 焦点框
-    e effectBridge; // 焦点框的特效
+    RecyclerViewBridge effectBridge; // 焦点框的特效
     MaterialProgressBar loadMoreProgressBar; // 加载更多的进度条
     Button backButton; // 返回按钮
 
@@ -178,7 +177,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 gameIndex = Integer.valueOf(bundle.getString("gindex", ""));
-                gameState = DownloadManager2.getInstance().getGameState(gameIndex);
+                gameState = DownloadManager2.getInstance().getDownloadState(gameIndex);
             }
         } catch (NumberFormatException e) {
             Logger2.info("DSDS", "GameDetailActivity getIntentData error");
@@ -251,10 +250,10 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
 
         recyclerView = (RecyclerViewTV) ButterKnife.findById(loadingView, R.id.recyclerView);
         mainUpView = (MainUpView) ButterKnife.findById(loadingView, R.id.mainUpView1);
-        mainUpView.setEffectBridge(new e());
-        effectBridge = (e) mainUpView.getEffectBridge();
+        mainUpView.setEffectBridge(new RecyclerViewBridge());
+        effectBridge = (RecyclerViewBridge) mainUpView.getEffectBridge();
         // 设置焦点框的样式
-        effectBridge.a(R.drawable.xml_custom_cursor);
+        effectBridge.setUpRectResource(R.drawable.xml_custom_cursor);
         loadMoreProgressBar = (MaterialProgressBar) ButterKnife.findById(loadingView, R.id.load_more_pb); // 加载更多
         backButton = (Button) ButterKnife.findById(loadingView, R.id.back_button);
 
@@ -385,7 +384,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
                     @Override
                     public void onDeleted() {
                         ToastUtil.showToast(GameDetailActivity.this, "删除成功");
-                        gameState = DownloadManager2.getInstance().getGameState(gameIndex);
+                        gameState = DownloadManager2.getInstance().getDownloadState(gameIndex);
                         showGameDetail(presenter.getGameData());
                     }
                 });
@@ -394,7 +393,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
                     @Override
                     public void onDeleted() {
                         ToastUtil.showToast(GameDetailActivity.this, "删除成功");
-                        gameState = DownloadManager2.getInstance().getGameState(gameIndex);
+                        gameState = DownloadManager2.getInstance().getDownloadState(gameIndex);
                         Logger2.debug(logTag, "delete success gameType:" + gameState);
                         showGameDetail(presenter.getGameData());
                     }
@@ -507,16 +506,16 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
 
             gameNameTv.setText(data.name);
 
-            ImageLoader2.getInstance(this).loadWithRadius(data.title, gameImageView, DimensionUtil.dp2px(this, 5F), true);
+            ImageLoader2.getInstance(this).loadWithRadius(data.title, gameImageView, AppUtil.dpToPx(5F, this), true);
             String url = data.title;
             // If the local cache has entries for this game, the first entry's real_thumb replaces
             // the cover URL; both loads target the same ImageView.
-            List<DGameTvData> list = LocalGameCache.getInstance().getGames(gameIndex);
+            List<DGameTvData> list = LocalGameCache.getInstance().getListById(gameIndex);
             if (list != null) {
                 DGameTvData d = list.get(0);
                 url = d.real_thumb;
             }
-            ImageLoader2.getInstance(this).loadWithRadius(url, gameImageView, DimensionUtil.dp2px(this, 5F), true);
+            ImageLoader2.getInstance(this).loadWithRadius(url, gameImageView, AppUtil.dpToPx(5F, this), true);
             authorNameTv.setText("作者: " + data.author_name);
             wordNumTv.setText("字数: " + AppUtil.formatCount(data.word_num));
 
@@ -649,7 +648,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
             public void run() {
                 try {
                     Logger2.info("DSDS", "GameDetailActivity -> startGame : gindex : " + gindex);
-                    GameLauncher.startGameWithListener(GameDetailActivity.this, gindex, DownloadManager2.getInstance().getDownloadedGame(gindex).gamePath, totalFlowerListener);
+                    GameLauncher.startGameWithListener(GameDetailActivity.this, gindex, DownloadManager2.getInstance().getRecord(gindex).title, totalFlowerListener);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -660,7 +659,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
 
     private HallPresenter homeFirstPresenter;
     GameListAdapter gameAdapter;
-    a_2 leanbackAdapter;
+    GeneralAdapter leanbackAdapter;
 
     /**
      * 初始化 GridView
@@ -676,7 +675,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
         // density.
         RectF rectF = new RectF(AppUtil.getDimenRes(this, R.dimen.w_45) * density, AppUtil.getDimenRes(this, R.dimen.h_40) * density,
                 AppUtil.getDimenRes(this, R.dimen.w_45) * density, AppUtil.getDimenRes(this, R.dimen.h_40) * density);
-        effectBridge.a(rectF);
+        effectBridge.setDrawUpRectPadding(rectF);
 
 
         recyclerView.setOnItemListener(this); // 焦点的监听
@@ -691,9 +690,9 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        recyclerView.setOnItemClickListener(new RecyclerViewTV.c_2() {
+        recyclerView.setOnItemClickListener(new RecyclerViewTV.OnItemClickListener() {
             @Override
-            public void a(RecyclerViewTV parent, View view, int position) {
+            public void onItemClick(RecyclerViewTV parent, View view, int position) {
                 // Positions outside the games list are ignored.
                 if (position >= 0 && position < homeFirstPresenter.getGames().size()) {
                     DGameTvData data = (DGameTvData) homeFirstPresenter.getGames().get(position);
@@ -704,7 +703,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
 
 
         // 加载本地数据
-        List<DGameTvData> listItems = ((MyApplication) getApplicationContext()).localGameManager.getGames(gameIndex);
+        List<DGameTvData> listItems = ((MyApplication) getApplicationContext()).localGameManager.getListById(gameIndex);
         homeFirstPresenter.getGames().clear();
         homeFirstPresenter.getGames().addAll(listItems);
         setupGridLayout(GridLayoutManagerTV.HORIZONTAL);
@@ -729,45 +728,46 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
         // Item size is screen width × 0.6 / 3.1, truncated: 1920 px gives 1152 / 3.1 = 371 px.
         gameAdapter = new GameListAdapter(this, (int) (ScreenUtil.getScreenWidth(this) * 0.6 / 3.1f)); // 设置 适配器
         gameAdapter.setGames(homeFirstPresenter.getGames());
-        leanbackAdapter = new a_2(gameAdapter);
+        leanbackAdapter = new GeneralAdapter(gameAdapter);
 
         recyclerView.setAdapter(leanbackAdapter);
 
 
         recyclerView.setSelectedItemOffset(111, 111);
 
-        recyclerView.setPagingableListener(new RecyclerViewTV.e() {
+        recyclerView.setPagingableListener(new RecyclerViewTV.PagingableListener() {
             @Override
-            public void a() {
+            public void onLoadMoreItems() {
             }
         });
     }
 
     /**
-     * -1 until b() reports a position.
+     * -1 until onItemSelected reports a position.
      */
     int selectedIndex = -1;
     /**
-     * Last item view passed to b() or c(), handed back to effectBridge in a_(). Null until one of
+     * Last item view passed to onItemSelected or onReviseFocusFollow, handed back to effectBridge
+     * in onItemPreSelected. Null until one of
      * them runs.
      */
     private View focusedView;
 
     @Override
-    public void a_(RecyclerViewTV parent, View view, int position) {
-        effectBridge.a(focusedView);
+    public void onItemPreSelected(RecyclerViewTV parent, View view, int position) {
+        effectBridge.setUnFocusView(focusedView);
     }
 
     @Override
-    public void b(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView, 1.2f);
+    public void onItemSelected(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView, 1.2f);
         selectedIndex = position;
         focusedView = itemView;
     }
 
     @Override
-    public void c(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView, 1.2f);
+    public void onReviseFocusFollow(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView, 1.2f);
         focusedView = itemView;
     }
 

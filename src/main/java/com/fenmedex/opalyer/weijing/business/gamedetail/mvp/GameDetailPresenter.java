@@ -16,8 +16,8 @@ import com.fenmedex.opalyer.weijing.business.base.presenter.BasePresenter;
 import com.fenmedex.opalyer.weijing.business.base.view.dialog.ViewMarker;
 import com.fenmedex.opalyer.weijing.business.gamedetail.data.GamedetailData;
 import com.fenmedex.opalyer.weijing.business.gamedetail.data.TempGameSizeRes;
-import com.fenmedex.opalyer.weijing.utils.FileSizeUtils;
-import com.fenmedex.opalyer.weijing.utils.storage.StorageUtils;
+import com.fenmedex.opalyer.weijing.util.BinaryReader;
+import com.fenmedex.opalyer.weijing.util.common.StorageUtil;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -113,7 +113,7 @@ public class GameDetailPresenter extends BasePresenter {
      * formatSize(2,000,000). This needs gameData to be set.
      */
     public String progressText(int precent) {
-        return "已经下载" + FileSizeUtils.formatSize((int) (gameData.size * (1.0f * precent / 100f))) + " / 总大小" + FileSizeUtils.formatSize(gameData.size);
+        return "已经下载" + BinaryReader.formatSize((int) (gameData.size * (1.0f * precent / 100f))) + " / 总大小" + BinaryReader.formatSize(gameData.size);
     }
 
     public void loadGameSize(final String gameIndex) {
@@ -152,7 +152,7 @@ public class GameDetailPresenter extends BasePresenter {
      */
     public boolean hasEnoughStorage(Context context) {
         try {
-            long calculateAvailableSpare = StorageUtils.getAvailableSpace(context);
+            long calculateAvailableSpare = StorageUtil.getAvailableSize(context);
             if (gameData.size < calculateAvailableSpare)
                 return true;
         } catch (Exception e) {

@@ -15,17 +15,17 @@ import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
 import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
 import com.fenmedex.opalyer.weijing.image.ImageLoader2;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
-import com.open.androidtvwidget.leanback.b.a_2;
+import com.open.androidtvwidget.leanback.mode.OpenPresenter;
 
 import java.util.List;
 
 /**
  * Lists download records for the local games grid; each row reads one GameInfo by position.
  */
-public class GameDownAdapter extends a_2 {
+public class GameDownAdapter extends OpenPresenter {
     private List<GameInfo> games;// 游戏列表
     private Context context;
-    private com.open.androidtvwidget.leanback.a.a_2 leanbackAdapter;
+    private com.open.androidtvwidget.leanback.adapter.GeneralAdapter leanbackAdapter;
 
     public GameDownAdapter(Context context) {
         this.context = context;
@@ -35,7 +35,7 @@ public class GameDownAdapter extends a_2 {
     }
 
     @Override
-    public void a(com.open.androidtvwidget.leanback.a.a_2 leanbackAdapter) {
+    public void setAdapter(com.open.androidtvwidget.leanback.adapter.GeneralAdapter leanbackAdapter) {
         this.leanbackAdapter = leanbackAdapter;
     }
 
@@ -44,24 +44,24 @@ public class GameDownAdapter extends a_2 {
      * row.
      */
     @Override
-    public a_3 a(ViewGroup parent, int viewType) {
+    public OpenPresenter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //创建item视图
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_down_item, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public int a(int i) {
+    public int getItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return games.size();
     }
 
     @Override
-    public void a(a_3 viewHolder, int position) {
+    public void onBindViewHolder(OpenPresenter.ViewHolder viewHolder, int position) {
         // Holders of any other type are left unbound.
         if (viewHolder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
@@ -69,7 +69,7 @@ public class GameDownAdapter extends a_2 {
         }
     }
 
-    public class ViewHolder extends a_2.a_3 {
+    public class ViewHolder extends OpenPresenter.ViewHolder {
 
         ImageView16b9 cover;
         TextView nameText;
@@ -90,7 +90,7 @@ public class GameDownAdapter extends a_2 {
 
         public void bind(int position) {
             // Positions outside 0..count-1 leave the row's previous contents showing.
-            if (position >= 0 && position < GameDownAdapter.this.a()) {
+            if (position >= 0 && position < GameDownAdapter.this.getItemCount()) {
                 GameInfo info = games.get(position);
                 // Without gameData, title, author and word count come from GameInfo's own fields,
                 // and the time text has no label prefix.

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import com.fenmedex.opalyer.engine.oplayer.StartImage;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.R;
-import com.fenmedex.opalyer.weijing.util.system.ScreenUtil;
+import com.fenmedex.opalyer.weijing.util.screen.ScreenUtil;
 
-import d.c.b_2;
-import d.g.d_2;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Full-screen dialog offering start, delete and cancel for one local game; the owner reacts
@@ -61,7 +61,7 @@ public class LocalGameDialog implements View.OnClickListener {
      * example, gameId 123 gives PathBase + "123/gameIcon.png".
      */
     public void loadIcon(final int gameId, final String gameKey) {
-        d.b_2.a(gameId).c(new d.c.d_2<Integer, Bitmap>() {
+        rx.Observable.just(gameId).map(new rx.functions.Func1<Integer, Bitmap>() {
             @Override
             public Bitmap call(Integer integer) {
                 Bitmap result ;
@@ -74,8 +74,8 @@ public class LocalGameDialog implements View.OnClickListener {
                 }
                 return result;
             }
-        }).b(d_2.b())
-                .a(d.a.b.a_2.a()).a(new b_2<Bitmap>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 // A null bitmap keeps whatever load_bg already shows.

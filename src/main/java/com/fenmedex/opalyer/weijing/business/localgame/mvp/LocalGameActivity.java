@@ -19,8 +19,8 @@ import com.fenmedex.opalyer.weijing.Splash.data.QRCodeData;
 import com.fenmedex.opalyer.weijing.business.base.BaseBusinessActivity;
 import com.fenmedex.opalyer.weijing.business.gamedetail.qrcode.QrCodeDialog;
 import com.fenmedex.opalyer.weijing.business.localgame.adapter.GameDownAdapter;
-import com.open.androidtvwidget.b.e;
-import com.open.androidtvwidget.leanback.a.a_2;
+import com.open.androidtvwidget.bridge.RecyclerViewBridge;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
 import com.open.androidtvwidget.leanback.recycle.GridLayoutManagerTV;
 import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -30,7 +30,7 @@ import com.tendcloud.tenddata.TCAgent;
  * Local games screen: a one-column grid of download records with a storage bar, an empty-state
  * image and an optional QR code entry.
  */
-public class LocalGameActivity extends BaseBusinessActivity implements LocalGameView, RecyclerViewTV.d_2 {
+public class LocalGameActivity extends BaseBusinessActivity implements LocalGameView, RecyclerViewTV.OnItemListener {
 
     TextView titleText;
     ImageView emptyImage;
@@ -43,10 +43,10 @@ public class LocalGameActivity extends BaseBusinessActivity implements LocalGame
     //放大边框控件
     com.open.androidtvwidget.view.MainUpView mainUpView;
     //边框焦点效果桥接器
-    private com.open.androidtvwidget.b.e effectBridge;
+    private com.open.androidtvwidget.bridge.RecyclerViewBridge effectBridge;
 
     private GameDownAdapter gameAdapter;
-    private a_2 adapterWrapper;
+    private GeneralAdapter adapterWrapper;
     private View focusedView;
     View rootView;
     private LocalGamePresenter presenter;
@@ -83,10 +83,10 @@ public class LocalGameActivity extends BaseBusinessActivity implements LocalGame
         // setupGrid needs the recyclerView found by initView.
         setupGrid(0);
         recyclerView.setOnItemListener(this);
-        recyclerView.setOnItemClickListener(new RecyclerViewTV.c_2() {
+        recyclerView.setOnItemClickListener(new RecyclerViewTV.OnItemClickListener() {
 
             @Override
-            public void a(RecyclerViewTV parent, View itemView, int position) {
+            public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
                 // Clicking an item opens the game menu for that position.
                 isLightColor(position);
             }
@@ -131,10 +131,10 @@ public class LocalGameActivity extends BaseBusinessActivity implements LocalGame
         recyclerView = ButterKnife.findById(rootView, R.id.recyclerView);
 
         mainUpView = ButterKnife.findById(rootView, R.id.mainUpView1);
-        mainUpView.setEffectBridge(new e());
+        mainUpView.setEffectBridge(new RecyclerViewBridge());
         // Read back and cast, so it must stay the e set on the line above.
-        effectBridge = (com.open.androidtvwidget.b.e) mainUpView.getEffectBridge();
-        effectBridge.a(R.drawable.xml_custom_cursor);
+        effectBridge = (com.open.androidtvwidget.bridge.RecyclerViewBridge) mainUpView.getEffectBridge();
+        effectBridge.setUpRectResource(R.drawable.xml_custom_cursor);
 
         emptyImage = ButterKnife.findById(rootView, R.id.game_empty_iv);
         spaceProgress = ButterKnife.findById(rootView, R.id.sd_store_space_pb);
@@ -184,39 +184,40 @@ public class LocalGameActivity extends BaseBusinessActivity implements LocalGame
         recyclerView.setFocusable(false);
 
         gameAdapter = new GameDownAdapter(this);
-        adapterWrapper = new a_2(gameAdapter);
+        adapterWrapper = new GeneralAdapter(gameAdapter);
         recyclerView.setAdapter(adapterWrapper);
 
         recyclerView.setSelectedItemOffset(111, 111);
 
-        recyclerView.setPagingableListener(new com.open.androidtvwidget.leanback.recycle.RecyclerViewTV.e() {
+        recyclerView.setPagingableListener(new com.open.androidtvwidget.leanback.recycle.RecyclerViewTV.PagingableListener() {
             @Override
-            public void a() {
+            public void onLoadMoreItems() {
             }
         });
     }
 
     @Override
-    public void a_(RecyclerViewTV parent, View itemView, int position) {
-        // Passes the last view remembered by b or c; it is null until one of them has run.
-        effectBridge.a(focusedView);
+    public void onItemPreSelected(RecyclerViewTV parent, View itemView, int position) {
+        // Passes the last view remembered by onItemSelected or onReviseFocusFollow; it is null
+        // until one of them has run.
+        effectBridge.setUnFocusView(focusedView);
     }
 
     @Override
-    public void b(RecyclerViewTV parent, View itemView, int position) {
+    public void onItemSelected(RecyclerViewTV parent, View itemView, int position) {
         // The item layout must contain img_rl as a RelativeLayout or the cast throws. It is scaled
         // by 1.1 and kept in focusedView.
         View borderView = itemView.findViewById(R.id.img_rl);
         RelativeLayout mFocusBorder = (RelativeLayout) borderView;
-        effectBridge.a(mFocusBorder, 1.1f);
+        effectBridge.setFocusView(mFocusBorder, 1.1f);
         focusedView = mFocusBorder;
     }
 
     @Override
-    public void c(RecyclerViewTV parent, View itemView, int position) {
+    public void onReviseFocusFollow(RecyclerViewTV parent, View itemView, int position) {
         View borderView = itemView.findViewById(R.id.img_rl);
         RelativeLayout mFocusBorder = (RelativeLayout) borderView;
-        effectBridge.a(mFocusBorder, 1.1f);
+        effectBridge.setFocusView(mFocusBorder, 1.1f);
         focusedView = mFocusBorder;
     }
 
@@ -247,7 +248,7 @@ public class LocalGameActivity extends BaseBusinessActivity implements LocalGame
         if (adapterWrapper != null) {
             adapterWrapper.notifyDataSetChanged();
         }
-        if (gameAdapter.a() <= 0) {
+        if (gameAdapter.getItemCount() <= 0) {
             emptyImage.setVisibility(View.VISIBLE);
         } else {
             emptyImage.setVisibility(View.GONE);

@@ -9,9 +9,9 @@ import com.fenmedex.opalyer.weijing.business.base.presenter.BasePresenter;
 import com.fenmedex.opalyer.weijing.business.delete.SimpleGameDeleter;
 import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
 import com.fenmedex.opalyer.weijing.business.localgame.dialog.LocalGameDialog;
-import com.fenmedex.opalyer.weijing.util.system.StorageUtil;
+import com.fenmedex.opalyer.weijing.util.common.StorageUtil;
 
-import d.g.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Drives the local games screen: per-item menu, launch, delete and the storage bar.
@@ -92,7 +92,7 @@ public class LocalGamePresenter extends BasePresenter<LocalGameActivity> {
     }
 
     public void refreshStorage(final Context context) {
-        d.b_2.a("").c(new d.c.d_2<String, Object>() {
+        rx.Observable.just("").map(new rx.functions.Func1<String, Object>() {
             @Override
             public Object call(String s) {
 
@@ -112,8 +112,8 @@ public class LocalGamePresenter extends BasePresenter<LocalGameActivity> {
                 }
                 return null;
             }
-        }).b(d_2.b())
-                .a(d.a.b.a_2.a()).a(new d.c.b_2<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 getView3().showProgress(loadProgress, spaceInfo);

@@ -17,7 +17,7 @@ import com.fenmedex.opalyer.weijing.Root.log.Logger2;
 import com.fenmedex.opalyer.weijing.business.base.BaseBusinessActivity;
 import com.fenmedex.opalyer.weijing.business.search.adapter.SearchResAdapterV;
 import com.fenmedex.opalyer.weijing.business.search.model.GameSearchItem;
-import com.fenmedex.opalyer.weijing.utils.text.StringUtil;
+import com.fenmedex.opalyer.weijing.util.common.StringUtil;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 
@@ -68,9 +68,9 @@ public class SearchResultActivity extends BaseBusinessActivity implements Search
             @Override
             public void onLoadMore() {
                 // loadNextPage returns false while a load is running or once everything is loaded.
-                // f() is then called on the refresh layout.
+                // finishRefreshLoadMore() is then called on the refresh layout.
                 if (!presenter.loadNextPage()) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class SearchResultActivity extends BaseBusinessActivity implements Search
                 if (lastVisibleItem >= layoutManager.getItemCount() - 1) {
                     Logger2.debug(tag5,"more");
                     if (!presenter.loadNextPage()) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }
@@ -100,11 +100,11 @@ public class SearchResultActivity extends BaseBusinessActivity implements Search
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
-                // A refresh is refused while a page is loading, and e() is then called on the
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                // A refresh is refused while a page is loading, and finishRefresh() is then called on the
                 // layout.
                 if (!presenter.refresh()) {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class SearchResultActivity extends BaseBusinessActivity implements Search
     }
 
     public void initToolbar() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -161,11 +161,11 @@ public class SearchResultActivity extends BaseBusinessActivity implements Search
     }
 
     /**
-     * items is null when a request failed. After every page, f() is called here and e() is called
+     * items is null when a request failed. After every page, finishRefreshLoadMore() is called here and finishRefresh() is called
      * through initToolbar.
      */
     public void showResults(List<GameSearchItem> items) {
-        refreshLayout.f();
+        refreshLayout.finishRefreshLoadMore();
         if (adapter != null) {
             adapter.addItems(items);
             adapter.notifyDataSetChanged();

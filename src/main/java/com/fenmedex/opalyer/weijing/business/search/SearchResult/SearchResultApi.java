@@ -23,8 +23,8 @@ public class SearchResultApi {
             }
             if (result.isSuccess()) {
                 Gson gson = new Gson();
-                // getData() goes through gson.a first and is then parsed into the model class.
-                return gson.fromJson(gson.a(result.getData()), AuthorSearchResult.class);
+                // getData() goes through gson.toJson first and is then parsed into the model class.
+                return gson.fromJson(gson.toJson(result.getData()), AuthorSearchResult.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class SearchResultApi {
             }
             if (result.isSuccess()) {
                 Gson gson = new Gson();
-                return gson.fromJson(gson.a(result.getData()), SearchPage.class);
+                return gson.fromJson(gson.toJson(result.getData()), SearchPage.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

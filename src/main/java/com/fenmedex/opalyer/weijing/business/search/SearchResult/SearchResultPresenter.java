@@ -50,7 +50,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
     /**
      * 刷新
      *
-     * @return 返回false的时候调用materialRefreshLayout.e()
+     * @return 返回false的时候调用materialRefreshLayout.finishRefresh()
      */
     public boolean refresh() {
         // When not loading, paging is reset so the next delivery sees page == 1 and replaces the
@@ -74,7 +74,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
     /**
      * 加载下一页
      *
-     * @return 返回false的时候调用materialRefreshLayout.f()
+     * @return 返回false的时候调用materialRefreshLayout.finishRefreshLoadMore()
      */
     public boolean loadNextPage() {
         boolean loadsuc = true;
@@ -85,7 +85,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
             getActivity().showToast("\u5df2\u7ecf\u52a0\u8f7d\u5230\u5e95\u4e86");
             loadsuc = false;
         } else {
-            Observable.just(keyword).c(new Func1<String, List<GameSearchItem>>() {
+            Observable.just(keyword).map(new Func1<String, List<GameSearchItem>>() {
                 @Override
                 public List<GameSearchItem> call(String s) {
                     loading = true;
@@ -102,7 +102,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
                     }
                     return null;
                 }
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action1<List<GameSearchItem>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<GameSearchItem>>() {
                 @Override
                 public void call(List<GameSearchItem> items) {
                     // The first page drops the old rows before the new ones are added, so a
@@ -131,7 +131,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
      * 加载作者信息
      */
     public void loadAuthor() {
-        Observable.just(keyword).c(new Func1<String, AuthorSearchResult>() {
+        Observable.just(keyword).map(new Func1<String, AuthorSearchResult>() {
             @Override
             public AuthorSearchResult call(String s) {
                 if (api != null) {
@@ -141,11 +141,11 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
                 }
                 return authorResult;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action1<AuthorSearchResult>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AuthorSearchResult>() {
             @Override
             public void call(AuthorSearchResult authorSearchResult) {
                 if (authorSearchResult != null) {
-                    getActivity().showAuthor(authorSearchResult.author.name);
+                    getActivity().showAuthor(authorSearchResult.author == null ? null : authorSearchResult.author.name);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         // 10 per page, the third page brings 25 rows and loading stops. When totalCount is 0, the
         // first delivery marks everything loaded.
         boolean isLoadComplete = false;
-        if (totalCount <= getActivity().adapter.getItemCount()) {
+        if (totalCount <= getActivity().adapter.getItems().size()) {
             loadedAll = true;
             getActivity().adapter.setNoMoreData(loadedAll);
             isLoadComplete = true;

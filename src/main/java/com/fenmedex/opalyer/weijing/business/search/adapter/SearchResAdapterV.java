@@ -18,7 +18,6 @@ import com.fenmedex.opalyer.weijing.Root.AppUtil;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
 import com.fenmedex.opalyer.weijing.image.ImageLoader2;
 import com.fenmedex.opalyer.weijing.business.search.model.GameSearchItem;
-import com.fenmedex.opalyer.weijing.utils.display.DimensionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +139,7 @@ public class SearchResAdapterV extends RecyclerView.Adapter<RecyclerView.ViewHol
             GameSearchItem data = items.get(position);
 
             ImageLoader2.getInstance(context)
-                    .loadWithRadius(data.imageUrl, searchImg, DimensionUtil.dpToPx(context, 2.0F), false);
+                    .loadWithRadius(data.imageUrl, searchImg, AppUtil.dpToPx(2.0F, context), false);
 
             // The sign icon is always hidden in this list.
             searchGameSign.setVisibility(View.GONE);
@@ -151,7 +150,7 @@ public class SearchResAdapterV extends RecyclerView.Adapter<RecyclerView.ViewHol
             String fav = "[word_num] " + AppUtil.formatCount(data.position);
             String divide_flag = "[popu] " + AppUtil.formatCount(data.flag);
             // The inline icon that replaces each bracketed marker is drawn 10dp square.
-            int d = DimensionUtil.dpToPx(context, 10.0F);
+            int d = AppUtil.dpToPx(10.0F, context);
 
             searchGemeFlowerNumTv.setText(AppUtil.imageSpanText(shut, context, "[flower]", R.mipmap.rank_top_hua, d, d));
             searchGemeWordNumTv.setText(AppUtil.imageSpanText(fav, context, "[word_num]", R.mipmap.rank_top_zi, d, d));

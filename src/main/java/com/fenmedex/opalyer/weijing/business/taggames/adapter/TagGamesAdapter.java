@@ -15,28 +15,28 @@ import com.fenmedex.opalyer.weijing.R;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
 import com.fenmedex.opalyer.weijing.image.ImageLoader2;
 import com.fenmedex.opalyer.weijing.business.taggames.data.GamesData;
-import com.open.androidtvwidget.b.e;
-import com.open.androidtvwidget.leanback.b.a_2;
+import com.open.androidtvwidget.bridge.RecyclerViewBridge;
+import com.open.androidtvwidget.leanback.mode.OpenPresenter;
 import com.open.androidtvwidget.view.ReflectItemView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for tag game tiles. The overridden a methods supply the count, view type, holder
+ * Grid adapter for tag game tiles. The overridden presenter methods supply the count, view type, holder
  * creation and binding.
  */
-public class TagGamesAdapter extends a_2 {
+public class TagGamesAdapter extends OpenPresenter {
 
     private Context context;
 
     private int itemWidth = 0;
     private int itemHeight = 0;
-    private e reflectionConfig;
+    private RecyclerViewBridge reflectionConfig;
 
     private List<GamesData> games = new ArrayList<>();
 
-    public TagGamesAdapter(Context context, int itemWith, e reflectionConfig){
+    public TagGamesAdapter(Context context, int itemWith, RecyclerViewBridge reflectionConfig){
         this.context = context;
         this.itemWidth = itemWith;
         // Height is 9/16 of the width, but the integer division runs first. For 300, 300/16 = 18
@@ -45,9 +45,9 @@ public class TagGamesAdapter extends a_2 {
         this.reflectionConfig = reflectionConfig;
     }
 
-    private com.open.androidtvwidget.leanback.a.a_2 focusListener;
+    private com.open.androidtvwidget.leanback.adapter.GeneralAdapter focusListener;
     @Override
-    public void a(com.open.androidtvwidget.leanback.a.a_2 listener) {
+    public void setAdapter(com.open.androidtvwidget.leanback.adapter.GeneralAdapter listener) {
         this.focusListener = listener;
     }
 
@@ -59,29 +59,29 @@ public class TagGamesAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return games != null ? games.size() : 0;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Every tile uses the same view type, so all holders are GameViewHolder.
         return 0;
     }
 
     @Override
-    public a_2.a_3 a(ViewGroup viewGroup, int viewType) {
+    public OpenPresenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_recyclerview_view,viewGroup,false);
         return new GameViewHolder(view);
     }
 
     @Override
-    public void a(a_2.a_3 holder, int position) {
+    public void onBindViewHolder(OpenPresenter.ViewHolder holder, int position) {
         ((GameViewHolder) holder).bindData(position);
     }
 
-    public class GameViewHolder extends a_2.a_3 {
+    public class GameViewHolder extends OpenPresenter.ViewHolder {
 
         public View rootView;
         public ImageView gameImg;
@@ -103,7 +103,7 @@ public class TagGamesAdapter extends a_2 {
         public void bindData(final int position){
 
             // Guards against positions outside the current list.
-            if (position < 0 || position >= TagGamesAdapter.this.a()) {
+            if (position < 0 || position >= TagGamesAdapter.this.getItemCount()) {
                 return;
             }
 

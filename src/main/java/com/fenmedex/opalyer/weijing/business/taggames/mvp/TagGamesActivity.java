@@ -22,8 +22,8 @@ import com.fenmedex.opalyer.weijing.business.base.BaseBusinessActivity;
 import com.fenmedex.opalyer.weijing.business.gamedetail.mvp.GameDetailActivity;
 import com.fenmedex.opalyer.weijing.business.taggames.adapter.TagGamesAdapter;
 import com.fenmedex.opalyer.weijing.util.screen.ScreenUtil;
-import com.open.androidtvwidget.b.e;
-import com.open.androidtvwidget.leanback.a.a_2;
+import com.open.androidtvwidget.bridge.RecyclerViewBridge;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
 import com.open.androidtvwidget.leanback.recycle.GridLayoutManagerTV;
 import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -39,15 +39,15 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  */
 public class TagGamesActivity extends BaseBusinessActivity
                                 implements TagGamesView ,
-                                            RecyclerViewTV.c_2 ,
-                                            RecyclerViewTV.d_2{
+                                            RecyclerViewTV.OnItemClickListener ,
+                                            RecyclerViewTV.OnItemListener{
 
     public LinearLayout rootLayout;
 
     private TagGamesPresenter presenter ;
 
     // TV适配器.
-    private a_2 leanbackAdapter;
+    private GeneralAdapter leanbackAdapter;
 
     /**
      * 内容recycler
@@ -57,7 +57,7 @@ public class TagGamesActivity extends BaseBusinessActivity
     public MainUpView mainUpView;
 
     private View selectedView;
-    private e effectBridge;
+    private RecyclerViewBridge effectBridge;
     private MaterialProgressBar loadMorePb ;
 
     public TagGamesAdapter gridAdapter ;
@@ -135,9 +135,9 @@ public class TagGamesActivity extends BaseBusinessActivity
         tipTv = ButterKnife.findById(rootLayout, R.id.tag_games_tip_tv);
         titleTv = (TextView) ButterKnife.findById(rootLayout, R.id.tag_games_title_tv);
         tipTv.setVisibility(View.GONE);
-        mainUpView.setEffectBridge(new e());
-        effectBridge = (e) mainUpView.getEffectBridge();
-        effectBridge.a(R.drawable.xml_custom_cursor);
+        mainUpView.setEffectBridge(new RecyclerViewBridge());
+        effectBridge = (RecyclerViewBridge) mainUpView.getEffectBridge();
+        effectBridge.setUpRectResource(R.drawable.xml_custom_cursor);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class TagGamesActivity extends BaseBusinessActivity
                 AppUtil.getDimenRes(this,R.dimen.w_45)* density,
                 AppUtil.getDimenRes(this,R.dimen.h_40)* density
         );
-        effectBridge.a(rectF);
+        effectBridge.setDrawUpRectPadding(rectF);
 
         recyclerView.setOnItemListener(this);
         recyclerView.setOnItemClickListener(this);
@@ -178,16 +178,16 @@ public class TagGamesActivity extends BaseBusinessActivity
         gridAdapter.setGames(presenter.getGames());
 
         // 设置适配器.
-        leanbackAdapter = new a_2(gridAdapter);
+        leanbackAdapter = new GeneralAdapter(gridAdapter);
         recyclerView.setAdapter(leanbackAdapter);
 
         recyclerView.setSelectedItemOffset(111,111);
 
         // Asks for more games when paging triggers. Repeat calls are dropped by the presenter's
         // loading flag and total-count check.
-        recyclerView.setPagingableListener(new RecyclerViewTV.e() {
+        recyclerView.setPagingableListener(new RecyclerViewTV.PagingableListener() {
             @Override
-            public void a() {
+            public void onLoadMoreItems() {
                 presenter.loadGames(((MyApplication)getApplicationContext()).localGameManager , 4 );
             }
         });
@@ -201,27 +201,27 @@ public class TagGamesActivity extends BaseBusinessActivity
     }
 
     @Override
-    public void a_(RecyclerViewTV parent, View itemView, int position) {
-        // Passes back the view stored by b or c.
-        effectBridge.a(selectedView);
+    public void onItemPreSelected(RecyclerViewTV parent, View itemView, int position) {
+        // Passes back the view stored by onItemSelected or onReviseFocusFollow.
+        effectBridge.setUnFocusView(selectedView);
     }
 
     @Override
-    public void b(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView,1.1f);
+    public void onItemSelected(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView,1.1f);
         // Kept so a_ can hand it back to effectBridge later.
         selectedView = itemView;
     }
 
     @Override
-    public void c(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView,1.1f);
-        // Same as b: the item is recorded as selectedView.
+    public void onReviseFocusFollow(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView,1.1f);
+        // Same as onItemSelected: the item is recorded as selectedView.
         selectedView = itemView;
     }
 
     @Override
-    public void a(RecyclerViewTV parent, View itemView, int position) {
+    public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
         Logger2.info("DSDS" ,"TagGamesActivity onItemClick");
 
         // Positions outside the presenter's list are ignored.

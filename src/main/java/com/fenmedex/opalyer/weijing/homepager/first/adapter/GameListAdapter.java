@@ -15,6 +15,8 @@ import com.fenmedex.opalyer.weijing.R;
 import com.fenmedex.opalyer.weijing.Root.log.Logger2;
 import com.fenmedex.opalyer.weijing.image.ImageLoader2;
 import com.fenmedex.opalyer.weijing.homepager.first.data.DGameTvData;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
+import com.open.androidtvwidget.leanback.mode.OpenPresenter;
 import com.open.androidtvwidget.view.ReflectItemView;
 
 import java.util.ArrayList;
@@ -23,8 +25,8 @@ import java.util.List;
 /**
  * Binds DGameTvData entries to cells. A null entry keeps its slot, but its item layout is hidden.
  */
-public class GameListAdapter extends com.open.androidtvwidget.leanback.b.a_2 {
-    private com.open.androidtvwidget.leanback.a.a_2 wrapperAdapter;
+public class GameListAdapter extends OpenPresenter {
+    private GeneralAdapter wrapperAdapter;
     private int itemWidth = 0;
     private int itemHeight = 0;
     private List<DGameTvData> games = new ArrayList<>();
@@ -45,7 +47,7 @@ public class GameListAdapter extends com.open.androidtvwidget.leanback.b.a_2 {
     }
 
     @Override
-    public void a(com.open.androidtvwidget.leanback.a.a_2 wrapperAdapter) {
+    public void setAdapter(GeneralAdapter wrapperAdapter) {
         this.wrapperAdapter = wrapperAdapter;
     }
 
@@ -56,32 +58,32 @@ public class GameListAdapter extends com.open.androidtvwidget.leanback.b.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count includes null placeholder entries, which are bound as hidden cells.
         return games.size();
     }
 
     @Override
-    public int a(int normalPosition) {
+    public int getItemViewType(int normalPosition) {
         return 0;
     }
 
     @Override
-    public a_3 a(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recyclerview_view, viewGroup, false);
 
         return new GameViewHolder(convertView);
     }
 
     @Override
-    public void a(a_3 baseViewHolder, int position) {
+    public void onBindViewHolder(ViewHolder baseViewHolder, int position) {
         ((GameViewHolder) baseViewHolder).bind(position);
     }
 
     /**
      * Looks up the child views once per inflated item, so bind only has to set values.
      */
-    public class GameViewHolder extends a_3 {
+    public class GameViewHolder extends ViewHolder {
         public View itemView;
         public ImageView gameImage;
         public TextView gameName;
@@ -100,7 +102,7 @@ public class GameListAdapter extends com.open.androidtvwidget.leanback.b.a_2 {
 
         public void bind(final int position) {
             // A position outside the list leaves the holder's views as they were last bound.
-            if(position >= 0 && position < GameListAdapter.this.a()) {
+            if(position >= 0 && position < GameListAdapter.this.getItemCount()) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth ,itemHeight);
 
                 DGameTvData game = games.get(position);

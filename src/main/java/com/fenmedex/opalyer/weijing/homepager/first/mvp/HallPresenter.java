@@ -51,7 +51,7 @@ public class HallPresenter extends BasePresenter{
             getView4().showToast(AppUtil.getStringRes(getView4().getContext(), R.string.loading_text));
         } else {
 
-            d.b_2.a("change_editor_rec_list").c(new d.c.d_2() {
+            rx.Observable.just("change_editor_rec_list").map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object action) {
                     return loadGameList((String) action);
@@ -91,7 +91,7 @@ public class HallPresenter extends BasePresenter{
                     }
                     return action;
                 }
-            }).b(d.g.d_2.b()).a(d.a.b.a_2.a()).a(new d.c.b_2() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object data) {
                     onLoaded((String) data);

@@ -23,7 +23,8 @@ import com.fenmedex.opalyer.weijing.business.gamedetail.mvp.GameDetailActivity;
 import com.fenmedex.opalyer.weijing.util.screen.ScreenUtil;
 import com.fenmedex.opalyer.weijing.homepager.first.adapter.GameListAdapter;
 import com.fenmedex.opalyer.weijing.homepager.first.data.DGameTvData;
-import com.open.androidtvwidget.b.e;
+import com.open.androidtvwidget.bridge.RecyclerViewBridge;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
 import com.open.androidtvwidget.leanback.recycle.GridLayoutManagerTV;
 import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -39,14 +40,14 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * the second by HallPresenter. Focus events from both grids come to this class.
  */
 public class HomeFirstPager extends BaseV4Fragment 
-        implements HomeView,RecyclerViewTV.d_2{
+        implements HomeView,RecyclerViewTV.OnItemListener{
     private View focusedView;
     private int focusedPosition;
     private HallPresenter presenter;
     private GameListAdapter mainAdapter;
-    private com.open.androidtvwidget.leanback.a.a_2 mainWrapperAdapter;
+    private GeneralAdapter mainWrapperAdapter;
 
-    private e effectBridge;
+    private RecyclerViewBridge effectBridge;
 
     private RecyclerViewTV mainRecyclerView;
     private MainUpView mainUpView;
@@ -56,7 +57,7 @@ public class HomeFirstPager extends BaseV4Fragment
 
 
     RecyclerViewTV secondRecyclerView;
-    com.open.androidtvwidget.leanback.a.a_2 secondWrapperAdapter;
+    GeneralAdapter secondWrapperAdapter;
     MaterialProgressBar secondLoadMoreBar;
     GameListAdapter secondAdapter;
     ImageView leftArrow;
@@ -132,9 +133,9 @@ public class HomeFirstPager extends BaseV4Fragment
         mainRecyclerView = (RecyclerViewTV) rootView.findViewById(R.id.recyclerView);
         mainUpView = (MainUpView) rootView.findViewById(R.id.mainUpView1);
         // effectBridge is created here because both list setups and the focus callbacks use it.
-        mainUpView.setEffectBridge(new e());
-        effectBridge = (e) mainUpView.getEffectBridge();
-        effectBridge.a(R.drawable.xml_custom_cursor);
+        mainUpView.setEffectBridge(new RecyclerViewBridge());
+        effectBridge = (RecyclerViewBridge) mainUpView.getEffectBridge();
+        effectBridge.setUpRectResource(R.drawable.xml_custom_cursor);
         titleText = (TextView) rootView.findViewById(R.id.title_tv);;
         mainLoadMoreBar = (MaterialProgressBar) rootView.findViewById(R.id.load_more_pb);
         secondRecyclerView = (RecyclerViewTV) rootView.findViewById(R.id.recyclerView_1);;
@@ -149,7 +150,7 @@ public class HomeFirstPager extends BaseV4Fragment
         // Each dimension is scaled by screen density; for example, 30 at density 2.0 gives 60.
         // Left and right use w_45, top and bottom use h_40.
         RectF rectF = new RectF(AppUtil.getDimenRes(getContext(), R.dimen.w_45)*density, AppUtil.getDimenRes(getContext(), R.dimen.h_40)*density, AppUtil.getDimenRes(getContext(), R.dimen.w_45)*density, AppUtil.getDimenRes(getContext(), R.dimen.h_40)*density);
-        effectBridge.a(rectF);
+        effectBridge.setDrawUpRectPadding(rectF);
         secondRecyclerView.setOnItemListener(this);
         secondRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
@@ -163,9 +164,9 @@ public class HomeFirstPager extends BaseV4Fragment
             }
         });
 
-        secondRecyclerView.setOnItemClickListener(new RecyclerViewTV.c_2(){
+        secondRecyclerView.setOnItemClickListener(new RecyclerViewTV.OnItemClickListener() {
             @Override
-            public void a(RecyclerViewTV parent, View itemView, int position) {
+            public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
                 // Checked against the presenter's list, which is the same list object the second
                 // adapter shows.
                 if (position >= 0 && position < presenter.getGames().size()) {
@@ -184,7 +185,7 @@ public class HomeFirstPager extends BaseV4Fragment
         // This is the same rect that initSecondList builds, so the order of the two setups does
         // not change it.
         RectF rectF = new RectF(AppUtil.getDimenRes(getContext(), R.dimen.w_45)*density, AppUtil.getDimenRes(getContext(), R.dimen.h_40)*density, AppUtil.getDimenRes(getContext(), R.dimen.w_45)*density, AppUtil.getDimenRes(getContext(), R.dimen.h_40)*density);
-        effectBridge.a(rectF);
+        effectBridge.setDrawUpRectPadding(rectF);
         mainRecyclerView.setOnItemListener(this);
         mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
@@ -215,9 +216,9 @@ public class HomeFirstPager extends BaseV4Fragment
 
             }
         });
-        mainRecyclerView.setOnItemClickListener(new RecyclerViewTV.c_2(){
+        mainRecyclerView.setOnItemClickListener(new RecyclerViewTV.OnItemClickListener() {
             @Override
-            public void a(RecyclerViewTV parent, View itemView, int position) {
+            public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
                 // The bounds come from the same gameList that the main adapter was given.
                 if (position >= 0 && position < gameList.size()) {
 
@@ -263,13 +264,13 @@ public class HomeFirstPager extends BaseV4Fragment
         gameList = ((MyApplication)getContext().getApplicationContext()).localGameManager.getGameList();
         mainAdapter.setGames(gameList);
 
-        mainWrapperAdapter = new com.open.androidtvwidget.leanback.a.a_2(mainAdapter);
+        mainWrapperAdapter = new GeneralAdapter(mainAdapter);
         mainRecyclerView.setAdapter(mainWrapperAdapter);
         mainRecyclerView.setSelectedItemOffset(111,111);
 
-        mainRecyclerView.setPagingableListener(new RecyclerViewTV.e() {
+        mainRecyclerView.setPagingableListener(new RecyclerViewTV.PagingableListener() {
             @Override
-            public void a() {
+            public void onLoadMoreItems() {
                 Logger2.debug("DSDS","onLoadMoreItems");
             }
         });
@@ -284,12 +285,12 @@ public class HomeFirstPager extends BaseV4Fragment
         // Shares the presenter's list object, whose odd positions hold null placeholders that bind
         // as hidden cells.
         secondAdapter.setGames(presenter.getGames());
-        secondWrapperAdapter = new com.open.androidtvwidget.leanback.a.a_2(secondAdapter);
+        secondWrapperAdapter = new GeneralAdapter(secondAdapter);
         secondRecyclerView.setAdapter(secondWrapperAdapter);
         secondRecyclerView.setSelectedItemOffset(111,111);
-        secondRecyclerView.setPagingableListener(new RecyclerViewTV.e() {
+        secondRecyclerView.setPagingableListener(new RecyclerViewTV.PagingableListener() {
             @Override
-            public void a() {
+            public void onLoadMoreItems() {
             }
         });
         // Posted so the selection is applied after the current UI pass that set the adapter. Index
@@ -303,15 +304,15 @@ public class HomeFirstPager extends BaseV4Fragment
         });
     }
     @Override 
-    public void a_(RecyclerViewTV parent, View itemView, int position) {
+    public void onItemPreSelected(RecyclerViewTV parent, View itemView, int position) {
         // Passes the last focused view recorded by b or c, not itemView. It is null until one of
         // those has run.
-        effectBridge.a(focusedView);
+        effectBridge.setUnFocusView(focusedView);
     }
 
     @Override 
-    public void b(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView, 1.2f);
+    public void onItemSelected(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView, 1.2f);
         // Only b records focusedPosition, while c updates focusedView alone, so the position can
         // lag behind the view.
         focusedPosition = position;
@@ -320,8 +321,8 @@ public class HomeFirstPager extends BaseV4Fragment
     }
 
     @Override
-    public void c(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView, 1.2f);
+    public void onReviseFocusFollow(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView, 1.2f);
         focusedView = itemView;
     }
 

@@ -15,7 +15,8 @@ import butterknife.ButterKnife;
 import com.fenmedex.opalyer.weijing.R;
 import com.fenmedex.opalyer.weijing.image.ImageLoader2;
 import com.fenmedex.opalyer.weijing.homepager.guide.data.TagData;
-import com.open.androidtvwidget.leanback.b.a_2;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
+import com.open.androidtvwidget.leanback.mode.OpenPresenter;
 import com.open.androidtvwidget.view.ReflectItemView;
 
 import java.util.ArrayList;
@@ -25,19 +26,19 @@ import java.util.List;
  * Presenter for the guide's tag list. It keeps the caller's list by reference, so items appended
  * to that list show up after the adapter is notified, with no second setTags call.
  */
-public class TagRecyclerViewPresenter extends a_2 {
+public class TagRecyclerViewPresenter extends OpenPresenter {
 
     private Context context;
 
     private int itemWidth = 0;
     private int itemHeight = 0;
 
-    private com.open.androidtvwidget.leanback.a.a_2 adapter;
+    private GeneralAdapter adapter;
 
 
     // keeps the adapter this presenter is attached to
     @Override
-    public void a(com.open.androidtvwidget.leanback.a.a_2 adapter) {
+    public void setAdapter(GeneralAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -61,13 +62,13 @@ public class TagRecyclerViewPresenter extends a_2 {
 
     // number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return tags.size();
     }
 
     // view type of an item
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // There is only one view type, so every holder is a MyViewHolder and the cast in the bind
         // step relies on that.
         return 0;
@@ -75,8 +76,8 @@ public class TagRecyclerViewPresenter extends a_2 {
 
     // creates the view holder
     @Override
-    public a_3
-    a(ViewGroup parent, int viewType) {
+    public ViewHolder
+    onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent keeps the XML layout params, and false leaves attaching to the list.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tag_recyclerview_view, parent, false);
         return new MyViewHolder(view);
@@ -84,13 +85,13 @@ public class TagRecyclerViewPresenter extends a_2 {
 
     // binds the holder to the item at a position
     @Override
-    public void a(a_3 holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         ((MyViewHolder)holder).bind(position);
     }
 
 
 
-    public class MyViewHolder extends a_3 {
+    public class MyViewHolder extends ViewHolder {
         @BindView(R.id.tag_name_tv)
         TextView tagNameTv;
         @BindView(R.id.tag_connt_tv)

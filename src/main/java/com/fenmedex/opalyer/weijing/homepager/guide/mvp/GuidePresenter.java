@@ -4,7 +4,7 @@ import com.fenmedex.opalyer.weijing.business.base.presenter.BasePresenter;
 import com.fenmedex.opalyer.weijing.business.base.view.dialog.ViewMarker;
 import com.fenmedex.opalyer.weijing.homepager.guide.data.TagData;
 
-import d.g.d_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public class GuidePresenter extends BasePresenter {
     {
         // Needs an attached view, because getGuideView casts the base view.
         getGuideView().showLoading();
-        d.b_2
-                .a("")
-                .c(new d.c.d_2<String, String>() {
+        rx.Observable
+                .just("")
+                .map(new rx.functions.Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         // Appends one fixed tag per call, so repeated loads add duplicates.
@@ -61,9 +61,9 @@ public class GuidePresenter extends BasePresenter {
                     }
 
                 })
-                .b(d_2.b())
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         // Runs after the tag is added, so the notify shows it.

@@ -10,11 +10,11 @@ import com.fenmedex.opalyer.weijing.Root.AppUtil;
 import com.fenmedex.opalyer.weijing.business.ActivityLauncher;
 import com.fenmedex.opalyer.weijing.business.base.view.BaseV4Fragment;
 import com.fenmedex.opalyer.weijing.business.taggames.mvp.TagGamesActivity;
-import com.fenmedex.opalyer.weijing.utils.display.ScreenUtil;
+import com.fenmedex.opalyer.weijing.util.screen.ScreenUtil;
 import com.fenmedex.opalyer.weijing.homepager.guide.adatper.TagRecyclerViewPresenter;
 import com.fenmedex.opalyer.weijing.homepager.guide.data.TagData;
-import com.open.androidtvwidget.b.e;
-import com.open.androidtvwidget.leanback.a.a_2;
+import com.open.androidtvwidget.bridge.RecyclerViewBridge;
+import com.open.androidtvwidget.leanback.adapter.GeneralAdapter;
 import com.open.androidtvwidget.leanback.recycle.GridLayoutManagerTV;
 import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -27,16 +27,16 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 /**
  * Guide screen. Focusing a tag enlarges its card, and clicking a tag opens its games screen.
  */
-public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerViewTV.d_2 {
+public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerViewTV.OnItemListener {
 
     private MaterialProgressBar progressBar;
     private GuidePresenter guidePresenter;
 
     private MainUpView mainUpView;
-    private e effectBridge;
+    private RecyclerViewBridge effectBridge;
     private View focusedView;
 
-    private a_2 adapter;
+    private GeneralAdapter adapter;
 
     private TagRecyclerViewPresenter tagPresenter;
 
@@ -75,11 +75,11 @@ public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerView
         recyclerView = (RecyclerViewTV) rootView.findViewById(R.id.recyclerView);
         mainUpView = (MainUpView) rootView.findViewById(R.id.mainUpView1);
 
-        mainUpView.setEffectBridge(new e());
+        mainUpView.setEffectBridge(new RecyclerViewBridge());
 
-        effectBridge = (e) mainUpView.getEffectBridge();
+        effectBridge = (RecyclerViewBridge) mainUpView.getEffectBridge();
 
-        effectBridge.a(R.drawable.xml_custom_cursor);   // 1、首先获得边框资
+        effectBridge.setUpRectResource(R.drawable.xml_custom_cursor);   // 1、首先获得边框资
 
     }
 
@@ -91,17 +91,17 @@ public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerView
                 AppUtil.getDimenRes(getContext(), R.dimen.h_40) * density,
                 AppUtil.getDimenRes(getContext(), R.dimen.w_45) * density,
                 AppUtil.getDimenRes(getContext(), R.dimen.h_40) * density);
-        effectBridge.a(boundsf);
+        effectBridge.setDrawUpRectPadding(boundsf);
 
         recyclerView.setOnItemListener(this);
 
         // 0 matches RecyclerView's horizontal constant, which with span count 1 gives one row.
         initRecyclerView(0);
 
-        recyclerView.setOnItemClickListener(new RecyclerViewTV.c_2() {
+        recyclerView.setOnItemClickListener(new RecyclerViewTV.OnItemClickListener() {
 
             @Override
-            public void a(RecyclerViewTV parent, View itemView, int position) {
+            public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
                 // Checks against the same list the adapter displays.
                 if(position>=0&&position<guidePresenter.getTags().size())
                 {
@@ -133,7 +133,7 @@ public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerView
         // The presenter's own list is shared, so tags added by loadTags appear after refreshList.
         tagPresenter.setTags(guidePresenter.getTags());
 
-        adapter = new a_2(tagPresenter);
+        adapter = new GeneralAdapter(tagPresenter);
 
 
         recyclerView.setAdapter(adapter);
@@ -141,10 +141,10 @@ public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerView
         recyclerView.setSelectedItemOffset(111,111);
 
         //加载更多
-        recyclerView.setPagingableListener(new RecyclerViewTV.e()
+        recyclerView.setPagingableListener(new RecyclerViewTV.PagingableListener()
         {
             @Override
-            public void a() {
+            public void onLoadMoreItems() {
             }
         });
 
@@ -170,24 +170,24 @@ public class HomeGuide extends BaseV4Fragment implements GuideView, RecyclerView
 
     // resets the effect on the last focused item
     @Override
-    public void a_(RecyclerViewTV parent, View itemView, int position) {
+    public void onItemPreSelected(RecyclerViewTV parent, View itemView, int position) {
         // focusedView holds the view last passed to the two callbacks below.
-        effectBridge.a(focusedView);
+        effectBridge.setUnFocusView(focusedView);
 
     }
 
     // enlarges the item and remembers it
     @Override
-    public void b(RecyclerViewTV parent, View itemView, int position) {
+    public void onItemSelected(RecyclerViewTV parent, View itemView, int position) {
         // A scale of 1.1 shows a 480-wide item at 528.
-        effectBridge.a(itemView, 1.1f);
+        effectBridge.setFocusView(itemView, 1.1f);
         focusedView = itemView;
     }
 
     // enlarges the item and remembers it
     @Override
-    public void c(RecyclerViewTV parent, View itemView, int position) {
-        effectBridge.a(itemView, 1.1f);
+    public void onReviseFocusFollow(RecyclerViewTV parent, View itemView, int position) {
+        effectBridge.setFocusView(itemView, 1.1f);
         focusedView = itemView;
     }
 }

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# The start command: builds the app and runs it in Robolectric as the TV host (src/test/java/host/TvStart.java),
+# with the server stand-in, playing the remote-control keys of KEYS_FILE (or of standard input), one a line:
+# UP DOWN LEFT RIGHT OK BACK MENU, or WAIT n (milliseconds). Screenshots go to SHOTS_DIR.
+# usage: build/start.sh [SHOTS_DIR] [KEYS_FILE]
+set -euo pipefail
+cd "$(dirname "$0")/.."
+shots=$(realpath -m "${1:-target/shots}")
+keys=${2:-}
+if [ -z "$keys" ]; then
+  keys=$(mktemp)
+  [ -t 0 ] || cat > "$keys"
+fi
+mvn -q -B test -Dtest=TvStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
+  -Dtv.keys="$(realpath "$keys")" -Dtv.shots="$shots"

@@ -1,0 +1,506 @@
+package host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Writes the sample game: a small game made for this project in the engine's own formats, as the
+ * server stand-in serves it (one file per relative path; the platform's downloader packs them into
+ * map.oge + game.oge). Run: java host.SampleGameWriter stubs/stubs/server/catalog/sample
+ *
+ * Formats, as the engine's readers take them (util/DataReader, data/*, util/BitmapFont):
+ * int = 4 bytes little-endian, string = int byte length + UTF-8 bytes, bool = int (0/1).
+ * The story is told in /work/dev/sample-game.md.
+ */
+public class SampleGameWriter {
+
+    // Event codes (event/LogicFactory -> EventCommandRunner task).
+    static final int TEXT = 100;            // ShowText: name, name colour, text, face, face side, layout, -, frame
+    static final int CHOICE = 101;          // text choice: every argument is an option
+    static final int CHOICE_BRANCH = 108;   // PopJump: starts a branch (indent + 1), leaves the block when reached
+    static final int CHOICE_END = 102;      // EndLoopCheck: end of the choice block
+    static final int SET_VARIABLE = 202;    // SetVariable: target, operation (0 set), source type (0 constant), value
+    static final int IF = 200;              // IfJump: switch, comparison (0 =), value type (0 constant), value, has else
+    static final int ELSE = 211;            // PeekJump: then-branch done, go past the end
+    static final int END_IF = 201;          // ReturnStep: end of the condition
+    static final int SHOW_PICTURE = 400;    // ShowImageAt: id, Graphics/ file, pos from variables, x, y, zoom x %, zoom y %, opacity, mirror
+    static final int ERASE_PICTURE = 401;   // ErasePicture: id
+    static final int MOVE_PICTURE = 404;    // MovePicture: as SHOW_PICTURE + frames
+    static final int BGM = 212;             // PlayBgs: Audio/ file, volume
+    static final int SOUND = 213;           // StopSound (plays the SE): Audio/ file, volume
+    static final int HOTSPOT = 204;         // ChooseHotspot: "picture table index,x,y" per target
+    static final int HOTSPOT_BRANCH = 212;  // PopJump for hotspot blocks
+    static final int HOTSPOT_END = 205;     // EndLoopCheck for hotspot blocks
+    static final int CHANGE_STORY = 206;    // ChangeEvent: story id, clear screen
+    static final int END_GAME = 501;        // EndScene: back to the title
+
+    static final int WIDTH = 1280, HEIGHT = 720, FONT_SIZE = 24;
+    static final String FONT = "SampleFont";
+    static final int START_STORY = 1, SECOND_STORY = 2;
+
+    /** Every character written into Game.bin; the font gets a glyph for each. */
+    final TreeSet<Character> chars = new TreeSet<>();
+    final File out;
+
+    SampleGameWriter(File out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        SampleGameWriter w = new SampleGameWriter(new File(args.length > 0 ? args[0] : "stubs/stubs/server/catalog/sample"));
+        w.gameBin();
+        w.fontList();
+        w.fontInfo();
+        w.fontPages();
+        w.graphics();
+        w.audio();
+    }
+
+    // ---- binary primitives (DataReader) ----
+
+    /** A little-endian byte writer with the engine's records. */
+    class Bin extends ByteArrayOutputStream {
+        Bin i32(int v) {
+            write(v);
+            write(v >> 8);
+            write(v >> 16);
+            write(v >> 24);
+            return this;
+        }
+
+        Bin str(String s) {
+            for (char c : s.toCharArray()) chars.add(c);
+            byte[] b = s.getBytes(StandardCharsets.UTF_8);
+            i32(b.length);
+            write(b, 0, b.length);
+            return this;
+        }
+
+        Bin bool(boolean b) {
+            return i32(b ? 1 : 0);
+        }
+
+        /** Text = {skip, int id, string value}. */
+        Bin text(String s) {
+            return i32(0).i32(0).str(s);
+        }
+
+        /** Position = {skip, x, y, z}; as a button: x = picture table index, y, z = screen x, y. */
+        Bin pos(int x, int y, int z) {
+            return i32(0).i32(x).i32(y).i32(z);
+        }
+
+        /** Bounds = {skip, left, top, right, bottom}; the scenes take them as x, y, width, height. */
+        Bin bounds(int l, int t, int r, int b) {
+            return i32(0).i32(l).i32(t).i32(r).i32(b);
+        }
+
+        /** SoundEffect = {skip, Text file, int volume}. */
+        Bin sound(String file, int volume) {
+            return i32(0).text(file).i32(volume);
+        }
+
+        Bin ints(int... v) {
+            for (int x : v) i32(x);
+            return this;
+        }
+    }
+
+    /** One event command: code, indent, arguments. */
+    static class Cmd {
+        final int code, indent;
+        final String[] args;
+
+        Cmd(int code, int indent, String... args) {
+            this.code = code;
+            this.indent = indent;
+            this.args = args;
+        }
+    }
+
+    void save(String path, byte[] data) throws IOException {
+        File f = new File(out, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+    }
+
+    // ---- Data/Game.bin (data/MallManager) ----
+
+    void gameBin() throws IOException {
+        Bin b = new Bin();
+        systemInfo(b);
+        levelData(b);
+        b.i32(0).str("示例游戏");
+        List<Object[]> stories = List.of(
+                new Object[]{"序章", START_STORY, firstStory()},
+                new Object[]{"第二章", SECOND_STORY, secondStory()});
+        b.i32(stories.size());
+        for (Object[] s : stories) {
+            b.i32(0);
+            eventScript(b, (String) s[0], (Integer) s[1], (List<Cmd>) s[2]);
+        }
+        b.i32(0); // format 104: message blocks of the in-game choice menu, none
+        save("Data/Game.bin", b.toByteArray());
+    }
+
+    /** data/SystemInfo. */
+    void systemInfo(Bin b) {
+        // First field: DataReader.readHeaderString. A string of 2 UTF-8 bytes is 6 bytes, the same
+        // length whether it is read as a 6-byte tag or as a length-prefixed string.
+        b.str("SG");
+        b.i32(104);                 // format version (GameState.sceneIndex): >= 101, 103, 104 parts present
+        b.i32(START_STORY);         // Game.storyId
+        b.i32(0);                   // chapterId
+        b.i32(0).i32(0);            // playTime, saveCount
+        b.str("sample-game").str("1.0");
+        b.i32(WIDTH).i32(HEIGHT);
+        b.i32(0);
+    }
+
+    /** data/LevelData: the system settings the scenes read (gameProject.system/systemData/config). */
+    void levelData(Bin b) {
+        b.i32(0).str("示例游戏");
+        b.i32(FONT_SIZE);                   // version
+        b.str("255,255,255");               // colorA: text colour
+        b.str("0,0,0");                     // colorB
+        b.i32(0);                           // colorMode (>= 101): no tint
+        b.bool(false);                      // fogEnabled: false = title screen first
+        b.i32(START_STORY);                 // fogDensity: the story NewGame starts
+        b.bool(false);
+        b.text("");                         // textData
+        b.bool(false);                      // flagI
+        b.str("sample-game");               // author
+        b.i32(2);                           // mode: picture table index of the choice button
+        b.bool(true);                       // flagL: the MENU key opens the system menu
+        b.bool(false);                      // flagM: no on-screen menu button
+        for (int i = 0; i < 4; i++) b.sound("chime.mp3", 60); // click, choice, and two more UI sounds (Audio/SE/)
+        titleLayer(b);
+        systemMenuLayout(b);
+        emptyScreenData(b);
+        emptyWorldState(b);
+        saveScreen(b);
+        messageWindow(b);
+        textLog(b);
+        settingsScene(b);
+        pictureTable(b);
+        b.bool(false);                      // flagS
+        b.i32(0);                           // (>= 103) custom menu pages: none
+        b.i32(0);                           // eventCount: 0 = MENU opens the built-in system menu
+    }
+
+    /** LayerData: the title screen (menu/TitleScene). */
+    void titleLayer(Bin b) {
+        b.i32(0);
+        b.bool(false);                      // visible: no logo before the menu
+        b.text("");                         // logo (Graphics/UI/)
+        b.text("title.png");                // background (Graphics/Background/)
+        b.bool(false);
+        b.sound("theme.mp3", 80);           // title BGM (Audio/BGM/)
+        b.i32(2);                           // buttons by index: 0 NewGame, 1 LoadGame
+        b.pos(0, 540, 420);
+        b.pos(1, 540, 500);
+    }
+
+    /** Area: the in-game system menu (menu/SystemMenu): Save, Load, Replay, Auto, System, Back. */
+    void systemMenuLayout(Bin b) {
+        b.i32(0).text("menu_bg.png");
+        b.i32(6);
+        for (int i = 0; i < 6; i++) b.pos(5 + i, 540, 140 + i * 80);
+    }
+
+    /** ScreenData (CG gallery, not offered by this game's title). */
+    void emptyScreenData(Bin b) {
+        b.i32(0).text("").ints(0, 0, 0).bool(false).ints(0, 0, 0, 0, 0).text("");
+        b.i32(0).bounds(0, 0, 0, 0).pos(0, 0, 0).pos(0, 0, 0);
+    }
+
+    /** WorldState (music room, not offered by this game's title). */
+    void emptyWorldState(Bin b) {
+        b.i32(0).text("").ints(0, 0, 0).bool(false).bool(false).ints(0, 0, 0, 0, 0, 0).str("").text("");
+        b.i32(0).bounds(0, 0, 0, 0).pos(0, 0, 0).pos(0, 0, 0);
+    }
+
+    /** ProgressState: the save/load screen (menu/SaveSlotScreen). */
+    void saveScreen(Bin b) {
+        b.i32(0);
+        b.bool(true).bool(true);            // flagA: save name label, flagB: date label
+        b.text("save_frame.png");           // frame (Graphics/UI/)
+        b.ints(6, 2, 110, 420);             // slots, columns, row height, column width
+        b.bool(false);                      // no thumbnails
+        b.ints(20, 56, 20, 16, 0, 0, 0);    // name label x, y; date label x, y; thumbnail x, y; -
+        b.bounds(200, 140, 880, 400);       // slot list x, y, width, height
+        b.pos(11, 0, 0);                    // slot button picture
+        b.pos(12, 1100, 620);               // back button picture, x, y
+    }
+
+    /** ShopEntry: the message window layout (message/MessageWindow2). */
+    void messageWindow(Bin b) {
+        b.i32(0).i32(0).i32(0);             // type 0: no side image
+        b.i32(0);
+        b.ints(40, 20);                     // frame x, margin from the bottom
+        b.text("msg_frame.png").text("");   // frame (Graphics/UI/), side image
+        b.ints(1120, 130, 40, 40, 0, 0);    // text width, height, offset x, y; side offsets
+        b.i32(0);                           // regions
+        b.i32(0);
+        b.ints(20, -44);                    // name frame offset from the frame
+        b.text("name_frame.png");           // name frame (Graphics/UI/)
+        b.bool(true);                       // centre the name
+        b.ints(0, 0);
+    }
+
+    /** EventEntry: the text log (menu/TextLogMenu). */
+    void textLog(Bin b) {
+        b.i32(0).text("log_bg.png").pos(12, 1100, 620).bounds(100, 80, 1080, 520);
+    }
+
+    /** SceneData: the settings scene (menu/SystemMenuScene): close and title buttons, no sliders. */
+    void settingsScene(Bin b) {
+        b.i32(0).text("system_bg.png").text("").text("");
+        b.ints(0, 0, 0, 0, 0, 0);
+        b.bool(false).bool(false).bool(false).bool(false).bool(false).bool(true);
+        b.pos(12, 1100, 620);               // close
+        b.pos(0, 0, 0).pos(0, 0, 0).pos(0, 0, 0).pos(0, 0, 0);
+        b.pos(0, 540, 420);                 // title
+    }
+
+    static final String[] MENU = {"save", "load", "log", "auto", "system", "back"};
+
+    /** PictureEntry table: {skip, name, normal image, pressed image (Graphics/Button/), opacity, blend}. */
+    void pictureTable(Bin b) {
+        List<String> names = new ArrayList<>(List.of("start", "load", "choice", "spot_blue", "spot_green"));
+        for (String m : MENU) names.add("menu_" + m);
+        names.add("slot");
+        names.add("back");
+        b.i32(names.size());
+        for (String n : names) b.i32(0).str(n).text(n + "_n.png").text(n + "_s.png").i32(255).i32(0);
+    }
+
+    void eventScript(Bin b, String name, int id, List<Cmd> cmds) {
+        b.str(name).i32(id).i32(cmds.size());
+        for (Cmd c : cmds) {
+            b.i32(0).i32(c.code).i32(c.indent).i32(c.args.length);
+            for (String a : c.args) b.str(a);
+        }
+    }
+
+    // ---- the story ----
+
+    static Cmd say(int indent, String name, String text) {
+        return new Cmd(TEXT, indent, name, "", text, "", "0", "2", "", "1");
+    }
+
+    static Cmd picture(int code, String id, String file, int x, int y, int zoom, String... more) {
+        List<String> a = new ArrayList<>(List.of(id, file, "0", "" + x, "" + y, "" + zoom, "" + zoom, "255", "0"));
+        a.addAll(List.of(more));
+        return new Cmd(code, 0, a.toArray(new String[0]));
+    }
+
+    List<Cmd> firstStory() {
+        return List.of(
+                new Cmd(BGM, 0, "BGM/theme.mp3", "80"),
+                picture(SHOW_PICTURE, "1", "Background/room.png", 0, 0, 100),
+                say(0, "旁白", "欢迎来到示例游戏。"),
+                say(0, "旁白", "这是为本项目制作的一个小故事。"),
+                say(0, "少女", "前面有两条路，你想走哪一条？"),
+                new Cmd(CHOICE, 0, "向左走", "向右走"),
+                new Cmd(CHOICE_BRANCH, 1, "向左走"),
+                new Cmd(SET_VARIABLE, 2, "1", "0", "0", "1"),
+                say(2, "旁白", "你选择了左边的路。"),
+                new Cmd(CHOICE_BRANCH, 1, "向右走"),
+                new Cmd(SET_VARIABLE, 2, "1", "0", "0", "2"),
+                say(2, "旁白", "你选择了右边的路。"),
+                new Cmd(CHOICE_END, 0),
+                new Cmd(SOUND, 0, "SE/chime.mp3", "100"),
+                new Cmd(IF, 0, "1", "0", "0", "1", "1"),
+                say(1, "少女", "左边的路上开满了花。"),
+                new Cmd(ELSE, 0),
+                say(1, "少女", "右边的路通向一条小河。"),
+                new Cmd(END_IF, 0),
+                picture(SHOW_PICTURE, "2", "Picture/star.png", 200, 240, 100),
+                say(0, "旁白", "天上出现了一颗星星。"),
+                picture(MOVE_PICTURE, "2", "Picture/star.png", 980, 120, 150, "60"),
+                say(0, "旁白", "星星慢慢飞向右边。"),
+                new Cmd(ERASE_PICTURE, 0, "2"),
+                say(0, "旁白", "星星不见了。请选择一个光点。"),
+                new Cmd(HOTSPOT, 0, "3,300,300", "4,860,300"),
+                new Cmd(HOTSPOT_BRANCH, 1),
+                say(2, "旁白", "你选择了蓝色的光点。"),
+                new Cmd(HOTSPOT_BRANCH, 1),
+                say(2, "旁白", "你选择了绿色的光点。"),
+                new Cmd(HOTSPOT_END, 0),
+                say(0, "旁白", "序章结束，进入第二章。"),
+                new Cmd(CHANGE_STORY, 0, "" + SECOND_STORY, "1"));
+    }
+
+    List<Cmd> secondStory() {
+        return List.of(
+                picture(SHOW_PICTURE, "1", "Background/river.png", 0, 0, 100),
+                say(0, "旁白", "第二章：河边。"),
+                say(0, "少女", "故事到这里就结束了，谢谢游玩。"),
+                new Cmd(END_GAME, 0));
+    }
+
+    // ---- Font/ (util/BitmapFont) ----
+
+    static final int CELL = FONT_SIZE, GRID = 16;
+
+    /** Font/font.list: int skip, string font name, int size. */
+    void fontList() throws IOException {
+        save("Font/font.list", new Bin().i32(0).str(FONT).i32(FONT_SIZE).toByteArray());
+    }
+
+    List<Character> glyphs() {
+        TreeSet<Character> all = new TreeSet<>(chars);
+        for (char c = ' '; c <= '~'; c++) all.add(c);
+        return new ArrayList<>(all);
+    }
+
+    static int glyphWidth(char c) {
+        return c < 0x80 ? CELL / 2 : CELL;
+    }
+
+    /** Font/<name>$<size>.xfi: grid rows, cells per row, cell w, h, count, then {index, width, height, UTF-16LE char}. */
+    void fontInfo() throws IOException {
+        List<Character> g = glyphs();
+        Bin b = new Bin();
+        b.ints(GRID, GRID, CELL, CELL, g.size());
+        for (int i = 0; i < g.size(); i++) {
+            char c = g.get(i);
+            b.ints(i, glyphWidth(c), CELL);
+            b.write(c & 0xff);
+            b.write(c >> 8);
+        }
+        save("Font/" + FONT + "$" + FONT_SIZE + ".xfi", b.toByteArray());
+    }
+
+    /** Font/<name>$<size>$<page>.png: placeholder atlas, each glyph a light block in its cell. */
+    void fontPages() throws IOException {
+        List<Character> g = glyphs();
+        int perPage = GRID * GRID;
+        for (int p = 0; p <= g.size() / perPage; p++) {
+            final int page = p;
+            byte[] png = png(GRID * CELL, GRID * CELL, new int[]{0x00000000, 0xFFE8E8E8}, (x, y) -> {
+                int i = page * perPage + (y / CELL) * GRID + x / CELL;
+                if (i >= g.size() || g.get(i) == ' ') return 0;
+                int cx = x % CELL, cy = y % CELL;
+                return cx >= 1 && cx < glyphWidth(g.get(i)) - 1 && cy >= 3 && cy < CELL - 3 ? 1 : 0;
+            });
+            save("Font/" + FONT + "$" + FONT_SIZE + "$" + (p + 1) + ".png", png);
+        }
+    }
+
+    // ---- Graphics/ (placeholders: one solid colour each) ----
+
+    void graphics() throws IOException {
+        solid("Graphics/Background/title.png", WIDTH, HEIGHT, 0xFF203050);
+        solid("Graphics/Background/room.png", WIDTH, HEIGHT, 0xFF604830);
+        solid("Graphics/Background/river.png", WIDTH, HEIGHT, 0xFF206060);
+        solid("Graphics/Picture/star.png", 96, 96, 0xFFF0D020);
+        button("start", 200, 60, 0xFF3060A0);
+        button("load", 200, 60, 0xFF308040);
+        button("choice", 400, 50, 0xFF505050);
+        button("spot_blue", 120, 120, 0xFF2040C0);
+        button("spot_green", 120, 120, 0xFF20A040);
+        for (int i = 0; i < MENU.length; i++) button("menu_" + MENU[i], 200, 60, 0xFF404040 + i * 0x181008);
+        button("slot", 400, 100, 0xFF504060);
+        button("back", 120, 50, 0xFF803030);
+        solid("Graphics/UI/msg_frame.png", 1200, 190, 0xC0101018);
+        solid("Graphics/UI/name_frame.png", 200, 44, 0xE0303048);
+        solid("Graphics/UI/menu_bg.png", WIDTH, HEIGHT, 0xA0000000);
+        solid("Graphics/UI/save_frame.png", WIDTH, HEIGHT, 0xE0182028);
+        solid("Graphics/UI/log_bg.png", WIDTH, HEIGHT, 0xE0101010);
+        solid("Graphics/UI/system_bg.png", WIDTH, HEIGHT, 0xE0202020);
+    }
+
+    /** A button's two states: normal (_n) in its colour, selected (_s) lighter. */
+    void button(String name, int w, int h, int argb) throws IOException {
+        solid("Graphics/Button/" + name + "_n.png", w, h, argb);
+        solid("Graphics/Button/" + name + "_s.png", w, h, argb | 0x00808080);
+    }
+
+    void solid(String path, int w, int h, int argb) throws IOException {
+        save(path, png(w, h, new int[]{argb}, (x, y) -> 0));
+    }
+
+    interface Pixel {
+        int index(int x, int y);
+    }
+
+    /** An 8-bit palette PNG; palette entries are ARGB (alpha goes to tRNS). */
+    static byte[] png(int w, int h, int[] palette, Pixel pixel) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) raw.write(pixel.index(x, y));
+        }
+        Deflater d = new Deflater(9);
+        d.setInput(raw.toByteArray());
+        d.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
+        ByteArrayOutputStream plte = new ByteArrayOutputStream(), trns = new ByteArrayOutputStream();
+        for (int c : palette) {
+            plte.write(c >> 16);
+            plte.write(c >> 8);
+            plte.write(c);
+            trns.write(c >>> 24);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", Arrays.copyOf(be(w, h, 0x08030000), 13)); // 8-bit, palette, no interlace
+        chunk(png, "PLTE", plte.toByteArray());
+        chunk(png, "tRNS", trns.toByteArray());
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    /** Big-endian ints (PNG). */
+    static byte[] be(int... v) {
+        byte[] b = new byte[v.length * 4];
+        for (int i = 0; i < v.length; i++) {
+            for (int k = 0; k < 4; k++) b[i * 4 + k] = (byte) (v[i] >> (24 - 8 * k));
+        }
+        return b;
+    }
+
+    static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        png.write(be(data.length));
+        png.write(t);
+        png.write(data);
+        png.write(be((int) crc.getValue()));
+    }
+
+    // ---- Audio/ (util/SoundPlayer plays them by path) ----
+
+    void audio() throws IOException {
+        save("Audio/BGM/theme.mp3", silentMp3(40));
+        save("Audio/SE/chime.mp3", silentMp3(12));
+    }
+
+    /** MPEG-1 Layer III frames of silence: 32 kbit/s, 44.1 kHz, mono, 104 bytes each (26 ms). */
+    static byte[] silentMp3(int frames) {
+        byte[] b = new byte[frames * 104];
+        for (int i = 0; i < frames; i++) {
+            b[i * 104] = (byte) 0xFF;
+            b[i * 104 + 1] = (byte) 0xFB;
+            b[i * 104 + 2] = (byte) 0x10;
+            b[i * 104 + 3] = (byte) 0xC0;
+        }
+        return b;
+    }
+}

@@ -1,0 +1,185 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The TV host under Robolectric: launches the app's launcher activity, starts the activities the app asks for,
+ * hands results back, delivers remote-control keys through the top window and reports what the screen shows.
+ */
+public class Tv {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
+
+    /** Launches the activity that the manifest declares as MAIN/LAUNCHER. */
+    public static Tv launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        Tv tv = new Tv();
+        tv.start(main.setClassName(main.getPackage(), found.get(0).activityInfo.name));
+        tv.idle(300);
+        return tv;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(controller);
+            startedBy.put(controller.get(), intent);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper and the app's threads for about this many milliseconds, as the host would. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Starts what the app started, and closes what it finished, handing results back. */
+    private void follow() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(next);
+            }
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                try {
+                    shadowOf(stack.peek().get()).receiveResult(startedBy.get(done.get()),
+                            shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: no result to hand back
+                }
+                stack.peek().restart().resume();
+            }
+            startedBy.remove(done.get());
+        }
+    }
+
+    /** The window on top: a dialog or popup over the activity, else the activity's own. */
+    public View top() {
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).isShown()) return windows.get(i);
+        }
+        return activity() == null ? null : activity().getWindow().getDecorView();
+    }
+
+    /** Presses a key: UP, DOWN, LEFT, RIGHT, OK, BACK, MENU or any KEYCODE_ name. */
+    public void key(String name) {
+        int code = switch (name) {
+            case "OK" -> KeyEvent.KEYCODE_DPAD_CENTER;
+            case "UP", "DOWN", "LEFT", "RIGHT" -> KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + name);
+            default -> KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
+        };
+        View window = top();
+        long now = SystemClock.uptimeMillis();
+        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        idle(50);
+        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        idle(250);
+    }
+
+    /** The texts shown in the top window and the activity beneath it. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown()) collect(window, out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView text && text.getText().length() > 0) out.add(text.getText().toString());
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    public View focused() {
+        View top = top();
+        return top == null ? null : top.findFocus();
+    }
+
+    public String report() {
+        View focus = focused();
+        String id = focus == null || focus.getId() == View.NO_ID ? "" : "#" + focus.getResources().getResourceEntryName(focus.getId());
+        return "activity: " + (activity() == null ? "none" : activity().getClass().getName())
+                + "\nfocus: " + (focus == null ? "none" : focus.getClass().getSimpleName() + id
+                + (focus instanceof TextView text ? " \"" + text.getText() + "\"" : ""))
+                + "\ntexts: " + texts()
+                + (ShadowToast.getTextOfLatestToast() == null ? "" : "\ntoast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Draws every shown window into one PNG. */
+    public void screenshot(File png) throws IOException {
+        View base = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!window.isShown()) continue;
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

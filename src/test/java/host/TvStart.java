@@ -1,0 +1,45 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The start command's host (build/start.sh): launches the app as the TV does and plays the remote-control keys
+ * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n), printing after each
+ * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Screens.TV)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TvStart {
+    @Test
+    public void run() throws Exception {
+        File shots = new File(System.getProperty("tv.shots", "target/shots"));
+        String keys = System.getProperty("tv.keys");
+        Tv tv = Tv.launch();
+        int step = 0;
+        show(tv, shots, step++, "start");
+        for (String line : keys == null ? new String[0] : Files.readString(new File(keys).toPath(), StandardCharsets.UTF_8).split("\\R")) {
+            String key = line.trim();
+            if (key.isEmpty() || key.startsWith("#")) continue;
+            if (key.toUpperCase().startsWith("WAIT")) tv.idle(Long.parseLong(key.substring(4).trim()));
+            else tv.key(key.toUpperCase());
+            show(tv, shots, step++, key);
+        }
+        tv.idle(500);
+        show(tv, shots, step, "end");
+    }
+
+    private static void show(Tv tv, File shots, int step, String key) throws Exception {
+        File png = new File(shots, String.format("%02d.png", step));
+        tv.screenshot(png);
+        System.out.println("== " + key + "\n" + tv.report() + "\nscreen: " + png);
+    }
+}
