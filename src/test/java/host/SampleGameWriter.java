@@ -18,30 +18,31 @@ import java.util.zip.Deflater;
  * map.oge + game.oge). Run: java host.SampleGameWriter stubs/stubs/server/catalog/sample
  *
  * Formats, as the engine's readers take them (util/DataReader, data/*, util/BitmapFont):
- * int = 4 bytes little-endian, string = int byte length + UTF-8 bytes, bool = int (0/1).
+ * int = 4 bytes little-endian, string = int byte length + UTF-8 bytes, bool = int (0/1),
+ * tag = 6 raw bytes; records start with an int that is skipped (written as 0).
  * The story is told in /work/dev/sample-game.md.
  */
 public class SampleGameWriter {
 
-    // Event codes (event/LogicFactory -> EventCommandRunner task).
+    // Event codes, as event/LogicFactory maps them to EventCommandRunner tasks.
     static final int TEXT = 100;            // ShowText: name, name colour, text, face, face side, layout, -, frame
-    static final int CHOICE = 101;          // text choice: every argument is an option
+    static final int CHOICE = 101;          // ShowChoiceSimple: every argument is an option
     static final int CHOICE_BRANCH = 108;   // PopJump: starts a branch (indent + 1), leaves the block when reached
     static final int CHOICE_END = 102;      // EndLoopCheck: end of the choice block
     static final int SET_VARIABLE = 202;    // SetVariable: target, operation (0 set), source type (0 constant), value
     static final int IF = 200;              // IfJump: switch, comparison (0 =), value type (0 constant), value, has else
-    static final int ELSE = 211;            // PeekJump: then-branch done, go past the end
+    static final int ELSE = 211;            // PopJumpSafe: then-branch done, go past the end
     static final int END_IF = 201;          // ReturnStep: end of the condition
     static final int SHOW_PICTURE = 400;    // ShowImageAt: id, Graphics/ file, pos from variables, x, y, zoom x %, zoom y %, opacity, mirror
     static final int ERASE_PICTURE = 401;   // ErasePicture: id
     static final int MOVE_PICTURE = 404;    // MovePicture: as SHOW_PICTURE + frames
-    static final int BGM = 212;             // PlayBgs: Audio/ file, volume
+    static final int BGM = 601;             // PlayBgs (plays the BGM): Audio/ file, volume
     static final int SOUND = 213;           // StopSound (plays the SE): Audio/ file, volume
     static final int HOTSPOT = 204;         // ChooseHotspot: "picture table index,x,y" per target
     static final int HOTSPOT_BRANCH = 212;  // PopJump for hotspot blocks
     static final int HOTSPOT_END = 205;     // EndLoopCheck for hotspot blocks
-    static final int CHANGE_STORY = 206;    // ChangeEvent: story id, clear screen
-    static final int END_GAME = 501;        // EndScene: back to the title
+    static final int CHANGE_STORY = 302;    // ChangeEvent: story id, clear screen ("1")
+    static final int END_GAME = 501;        // EndScene: the story ends, back to the title
 
     static final int WIDTH = 1280, HEIGHT = 720, FONT_SIZE = 24;
     static final String FONT = "SampleFont";
@@ -82,6 +83,12 @@ public class SampleGameWriter {
             byte[] b = s.getBytes(StandardCharsets.UTF_8);
             i32(b.length);
             write(b, 0, b.length);
+            return this;
+        }
+
+        /** A 6-byte tag, raw ASCII (readString6). */
+        Bin tag(String s) {
+            write(s.getBytes(StandardCharsets.US_ASCII), 0, 6);
             return this;
         }
 
@@ -140,27 +147,22 @@ public class SampleGameWriter {
         systemInfo(b);
         levelData(b);
         b.i32(0).str("示例游戏");
-        List<Object[]> stories = List.of(
-                new Object[]{"序章", START_STORY, firstStory()},
-                new Object[]{"第二章", SECOND_STORY, secondStory()});
-        b.i32(stories.size());
-        for (Object[] s : stories) {
-            b.i32(0);
-            eventScript(b, (String) s[0], (Integer) s[1], (List<Cmd>) s[2]);
-        }
-        b.i32(0); // format 104: message blocks of the in-game choice menu, none
+        b.i32(2);                           // stories, each {skip, name, id, commands}
+        b.i32(0);
+        eventScript(b, "序章", START_STORY, firstStory());
+        b.i32(0);
+        eventScript(b, "第二章", SECOND_STORY, secondStory());
+        b.i32(0);                           // (>= 104) message blocks of the choice menu: none
         save("Data/Game.bin", b.toByteArray());
     }
 
     /** data/SystemInfo. */
     void systemInfo(Bin b) {
-        // First field: DataReader.readHeaderString. A string of 2 UTF-8 bytes is 6 bytes, the same
-        // length whether it is read as a 6-byte tag or as a length-prefixed string.
-        b.str("SG");
-        b.i32(104);                 // format version (GameState.sceneIndex): >= 101, 103, 104 parts present
-        b.i32(START_STORY);         // Game.storyId
-        b.i32(0);                   // chapterId
-        b.i32(0).i32(0);            // playTime, saveCount
+        b.tag("SAMPLE");                    // gameName: 6-byte tag (readString6)
+        b.i32(104);                         // format (GameState.sceneIndex); GameRunState needs >= 104
+        b.i32(START_STORY);                 // Game.storyId
+        b.i32(0);                           // chapterId
+        b.i32(0).i32(0);                    // playTime, saveCount
         b.str("sample-game").str("1.0");
         b.i32(WIDTH).i32(HEIGHT);
         b.i32(0);
@@ -169,7 +171,7 @@ public class SampleGameWriter {
     /** data/LevelData: the system settings the scenes read (gameProject.system/systemData/config). */
     void levelData(Bin b) {
         b.i32(0).str("示例游戏");
-        b.i32(FONT_SIZE);                   // version
+        b.i32(1);                           // version (the text size comes from Font/font.list)
         b.str("255,255,255");               // colorA: text colour
         b.str("0,0,0");                     // colorB
         b.i32(0);                           // colorMode (>= 101): no tint
@@ -204,7 +206,7 @@ public class SampleGameWriter {
         b.text("");                         // logo (Graphics/UI/)
         b.text("title.png");                // background (Graphics/Background/)
         b.bool(false);
-        b.sound("theme.mp3", 80);           // title BGM (Audio/BGM/)
+        b.sound("title.mp3", 80);           // title BGM (Audio/BGM/); NewGame fades it out
         b.i32(2);                           // buttons by index: 0 NewGame, 1 LoadGame
         b.pos(0, 540, 420);
         b.pos(1, 540, 500);
@@ -306,7 +308,7 @@ public class SampleGameWriter {
 
     List<Cmd> firstStory() {
         return List.of(
-                new Cmd(BGM, 0, "BGM/theme.mp3", "80"),
+                new Cmd(BGM, 0, "BGM/story.mp3", "80"),
                 picture(SHOW_PICTURE, "1", "Background/room.png", 0, 0, 100),
                 say(0, "旁白", "欢迎来到示例游戏。"),
                 say(0, "旁白", "这是为本项目制作的一个小故事。"),
@@ -407,10 +409,11 @@ public class SampleGameWriter {
         solid("Graphics/Picture/star.png", 96, 96, 0xFFF0D020);
         button("start", 200, 60, 0xFF3060A0);
         button("load", 200, 60, 0xFF308040);
-        button("choice", 400, 50, 0xFF505050);
+        button("choice", 400, 56, 0xFF505050);
         button("spot_blue", 120, 120, 0xFF2040C0);
         button("spot_green", 120, 120, 0xFF20A040);
-        for (int i = 0; i < MENU.length; i++) button("menu_" + MENU[i], 200, 60, 0xFF404040 + i * 0x181008);
+        int[] menuColours = {0xFF806020, 0xFF208060, 0xFF606080, 0xFF802060, 0xFF406020, 0xFF803030};
+        for (int i = 0; i < MENU.length; i++) button("menu_" + MENU[i], 200, 60, menuColours[i]);
         button("slot", 400, 100, 0xFF504060);
         button("back", 120, 50, 0xFF803030);
         solid("Graphics/UI/msg_frame.png", 1200, 190, 0xC0101018);
@@ -424,7 +427,12 @@ public class SampleGameWriter {
     /** A button's two states: normal (_n) in its colour, selected (_s) lighter. */
     void button(String name, int w, int h, int argb) throws IOException {
         solid("Graphics/Button/" + name + "_n.png", w, h, argb);
-        solid("Graphics/Button/" + name + "_s.png", w, h, argb | 0x00808080);
+        int lighter = argb;
+        for (int shift = 0; shift < 24; shift += 8) {
+            int c = argb >> shift & 0xff;
+            lighter += ((255 - c) / 2) << shift;
+        }
+        solid("Graphics/Button/" + name + "_s.png", w, h, lighter);
     }
 
     void solid(String path, int w, int h, int argb) throws IOException {
@@ -488,7 +496,8 @@ public class SampleGameWriter {
     // ---- Audio/ (util/SoundPlayer plays them by path) ----
 
     void audio() throws IOException {
-        save("Audio/BGM/theme.mp3", silentMp3(40));
+        save("Audio/BGM/title.mp3", silentMp3(40));
+        save("Audio/BGM/story.mp3", silentMp3(48));
         save("Audio/SE/chime.mp3", silentMp3(12));
     }
 

@@ -29,8 +29,8 @@ public class AnimatedSprite extends RenderObject {
     private HashMap<String, TextureInfo> textures = new HashMap<>();
     private boolean showAll;
     private float textureScale;
-    private int offsetX;
-    private int offsetY;
+    public int offsetX;
+    public int offsetY;
 
     /**
      * When inSequence is false, every queued frame draws on each tick. When it is true, only the

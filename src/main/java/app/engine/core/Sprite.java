@@ -319,6 +319,10 @@ public class Sprite extends RenderObject {
         return Input.touched && isHovered();
     }
 
+    /** The hit tests read the input of the frame directly, so there is no hit state to refresh. */
+    public void update() {
+    }
+
     public boolean isReady() {
         return isTapped();
     }

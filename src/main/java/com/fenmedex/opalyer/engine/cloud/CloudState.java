@@ -168,7 +168,7 @@ public class CloudState
 			if (permissionState == CloudState.PERMISSION_YES)
 			{
 				// 上传存档
-				final String saveJson = GameState.saveData.extraVars.serialize();
+				final String saveJson = GameState.saveData.variableTable.toText();
 				new Thread(new Runnable()
 				{
 					@Override

@@ -93,7 +93,7 @@ public class ChapterFile
                                     first, second, third, dataReader.u32(), dataReader.u32(), dataReader.u32(), dataReader.u32(), dataReader.u32()
                             };
                     final ItemRecord record = new ItemRecord(name, value);
-                    sequence.addRecord(record);
+                    sequence.addItem(record);
                     // Three trailing strings per record are skipped.
                     dataReader.utf8();
                     dataReader.utf8();

@@ -30,12 +30,12 @@ public class Command {
             }
             if (this.code == 406 && i == this.argCount - 1) {
                 try {
-                    GameState.resourceLoader.loadResources(this.args);
+                    GameState.resourceLoader.preloadTexture(this.args);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (this.code == 4062 && i == this.argCount - 1) {
-                GameState.resourceLoader.loadExtraResources(this.args);
+                GameState.resourceLoader.preloadImage(this.args);
             }
         }
     }

@@ -12,12 +12,6 @@ public class GameSettings {
     /** The BGM and voice playing (path), kept for saves. */
     public String bgmPath = "";
     public String voicePath = "";
-    /** The player's volume settings, 0..100. */
-    public int bgmVolume = 100;
-    public int bgsVolume = 100;
-    public int seVolume = 100;
-    public int voiceVolume = 100;
-    public int clickVolume = 100;
     public IntTable switchTable;
     public IntTable variableTable;
     public StringTable strings;

@@ -7,6 +7,11 @@ import app.engine.core.Color2;
 
 public class LevelData {
 
+    // How the scenes read these settings: fogEnabled = start without the title screen, fogDensity =
+    // start scene id, flagL = menu key enabled, flagM = menu button shown, eventCount = menu page id
+    // (0 or 10001: the system menu), colorA = text colour, upperData = click sound; layerData = title
+    // screen, areaData = in-game menu, screenData = CG gallery, rawData = music room, sizeData = save
+    // screen, pageData = text log, graphicData = settings screen, events = custom menu pages.
     public int eventCount;
     public int version;
     public String title;
@@ -38,6 +43,14 @@ public class LevelData {
     public PageData[] events;
     public Color2 tintColor;
     public int tintLevel;
+    /** A restart goes through the intro scene, the way the game starts. */
+    public boolean showIntro = true;
+    /** Screen captures (save thumbnails) are taken at display.scalePercent of the screen. */
+    public final Display display = new Display();
+
+    public static class Display {
+        public int scalePercent = 100;
+    }
     // The scenes' names for the first of the four UI sounds.
     public SoundEffect clickSound, audio, soundPlayer, uiSounds;
     // The scenes' names for the button picture table.

@@ -35,6 +35,12 @@ public class MallManager
     public MessageBlock[] extraItems;
     // The scenes name the system settings (mapData) systemData, system, config or systemConfig.
     public LevelData systemData, system, config, systemConfig;
+    // The script's names: info for gameInfo, mall for newMall, shop for mallData (set once, here).
+    public SystemInfo info;
+    public MallData mall;
+    public MallData2 shop;
+    /** Stamina without a daily limit; nothing grants it, so the limit always applies. */
+    public boolean unlimitedStamina;
 
     public MallManager() throws IOException
     {
@@ -56,14 +62,14 @@ public class MallManager
         // which one is non-null.
         if (this.hasNewMall())
         {
-            this.newMall = new MallData();
+            this.newMall = this.mall = new MallData();
         }
         else
         {
-            this.mallData = new MallData2();
+            this.mallData = this.shop = new MallData2();
         }
         DataReader r = new DataReader(GameState.basePath + "Data/Game.bin0");
-        this.gameInfo = new SystemInfo(r);
+        this.gameInfo = this.info = new SystemInfo(r);
         GameLoadView.progress += 0.3f;
         this.mapData = new LevelData(r);
         this.systemData = this.system = this.config = this.systemConfig = this.mapData;
@@ -284,7 +290,7 @@ public class MallManager
 
     private boolean hasNewMall()
     {
-        return GameState.resourceLoader.exists("data/mallnew.bin");
+        return GameState.resourceLoader.hasEntry("data/mallnew.bin");
     }
 
     /**

@@ -51,14 +51,14 @@ public class SaveManager {
         // For iconIndex 50116 and a story name longer than 7 chars, the text between the first and
         // second colon is shown; both ASCII and full-width colons count. For example, "Book:Title"
         // gives "Title".
-        if (GameState.iconIndex == 50116 && GameState.scriptData.storyName.length() > 7) {
-            if (GameState.scriptData.storyName.contains(":")) {
-                storyParts = GameState.scriptData.storyName.split(":");
-            } else if (GameState.scriptData.storyName.contains("：")) {
-                storyParts = GameState.scriptData.storyName.split("：");
+        if (GameState.iconIndex == 50116 && GameState.scriptData.currentLabel.length() > 7) {
+            if (GameState.scriptData.currentLabel.contains(":")) {
+                storyParts = GameState.scriptData.currentLabel.split(":");
+            } else if (GameState.scriptData.currentLabel.contains("：")) {
+                storyParts = GameState.scriptData.currentLabel.split("：");
             }
         }
-        String displayName = GameState.scriptData.storyName;
+        String displayName = GameState.scriptData.currentLabel;
         if (storyParts != null && storyParts.length > 1) {
             displayName = storyParts[1];
         }
@@ -71,9 +71,9 @@ public class SaveManager {
             DataReader.writeString(displayName, buffer);
         }
         // Body order must match loadGame's read order exactly.
-        GameState.scriptData.writeTo(buffer);
+        GameState.scriptData.saveTo(buffer);
         GameState.saveData.switchTable.writeTo(buffer);
-        GameState.saveData.stringTable.writeTo(buffer);
+        GameState.saveData.strings.writeTo(buffer);
         GameState.engineCore.writeState(buffer);
         GameState.saveData.messageHistory.writeMessages(buffer);
         DataReader.writeInt(GameState.saveSlot, buffer);
@@ -104,26 +104,26 @@ public class SaveManager {
             String saveFile = GameState.basePath + savePrefix + "save" + saveIndex + ".oges";
             SaveData cloudSave = new SaveData();
             // slotNumber is 1-based, while saveIndex and the cloudFiles index are 0-based.
-            cloudSave.slotNumber = saveIndex + 1;
+            cloudSave.flags = saveIndex + 1;
             cloudSave.header = new SaveHeader();
             cloudSave.header.platform = "Android";
             cloudSave.header.version = "1.0.0.0913";
-            cloudSave.header.gameId = GameState.gameId;
+            cloudSave.header.name = String.valueOf(GameState.iconIndex);
             cloudSave.header.saveTime = System.currentTimeMillis();
-            cloudSave.header.storyName = GameState.scriptData.storyName;
-            cloudSave.header.limitFree = CloudState.getInstance().limitFree ? 1 : 0;
+            cloudSave.header.storyName = GameState.scriptData.currentLabel;
+            cloudSave.header.isFreeLimit = CloudState.getInstance().limitFree ? 1 : 0;
             cloudSave.logic = new LogicNode();
-            GameState.scriptData.exportLogic(cloudSave.logic);
+            GameState.scriptData.saveState(cloudSave.logic);
             cloudSave.systemDefine = new SystemDefine();
             GameState.saveData.switchTable.exportTo(cloudSave.systemDefine);
-            GameState.saveData.stringTable.exportTo(cloudSave.systemDefine);
+            GameState.saveData.strings.exportTo(cloudSave.systemDefine);
             cloudSave.canvas = new CanvasData();
             cloudSave.music = new MusicData();
             GameState.engineCore.exportSave(cloudSave.canvas, cloudSave.music);
             cloudSave.replay = new ReplayData();
             GameState.saveData.messageHistory.exportMessages(cloudSave.replay);
             cloudSave.canvas.cuiIndex = GameState.saveSlot;
-            cloudSave.canvas.stageData = GameState.engineCore.stage.exportState();
+            cloudSave.canvas.weatherType = GameState.engineCore.renderBatch.getWeatherType();
             if (GameState.engineCore.choiceMenu == null) {
                 // -1 means no visible slot and 1 means visible. loadGameSlot treats any value but
                 // -1 as visible.
@@ -131,7 +131,7 @@ public class SaveManager {
             } else {
                 cloudSave.canvas.floatStatus = GameState.engineCore.choiceMenu.hasVisibleSlot() ? 1 : -1;
             }
-            String serialized = new CloudInfoReader().writeCloudInfo(cloudSave, true);
+            String serialized = new CloudInfoReader().encodeInfo(cloudSave, true);
             ArrayList<Byte> buffer = new ArrayList<>();
             DataReader.writeString(serialized, buffer);
             DataReader.writeFile(saveFile, buffer);
@@ -154,9 +154,9 @@ public class SaveManager {
             // Skips the date and name header strings.
             reader.readString();
             reader.readString();
-            GameState.scriptData.readFrom(reader);
+            GameState.scriptData.restoreFrom(reader);
             GameState.saveData.switchTable.readFrom(reader);
-            GameState.saveData.stringTable.readFrom(reader);
+            GameState.saveData.strings.readFrom(reader);
             GameState.engineCore.readState(reader);
             GameState.saveData.messageHistory.readMessages(reader);
             GameState.saveSlot = reader.readInt();
@@ -227,7 +227,7 @@ public class SaveManager {
                 try {
                     // A false result aborts with -1 before anything else is applied. An exception
                     // here is only logged, and loading continues.
-                    if (!GameState.scriptData.importLogic(loadedData.logic, -1)) {
+                    if (!GameState.scriptData.restoreState(loadedData.logic, -1)) {
                         return -1;
                     }
                 } catch (Exception e) {
@@ -236,8 +236,8 @@ public class SaveManager {
                 try {
                     // Any failure in this block returns -1, possibly after part of the state was
                     // already replaced.
-                    GameState.saveData.switchTable.importFrom(loadedData.systemDefine.vars);
-                    GameState.saveData.stringTable.importFrom(loadedData.systemDefine.strings);
+                    GameState.saveData.switchTable.loadFrom(loadedData.systemDefine.vars);
+                    GameState.saveData.strings.loadFrom(loadedData.systemDefine.strings);
                     GameState.engineCore.applySave(loadedData);
                     GameState.saveData.messageHistory.importMessages(loadedData.replay);
                     GameState.saveSlot = loadedData.canvas.cuiIndex;

@@ -16,6 +16,8 @@ public class SystemInfo {
     public String versionName;
     public int width;
     public int height;
+    /** The game's path on the server; not in the game data, so the cloud code asks the server. */
+    public String gamePath = "";
 
     public SystemInfo(DataReader dataReader) {
         this.gameName = dataReader.readString6();

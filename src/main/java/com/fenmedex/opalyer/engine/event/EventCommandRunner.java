@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.animation.AnimatedTexture;
-import app.animation.texture.AnimationFrame;
+import app.animation.AnimationFrame;
 import app.engine.core.AnimatedSprite;
 import app.engine.core.ArchiveScene;
 import app.engine.core.BitmapUtils;
@@ -20,23 +20,22 @@ import es7xa.media.video.VideoPlayer;
 import com.fenmedex.opalyer.engine.data.ChapterFile;
 import com.fenmedex.opalyer.engine.data.Command;
 import com.fenmedex.opalyer.engine.data.EventCondition;
-import com.fenmedex.opalyer.engine.game.data.ExVariableSync;
 import com.fenmedex.opalyer.engine.data.MallItem;
 import com.fenmedex.opalyer.engine.data.MallProduct;
 import com.fenmedex.opalyer.engine.data.PackFile;
 import com.fenmedex.opalyer.engine.data.Position;
-import com.fenmedex.opalyer.engine.game.data.SaveData;
+import com.fenmedex.opalyer.engine.data.GameSettings;
+import com.fenmedex.opalyer.engine.data.SaveManager;
 import com.fenmedex.opalyer.engine.message.ChoiceWindow;
 import com.fenmedex.opalyer.engine.message.MessageWindow;
 import com.fenmedex.opalyer.engine.message.MessageWindow2;
-import com.fenmedex.opalyer.engine.game.message.SpriteEntry;
+import com.fenmedex.opalyer.engine.message.OafEntry;
 import com.fenmedex.opalyer.engine.menu.BaseWindow;
 import com.fenmedex.opalyer.engine.menu.CgGallery;
 import com.fenmedex.opalyer.engine.menu.FlowerPanel;
 import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.HpTipOverlay;
 import com.fenmedex.opalyer.engine.menu.ItemShopPanel;
-import com.fenmedex.opalyer.engine.game.menu.MallPanel;
 import com.fenmedex.opalyer.engine.menu.PageSelectScene;
 import com.fenmedex.opalyer.engine.menu.SaveSlotScreen;
 import com.fenmedex.opalyer.engine.menu.SelectScene;
@@ -46,7 +45,7 @@ import com.fenmedex.opalyer.engine.menu.TextLogMenu;
 import com.fenmedex.opalyer.engine.oplayer.GameTimeStats;
 import com.fenmedex.opalyer.engine.oplayer.OrgPlayerActivity;
 import com.fenmedex.opalyer.engine.task.TaskCache;
-import com.fenmedex.opalyer.engine.task.TaskRecord;
+import com.fenmedex.opalyer.engine.task.FlowerTask;
 import com.fenmedex.opalyer.engine.util.DataReader;
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.ImageUtils;
@@ -152,8 +151,8 @@ public class EventCommandRunner {
                 if (command.args.length > 2) {
                     group = Integer.valueOf(command.args[2]);
                 }
-                if (GameState.engineCore.layerVisibility != null) {
-                    GameState.engineCore.layerVisibility.setVisible(group, param == 1);
+                if (GameState.engineCore.choiceMenu != null) {
+                    GameState.engineCore.choiceMenu.setSlotVisible(group, param == 1);
                 }
             } catch (Exception ignore) {
                 ignore.printStackTrace();
@@ -187,7 +186,7 @@ public class EventCommandRunner {
             boolean translated = command.args.length > 11 ? command.args[11].equals("1") : false;
             if (translated) {
                 path = "Graphics/Other/" +
-                        MessageWindow2.parseEscapes(GameState.saveData.strings.get(Integer.valueOf(command.args[12])), 0, 215);
+                        MessageWindow2.parseEscapes(GameState.saveData.strings.getString(Integer.valueOf(command.args[12])), 0, 215);
                 sprite.setBitmap(ImageUtils.loadBitmap(path));
                 sprite.userData = new Hashtable<String, Object>();
                 ((Hashtable) sprite.userData).put("path", path);
@@ -259,7 +258,7 @@ public class EventCommandRunner {
             boolean translated = command.args.length > 11 ? command.args[11].equals("1") : false;
             if (translated) {
                 path = "Graphics/" +
-                        MessageWindow2.parseEscapes(GameState.saveData.strings.get(Integer.valueOf(command.args[12])), 0, command.code);
+                        MessageWindow2.parseEscapes(GameState.saveData.strings.getString(Integer.valueOf(command.args[12])), 0, command.code);
             } else {
                 path = "Graphics/" + command.args[1];
             }
@@ -307,7 +306,7 @@ public class EventCommandRunner {
             int frameCount = 0;
             for (int i = 0; i < actions.length; i++) {
                 int actionId = Integer.valueOf(actions[i].split(",")[0]);
-                frameCount += pack.actions.get(actionId).frames.size();
+                frameCount += pack.entries.get(actionId).parts.size();
                 // The running frame total across the requested actions is checked after each
                 // action. Once it exceeds 30, the task returns before anything is decoded. By then
                 // the picture has been released and the archive cleared, placed and made visible,
@@ -317,11 +316,11 @@ public class EventCommandRunner {
                     return false;
                 }
             }
-            byte[] bytes = GameState.resourceLoader.readBytes(path);
+            byte[] bytes = GameState.resourceLoader.readEntry(path);
             // copyRange takes a start and a length, so the texture is bytes [textureStart,
             // textureEnd). Each frame in loadFrames is cut from the same file bytes the same way,
             // using its resource's start and end.
-            Bitmap texture = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.textureStart, pack.textureEnd - pack.textureStart));
+            Bitmap texture = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.dataStart, pack.dataEnd - pack.dataStart));
             archive.setBitmap(texture);
             loadFrames(bytes, actions);
             System.gc();
@@ -339,11 +338,11 @@ public class EventCommandRunner {
                 int actionType = Integer.valueOf(action[1]);
                 AnimatedTexture texture = new AnimatedTexture(actionType);
                 archive.textures.add(texture);
-                int count = pack.actions.get(actionId).frames.size();
+                int count = pack.entries.get(actionId).parts.size();
                 for (int j = 0; j < count; j++) {
-                    int resourceId = pack.actions.get(actionId).frames.get(j).resourceIndex;
-                    int duration = pack.actions.get(actionId).frames.get(j).duration;
-                    Bitmap frame = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.resources.get(resourceId).start, pack.resources.get(resourceId).end - pack.resources.get(resourceId).start));
+                    int resourceId = pack.entries.get(actionId).parts.get(j).blockIndex;
+                    int duration = pack.entries.get(actionId).parts.get(j).delay;
+                    Bitmap frame = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.blocks.get(resourceId).start, pack.blocks.get(resourceId).end - pack.blocks.get(resourceId).start));
                     texture.frames.add(new AnimationFrame(frame, duration));
                 }
             }
@@ -365,7 +364,7 @@ public class EventCommandRunner {
                 duration = 1;
             }
             // Skip mode always finishes the move in one frame.
-            if (Input.skipMode) {
+            if (Input.skipping) {
                 duration = 1;
             }
             int x = 0, y = 0;
@@ -413,11 +412,11 @@ public class EventCommandRunner {
             // An animated entry on the same slot gets the same tween. It is looked up by the raw
             // args[0] text.
             if (GameState.engineCore.animatedSprites.containsKey(command.args[0])) {
-                SpriteEntry entry = GameState.engineCore.animatedSprites.get(command.args[0]);
-                entry.sprite.fadeTo(transparency, duration);
-                entry.sprite.moveTo(x, y, duration);
-                entry.sprite.zoomTo(factorX, factorY, duration);
-                entry.sprite.setMirror(command.args[8].equals("1"));
+                OafEntry entry = GameState.engineCore.animatedSprites.get(command.args[0]);
+                entry.animated.fadeTo(transparency, duration);
+                entry.animated.moveTo(x, y, duration);
+                entry.animated.zoomTo(factorX, factorY, duration);
+                entry.animated.setMirror(command.args[8].equals("1"));
             }
             return false;
         }
@@ -445,7 +444,7 @@ public class EventCommandRunner {
             sprite.rotate(yValue, 1f * yValue / xValue, xValue, easing, (int) (((pathX + sprite.x) * sprite.zoomX)), (int) (((pathY + sprite.y) * sprite.zoomY)), false);
 
             if (GameState.engineCore.animatedSprites.containsKey(command.args[0])) {
-                AnimatedSprite animatedSprite = GameState.engineCore.animatedSprites.get(command.args[0]).sprite;
+                AnimatedSprite animatedSprite = GameState.engineCore.animatedSprites.get(command.args[0]).animated;
                 animatedSprite.rotate(yValue, 1f * yValue / xValue, xValue, easing, (int) (((pathX + animatedSprite.x) * animatedSprite.zoomX)), (int) (((pathY + animatedSprite.y) * animatedSprite.zoomY)), false);
             }
             return false;
@@ -487,7 +486,7 @@ public class EventCommandRunner {
             // Nothing plays unless both size values are positive after any switchTable lookup.
             if (width > 0 && height > 0) {
                 VideoPlayer.getInstance().play(path, x, y, width, height, scale, delay, loop, reverse);
-                VideoPlayer.getInstance().setSource(GameState.resourceLoader.resolvePath(path));
+                VideoPlayer.getInstance().setSource(GameState.resourceLoader.openAsDescriptor(path));
             }
             return false;
         }
@@ -543,7 +542,7 @@ public class EventCommandRunner {
             boolean translated = command.args.length > 11 ? command.args[11].equals("1") : false;
             if (translated) {
                 path = "Graphics/" +
-                        MessageWindow2.parseEscapes(GameState.saveData.strings.get(Integer.valueOf(command.args[12])), 0, command.code);
+                        MessageWindow2.parseEscapes(GameState.saveData.strings.getString(Integer.valueOf(command.args[12])), 0, command.code);
             } else {
                 path = "Graphics/" + command.args[1];
             }
@@ -592,7 +591,7 @@ public class EventCommandRunner {
             // previous animated entry are already gone by then.
             if (arr.length() > 0) {
                 AnimatedSprite sprite1 = GameState.engineCore.createAnimatedSprite(pack, arr, spriteId);
-                SpriteEntry entry = new SpriteEntry(sprite1, path, maskPath, tag, spriteId);
+                OafEntry entry = new OafEntry(sprite1, path, maskPath, tag, spriteId);
                 entry.setX(x);
                 entry.setY(y);
                 entry.setZoomX(factorX);
@@ -860,7 +859,7 @@ public class EventCommandRunner {
                 }
             } else if (kind == 3) {
                 // check flower num
-                int arg0 = TaskCache.getFlowerCount();
+                int arg0 = FlowerTask.getFlowerCount();
 
                 if (valueType == 0) {
                     value = this.value;
@@ -905,7 +904,7 @@ public class EventCommandRunner {
                 // optInt returns 0 for a missing key, so an unknown purchase id hides the option.
                 // Kinds not handled in checkOption leave matched false, which also hides the
                 // option.
-                if (GameState.gameProject.purchases.optInt("" + varId) > 0) {
+                if (GameState.gameProject.localItems.optInt("" + varId) > 0) {
                     matched = true;
                 } else {
                     matched = false;
@@ -1026,23 +1025,23 @@ public class EventCommandRunner {
                 // An index outside 0 to 7 leaves result at its starting value of 1, as does a
                 // DeviceTime reading of 0 below.
                 if (operand >= 0 && operand <= 7) {
-                    result = ServerTime.get(operand);
+                    result = ServerTime.getServerTime(operand);
                 }
             } else if (sourceType == 9) {
                 if (!TextUtils.isEmpty(taskArg)) {
                     String[] parts = taskArg.split("\\|");
                     if (parts.length >= 2) {
-                        TaskRecord record = TaskCache.getTask(String.valueOf(GameState.iconIndex), parts[0]);
+                        TaskCache record = FlowerTask.fetchTaskPoint(String.valueOf(GameState.iconIndex), parts[0]);
                         if (parts[1].equals("0")) {
                             // parts[1] "0" reads the task count and "1" its progress; values that
                             // are not digits-only, or any other selector, give 0.
-                            if (TextUtils.isDigitsOnly(record.count)) {
-                                result = Integer.valueOf(record.count);
+                            if (TextUtils.isDigitsOnly(record.pointMax)) {
+                                result = Integer.valueOf(record.pointMax);
                             } else {
                                 result = 0;
                             }
-                        } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.progress)) {
-                            result = Integer.valueOf(record.progress);
+                        } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.pointOver)) {
+                            result = Integer.valueOf(record.pointOver);
                         } else {
                             result = 0;
                         }
@@ -1195,21 +1194,21 @@ public class EventCommandRunner {
                 }
             } else if (sourceType == 5) {
                 if (operand >= 0 && operand <= 7) {
-                    result = ServerTime.get(operand);
+                    result = ServerTime.getServerTime(operand);
                 }
             } else if (sourceType == 9) {
                 if (!TextUtils.isEmpty(taskArg)) {
                     String[] parts = taskArg.split("\\|");
                     if (parts.length >= 2) {
-                        TaskRecord record = TaskCache.getTask(String.valueOf(GameState.iconIndex), parts[0]);
+                        TaskCache record = FlowerTask.fetchTaskPoint(String.valueOf(GameState.iconIndex), parts[0]);
                         if (parts[1].equals("0")) {
-                            if (TextUtils.isDigitsOnly(record.count)) {
-                                result = Integer.valueOf(record.count);
+                            if (TextUtils.isDigitsOnly(record.pointMax)) {
+                                result = Integer.valueOf(record.pointMax);
                             } else {
                                 result = 0;
                             }
-                        } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.progress)) {
-                            result = Integer.valueOf(record.progress);
+                        } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.pointOver)) {
+                            result = Integer.valueOf(record.pointOver);
                         } else {
                             result = 0;
                         }
@@ -1265,7 +1264,7 @@ public class EventCommandRunner {
                 GameState.saveData.variableTable.set(varId, result);
             }
             // Every run ends with a sync, even when the indirect write failed.
-            ExVariableSync.sync();
+            SaveManager.saveVars();
             return false;
         }
 
@@ -1381,7 +1380,7 @@ public class EventCommandRunner {
             } else if (sourceType == 5) {
                 int index = Integer.valueOf(command.args[3]);
                 if (index >= 0 && index <= 7) {
-                    firstValue = ServerTime.get(index);
+                    firstValue = ServerTime.getServerTime(index);
                     // A reading of 0, or an index outside 0 to 7, becomes 1.
                     if (firstValue == 0) {
                         firstValue = 1;
@@ -1390,7 +1389,7 @@ public class EventCommandRunner {
                     firstValue = 1;
                 }
             } else if (sourceType == 6) {
-                firstValue = TaskCache.getFlowerCount();
+                firstValue = FlowerTask.getFlowerCount();
             } else if (sourceType == 7) {
                 String[] values = command.args[3].split(",");
                 List<Operand> entries = new ArrayList<>();
@@ -1410,13 +1409,13 @@ public class EventCommandRunner {
                 if (!TextUtils.isEmpty(taskArg)) {
                     String[] parts = taskArg.split("\\|");
                     if (parts.length >= 2) {
-                        TaskRecord record = TaskCache.getTask(String.valueOf(GameState.iconIndex), parts[0]);
+                        TaskCache record = FlowerTask.fetchTaskPoint(String.valueOf(GameState.iconIndex), parts[0]);
                         if (parts[1].equals("0")) {
-                            if (TextUtils.isDigitsOnly(record.count)) {
-                                firstValue = Integer.valueOf(record.count);
+                            if (TextUtils.isDigitsOnly(record.pointMax)) {
+                                firstValue = Integer.valueOf(record.pointMax);
                             }
-                        } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.progress)) {
-                            firstValue = Integer.valueOf(record.progress);
+                        } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.pointOver)) {
+                            firstValue = Integer.valueOf(record.pointOver);
                         }
                     }
                 }
@@ -1487,13 +1486,13 @@ public class EventCommandRunner {
                 if (indirect) {
                     if (exVariable) {
                         GameState.saveData.variableTable.set(GameState.saveData.switchTable.get(varId) - 1, current);
-                        ExVariableSync.sync();
+                        SaveManager.saveVars();
                     } else {
                         GameState.saveData.switchTable.set(GameState.saveData.switchTable.get(varId) - 1, current);
                     }
                 } else if (exVariable) {
                     GameState.saveData.variableTable.set(varId, current);
-                    ExVariableSync.sync();
+                    SaveManager.saveVars();
                 } else {
                     GameState.saveData.switchTable.set(varId, current);
                 }
@@ -1516,7 +1515,7 @@ public class EventCommandRunner {
                 } else if (secondSourceType == 5) {
                     int index = Integer.valueOf(secondArg);
                     if (index >= 0 && index <= 7) {
-                        secondValue = ServerTime.get(index);
+                        secondValue = ServerTime.getServerTime(index);
                         if (secondValue == 0) {
                             secondValue = 1;
                         }
@@ -1524,7 +1523,7 @@ public class EventCommandRunner {
                         secondValue = 1;
                     }
                 } else if (secondSourceType == 6) {
-                    secondValue = TaskCache.getFlowerCount();
+                    secondValue = FlowerTask.getFlowerCount();
                 } else if (secondSourceType == 7) {
                     String[] values = secondArg.split(",");
                     List<Operand> entries = new ArrayList<>();
@@ -1543,13 +1542,13 @@ public class EventCommandRunner {
                     if (!TextUtils.isEmpty(secondArg)) {
                         String[] parts = secondArg.split("\\|");
                         if (parts.length >= 2) {
-                            TaskRecord record = TaskCache.getTask(String.valueOf(GameState.iconIndex), parts[0]);
+                            TaskCache record = FlowerTask.fetchTaskPoint(String.valueOf(GameState.iconIndex), parts[0]);
                             if (parts[1].equals("0")) {
-                                if (TextUtils.isDigitsOnly(record.count)) {
-                                    secondValue = Integer.valueOf(record.count);
+                                if (TextUtils.isDigitsOnly(record.pointMax)) {
+                                    secondValue = Integer.valueOf(record.pointMax);
                                 }
-                            } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.progress)) {
-                                secondValue = Integer.valueOf(record.progress);
+                            } else if (parts[1].equals("1") && TextUtils.isDigitsOnly(record.pointOver)) {
+                                secondValue = Integer.valueOf(record.pointOver);
                             }
                         }
                     }
@@ -1629,13 +1628,13 @@ public class EventCommandRunner {
                 if (indirect) {
                     if (exVariable) {
                         GameState.saveData.variableTable.set(GameState.saveData.switchTable.get(varId) - 1, current);
-                        ExVariableSync.sync();
+                        SaveManager.saveVars();
                     } else {
                         GameState.saveData.switchTable.set(GameState.saveData.switchTable.get(varId) - 1, current);
                     }
                 } else if (exVariable) {
                     GameState.saveData.variableTable.set(varId, current);
-                    ExVariableSync.sync();
+                    SaveManager.saveVars();
                 } else {
                     GameState.saveData.switchTable.set(varId, current);
                 }
@@ -1916,7 +1915,7 @@ public class EventCommandRunner {
                 }
             } else if (kind == 3) {
                 // check flower num
-                int arg0 = TaskCache.getFlowerCount();
+                int arg0 = FlowerTask.getFlowerCount();
 
                 if (valueType == 0) {
                     value = this.value;
@@ -1958,7 +1957,7 @@ public class EventCommandRunner {
                     matched = false;
                 }
             } else if (kind == 8) {
-                if (GameState.gameProject.purchases.optInt("" + varId) > 0) {
+                if (GameState.gameProject.localItems.optInt("" + varId) > 0) {
                     matched = true;
                 } else {
                     matched = false;
@@ -2158,7 +2157,7 @@ public class EventCommandRunner {
                             // carry that depth. Either way a pending tap is required and consumed.
                             if (depth == -1) {
                                 if (GameState.engineCore.touchTracker.getLastTouch() != null) {
-                                    if (GameState.engineCore.touchTracker.getLastTouch().x == left && GameState.engineCore.touchTracker.getLastTouch().y == top &&
+                                    if (GameState.engineCore.touchTracker.getLastTouch().left == left && GameState.engineCore.touchTracker.getLastTouch().top == top &&
                                             Input.tapped) {
                                         Input.clearTap();
                                         if (GameState.iconIndex != 495223 || interpreter.getSceneId() != 53) {
@@ -2169,7 +2168,7 @@ public class EventCommandRunner {
                                 }
                             } else {
                                 if (GameState.engineCore.touchTracker.getLastTouch() != null) {
-                                    if (GameState.engineCore.touchTracker.getLastTouch().depth == depth && Input.tapped) {
+                                    if (GameState.engineCore.touchTracker.getLastTouch().key == depth && Input.tapped) {
                                         Input.clearTap();
                                         if (GameState.iconIndex != 723952 || interpreter.getSceneId() != 67) {
                                             if (GameState.iconIndex != 495223 || interpreter.getSceneId() != 53) {
@@ -2199,7 +2198,7 @@ public class EventCommandRunner {
                 }
             } else if (kind == 3) {
                 // check flower num
-                int arg00 = TaskCache.getFlowerCount();
+                int arg00 = FlowerTask.getFlowerCount();
 
                 if (valueType == 0) {
                     target = value;
@@ -2245,11 +2244,11 @@ public class EventCommandRunner {
                 result = false;
             } else if (kind == 6) {
                 // compareOp holds a task id here; a task status of "1" sets result.
-                if (TaskCache.getTask(String.valueOf(GameState.iconIndex), String.valueOf(compareOp)).status.equals("1")) {
+                if (FlowerTask.fetchTaskPoint(String.valueOf(GameState.iconIndex), String.valueOf(compareOp)).isOver.equals("1")) {
                     result = true;
                 }
             } else if (kind == 8) {
-                if (GameState.gameProject.purchases.optInt(command.args[2]) > 0) {
+                if (GameState.gameProject.localItems.optInt(command.args[2]) > 0) {
                     result = true;
                 } else {
                     result = false;
@@ -2524,8 +2523,8 @@ public class EventCommandRunner {
                         int top = (int) (bounds.top * Game.touchScale);
                         int depth = GameState.iconIndex == 723952 && interpreter.getSceneId() == 1 ? spriteId : -1;
                         if (!GameState.engineCore.touchTracker.checkHit(left, top, bounds.width(), bounds.height(), depth)
-                                && GameState.engineCore.touchTracker.getLastTouch().x == left
-                                && GameState.engineCore.touchTracker.getLastTouch().y == top && Input.tapped) {
+                                && GameState.engineCore.touchTracker.getLastTouch().left == left
+                                && GameState.engineCore.touchTracker.getLastTouch().top == top && Input.tapped) {
                             Input.clearTap();
                             hit = true;
                         }
@@ -2533,7 +2532,7 @@ public class EventCommandRunner {
                     }
                 } else if (kind == 3) {
                     // check flower num
-                    int arg0 = TaskCache.getFlowerCount();
+                    int arg0 = FlowerTask.getFlowerCount();
 
                     if (valueType == 0) {
                         value = Integer.valueOf(this.value);
@@ -2591,7 +2590,7 @@ public class EventCommandRunner {
                     // 8 passes when the purchase count for key is above 0. Kind 7 and any other
                     // kind fail.
                     if (kind == 6) {
-                        if (TaskCache.getTask(String.valueOf(GameState.iconIndex), String.valueOf(compareOp)).status.equals("1")) {
+                        if (FlowerTask.fetchTaskPoint(String.valueOf(GameState.iconIndex), String.valueOf(compareOp)).isOver.equals("1")) {
                             return passed;
                         }
                     } else {
@@ -2599,7 +2598,7 @@ public class EventCommandRunner {
                             return false;
                         }
                         if (kind == 8) {
-                            if (GameState.gameProject.purchases.optInt("" + key) <= 0) {
+                            if (GameState.gameProject.localItems.optInt("" + key) <= 0) {
                                 passed = false;
                             }
                             return passed;
@@ -2746,7 +2745,7 @@ public class EventCommandRunner {
         @Override
         public boolean canSkip() {
             // In skip mode the remaining wait drops to one turn, so the next interrupt ends it.
-            if (Input.skipMode) {
+            if (Input.skipping) {
                 if (turns > 1) {
                     turns = 1;
                 }
@@ -2786,7 +2785,7 @@ public class EventCommandRunner {
                 positions[i] = new Position(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                 // index keeps each target's position in command.args, which the sort would
                 // otherwise lose.
-                positions[i].index = i;
+                positions[i].flag = i;
             }
             sortPositions(positions);
             GameState.engineCore.hotspotChooser.setTargets(positions);
@@ -2835,7 +2834,7 @@ public class EventCommandRunner {
         public boolean execute() {
             // Pops the top single node and continues at its endIndex. An empty stack or a node of
             // another kind throws.
-            interpreter.setCursor(interpreter.popSingleNode().endIndex);
+            interpreter.setCursor(interpreter.popSingleNode().value);
             return false;
         }
     }
@@ -2845,7 +2844,7 @@ public class EventCommandRunner {
         public boolean execute() {
             // Same as PeekJump, but a failing pop is only printed and the cursor stays put.
             try {
-                interpreter.setCursor(interpreter.popSingleNode().endIndex);
+                interpreter.setCursor(interpreter.popSingleNode().value);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2926,7 +2925,7 @@ public class EventCommandRunner {
             for (int i = 0; i < Integer.valueOf(command.args[0]); i++) {
                 nodes = interpreter.popPairNode();
             }
-            interpreter.setCursor(nodes.exitIndex);
+            interpreter.setCursor(nodes.second);
             if (GameState.iconIndex == 50116) {
                 GameState.engineCore.touchTracker.reset();
             }
@@ -2963,7 +2962,7 @@ public class EventCommandRunner {
             String str = MessageWindow2.parseEscapes(command.args[1], 0, command.code);
             Log.d("字符串索引", index + "");
             Log.d("字符串索引", str);
-            GameState.saveData.strings.set(index, str);
+            GameState.saveData.strings.setString(index, str);
             return false;
         }
     }
@@ -2991,7 +2990,7 @@ public class EventCommandRunner {
             }
             // The GameTimeStats countdown is reset for each message unless auto play or skip mode
             // is on.
-            if (!GameState.saveData.flagA && !Input.skipMode) {
+            if (!GameState.saveData.flagA && !Input.skipping) {
                 GameTimeStats.getInstance().resetCountdown(getClass().getName());
             }
             return false;
@@ -3022,7 +3021,7 @@ public class EventCommandRunner {
         private void pauseSprites(String displayedText) {
             if (GameState.engineCore == null)
                 return;
-            SpriteEntry entry = null;
+            OafEntry entry = null;
             if (GameState.engineCore.animatedSprites == null)
                 return;
             for (String key : GameState.engineCore.animatedSprites.keySet()) {
@@ -3037,7 +3036,7 @@ public class EventCommandRunner {
         }
 
         private void resumeSprites(String displayedText) {
-            SpriteEntry entry = null;
+            OafEntry entry = null;
             for (String key : GameState.engineCore.animatedSprites.keySet()) {
                 entry = GameState.engineCore.animatedSprites.get(key);
                 if (entry.tag.length() > 0 && !entry.tag.equals(displayedText)) {
@@ -3220,14 +3219,14 @@ public class EventCommandRunner {
                     if (Game.scene instanceof SelectScene) {
                         Game.scene.dispose();
                     }
-                    ((OrgPlayerActivity) Game.activity).showMenu(1);
+                    ((OrgPlayerActivity) Game.context).showMenu(1);
                     break;
                 case 10009: {
                     if (Game.scene instanceof SelectScene) {
                         Game.scene.dispose();
                     }
                     // toggles text auto play
-                    SaveData saveData = GameState.saveData;
+                    GameSettings saveData = GameState.saveData;
                     saveData.flagA = !GameState.saveData.flagA;
                     Game.scene = new GameRunState();
                     break;
@@ -3238,7 +3237,7 @@ public class EventCommandRunner {
                     }
                     // MallPanel is used whenever a mall is configured; otherwise FlowerPanel.
                     if (GameState.gameProject.mall != null) {
-                        Game.scene = new MallPanel();
+                        Game.scene = new ItemShopPanel();
                         break;
                     }
                     Game.scene = new FlowerPanel();
@@ -3249,9 +3248,7 @@ public class EventCommandRunner {
                         // texts returns false without changing the scene, as does any failure
                         // reading it, such as an out-of-range id. The touch tracker has already
                         // been reset by then.
-                        if (GameState.gameProject.uiConfig.menus[menuId].images.length == 0
-                                && GameState.gameProject.uiConfig.menus[menuId].buttons.length == 0
-                                && GameState.gameProject.uiConfig.menus[menuId].texts.length == 0) {
+                        if (GameState.gameProject.mapData.events[menuId].graphics.length == 0) {
                             return false;
                         }
                     } catch (Throwable ex) {
@@ -3267,12 +3264,12 @@ public class EventCommandRunner {
                     }
                     // While menus are locked, the id is only recorded as pending and the scene
                     // does not change.
-                    if (!GameState.menuLocked) {
+                    if (!GameState.needsReload) {
                         Game.scene = new SelectScene(menuId);
                         break;
                     }
-                    GameState.pendingMenuId = menuId;
-                    GameState.hasPendingMenu = true;
+                    GameState.saveSlot = menuId;
+                    GameState.reloadRequested = true;
                     break;
             }
             return true;
@@ -3388,7 +3385,7 @@ public class EventCommandRunner {
                 // windows as they are.
                 if (params[0].equals("0")) {
                     for (MessageWindow2 window : GameState.engineCore.messageWindows) {
-                        window.displayMode = 0;
+                        window.messageType = 0;
                     }
                     if (GameState.engineCore.messageWindow != null) {
                         GameState.engineCore.messageWindow.dispose();
@@ -3401,8 +3398,8 @@ public class EventCommandRunner {
                     }
                     GameState.engineCore.messageWindow = new MessageWindow(fullMode);
                     for (MessageWindow2 window : GameState.engineCore.messageWindows) {
-                        window.displayMode = 2;
-                        window.fullMode = fullMode;
+                        window.messageType = 2;
+                        window.persistent = fullMode;
                     }
                 }
             }
@@ -3412,12 +3409,12 @@ public class EventCommandRunner {
                 if (TextUtils.isDigitsOnly(params[2])) {
                     if (GameState.engineCore.messageWindow != null) {
                         int originFontSize = Integer.valueOf(params[2]);
-                        GameState.engineCore.messageWindow.fontSize = originFontSize;
+                        GameState.engineCore.messageWindow.lineHeight = originFontSize;
                     }
                 }
             } else {
                 if (GameState.engineCore.messageWindow != null) {
-                    GameState.engineCore.messageWindow.fontSize = 10;
+                    GameState.engineCore.messageWindow.lineHeight = 10;
                 }
             }
             if (length >= 4) {
@@ -3426,38 +3423,38 @@ public class EventCommandRunner {
                     // With two parts, the window keeps the full game size; four parts also set
                     // width and height. layout() runs even when args[3] has a single part.
                     if (parts.length >= 2) {
-                        GameState.engineCore.messageWindow.left = parseSlot(parts[0]);
-                        GameState.engineCore.messageWindow.top = parseSlot(parts[1]);
-                        GameState.engineCore.messageWindow.width = Game.width;
-                        GameState.engineCore.messageWindow.height = Game.height;
+                        GameState.engineCore.messageWindow.viewX = parseSlot(parts[0]);
+                        GameState.engineCore.messageWindow.viewY = parseSlot(parts[1]);
+                        GameState.engineCore.messageWindow.viewWidth = Game.width;
+                        GameState.engineCore.messageWindow.viewHeight = Game.height;
                     }
                     if (parts.length >= 4) {
-                        GameState.engineCore.messageWindow.width = parseSlot(parts[2]);
-                        GameState.engineCore.messageWindow.height = parseSlot(parts[3]);
+                        GameState.engineCore.messageWindow.viewWidth = parseSlot(parts[2]);
+                        GameState.engineCore.messageWindow.viewHeight = parseSlot(parts[3]);
                     }
-                    GameState.engineCore.messageWindow.layout();
+                    GameState.engineCore.messageWindow.applyViewport();
                 }
             }
             if (length >= 5) {
                 if (GameState.engineCore.messageWindow != null)
-                    GameState.engineCore.messageWindow.skin = params[4];
+                    GameState.engineCore.messageWindow.speakerName = params[4];
             }
             if (length >= 6) {
                 String[] parts = params[5].split(",");
                 // Fewer than four padding values resets all four paddings to 10.
                 if (parts.length >= 4) {
                     if (GameState.engineCore.messageWindow != null) {
-                        GameState.engineCore.messageWindow.paddingLeft = parseSlot(parts[0]);
-                        GameState.engineCore.messageWindow.paddingTop = parseSlot(parts[1]);
-                        GameState.engineCore.messageWindow.paddingRight = parseSlot(parts[2]);
-                        GameState.engineCore.messageWindow.paddingBottom = parseSlot(parts[3]);
+                        GameState.engineCore.messageWindow.lineWidth = parseSlot(parts[0]);
+                        GameState.engineCore.messageWindow.boxWidth = parseSlot(parts[1]);
+                        GameState.engineCore.messageWindow.textX = parseSlot(parts[2]);
+                        GameState.engineCore.messageWindow.textWidth = parseSlot(parts[3]);
                     }
                 } else {
                     if (GameState.engineCore.messageWindow != null) {
-                        GameState.engineCore.messageWindow.paddingLeft = 10;
-                        GameState.engineCore.messageWindow.paddingTop = 10;
-                        GameState.engineCore.messageWindow.paddingRight = 10;
-                        GameState.engineCore.messageWindow.paddingBottom = 10;
+                        GameState.engineCore.messageWindow.lineWidth = 10;
+                        GameState.engineCore.messageWindow.boxWidth = 10;
+                        GameState.engineCore.messageWindow.textX = 10;
+                        GameState.engineCore.messageWindow.textWidth = 10;
                     }
                 }
             }
@@ -3488,7 +3485,7 @@ public class EventCommandRunner {
             // parseEscapes runs twice, so text produced by the first pass is parsed again before
             // it is stored.
             String value = MessageWindow2.parseEscapes(MessageWindow2.parseEscapes(command.args[1], 0, command.code), 0, command.code);
-            GameState.saveData.strings.set(Integer.valueOf(command.args[0]), value);
+            GameState.saveData.strings.setString(Integer.valueOf(command.args[0]), value);
             return false;
         }
     }
@@ -3615,10 +3612,10 @@ public class EventCommandRunner {
                     if (GameState.gameProject.mall != null) {
                         MallProduct product = GameState.gameProject.mall.findProduct(command.args[0]);
                         if (product != null) {
-                            text = ("遇到剧情锁需要购买|n" + product.name);
+                            text = ("遇到剧情锁需要购买|n" + product.productName);
                         }
                     } else if (GameState.gameProject.shop != null) {
-                        MallItem item = GameState.gameProject.shop.findItem(command.args[0]);
+                        MallItem item = GameState.gameProject.shop.findEntry(command.args[0]);
                         if (item != null) {
                             text = ("遇到剧情锁需要购买|n" + item.name);
                         }
@@ -3647,7 +3644,7 @@ public class EventCommandRunner {
 
         private void resolveState() {
             // optInt gives 0 for a missing key, so an unknown product counts as not bought.
-            if (GameState.gameProject.purchases.optInt(command.args[0]) > 0) {
+            if (GameState.gameProject.localItems.optInt(command.args[0]) > 0) {
                 state = 1;
             } else {
                 state = 2;
@@ -3674,7 +3671,7 @@ public class EventCommandRunner {
             resolveCost();
             // start is read once here; the shortfall check and the dialog text keep using this
             // snapshot while the dialog cycles.
-            start = GameState.gameProject.getStamina();
+            start = GameState.gameProject.getDailyLimit();
             minCost = 0;
             return true;
         }
@@ -3693,7 +3690,7 @@ public class EventCommandRunner {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    GameState.gameProject.consumeStamina(cost);
+                    GameState.gameProject.consumeDailyLimit(cost);
                     state = 1;
                 } else if (state == 4 && (GameState.engineCore.shopDialog == null || GameState.engineCore.shopDialog.isFinished())) {
                     int required;
@@ -3726,7 +3723,7 @@ public class EventCommandRunner {
                             text += "|n也可购买 |C[255,102,0]" + price + "（" + cost + " 花）";
                             if (Game.width < Game.height) {
                                 String comp = "也可购买 " + price + "（" + cost + " 花";
-                                if (GameState.font.measureWidth(comp, 18) <= 256) {
+                                if (GameState.font.measureText(comp, 18) <= 256) {
                                     text += "|n";
                                 }
                             }
@@ -3772,10 +3769,10 @@ public class EventCommandRunner {
                 }
             }
             if (showTip && text.length() > 0) {
-                if (GameState.engineCore.tipOverlay != null) {
-                    GameState.engineCore.tipOverlay.close();
+                if (GameState.engineCore.pendingLoader != null) {
+                    GameState.engineCore.pendingLoader.close();
                 }
-                GameState.engineCore.tipOverlay = new HpTipOverlay(text, 383);
+                GameState.engineCore.pendingLoader = new HpTipOverlay(text, 383);
             }
             return refresh;
         }
@@ -3785,28 +3782,28 @@ public class EventCommandRunner {
             cost = 0;
             if (GameState.gameProject != null) {
                 if (GameState.gameProject.mall != null) {
-                    MallProduct product = GameState.gameProject.mall.getStaminaProduct();
+                    MallProduct product = GameState.gameProject.mall.findSelectedProduct();
                     if (product != null) {
                         dialogType = 2;
-                        price = product.name;
+                        price = product.productName;
                         cost = product.price;
                     }
                 } else if (GameState.gameProject.shop != null) {
                     // With no configured stamina item id, the first shop item with quantity 3 and
                     // kind 1 is used, and its weight is shown as the cost.
-                    if (GameState.gameProject.shop.staminaItemId <= 0) {
-                        int count = GameState.gameProject.shop.items == null ? 0 : GameState.gameProject.shop.items.length;
+                    if (GameState.gameProject.shop.flags <= 0) {
+                        int count = GameState.gameProject.shop.entries == null ? 0 : GameState.gameProject.shop.entries.length;
                         for (int i = 0; i < count; i++) {
-                            if (GameState.gameProject.shop.items[i].quantity == 3
-                                    && GameState.gameProject.shop.items[i].kind == 1) {
+                            if (GameState.gameProject.shop.entries[i].quantity == 3
+                                    && GameState.gameProject.shop.entries[i].kind == 1) {
                                 dialogType = 2;
-                                price = GameState.gameProject.shop.items[i].name;
-                                cost = GameState.gameProject.shop.items[i].weight;
+                                price = GameState.gameProject.shop.entries[i].name;
+                                cost = GameState.gameProject.shop.entries[i].weight;
                                 break;
                             }
                         }
                     } else {
-                        MallItem item = GameState.gameProject.shop.getStaminaItem();
+                        MallItem item = GameState.gameProject.shop.findSelectedEntry();
                         if (item != null) {
                             dialogType = 2;
                             price = item.name;

@@ -33,179 +33,179 @@ public class LogicFactory {
             }
 
             switch (command.code) {
-                case 100: // 选项
-                    task = commands.new Code100Task();
+                case 100: // 显示文本
+                    task = commands.new ShowText();
                     break;
-                case 101: // 文本组
-                    task = commands.new Code101Task();
+                case 101: // 选项
+                    task = commands.new ShowChoiceSimple();
                     break;
-                case 102: // 声音特效
-                    task = commands.new Code102Task();
+                case 102: // 选项结束
+                    task = commands.new EndLoopCheck();
                     break;
-                case 103: // 注释
-                    task = commands.new Code103Task();
-                    break;
-                case 104: // 指定坐标显示文本
-                    task = commands.new Code104Task();
+                case 104: // 指定坐标播放视频
+                    task = commands.new PlayAnimation();
                     break;
                 case 107: // 注释
                     task = createTask(parseTranslatedEvent(command, processor), processor);
                     break;
-                case 108: // 操作系统
-                    task = commands.new Code108Task();
+                case 108: // 选项分支
+                    task = commands.new PopJump();
                     break;
-                case 109: // 头像
-                    task = commands.new Code109Task();
+                case 109: // 语音
+                    task = commands.new PlayBgm();
                     break;
-                case 112: // FX
-                    task = commands.new Code112Task();
+                case 112: // FX 闪屏
+                    task = commands.new ShowTransition();
                     break;
-                case 150: // 文本输入
-                    task = commands.new Code150Task();
+                case 150: // 文本自动播放
+                    task = commands.new SetTextAutoPlay();
                     break;
-                case 151: // 文本选择
-                    task = commands.new Code151Task();
+                case 151: // 文本快进
+                    task = commands.new SetTextFastForward();
                     break;
-                case 200: // 译名设置
-                    task = commands.new Code200Task();
+                case 200: // 条件分歧
+                    task = commands.new IfJump();
                     break;
-                case 201: // 变量操作
-                    task = commands.new Code201Task();
+                case 201: // 条件结束
+                    task = commands.new ReturnStep();
                     break;
                 case 202: // 数字操作
-                    task = commands.new Code202Task();
+                    task = commands.new SetVariable();
                     break;
-                case 203: // 数字输入
-                    task = commands.new Code203Task();
+                case 203: // 循环结束
+                    task = commands.new ReturnToLoop();
                     break;
-                case 204: // 条件组
-                    task = commands.new Code204Task();
+                case 204: // 热区选择
+                    task = commands.new ChooseHotspot();
                     break;
-                case 205: // 选项设置
-                    task = commands.new Code205Task();
+                case 205: // 热区结束
+                    task = commands.new EndLoopCheck();
                     break;
-                case 206: // 随机组
-                    task = commands.new Code206Task();
+                case 206: // 二周目变量操作
+                    task = commands.new SetExVariable();
                     break;
-                case 207: // 自定义指令
-                    task = commands.new Code207Task();
+                case 207: // 变量计算
+                    task = commands.new CalculateVariable();
                     break;
-                case 208: // 指定名称的指令
-                    task = commands.new Code208Task();
+                case 208: // 剧情锁
+                    task = commands.new PurchaseLock();
                     break;
-                case 209: // 通信指令
-                    task = commands.new Code209Task();
+                case 209: // 消耗体力
+                    task = commands.new ConsumeStamina();
                     break;
-                case 210: // 静态类指令
-                    task = commands.new Code210Task();
+                case 210: // 条件组
+                    task = commands.new IfBranch();
                     break;
-                case 211: // 延时组
-                    task = commands.new Code211Task();
+                case 211: // 条件否则
+                    task = commands.new PopJumpSafe();
                     break;
-                case 212: // 语音组
-                    task = commands.new Code212Task();
+                case 212: // 热区分支
+                    task = commands.new PopJump();
                     break;
-                case 213: // 角色组
-                    task = commands.new Code213Task();
+                case 213: // 音效
+                    task = commands.new StopSound();
                     break;
                 case 214: // 延时
-                    task = commands.new Code214Task();
+                    task = commands.new WaitTurns();
                     break;
-                case 215: // 进度控制
-                    task = commands.new Code215Task();
+                case 215: // 字符串操作
+                    task = commands.new SetStringVariable();
                     break;
-                case 216: // 点灯
-                    task = commands.new Code216Task();
+                case 221: // 字符串索引操作
+                    task = commands.new SetStringIndex();
                     break;
-                case 217: // 插入文本
-                    task = commands.new Code217Task();
+                case 216: // 天气
+                    task = commands.new SetAnimationType();
                     break;
-                case 218: // 标签组
-                    task = commands.new Code218Task();
+                case 217: // 点击音
+                    task = commands.new PlaySe();
                     break;
-                case 219: // 气泡
-                    task = commands.new Code219Task();
+                case 218: // 打开界面
+                    task = commands.new OpenMenu();
                     break;
-                case 251: // 跳转标签
-                    task = commands.new Code251Task();
+                case 219: // 视频控制
+                    task = commands.new MusicControl();
+                    break;
+                case 251: // 调用剧情
+                    task = commands.new CallScript();
                     break;
                 case 252: // 循环
-                    task = commands.new Code252Task();
+                    task = commands.new StartLoop();
                     break;
                 case 253: // 退出循环
-                    task = commands.new Code253Task();
+                    task = commands.new SkipRepeat();
                     break;
-                case 301: // 清理FX
-                    task = commands.new Code301Task();
+                case 301: // 隐藏对话框
+                    task = commands.new ClearEffects();
                     break;
-                case 302: // 载入地图
-                    task = commands.new Code302Task();
+                case 302: // 跳转剧情
+                    task = commands.new ChangeEvent();
                     break;
-                case 303: // 停止等待
-                    task = commands.new Code303Task();
+                case 303: // 停止音效
+                    task = commands.new ClearText();
                     break;
-                case 307: // 循环文本
-				task = commands.new Code307Task();
+                case 307: // 语音淡出
+				task = commands.new WaitFrames();
                     break;
-				case 308:    //暂停
-					task=commands.new Code308Task();
+				case 308: // 停止点击音
+					task=commands.new ResetScreen();
 					break;
-                case 400: // 游戏图片
-                    task = commands.new Code400Task();
+                case 400: // 显示图片
+                    task = commands.new ShowImageAt();
                     break;
                 case 401: // 关闭图片
-                    task = commands.new Code401Task();
+                    task = commands.new ErasePicture();
                     break;
-                case 402: // 转换图片
-                    task = commands.new Code402Task();
+                case 402: // 旋转图片
+                    task = commands.new MoveSprite();
                     break;
                 case 404: // 图片移动
-                    task = commands.new Code404Task();
+                    task = commands.new MovePicture();
                     break;
-                case 406: // FX移动
-                    task = commands.new Code406Task();
+                case 406: // 显示动画图片
+                    task = commands.new ShowImage();
                     break;
                 case 501: // 退出游戏
-                    task = commands.new Code501Task();
+                    task = commands.new EndScene();
                     break;
-                case 502: // 存档
-                    task = commands.new Code502Task();
+                case 502: // 存档/删档
+                    task = commands.new SetEventFlag();
                     break;
-                case 503: // 读档
-                    task = commands.new Code503Task();
+                case 503: // 撤销解锁CG
+                    task = commands.new ResetCharacter();
                     break;
-                case 504: // 刷新菜单
-                    task = commands.new Code504Task();
+                case 504: // 关闭界面
+                    task = commands.new CloseMenu();
                     break;
                 case 505: // 解锁CG图片
-                    task = commands.new Code505Task();
+                    task = commands.new ClearStage();
                     break;
-                case 506: // 脚本窗口
-                    task = commands.new Code506Task();
+                case 506: // 图层显示
+                    task = commands.new SetWindowVisible();
                     break;
-                case 507: // 显示父窗口
-                    task = commands.new Code507Task();
+                case 507: // 返回游戏
+                    task = commands.new ResetAll();
                     break;
-                case 508: // 解锁BGM
-                    task = commands.new Code508Task();
+                case 508: // BGM淡出
+                    task = commands.new WaitScreen();
                     break;
                 case 600: // 改变背景
-                    task = commands.new Code600Task();
+                    task = commands.new SetBackground();
                     break;
-                case 601: // BGM设置
-                    task = commands.new Code601Task();
+                case 601: // BGM
+                    task = commands.new PlayBgs();
                     break;
-                case 1010: // 停止所有自动行为
-                    task = commands.new Code1010Task();
+                case 1010: // 选项（扩展）
+                    task = commands.new ShowChoice();
                     break;
-                case 1011: // 停止所有自动行为
-                    task = commands.new Code1011Task();
+                case 1011: // 选项（条件）
+                    task = commands.new ShowChoiceOrg();
                     break;
-                case 3001: // 系统设定语句
-                    task = commands.new Code3001Task();
+                case 3001: // 对话框设定
+                    task = commands.new SetBgmSlots();
                     break;
-                case 4062: // 跳转事件
-                    task = commands.new Code4062Task();
+                case 4062: // 显示帧动画
+                    task = commands.new ShowAnimatedImage();
                     break;
                 default:
                     // 未知指令：跳过直到回到该缩进层级

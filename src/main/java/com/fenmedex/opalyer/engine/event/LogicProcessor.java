@@ -240,7 +240,7 @@ public class LogicProcessor {
         events = null;
         Log.d("DSDS", "jump:" + id);
         GameState.engineCore.timer.reset();
-        EventScript script = GameState.gameProject.getScript(id);
+        EventScript script = GameState.gameProject.findChapterById(id);
         if (script != null) {
             subProcessor = null;
             currentLabel = script.name; // 标签名称

@@ -33,7 +33,7 @@ public class GameInfoFetcher {
                 Gson gson = new Gson();
                 HashMap items = gson.fromJson(gson.toJson(
                         result.getData()), HashMap.class);
-                return (AudioItem) items.get(gameIndex);
+                return gson.fromJson(gson.toJson(items.get(gameIndex)), AudioItem.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import app.engine.core.Game;
 import app.engine.core.Input;
 import app.engine.core.Slider;
 import app.engine.core.Sprite;
-import es7xa.core.Text;
+import app.engine.core.TextSprite;
 
 import com.fenmedex.opalyer.engine.message.MessageWindow2;
 import com.fenmedex.opalyer.engine.data.Message2;
@@ -155,7 +155,7 @@ public class ChoiceMenuScene extends Scene {
             case 1://字符串型
             case 2://数引用字符串型
                 //建立文本渲染
-                Text text = new Text();
+                TextSprite text = new TextSprite();
                 text.setFont(textSize, textColor);
                 text.visible = slot.visible;
                 text.x = m.x + slot.offsetX;
@@ -256,7 +256,7 @@ public class ChoiceMenuScene extends Scene {
                     slider.setVisible(slots[i].visible);
                 }
 
-                for (Text text : slots[i].texts) {
+                for (TextSprite text : slots[i].texts) {
                     Message2 m = (Message2) ((Hashtable) text.userData).get("tag");
                     //内容变动时重新绘制文本
                     if (m.type == 1) {
@@ -340,13 +340,13 @@ public class ChoiceMenuScene extends Scene {
 
     public void activateSlot(int index) {
         if (!isSlotValid(index)) return;
-        // The button slot disposes the menu button and replaces the scene. menuId 0 with no
+        // The button slot shows the menu button pressed, frees its textures and replaces the scene. menuId 0 with no
         // options, or 10001, opens SystemMenu; any other id opens SelectScene.
         if (index == slots.length - 1) {
             //最后一个槽是系统菜单按钮
             if(GameState.engineCore.menuButton != null){
-                GameState.engineCore.menuButton.pressed = true;
-                GameState.engineCore.menuButton.dispose();
+                GameState.engineCore.menuButton.selected = true;
+                GameState.engineCore.menuButton.refresh();
                 if (GameState.gameProject.system.eventCount == 0 &&
                         (GameState.gameProject.system.events == null || GameState.gameProject.system.events.length <= 0)) {
                     Game.scene = new SystemMenu();
@@ -396,7 +396,7 @@ public class ChoiceMenuScene extends Scene {
         return hasVisibleMenu;
     }
 
-    private void drawText(Text text, String str, Color2 clr) {
+    private void drawText(TextSprite text, String str, Color2 clr) {
         text.clear();
         // 转换字符串中的控制命令
         str = MessageWindow2.convertCommands(str);
@@ -588,7 +588,7 @@ public class ChoiceMenuScene extends Scene {
         /**
          * 文本
          */
-        public List<Text> texts = new ArrayList<Text>();
+        public List<TextSprite> texts = new ArrayList<TextSprite>();
 
         public void disposeItems() {
             for (Sprite sprite : sprites) {
@@ -606,7 +606,7 @@ public class ChoiceMenuScene extends Scene {
             }
             shapes.clear();
 
-            for (Text text : texts) {
+            for (TextSprite text : texts) {
                 if (text != null) {
                     text.dispose();
                 }
@@ -624,7 +624,7 @@ public class ChoiceMenuScene extends Scene {
             for(Slider shape : shapes){
                 shape.setVisible(on);
             }
-            for (Text text : texts) {
+            for (TextSprite text : texts) {
                 text.visible = visible;
             }
         }

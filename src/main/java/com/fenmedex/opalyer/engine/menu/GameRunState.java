@@ -43,15 +43,15 @@ public class GameRunState extends Scene {
 		GameState.engineCore.orgMenuIcon.setVisible(false);
 		if (GameState.engineCore.choiceMenu == null && GameState.sceneIndex >= 104) {
 			GameState.engineCore.choiceMenu = new ChoiceMenuScene();
-		} else {
+		} else if (GameState.engineCore.choiceMenu != null) {
 			GameState.engineCore.choiceMenu.selectedSlot = -1;
 			GameState.engineCore.choiceMenu.selectedItem = -1;
 			GameState.engineCore.choiceMenu.cursorSprite.visible = false;
 		}
 		Input.clear();
 		pendingExit = false;
-		GameState.engineCore.menuButton.touched = false;
-		GameState.engineCore.menuButton.reset();
+		GameState.engineCore.menuButton.selected = false;
+		GameState.engineCore.menuButton.updateFrame();
 		Log.d("DSDS", "进入游戏准备响应菜单");
 	}
 

@@ -29,7 +29,7 @@ public class GameStartScene extends Scene {
         logoSprite.setZ(10000);
         logoSprite.x = 0;
         logoSprite.y = 0;
-        logoSprite.alpha = 0;
+        logoSprite.opacity = 0;
         logoSprite.fadeTo(1f, 30);
 
         // The image is stretched to fill the screen: a 1280x720 image on 1920x1080 gets a scale of

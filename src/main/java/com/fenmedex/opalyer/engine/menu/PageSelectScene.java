@@ -146,7 +146,7 @@ public class PageSelectScene extends Scene {
         // update ignores input while waitFrames >= 0, blocking 6 frames from 5 down to 0. With
         // exitOnFinish set, dispose runs on the last of them.
         waitFrames = 5;
-        uiSprite.alpha = start ;
+        uiSprite.opacity = start ;
         uiSprite.fadeTo(end, waitFrames);
         backButton.setAlpha(start);
         backButton.setRotation(end, waitFrames);
@@ -174,7 +174,8 @@ public class PageSelectScene extends Scene {
         spriteFrame.setX(x);
         spriteFrame.setY(y);
         spriteFrame.tag = index;
-        spriteFrame.id = index;        String label = "" ;
+        spriteFrame.id = index;
+        String label = "" ;
         // Locked entries show menuData.name instead of their own file name.
         if(GameState.saveData.unlockRecord.doneIds.indexOf(index) >= 0  ){
             label = menuData.entries[index].key;
@@ -211,7 +212,7 @@ public class PageSelectScene extends Scene {
     public boolean scrollByTouch(){
         boolean updated  = false;
         if(Input.touchActive && scroller.canScroll()){
-            int newOffset = (int)(scroller.offset - (Input.touchY - Input.dragStartY) * Game.scale);
+            int newOffset = (int)(scroller.scrollY - (Input.touchY - Input.dragStartY) * Game.scale);
 
             // Offset is clamped to -maxScroll..0 so the list cannot be dragged past either end.
             if (newOffset > 0){
@@ -220,7 +221,7 @@ public class PageSelectScene extends Scene {
             if (newOffset < maxScroll * -1) {
                 newOffset = -maxScroll;
             }
-            scroller.offset = newOffset;
+            scroller.scrollY = newOffset;
             updated  = true;
             // Rebasing touchY makes the next frame apply only new finger movement rather than the
             // whole drag again.
@@ -435,16 +436,16 @@ public class PageSelectScene extends Scene {
             }
             if (Input.pageUpPressed == true) {// Page up
                 Input.clear();
-                int newValue = scroller.offset + 50 ;
+                int newValue = scroller.scrollY + 50 ;
                 // Page up moves 50 toward the top and stops at 0. Page down stops at -maxScroll.
                 if(newValue >= 0) newValue = 0 ;
-                scroller.scrollTo(scroller.axis,newValue ,10);
+                scroller.scrollTo(scroller.scrollX,newValue ,10);
                 processed = true;
             } else if (Input.pageDownPressed == true) {// Page down
                 Input.clear();
-                int newValue = scroller.offset - 50 ;
+                int newValue = scroller.scrollY - 50 ;
                 if(newValue <= maxScroll  * -1) newValue = maxScroll  * -1 ;
-                scroller.scrollTo(scroller.axis,newValue ,10);
+                scroller.scrollTo(scroller.scrollX,newValue ,10);
                 processed = true;
             }
         }

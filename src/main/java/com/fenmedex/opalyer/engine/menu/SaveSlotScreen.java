@@ -28,6 +28,7 @@ import app.engine.core.ScrollArea;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
 import es7xa.media.video.VideoPlayer;
+
 import java.io.File;
 import java.net.URLDecoder;
 
@@ -207,7 +208,7 @@ public class SaveSlotScreen extends Scene
         // = 3 adds one, so 3 rows. With countC 100 and viewHeight 250 that is 300 - 250 = 50.
         // countB must be non-zero here and in createSlotButton.
         this.maxScrollPos = (this.slotButtons.length - 1) / this.slotSettings.countB + (this.slotButtons.length % this.slotSettings.countB == 0 ? 0 : 1);
-        this.maxScrollPos = this.maxScrollPos * this.slotSettings.countC - this.slotList.viewHeight;
+        this.maxScrollPos = this.maxScrollPos * this.slotSettings.countC - this.slotList.height;
         if (this.maxScrollPos < 0)
         {
             this.maxScrollPos = 0;
@@ -232,7 +233,7 @@ public class SaveSlotScreen extends Scene
         }
         this.backButton.setAlpha(alpha);
         this.backButton.setRotation(n, this.fadeDuration);
-        this.frameSprite.alpha = alpha;
+        this.frameSprite.opacity = alpha;
         this.frameSprite.fade(n, this.fadeDuration);
         this.filter = fadeDuration;
     }
@@ -807,7 +808,7 @@ public class SaveSlotScreen extends Scene
         this.limitFreeMask.y = 0;
         this.limitFreeMask.setDepth(6009);
         this.limitFreeMask.visible = true;
-        this.limitFreeMask.alpha = 1.0f;
+        this.limitFreeMask.opacity = 1.0f;
         this.limitFreeMask.text = "";
         this.limitFreeDialog = new Sprite(BitmapUtils.loadAsset("system/cloud/limitFree/MoreAlertBack.png"));
         this.limitFreeDialog.x = (Game.width - this.limitFreeDialog.width) / 2;
@@ -1083,13 +1084,13 @@ public class SaveSlotScreen extends Scene
      */
     private void scrollToButton(final SpriteFrame spriteFrame)
     {
-        int n = this.slotList.viewHeight;
-        if (Game.height - this.slotList.originY < n)
+        int n = this.slotList.height;
+        if (Game.height - this.slotList.y < n)
         {
-            n = Game.height - this.slotList.originY;
+            n = Game.height - this.slotList.y;
         }
         // A button with no image resets the list to the top.
-        if (spriteFrame.mainTexture.image == null)
+        if (spriteFrame.mainTexture.getBitmap() == null)
         {
             this.slotList.scrollY = 0;
         }

@@ -26,7 +26,7 @@ import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.ImageUtils;
 import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.Splash.data.DtateOrder;
-import es7xa.text.font.DigitFont;
+import es7xa.graphics.texture.FontTexture;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -67,7 +67,7 @@ public class SelectScene extends Scene {
     }
 
     @Override
-    public void setParameter(Object state) {
+    public void setArgument(Object state) {
         // The parameter must be an Integer; it is also stored as GameState.saveSlot.
         sceneIndex = (Integer) state;
         GameState.saveSlot = sceneIndex;
@@ -647,10 +647,10 @@ public class SelectScene extends Scene {
         if(frame.getBitmapWidth() > 0 && frame.getBitmapHeight() > 0) {
             boolean imageLoaded = false;
             if(frame.mainTexture != null) {
-                imageLoaded = frame.mainTexture.bitmaps;
+                imageLoaded = frame.mainTexture.getBitmap() != null;
             }
             if(frame.layer != null) {
-                if(imageLoaded || frame.layer.bitmaps) {
+                if(imageLoaded || !frame.layer.isEmpty()) {
                     imageLoaded = true;
                 } else {
                     imageLoaded = false;
@@ -658,7 +658,7 @@ public class SelectScene extends Scene {
             }
 
             if (frame.reflection != null) {
-                if (!imageLoaded && !frame.reflection.bitmaps) {
+                if (!imageLoaded && frame.reflection.getBitmap() == null) {
                     imageLoaded = false;
                 }
                 else {
@@ -790,9 +790,9 @@ public class SelectScene extends Scene {
      * becomes negative: 1500/10 = 150 becomes -106. Returns null when the image is missing or at
      * most 1 pixel wide.
      */
-    private DigitFont loadDigitSprites(String name) {
+    private FontTexture loadDigitSprites(String name) {
         Bitmap srcBitmap = ImageUtils.loadBitmap("Graphics/Other/" + name);
-        DigitFont font = null;
+        FontTexture font = null;
         if (srcBitmap != null && srcBitmap.getWidth() > 1) {
             byte eachWidth = (byte) (srcBitmap.getWidth() / 10 & 0xFF);
             byte eachHeight = (byte) (srcBitmap.getHeight() & 0xFF);
@@ -800,8 +800,8 @@ public class SelectScene extends Scene {
             for (byte i = 0; i < 10; i = (byte) (i + 1)) {
                 digitData.put("" + i, new DigitGlyph((short) i, (byte) 0, eachWidth, eachHeight));
             }
-            font = new DigitFont(digitData);
-            font.setGlyphBitmaps(new Bitmap[]{srcBitmap}, eachWidth, eachHeight);
+            font = new FontTexture(digitData);
+            font.setPages(new Bitmap[]{srcBitmap}, eachWidth, eachHeight);
         }
         return font;
     }

@@ -6,7 +6,8 @@ import android.graphics.Paint;
 
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.ImageUtils;
-import com.fenmedex.opalyer.engine.util.runtime.EngineCore;import app.engine.core.BitmapUtils;
+import com.fenmedex.opalyer.engine.util.runtime.EngineCore;
+import app.engine.core.BitmapUtils;
 import app.engine.core.Color2;
 import app.engine.core.Game;
 import app.engine.core.Input;

@@ -83,7 +83,7 @@ public class SystemMenu extends Scene {
 				buttons[i].setRotation(end, fadeFrames);
 			}
 		}
-		background.alpha = start;
+		background.opacity = start;
 		background.fadeTo(end, fadeFrames);
 		this.closing = closing;
 	}

@@ -202,7 +202,7 @@ public class SystemMenuScene extends Scene {
         // A title image 1 px wide or tall clears flagO, which hides the title entry from key
         // navigation and the ok key. uiConfig is the project's menuConfig object itself, so the
         // cleared flag stays for later entries.
-        if ((button.sprite.width == 1 || button.sprite.height == 1) && code.equals("cmdTitle")) {
+        if ((button.mainTexture.width == 1 || button.mainTexture.height == 1) && code.equals("cmdTitle")) {
             uiConfig.flagO = false;
         }
         return button;

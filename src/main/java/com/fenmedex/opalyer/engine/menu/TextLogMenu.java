@@ -19,7 +19,7 @@ import app.engine.core.Input;
 import app.engine.core.ScrollArea;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
-import es7xa.core.TextPanel;
+import app.engine.core.TextLayer;
 import app.scene.Scene;
 import app.animation.TextLabel;
 
@@ -33,7 +33,7 @@ public class TextLogMenu extends Scene {
 	private EventEntry layout;
 	private Sprite background;
 	private SpriteFrame button;
-	private TextPanel textBox;
+	private TextLayer textBox;
 	private List<String> lines;
 	private Color2 textFont;
 	private int textHeight;
@@ -82,12 +82,12 @@ public class TextLogMenu extends Scene {
 		button.setY(layout.position.z);
 		button.setVisible(true);
 		button.alpha = true;
-		selectFrame.posX = button.getX();
-		selectFrame.posY = button.getY();
+		selectFrame.x = button.getX();
+		selectFrame.y = button.getY();
 		selectFrame.setLayer(6006);
 
-		textBox = new TextPanel(scrollPane);
-		textBox.setAnchor(anchorX, textFont);
+		textBox = new TextLayer(scrollPane);
+		textBox.init(anchorX, textFont);
 		textBox.setDepth(3);
 
 		lines = wrapLines();
@@ -115,7 +115,7 @@ public class TextLogMenu extends Scene {
 			textHeight = 1;
 
 		// start scrolled to the end of the log
-		minScroll = scrollPane.maxY - textHeight;
+		minScroll = scrollPane.height - textHeight;
 		// Scroll offsets run from minScroll up to 0. For example, maxY 400 and textHeight 1000
 		// give minScroll -600.
 		scrollPane.scrollTo(0, minScroll, 1);
@@ -159,13 +159,13 @@ public class TextLogMenu extends Scene {
 
 	public void fade(float start, float end, boolean closing){
 		fadeFrames = 5;
-		background.alpha = start;
+		background.opacity = start;
 		background.fadeTo(end, fadeFrames);
-		textBox.alpha = start;
-		textBox.fadeTo(start, end, fadeFrames);
+		textBox.opacity = start;
+		textBox.fadeTo(end, fadeFrames);
 		button.setAlpha(start);
 		button.setRotation(end, fadeFrames);
-		scrollPane.alpha = start;
+		scrollPane.opacity = start;
 		scrollPane.fadeTo(end, fadeFrames);
 		this.closing = closing;
 	}
@@ -224,12 +224,12 @@ public class TextLogMenu extends Scene {
 			// lastTime is moved forward so each frame applies only the movement since the previous
 			// frame.
 			Input.lastTime = Input.currentTime;
-			int idx = scrollPane.offsetY + diff;
+			int idx = scrollPane.scrollY + diff;
 			// The drag result is clamped to the range [maxY - textHeight, 0].
 			if(idx > 0)
 				idx = 0;
-			if(idx < scrollPane.maxY - textHeight)
-				idx = scrollPane.maxY - textHeight;
+			if(idx < scrollPane.height - textHeight)
+				idx = scrollPane.height - textHeight;
 			scrollPane.scrollTo(0, idx, 1);
 			res = true;
 		}
@@ -269,16 +269,16 @@ public class TextLogMenu extends Scene {
 				int idx = 0;
 				// Up scrolls 100 toward the top and stops at 0. For example, -50 goes to 0 and
 				// -300 goes to -200.
-				if (scrollPane.offsetY + 100 < 0)
-					idx = scrollPane.offsetY + 100;
+				if (scrollPane.scrollY + 100 < 0)
+					idx = scrollPane.scrollY + 100;
 				scrollPane.scrollTo(scrollPane.x, idx, 10);
 				res = true;
 			}else if(Input.downPressed){
 				Input.consume();
-				int idx = scrollPane.offsetY - 100;
+				int idx = scrollPane.scrollY - 100;
 				// Down scrolls 100 and stops at minScroll.
 				if (idx > minScroll)
-					idx = scrollPane.offsetY - 100;
+					idx = scrollPane.scrollY - 100;
 				else
 					idx = minScroll;
 				scrollPane.scrollTo(scrollPane.x, idx, 10);

@@ -910,7 +910,7 @@ public class MessageWindow {
                 }
                 canvas.drawBitmap(list9.get(i), tox, toy, null);
                 if (list9.get(i) != null && !list9.get(i).isRecycled()) {
-                    list9.get(i).isRecycled();
+                    list9.get(i).recycle();
                 }
             }
             list9.clear();

@@ -53,12 +53,15 @@ public class OafScene {
     public MessageWindow messageWindow;
     public MovePicSprite frameLayer;
     public HpTipOverlay pendingLoader;
-    public MouseMoveSelector ticker, touchTracker;
+    /** The stamina commands show their result banner (pendingLoader). */
+    public boolean showTips = true;
+    public MouseMoveSelector ticker, touchTracker, timer;
     public com.fenmedex.opalyer.engine.story.message.ChoiceWindow hotspotChooser = new com.fenmedex.opalyer.engine.story.message.ChoiceWindow();
     public HashMap<String, OafEntry> oafSprites, animatedSprites;
     public BaseWindow shopDialog;
     public ChoiceMenuScene choiceMenu;
-    public es7xa.core.Transition transition = new es7xa.core.Transition();    private int fadeFrames;
+    public es7xa.core.Transition transition = new es7xa.core.Transition();
+    private int fadeFrames;
     public boolean active;
     private int shakePeriod;
     private int shakeDirection;
@@ -125,7 +128,7 @@ public class OafScene {
         this.initFrameLayer();
         this.active = true;
 
-        ticker = touchTracker = new MouseMoveSelector();
+        ticker = touchTracker = timer = new MouseMoveSelector();
 
         shakeTick = true;
         this.ready = true;
@@ -172,7 +175,8 @@ public class OafScene {
         this.hotspotChooser.update();
         if (this.shopDialog != null) {
             this.shopDialog.update();
-        }        return this.active;
+        }
+        return this.active;
     }
 
     /**
@@ -547,7 +551,7 @@ public class OafScene {
     }
 
     public void saveEvents(final MusicData e) {
-        SoundPlayer.writeState(e);
+        SoundPlayer.saveState(e);
     }
 
     public void saveSprites(final List<Byte> data) {

@@ -15,7 +15,7 @@ import java.util.List;
  * once the window is no longer waiting (picked, timed out or closed).
  */
 public class SelectWindow {
-    public List<SpriteFrame> spriteList = new ArrayList<>();
+    public final List<SpriteFrame> spriteList = new ArrayList<>();
     // the same list under the names the message window and the script use
     public final List<SpriteFrame> buttons = spriteList, options = spriteList;
     public boolean persistent;
@@ -87,14 +87,15 @@ public class SelectWindow {
     }
 
     public void close() {
+        release();
+    }
+
+    /** Drops the buttons, also those a persistent window keeps on close. */
+    public void release() {
         ready = false;
         for (SpriteFrame sf : spriteList) {
             sf.dispose();
         }
         spriteList.clear();
-    }
-
-    public void release() {
-        close();
     }
 }

@@ -352,6 +352,9 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
                     // Usage event 4001 is sent only when MallManager construction succeeds. A
                     // failure is only logged.
                     GameState.gameProject = new MallManager();
+                    // The game's own resolution, which the game view lays the scenes out in.
+                    Game.gameWidth = GameState.gameProject.gameInfo.width;
+                    Game.gameHeight = GameState.gameProject.gameInfo.height;
                     GameRunState.sendUsageLog(4001);
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -365,7 +368,7 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
                     GameState.font = new BitmapFont();
                 } catch (Exception e3) {
                     e3.printStackTrace();
-                    ((OrgPlayerActivity) Game.activity).exitGame(1);
+                    ((OrgPlayerActivity) Game.context).exitGame(1);
                     GameLoadView.this.loadCancelled = true;
                 }
                 if (GameLoadView.this.loadCancelled) {
@@ -376,14 +379,14 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
                 if (!GameState.font.loaded) {
                     GameState.gameProject = null;
                     GameState.font = null;
-                    ((OrgPlayerActivity) Game.activity).exitGame(1);
+                    ((OrgPlayerActivity) Game.context).exitGame(1);
                     return;
                 }
                 Game.fontAtlasEnabled = GameState.useFontAtlas;
                 GameState.baseFontSize =
-                        (int) (GameState.gameProject.mapData.baseSize * GameState.fontScale);
+                        (int) (GameState.font.fontSize * GameState.fontScale);
                 Game.title = GameState.gameProject.mapData.title;
-                Game.baseSize = GameState.gameProject.mapData.baseSize;
+                Game.baseSize = GameState.font.fontSize;
                 // Once progress is 100, ProgressThread jumps progressPercent straight to 100 on
                 // its next pass.
                 GameLoadView.progress = 100.0f;

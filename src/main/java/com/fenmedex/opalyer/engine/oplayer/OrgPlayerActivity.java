@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import com.fenmedex.opalyer.R;
 import com.fenmedex.opalyer.engine.cloud.CloudState;
 import com.fenmedex.opalyer.engine.menu.IntroScene;
+import com.fenmedex.opalyer.engine.menu.SystemMenu;
 import com.fenmedex.opalyer.engine.flowerpurchase.FlowerPurchaseScene;
 import com.fenmedex.opalyer.engine.util.AudioState;
 import com.fenmedex.opalyer.engine.util.DataReader;
@@ -102,6 +103,9 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		// A daemon timer does not keep the process alive. exitGame cancels it, and each onCreate
 		// replaces the static instance.
 		timer = new Timer(true);
+		// Play-time statistics of this game: the launcher passes the game's guid, version and index.
+		Intent launch = getIntent();
+		GameTimeStats.getInstance().start2(launch.getStringExtra("guid"), launch.getIntExtra("ver", 0), launch.getIntExtra("gindex", GameState.iconIndex), true);
 		initLoadView();
 		clearPending();
   	GameState.startTime=0l;
@@ -404,6 +408,14 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	}
 
 	/**
+	 * Opens the in-game menu, as the menu key does in the game.
+	 */
+	public void showMenu(int type)
+	{
+		Game.scene = new SystemMenu();
+	}
+
+	/**
 	 * msg.obj must be a String, or the cast throws.
 	 */
 	Handler messageHandler = new Handler()
@@ -442,6 +454,14 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 
 	static void clearPending()
 	{
+	}
+
+	/**
+	 * Takes the UI refresh that the game asked for with Game.needsUiUpdate.
+	 */
+	public static void updateUi(Context context)
+	{
+		Game.needsUiUpdate = false;
 	}
 
 	//内存调试用

@@ -24,6 +24,8 @@ import java.util.Iterator;
  */
 public class BitmapFont {
     public boolean loaded = false;                  // 字库加载成功标志
+    /** The font's size (from Font/font.list), the game's base text size. */
+    public int fontSize;
     private int glyphCols;                          // 每页纵向格数
     private int glyphRows;                          // 每页横向格数
     private int cellWidth;                          // 单个字符格宽
@@ -51,6 +53,7 @@ public class BitmapFont {
         fontListReader.readInt();           // 跳过首个字段
         String fontName = fontListReader.readString();   // 字库名称
         int fontVersion = fontListReader.readInt();      // 字库字号
+        fontSize = fontVersion;
         fontListReader.release();
 
         // 构建字库参数文件路径：Font/字库名$字号.xfi0

@@ -3,7 +3,7 @@ package com.fenmedex.opalyer.engine.util;
 import app.engine.core.SpriteFrame;
 
 import com.fenmedex.opalyer.engine.data.Position;
-import com.fenmedex.opalyer.engine.message.SelectionItem;
+import com.fenmedex.opalyer.engine.message.MouseMoveSelector.SelectionItem;
 
 import java.util.List;
 

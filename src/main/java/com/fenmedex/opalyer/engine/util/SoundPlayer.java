@@ -181,7 +181,7 @@ public class SoundPlayer {
                 SoundPlayer.effectPlayer.prepare();
                 // The effect setting is scaled by the requested percent: 80 and 50 give 40, which
                 // becomes 0.4f.
-                SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.seVolume, volume));
+                SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.effectVolume, volume));
                 SoundPlayer.effectPlayer.start();
                 SoundPlayer.effectPlayer.setLooping(false);
 
@@ -192,14 +192,14 @@ public class SoundPlayer {
                         fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
                 SoundPlayer.effectPlayer.prepare();
-                SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.seVolume, volume));
+                SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.effectVolume, volume));
                 SoundPlayer.effectPlayer.start();
                 SoundPlayer.effectPlayer.setLooping(false);
             } else {
                 if (!GameState.autoSave) {
                     SoundPlayer.effectPlayer.setDataSource(targetPath);
                     SoundPlayer.effectPlayer.prepare();
-                    SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.seVolume, volume));
+                    SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.effectVolume, volume));
                     SoundPlayer.effectPlayer.start();
                     SoundPlayer.effectPlayer.setLooping(false);
                 } else {
@@ -208,7 +208,7 @@ public class SoundPlayer {
                     if (GameState.resourceLoader.openAsDescriptor(path) != null) {
                         SoundPlayer.effectPlayer.setDataSource(GameState.resourceLoader.openAsDescriptor(path));
                         SoundPlayer.effectPlayer.prepare();
-                        SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.seVolume, volume));
+                        SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.effectVolume, volume));
                         SoundPlayer.effectPlayer.start();
                         SoundPlayer.effectPlayer.setLooping(false);
                     }
