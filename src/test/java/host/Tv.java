@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.PlatformServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,8 +41,22 @@ public class Tv {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
 
-    /** Launches the activity that the manifest declares as MAIN/LAUNCHER. */
-    public static Tv launch() {
+    /** The server stand-in on port 80, where the hosts file sends the app's server names. */
+    public static PlatformServer server;
+
+    /** Starts the server stand-in (unless it runs) and launches the activity that the manifest declares as MAIN/LAUNCHER. */
+    public static Tv launch() throws IOException {
+        if (server == null) server = PlatformServer.start(80);
+        return launchWithoutServer();
+    }
+
+    /** Stops the server stand-in; the next launch starts it anew. */
+    public static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    public static Tv launchWithoutServer() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -35,6 +35,7 @@ public class TvStart {
         }
         tv.idle(500);
         show(tv, shots, step, "end");
+        Tv.stopServer();
     }
 
     private static void show(Tv tv, File shots, int step, String key) throws Exception {
