@@ -2,7 +2,7 @@
 # The start command: builds the app and runs it in Robolectric as the TV host (src/test/java/host/TvStart.java),
 # with the server stand-in, playing the remote-control keys of KEYS_FILE (or of standard input), one a line:
 # UP DOWN LEFT RIGHT OK BACK MENU, or WAIT n (milliseconds). Screenshots go to SHOTS_DIR.
-# usage: build/start.sh [SHOTS_DIR] [KEYS_FILE]
+# usage: [TV_ACTIVITY=class] build/start.sh [SHOTS_DIR] [KEYS_FILE]   (TV_ACTIVITY: start another declared activity, e.g. an SDK's own)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 shots=$(realpath -m "${1:-target/shots}")
@@ -12,4 +12,4 @@ if [ -z "$keys" ]; then
   [ -t 0 ] || cat > "$keys"
 fi
 mvn -q -B test -Dtest=TvStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
-  -Dtv.keys="$(realpath "$keys")" -Dtv.shots="$shots"
+  -Dtv.keys="$(realpath "$keys")" -Dtv.shots="$shots" -Dtv.activity="${TV_ACTIVITY:-}"

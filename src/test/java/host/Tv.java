@@ -18,7 +18,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import stubs.server.PlatformServer;
 
@@ -60,8 +62,13 @@ public class Tv {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        return launch(found.get(0).activityInfo.name);
+    }
+
+    /** Launches another activity that the manifest declares, such as an SDK's own start, without the server. */
+    public static Tv launch(String activity) {
         Tv tv = new Tv();
-        tv.start(main.setClassName(main.getPackage(), found.get(0).activityInfo.name));
+        tv.start(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), activity));
         tv.idle(300);
         return tv;
     }
@@ -140,10 +147,17 @@ public class Tv {
             default -> KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
         };
         View window = top();
+        if (!window.hasWindowFocus()) {
+            // The window on top has the input focus, as on the TV.
+            ((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         long now = SystemClock.uptimeMillis();
         window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         idle(50);
-        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        if (window.getViewRootImpl() != null) { // the key may have closed its window
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        }
         idle(250);
     }
 

@@ -23,7 +23,8 @@ public class TvStart {
     public void run() throws Exception {
         File shots = new File(System.getProperty("tv.shots", "target/shots"));
         String keys = System.getProperty("tv.keys");
-        Tv tv = Tv.launch();
+        String activity = System.getProperty("tv.activity", "");
+        Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(activity);
         int step = 0;
         show(tv, shots, step++, "start");
         for (String line : keys == null ? new String[0] : Files.readString(new File(keys).toPath(), StandardCharsets.UTF_8).split("\\R")) {

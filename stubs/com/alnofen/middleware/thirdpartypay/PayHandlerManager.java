@@ -1,7 +1,9 @@
 // Stand-in for the TV pay middleware's billing service (com.alnofen.middleware.thirdpartypay),
 // which is not available. Billing is not rebuilt: orders are kept in memory, the QR code carries
 // the order's own data, and no order is ever paid - a status poll answers WAIT_BUYER_PAY, and
-// PAY_TIMEOUT once the order is older than ORDER_LIFETIME_MS.
+// PAY_TIMEOUT once the order is older than ORDER_LIFETIME_MS. The field fault (or the system property
+// thirdpartypay.fault) makes it answer as a failing service would: "network" (-200) or "timeout" (512)
+// to every request, or "failure": each order's status is PAY_FAILED.
 package com.alnofen.middleware.thirdpartypay;
 
 import android.os.Handler;
@@ -23,6 +25,11 @@ public class PayHandlerManager {
 
 	public static final int ERROR_BAD_REQUEST = 413;
 	public static final int ERROR_NO_ORDER = 501;
+	public static final int ERROR_NETWORK = -200;
+	public static final int ERROR_TIMEOUT = 512;
+
+	/** null, "network", "timeout" or "failure": see the top of this file. */
+	public static volatile String fault = System.getProperty("thirdpartypay.fault");
 
 	static final long ANSWER_DELAY_MS = 300;
 	static final long POLL_INTERVAL_MS = 3000;
@@ -44,14 +51,18 @@ public class PayHandlerManager {
 	static class Order {
 		String orderNo;
 		String payMethodNo;
-		String orderSourceId;
+		String sourceOrderNo;
 		String goodsNo;
+		String goodsName;
 		String price;
 		long createdAt;
 		String status = "WAIT_BUYER_PAY";
 	}
 
 	public void getPayChannel(String merchantId, final HeliosThirdpartyPayCallback callback) {
+		if (faulted(callback)) {
+			return;
+		}
 		if (merchantId == null || merchantId.length() == 0) {
 			error(callback, ERROR_BAD_REQUEST, "merchantId is empty");
 			return;
@@ -74,14 +85,21 @@ public class PayHandlerManager {
 	}
 
 	/**
-	 * Creates an unpaid order. merchantId is the pay method; price is in fen and must be a whole
-	 * number above 0.
+	 * Creates an unpaid order for the merchant's order orderNo of the goods orderSourceId, paid by
+	 * channelPayMethodNo; price is in fen and must be a whole number above 0.
 	 */
 	public void createOrder(String merchantId, String merchantSource, String orderSource, String orderSourceId,
 			String orderNo, String price, String commodityShowName, String channelPayMethodNo,
 			HeliosThirdpartyPayCallback callback) {
-		if (!isMethod(merchantId)) {
-			error(callback, ERROR_BAD_REQUEST, "unknown pay method " + merchantId);
+		if (faulted(callback)) {
+			return;
+		}
+		if (merchantId == null || merchantId.length() == 0) {
+			error(callback, ERROR_BAD_REQUEST, "merchantId is empty");
+			return;
+		}
+		if (!isMethod(channelPayMethodNo)) {
+			error(callback, ERROR_BAD_REQUEST, "unknown pay method " + channelPayMethodNo);
 			return;
 		}
 		long fen;
@@ -99,9 +117,10 @@ public class PayHandlerManager {
 			order.orderNo = "HP" + System.currentTimeMillis() + "-" + (++sOrderCount);
 			ORDERS.put(order.orderNo, order);
 		}
-		order.payMethodNo = merchantId;
-		order.orderSourceId = orderSourceId;
-		order.goodsNo = orderNo;
+		order.payMethodNo = channelPayMethodNo;
+		order.sourceOrderNo = orderNo;
+		order.goodsNo = orderSourceId;
+		order.goodsName = commodityShowName;
 		order.price = String.valueOf(fen);
 		order.createdAt = System.currentTimeMillis();
 		try {
@@ -116,6 +135,9 @@ public class PayHandlerManager {
 	}
 
 	public void getOrderDetail(String orderNo, HeliosThirdpartyPayCallback callback) {
+		if (faulted(callback)) {
+			return;
+		}
 		Order order = find(orderNo);
 		if (order == null) {
 			error(callback, ERROR_NO_ORDER, "no order " + orderNo);
@@ -124,6 +146,7 @@ public class PayHandlerManager {
 		try {
 			JSONObject info = new JSONObject();
 			info.put("orderNo", order.orderNo);
+			info.put("sourceOrderNo", order.sourceOrderNo);
 			info.put("payMethodNo", order.payMethodNo);
 			info.put("price", order.price);
 			info.put("order_status", statusOf(order));
@@ -142,7 +165,12 @@ public class PayHandlerManager {
 			@Override
 			public void run() {
 				answerStatus(orderNo, callback);
-				mHandler.postDelayed(this, POLL_INTERVAL_MS);
+				synchronized (mPolls) {
+					// The answer may have stopped this poll.
+					if (mPolls.get(orderNo) == this) {
+						mHandler.postDelayed(this, POLL_INTERVAL_MS);
+					}
+				}
 			}
 		};
 		synchronized (mPolls) {
@@ -171,6 +199,10 @@ public class PayHandlerManager {
 	}
 
 	private void answerStatus(String orderNo, HeliosThirdpartyPayCallback callback) {
+		if ("network".equals(fault) || "timeout".equals(fault)) {
+			callback.onError("network".equals(fault) ? ERROR_NETWORK : ERROR_TIMEOUT, fault);
+			return;
+		}
 		Order order = find(orderNo);
 		if (order == null) {
 			callback.onError(ERROR_NO_ORDER, "no order " + orderNo);
@@ -179,7 +211,7 @@ public class PayHandlerManager {
 		try {
 			JSONObject product = new JSONObject();
 			product.put("code", order.goodsNo);
-			product.put("name", order.orderSourceId);
+			product.put("name", order.goodsName);
 			JSONArray products = new JSONArray();
 			products.put(product);
 			JSONObject info = new JSONObject();
@@ -194,6 +226,9 @@ public class PayHandlerManager {
 	}
 
 	private static String statusOf(Order order) {
+		if ("failure".equals(fault) && "WAIT_BUYER_PAY".equals(order.status)) {
+			order.status = "PAY_FAILED";
+		}
 		if ("WAIT_BUYER_PAY".equals(order.status)
 				&& System.currentTimeMillis() - order.createdAt > ORDER_LIFETIME_MS) {
 			order.status = "PAY_TIMEOUT";
@@ -221,6 +256,16 @@ public class PayHandlerManager {
 		root.put("status", "200");
 		root.put("msg", "ok");
 		return root;
+	}
+
+	/** Answers with the fault's error, if one is set that fails every request. */
+	private boolean faulted(HeliosThirdpartyPayCallback callback) {
+		String now = fault;
+		if ("network".equals(now) || "timeout".equals(now)) {
+			error(callback, "network".equals(now) ? ERROR_NETWORK : ERROR_TIMEOUT, now);
+			return true;
+		}
+		return false;
 	}
 
 	private void result(final HeliosThirdpartyPayCallback callback, final JSONObject answer) {

@@ -255,7 +255,7 @@ public class PayUiManager {
             } catch (Exception e) {
             }
             // The outcome arrives in mCallbackGetPayQrcode.
-            mPayFlowManager.createPayQrcode(payMethod, mGoodsPayData.orderNo, mGoodsPayData.notifyUrl, mGoodsPayData.goodsName, mGoodsPayData.goodsNo, mGoodsPayData.price, mGoodsPayData.companyId, mGoodsPayData.appName, mCallbackGetPayQrcode);
+            mPayFlowManager.createPayQrcode(mGoodsPayData.companyId, mGoodsPayData.appName, mGoodsPayData.notifyUrl, mGoodsPayData.goodsNo, mGoodsPayData.orderNo, mGoodsPayData.price, mGoodsPayData.goodsName, payMethod, mCallbackGetPayQrcode);
         }
     }
 

@@ -68,7 +68,6 @@ public class PaymentLayout extends PaymentBaseView {
 					PayDialogHelper.getInstance().showDialogNetworkError(getContext(), mPayAppStateCb);
 					if(mPayLoadingView != null){
 						mPayLoadingView.releaseRes();
-						mPayLoadingView.removeAllViews();
 					}
 						
 					if(mPayAppStateCb!=null)
@@ -81,7 +80,6 @@ public class PaymentLayout extends PaymentBaseView {
 					PayDialogHelper.getInstance().showDialogServerError(getContext(), mPayAppStateCb);
 				if(mPayLoadingView != null){
 					mPayLoadingView.releaseRes();
-					mPayLoadingView.removeAllViews();
 				}
 				if(mPayAppStateCb!=null)
 					mPayAppStateCb.onPayResult(null);

@@ -295,9 +295,9 @@ public class PaymentPayMethodsView extends PaymentBaseView {
                         + " price: " + mGoodsPayData.price + " companyId: " + mGoodsPayData.companyId);
             } catch (Exception e) {
             }
-            mPayFlowManager.createPayQrcode(paymethod, mGoodsPayData.orderNo,
-                    mGoodsPayData.notifyUrl, mGoodsPayData.goodsName, mGoodsPayData.goodsNo,
-                    mGoodsPayData.price, mGoodsPayData.companyId,mGoodsPayData.appName, mCallbackGetPayQrcode);
+            mPayFlowManager.createPayQrcode(mGoodsPayData.companyId, mGoodsPayData.appName,
+                    mGoodsPayData.notifyUrl, mGoodsPayData.goodsNo, mGoodsPayData.orderNo,
+                    mGoodsPayData.price, mGoodsPayData.goodsName, paymethod, mCallbackGetPayQrcode);
         }
     }
 

@@ -289,6 +289,8 @@ public class PaymentQRCodeView extends PaymentBaseView {
                 // The toast goes through mHanlder, so it runs on the handler's looper thread
                 // rather than on the callback's thread.
                 mHanlder.sendEmptyMessage(PAY_SUCCES_END);
+            } else if (info == null || info.info == null) {
+                // 没有订单信息的回复：继续查询。
             } else if (info.info.order_status.equalsIgnoreCase("WAIT_BUYER_PAY")) {
                 // 等待支付中。
             } else if (info.info.order_status.equalsIgnoreCase("PAY_TIMEOUT")) {

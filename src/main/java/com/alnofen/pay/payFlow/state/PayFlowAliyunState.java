@@ -18,7 +18,7 @@ public class PayFlowAliyunState extends PayFlowBaseState {
 	public void requestPayQrcode(String payMethodStr,String payMerchantSource,String payOrderSource,String payOrderSourceID,String payOrderNum, String payOrderPrice,String commodityShowName,
 			String channelPayMethodNo,
 			HeliosThirdpartyPayCallback payCallback) {
-		// The pay-method string goes in the merchantId position of creatPayOrder.
+		// The arguments keep their positions: the merchant id first, the pay method last.
 		MiddwareInterfaceAdapter.creatPayOrder(payMethodStr,payMerchantSource,payOrderSource,payOrderSourceID,payOrderNum,payOrderPrice,commodityShowName,channelPayMethodNo, payCallback);
 	}
 
