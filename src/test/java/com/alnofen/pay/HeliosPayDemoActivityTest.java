@@ -46,7 +46,7 @@ public class HeliosPayDemoActivityTest {
     }
 
     /** Idles until the screen shows the text, for at most ms. */
-    static void waitFor(Tv tv, String text, long ms) {
+    public static void waitFor(Tv tv, String text, long ms) {
         for (long end = System.currentTimeMillis() + ms; !tv.texts().contains(text) && System.currentTimeMillis() < end; ) {
             tv.idle(200);
         }
@@ -114,9 +114,13 @@ public class HeliosPayDemoActivityTest {
         assertNull(tv.activity());
     }
 
-    static String decode(Bitmap bitmap) throws Exception {
+    /** The text of the QR code in the bitmap. */
+    public static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] >>> 24 == 0) pixels[i] = 0xffffffff; // a transparent background reads as white
+        }
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }

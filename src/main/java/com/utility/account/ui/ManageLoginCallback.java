@@ -17,8 +17,6 @@ final class ManageLoginCallback implements AccountDefine.LoginCallback{
         // Only code 200 hides the account picker and reports success; any other code is ignored,
         // so the picker stays open.
         if (errorCode == 200) {
-            String s = this.accountInfo.accountid;
- 
             owner.manager.accountSelectView.hide();
             owner.manager.loginSuccessCallBack.loginSuccess();
         }
