@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # The start command: builds the app and runs it in Robolectric as the TV host (src/test/java/host/TvStart.java),
 # with the server stand-in, playing the remote-control keys of KEYS_FILE (or of standard input), one a line:
-# UP DOWN LEFT RIGHT OK BACK MENU, or WAIT n (milliseconds). Screenshots go to SHOTS_DIR.
+# UP DOWN LEFT RIGHT OK BACK MENU, WAIT n (milliseconds), or CONFIRM account (a phone confirms the sign-in QR code).
+# Screenshots go to SHOTS_DIR.
 # usage: [TV_ACTIVITY=class] build/start.sh [SHOTS_DIR] [KEYS_FILE]   (TV_ACTIVITY: start another declared activity, e.g. an SDK's own)
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.PlatformServer;
 
@@ -151,6 +152,11 @@ public class Tv {
             // The window on top has the input focus, as on the TV.
             ((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (window.isInTouchMode()) {
+            // A TV has no touch screen: its windows are not in touch mode, so no key is spent leaving it.
+            ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "ensureTouchMode",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
         }
         long now = SystemClock.uptimeMillis();
         window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));

@@ -1,5 +1,7 @@
 package host;
 
+import com.aliyun.ams.tyid.TYIDManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,8 @@ import java.nio.file.Files;
 
 /**
  * The start command's host (build/start.sh): launches the app as the TV does and plays the remote-control keys
- * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n), printing after each
+ * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n, CONFIRM account: the phone
+ * confirms the sign-in QR code shown), printing after each
  * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,7 @@ public class TvStart {
             String key = line.trim();
             if (key.isEmpty() || key.startsWith("#")) continue;
             if (key.toUpperCase().startsWith("WAIT")) tv.idle(Long.parseLong(key.substring(4).trim()));
+            else if (key.toUpperCase().startsWith("CONFIRM")) TYIDManager.confirmQrSignIn(key.substring(7).trim()); // the phone confirms the sign-in QR code
             else tv.key(key.toUpperCase());
             show(tv, shots, step++, key);
         }
@@ -41,7 +45,7 @@ public class TvStart {
 
     private static void show(Tv tv, File shots, int step, String key) throws Exception {
         File png = new File(shots, String.format("%02d.png", step));
-        tv.screenshot(png);
-        System.out.println("== " + key + "\n" + tv.report() + "\nscreen: " + png);
+        if (tv.activity() != null) tv.screenshot(png);
+        System.out.println("== " + key + "\n" + tv.report() + (tv.activity() != null ? "\nscreen: " + png : ""));
     }
 }

@@ -1,15 +1,16 @@
 package com.alnofen.pay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.aliyun.ams.tyid.TYIDManager;
 import com.alnofen.middleware.thirdpartypay.PayHandlerManager;
+import com.alnofen.pay.payment.PaymentQRCodeView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -76,6 +77,9 @@ public class HeliosPayDemoActivityTest {
         String payload = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertTrue(payload, payload.matches("upay://pay\\?method=upay_alipay&order=HP\\d+-\\d+&amount=1000"));
 
+        View page = qr;
+        while (!(page instanceof PaymentQRCodeView)) page = (View) page.getParent();
+        ((PaymentQRCodeView) page).mCallbackGetPayResult.onResult("{\"status\":\"200\",\"msg\":\"ok\"}"); // no order info: keep waiting
         tv.idle(3500); // polled: still unpaid
         assertTrue(tv.texts().contains("10.00元"));
 
@@ -95,6 +99,7 @@ public class HeliosPayDemoActivityTest {
         PayHandlerManager.fault = "network";
         Tv tv = payAs("buyer");
         waitFor(tv, "网络连接已断开，请检查网络设置", 8000);
+        assertTrue(tv.texts().contains("正在生成订单，请稍候…")); // the loading view stays whole under the dialog
         PayHandlerManager.fault = null;
         tv.key("UP"); // 重试
         tv.key("OK");
