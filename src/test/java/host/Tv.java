@@ -3,8 +3,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -57,6 +61,7 @@ public class Tv {
     }
 
     public static Tv launchWithoutServer() {
+        bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -64,6 +69,22 @@ public class Tv {
         tv.start(main.setClassName(main.getPackage(), found.get(0).activityInfo.name));
         tv.idle(300);
         return tv;
+    }
+
+    /** As the system does: a bindService call on one of the app's services gets that service's binder. */
+    @SuppressWarnings("unchecked")
+    private static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Intent intent = new Intent().setClassName(app, info.name);
+                Service service = Robolectric.setupService((Class<? extends Service>) Class.forName(info.name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

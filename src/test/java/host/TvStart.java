@@ -5,15 +5,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * The start command's host (build/start.sh): launches the app as the TV does and plays the remote-control keys
  * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n), printing after each
- * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots.
+ * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots,
+ * with the app's log in logcat.txt there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
@@ -23,6 +27,8 @@ public class TvStart {
     public void run() throws Exception {
         File shots = new File(System.getProperty("tv.shots", "target/shots"));
         String keys = System.getProperty("tv.keys");
+        shots.mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream(new File(shots, "logcat.txt")), true, "UTF-8");
         Tv tv = Tv.launch();
         int step = 0;
         show(tv, shots, step++, "start");

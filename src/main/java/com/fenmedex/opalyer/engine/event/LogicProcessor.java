@@ -267,7 +267,7 @@ public class LogicProcessor {
     }
 
     public void stop() {
-        GameState.engineCore.clear();
+        GameState.engineCore.reset();
         Game.scene = new IntroScene();
         subProcessor = null;
         currentTask = null;
