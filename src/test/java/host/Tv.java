@@ -13,15 +13,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PlatformServer;
@@ -34,8 +40,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The TV host under Robolectric: launches the app's launcher activity, starts the activities the app asks for,
@@ -44,6 +52,7 @@ import java.util.Map;
 public class Tv {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
+    private final Set<SurfaceView> surfaces = new HashSet<>();
 
     /** The server stand-in on port 80, where the hosts file sends the app's server names. */
     public static PlatformServer server;
@@ -62,6 +71,9 @@ public class Tv {
 
     public static Tv launchWithoutServer() {
         bindServices();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+        // the media player plays any sound the app gives it, for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -121,8 +133,22 @@ public class Tv {
         follow();
     }
 
+    /** As the system does when a surface view is shown: its surface is created, with the view's size. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView surface && view.isShown() && surfaces.add(surface)) {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface.getHolder());
+                callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) createSurfaces(group.getChildAt(i));
+        }
+    }
+
     /** Starts what the app started, and closes what it finished, handing results back. */
     private void follow() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) createSurfaces(window);
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 start(next);
@@ -161,6 +187,14 @@ public class Tv {
             default -> KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
         };
         View window = top();
+        if (!window.hasWindowFocus()) {
+            // the window manager gives the key focus to the top window
+            for (View other : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (other != window && other.hasWindowFocus()) other.getViewRootImpl().windowFocusChanged(false);
+            }
+            window.getViewRootImpl().windowFocusChanged(true);
+            idle(20);
+        }
         long now = SystemClock.uptimeMillis();
         window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         idle(50);

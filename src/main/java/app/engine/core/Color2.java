@@ -1,8 +1,8 @@
 package app.engine.core;
 
 /**
- * An RGBA colour, 0-255 per channel. The text form is "r,g,b" or "r,g,b,a"; anything it cannot
- * read is white.
+ * An RGBA colour, 0-255 per channel. The text form is "r,g,b" or "r,g,b,a" (full-width commas
+ * too); anything it cannot read is white.
  */
 public class Color2 {
 
@@ -25,7 +25,7 @@ public class Color2 {
     public Color2(String text) {
         this(255, 255, 255, 255);
         if (text != null) {
-            String[] parts = text.replace("[", "").replace("]", "").split(",");
+            String[] parts = text.replace("[", "").replace("]", "").replace('，', ',').split(",");
             try {
                 if (parts.length >= 3) {
                     r = clamp(Integer.parseInt(parts[0].trim()));
