@@ -49,7 +49,8 @@ public class Game {
 
     /**
      * Key navigation: on for a TV, where the remote's keys drive every menu. The names are the ones
-     * the scenes test; mobileMode is its opposite.
+     * the scenes test; mobileMode is its opposite. Only active is ever written: exitGame turns it
+     * off and start turns it on again for the next game.
      */
     public static boolean active = true;
     public static boolean keyboardMode = true;
@@ -104,6 +105,7 @@ public class Game {
         height = screenHeight = gameH;
         resize(viewW, viewH);
         frameCount = 0;
+        active = true;
     }
 
     public static void resize(int viewW, int viewH) {

@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
- * Key and touch state of the current frame. A key press sets every flag that names it (the
- * scenes test the press under several names) and the flags stay up for one frame; a scene that
- * handles a press may clear it earlier with one of the reset calls. Touch positions are in device
- * pixels (getX/getY, touchX/touchY) and in game pixels (pointerX/pointerY).
+ * Key and touch state of the current frame. A key press sets its one flag, which stays up for one
+ * frame; a scene that handles a press clears it (or calls one of the reset calls), so no other
+ * scene sees the same press. Touch positions are in device pixels (getX/getY, touchX/touchY) and
+ * in game pixels (pointerX/pointerY).
  */
 public class Input {
 
@@ -17,30 +17,24 @@ public class Input {
     public static final int TYPE_TOUCH = 2;
     public static final int TYPE_CONFIRM = 3;
 
-    // confirm (OK / center / enter)
-    public static boolean confirmPressed, confirm, okKey, okPad, keyConfirm, keyEnter, enterPressed, selectKey,
-            touchPending, confirmTapped, confirmDown, confirmed, ok;
-    // back
-    public static boolean backPressed, backKey, back, cancelPressed, backRequested, cancelKey, cancelPad,
-            closePressed, cancel;
-    // directions
-    public static boolean up, upPressed, upKey, altUpKey, keyUp, upHeld, upConsumed;
-    public static boolean down, downPressed, downKey, altDownKey, keyDown, downHeld;
-    public static boolean left, leftPressed, leftKey, keyLeft, leftHeld;
-    public static boolean right, rightPressed, rightKey, keyRight, rightHeld;
+    /** OK / center / enter. */
+    public static boolean confirmPressed;
+    /** Back / escape / gamepad B. */
+    public static boolean backPressed;
+    public static boolean upPressed, downPressed, leftPressed, rightPressed;
+    /** Set by a selector that has taken the up press of this frame. */
+    public static boolean upConsumed;
     /** prevKey is up or left, nextKey down or right. */
     public static boolean prevKey, nextKey;
     public static boolean pageUpPressed, pageDownPressed;
     // game keys
-    public static boolean menuPressed, menuKey, menu, menuTouch, homePressed, systemKey, titleKey, skipKey, skip,
-            speedUpKey, speedDownKey;
-    // touch
-    public static boolean pressed, released, tapped, touched, clicked, tap, touchDown, dragging, touching, touchActive;
-    public static int touchX, touchY, touchStartY, dragStartY, lastTouchY, pointerX, pointerY;
-    /** Touch Y of this and of the previous move event. */
-    public static int currentTime, lastTime;
-    // play state
-    public static boolean skipMode, skipping, fastForward, autoOn = true, enabled = true;
+    public static boolean menuPressed, menuTouch, homePressed, systemKey, titleKey, skipKey, speedUpKey, speedDownKey;
+    // touch: pressed while a finger is down, touchDown on the frame it goes down, clicked on a release without a drag
+    public static boolean pressed, released, clicked, touchDown, dragging;
+    /** Touch Y of this and of the previous move event, and where the touch went down. */
+    public static int touchX, touchY, touchStartY, lastTouchY, pointerX, pointerY;
+    // play state: skipping is the skip mode that the skip key toggles
+    public static boolean skipping, enabled = true;
 
     private static final Event current = new Event();
     private static int startX;
@@ -69,7 +63,8 @@ public class Input {
 
     /** True while any key flag or a touch is up. */
     public static boolean isPressed() {
-        return pressed || confirmPressed || backPressed || up || down || left || right || menuPressed;
+        return pressed || confirmPressed || backPressed || upPressed || downPressed || leftPressed || rightPressed
+                || menuPressed;
     }
 
     /**
@@ -81,27 +76,25 @@ public class Input {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_NUMPAD_ENTER:
             case KeyEvent.KEYCODE_BUTTON_A:
-                confirmPressed = confirm = okKey = okPad = keyConfirm = keyEnter = enterPressed = selectKey = true;
-                touchPending = confirmTapped = confirmDown = confirmed = ok = true;
+                confirmPressed = true;
                 current.type = TYPE_CONFIRM;
                 return true;
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
             case KeyEvent.KEYCODE_BUTTON_B:
-                backPressed = backKey = back = cancelPressed = backRequested = cancelKey = cancelPad = closePressed = true;
-                cancel = true;
+                backPressed = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                up = upPressed = upKey = altUpKey = keyUp = upHeld = prevKey = true;
+                upPressed = prevKey = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                down = downPressed = downKey = altDownKey = keyDown = downHeld = nextKey = true;
+                downPressed = nextKey = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                left = leftPressed = leftKey = keyLeft = leftHeld = prevKey = true;
+                leftPressed = prevKey = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                right = rightPressed = rightKey = keyRight = rightHeld = nextKey = true;
+                rightPressed = nextKey = true;
                 break;
             case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP:
@@ -112,7 +105,7 @@ public class Input {
                 pageDownPressed = true;
                 break;
             case KeyEvent.KEYCODE_MENU:
-                menuPressed = menuKey = menu = true;
+                menuPressed = true;
                 break;
             case KeyEvent.KEYCODE_HOME:
                 homePressed = true;
@@ -124,7 +117,7 @@ public class Input {
                 titleKey = true;
                 break;
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                skipKey = skip = true;
+                skipKey = true;
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 speedUpKey = true;
@@ -145,20 +138,18 @@ public class Input {
      */
     public static void onTouch(int action, int x, int y) {
         lastTouchY = touchY;
-        lastTime = currentTime;
         touchX = x;
         touchY = y;
-        currentTime = y;
         pointerX = Game.scale > 0 ? (int) (x / Game.scale) : x;
         pointerY = Game.scale > 0 ? (int) (y / Game.scale) : y;
         current.type = TYPE_TOUCH;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                pressed = touching = touchActive = touchDown = true;
+                pressed = touchDown = true;
                 released = dragging = false;
                 startX = x;
                 startY = y;
-                touchStartY = dragStartY = lastTouchY = lastTime = y;
+                touchStartY = lastTouchY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(x - startX) > 10 || Math.abs(y - startY) > 10) {
@@ -166,15 +157,15 @@ public class Input {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                pressed = touching = touchActive = false;
+                pressed = false;
                 released = true;
                 if (!dragging) {
-                    tapped = touched = clicked = tap = true;
+                    clicked = true;
                 }
                 dragging = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                pressed = touching = touchActive = dragging = false;
+                pressed = dragging = false;
                 break;
             default:
                 break;
@@ -186,13 +177,12 @@ public class Input {
     }
 
     public static void clearTap() {
-        tapped = touched = tap = false;
+        clearClick();
     }
 
     /** Swallows the confirm press. */
     public static void consumeConfirm() {
-        confirmPressed = confirm = okKey = okPad = keyConfirm = keyEnter = enterPressed = selectKey = false;
-        touchPending = confirmTapped = confirmDown = confirmed = ok = false;
+        confirmPressed = false;
         if (current.type == TYPE_CONFIRM) {
             current.type = TYPE_NONE;
         }
@@ -209,13 +199,9 @@ public class Input {
     /** Swallows every key press of this frame. */
     public static void clearKeys() {
         consumeConfirm();
-        backPressed = backKey = back = cancelPressed = backRequested = cancelKey = cancelPad = closePressed = cancel = false;
-        up = upPressed = upKey = altUpKey = keyUp = upHeld = upConsumed = false;
-        down = downPressed = downKey = altDownKey = keyDown = downHeld = false;
-        left = leftPressed = leftKey = keyLeft = leftHeld = false;
-        right = rightPressed = rightKey = keyRight = rightHeld = false;
+        backPressed = upPressed = downPressed = leftPressed = rightPressed = upConsumed = false;
         prevKey = nextKey = pageUpPressed = pageDownPressed = false;
-        menuPressed = menuKey = menu = menuTouch = homePressed = systemKey = titleKey = skipKey = skip = false;
+        menuPressed = menuTouch = homePressed = systemKey = titleKey = skipKey = false;
         speedUpKey = speedDownKey = false;
         current.type = TYPE_NONE;
     }
@@ -224,7 +210,6 @@ public class Input {
     public static void clear() {
         clearKeys();
         clearClick();
-        clearTap();
         touchDown = released = false;
     }
 

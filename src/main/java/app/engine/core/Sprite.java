@@ -304,7 +304,7 @@ public class Sprite extends RenderObject {
 
     /** A tap landed on the sprite in this frame. */
     public boolean isTapped() {
-        return Input.tapped && isHovered();
+        return Input.clicked && isHovered();
     }
 
     public boolean isClicked() {
@@ -316,7 +316,7 @@ public class Sprite extends RenderObject {
     }
 
     public boolean isTouched() {
-        return Input.touched && isHovered();
+        return Input.clicked && isHovered();
     }
 
     /** The hit tests read the input of the frame directly, so there is no hit state to refresh. */
@@ -329,7 +329,7 @@ public class Sprite extends RenderObject {
 
     /** A tap landed on a pixel of the sprite that is not transparent. */
     public boolean isComplete() {
-        return Input.tapped && isHoveredOpaque();
+        return Input.clicked && isHoveredOpaque();
     }
 
     // --- drawing ---

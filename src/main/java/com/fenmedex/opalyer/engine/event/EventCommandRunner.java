@@ -831,7 +831,7 @@ public class EventCommandRunner {
                 if (Game.touchMode) {
                     // In touch mode any pending tap matches, wherever it landed, and is consumed.
                     // A second option of this kind in the same pass therefore sees no tap.
-                    if (Input.touched) {
+                    if (Input.clicked) {
                         matched = true;
                         Input.clearTap();
                     }
@@ -2158,7 +2158,7 @@ public class EventCommandRunner {
                             if (depth == -1) {
                                 if (GameState.engineCore.touchTracker.getLastTouch() != null) {
                                     if (GameState.engineCore.touchTracker.getLastTouch().left == left && GameState.engineCore.touchTracker.getLastTouch().top == top &&
-                                            Input.tapped) {
+                                            Input.clicked) {
                                         Input.clearTap();
                                         if (GameState.iconIndex != 495223 || interpreter.getSceneId() != 53) {
                                             GameState.engineCore.touchTracker.reset();
@@ -2168,7 +2168,7 @@ public class EventCommandRunner {
                                 }
                             } else {
                                 if (GameState.engineCore.touchTracker.getLastTouch() != null) {
-                                    if (GameState.engineCore.touchTracker.getLastTouch().key == depth && Input.tapped) {
+                                    if (GameState.engineCore.touchTracker.getLastTouch().key == depth && Input.clicked) {
                                         Input.clearTap();
                                         if (GameState.iconIndex != 723952 || interpreter.getSceneId() != 67) {
                                             if (GameState.iconIndex != 495223 || interpreter.getSceneId() != 53) {
@@ -2524,7 +2524,7 @@ public class EventCommandRunner {
                         int depth = GameState.iconIndex == 723952 && interpreter.getSceneId() == 1 ? spriteId : -1;
                         if (!GameState.engineCore.touchTracker.checkHit(left, top, bounds.width(), bounds.height(), depth)
                                 && GameState.engineCore.touchTracker.getLastTouch().left == left
-                                && GameState.engineCore.touchTracker.getLastTouch().top == top && Input.tapped) {
+                                && GameState.engineCore.touchTracker.getLastTouch().top == top && Input.clicked) {
                             Input.clearTap();
                             hit = true;
                         }

@@ -295,12 +295,12 @@ public class FlowerPurchaseScene extends Scene {
             this.sentTextArea.updateBitmap();
         }
         // A tap outside the panel closes the scene
-        if ((Input.tapped) && (this.canInteract)) {
+        if ((Input.clicked) && (this.canInteract)) {
             int mouseX = Input.touchX * Game.width / Game.displayWidth;
             int mouseY = Input.touchY * Game.height / Game.displayHeight;
             if ((mouseX < this.panelBackground.x) || (mouseX > this.panelBackground.x + this.panelBackground.width)
                     || (mouseY < this.panelBackground.y) || (mouseY > this.dialogPanel.y + this.dialogPanel.height)) {
-                Input.tapped = false;
+                Input.clicked = false;
                 Input.pressed = false;
                 release();
                 if (GameState.saveSlot != -1) {
@@ -698,7 +698,7 @@ public class FlowerPurchaseScene extends Scene {
 
     public boolean handleInput() {
         if (Game.keyControl) {
-            if (Input.keyEnter) {
+            if (Input.confirmPressed) {
                 Input.reset();
                 if ((this.failureImage.visible) || (this.successImage.visible)) {
                     handleDialogAction(3);
@@ -718,7 +718,7 @@ public class FlowerPurchaseScene extends Scene {
             }
             if ((!this.failureImage.visible) && (!this.successImage.visible)) {
                 int i;
-                if ((Input.keyUp) || (Input.keyLeft)) {
+                if ((Input.upPressed) || (Input.leftPressed)) {
                     Input.reset();
                     for (i = 0; i < this.buttons.length; i++) {
                         if (this.buttons[i] != null) {
@@ -744,7 +744,7 @@ public class FlowerPurchaseScene extends Scene {
                     }
                     return true;
                 }
-                if ((Input.keyDown) || (Input.keyRight)) {
+                if ((Input.downPressed) || (Input.rightPressed)) {
                     Input.reset();
                     for (i = 0; i < this.buttons.length; i++) {
                         if (this.buttons[i] != null) {

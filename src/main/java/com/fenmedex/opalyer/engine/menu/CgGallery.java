@@ -273,9 +273,9 @@ public class CgGallery extends Scene {
 			} else {
 				if (previewShown) {
 					// Any of these inputs closes the open preview.
-					if (Input.menu || Input.confirm ||	Input.down ||
-                            Input.up ||Input.left || Input.right ||
-							Input.back || Input.ok) {
+					if (Input.menuPressed || Input.confirmPressed ||	Input.downPressed ||
+                            Input.upPressed ||Input.leftPressed || Input.rightPressed ||
+							Input.backPressed) {
 						Input.clear();
 						previewSprite.visible = false;
 						previewShown = false;
@@ -342,8 +342,8 @@ public class CgGallery extends Scene {
 	}
 
 	public void handleBack() {
-		if (Input.back) {
-			Input.back = false;
+		if (Input.backPressed) {
+			Input.backPressed = false;
 			// Back closes an open preview before it can leave the gallery.
 			if (previewShown) {
 				previewSprite.visible = false;
@@ -358,7 +358,7 @@ public class CgGallery extends Scene {
 		boolean result = false;
 		// Drag scroll
 		if (!previewShown) {
-			if ((Input.touching == true) && scroller.isTouched()) {
+			if ((Input.pressed == true) && scroller.isTouched()) {
 				result = true;
 				// scrollY is 0 at the top and negative further down, kept within [-maxScroll, 0].
 				// A move outside that range is dropped, and lastTouchY stays at the old point.
@@ -445,7 +445,7 @@ public class CgGallery extends Scene {
 		if(Game.keyMode && !previewShown)
 		{
 			// open the selected thumbnail
-			if (Input.confirm){
+			if (Input.confirmPressed){
 				// Clearing input consumes the press so it does not fire again next frame.
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
@@ -463,7 +463,7 @@ public class CgGallery extends Scene {
                 }
 			}
 			// move the selection to the previous entry, wrapping around
-			if(Input.left) {
+			if(Input.leftPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				for (int c=0;c<thumbnails.length;c++){
@@ -493,7 +493,7 @@ public class CgGallery extends Scene {
 				return true;
 			}
 			// move the selection to the next entry, wrapping around
-			if (Input.right) {
+			if (Input.rightPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				for (int c=0;c<thumbnails.length;c++){
@@ -521,7 +521,7 @@ public class CgGallery extends Scene {
 				}
 			}
 
-			if (Input.up) {
+			if (Input.upPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 
@@ -533,7 +533,7 @@ public class CgGallery extends Scene {
 				}
 				scroller.scrollTo(scroller.scrollX, scroll, 10);
 
-			} else if (Input.down) {
+			} else if (Input.downPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				selected = true;

@@ -463,18 +463,18 @@ public class ChoiceMenuScene extends Scene {
 
         // Confirm and a direction can both be handled in one frame, and confirm alone does not
         // count as a scroll.
-        if (Input.confirm) {
+        if (Input.confirmPressed) {
             Input.consume();
             GameState.gameProject.system.clickSound.play(1);
             activateSlot(selectedSlot);
         }
 
-        if (Input.up || Input.left) {
+        if (Input.upPressed || Input.leftPressed) {
             Input.consume();
             GameState.gameProject.system.clickSound.play(1);
             moveSelection(-1);
             scrolled = true;
-        } else if (Input.down || Input.right) {
+        } else if (Input.downPressed || Input.rightPressed) {
             Input.consume();
             GameState.gameProject.system.clickSound.play(1);
             moveSelection(1);

@@ -394,7 +394,7 @@ public class ConfirmDialog extends Scene {
         }
 
         // Keys are cleared before acting so the same press is not seen on the next frame.
-        if (Input.backKey) {
+        if (Input.backPressed) {
             // 返回键
             Input.clearKeys();
             GameState.gameProject.systemData.clickSound.play(1);
@@ -405,12 +405,12 @@ public class ConfirmDialog extends Scene {
         }
 
         // Cancel and OK both go through quit, which plays the click sound and reports the result.
-        if (Input.cancelKey || Input.cancelPad) {
+        if (Input.backPressed) {
             // 取消
             quit(-1);
             return true;
         }
-        if (Input.okKey || Input.okPad) {
+        if (Input.confirmPressed) {
             // 确定
             quit(1);
             return true;

@@ -141,9 +141,9 @@ public class ExitDialog extends Scene {
 		
 		// Back acts on the selection: OK exits, cancel frees this scene and returns to
 		// GameRunState.
-		if (Input.backKey) {
+		if (Input.backPressed) {
 			// 返回键按当前选中的按钮处理
-			Input.backKey = false;
+			Input.backPressed = false;
 			if (okButton.alpha) {
 				((OrgPlayerActivity) Game.activity).exitGame(1);
 				return true;
@@ -156,7 +156,7 @@ public class ExitDialog extends Scene {
 		}
 		
 		// OK or cancel keys only swap the selection between the two buttons.
-		if (Input.cancelPad || Input.cancelKey || Input.okKey || Input.okPad) {
+		if (Input.backPressed || Input.confirmPressed) {
 			// 切换选中按钮
 			Input.clearKeys();
 			GameState.gameProject.systemData.clickSound.play();

@@ -168,7 +168,7 @@ public class FailDialog extends Scene {
 	@Override
 	public void update() {
 		// finished is recomputed every frame from the close key and both buttons.
-		finished = Input.closePressed;
+		finished = Input.backPressed;
 
 		if (closeButton != null) {
 			finished = finished || closeButton.checkVisible();
@@ -179,7 +179,7 @@ public class FailDialog extends Scene {
 		}
 		if (finished) {
 			// Consumes the closing press before releasing sprites.
-			Input.closePressed = false;
+			Input.backPressed = false;
 			Input.touchDown = false;
 			dispose();
 		}

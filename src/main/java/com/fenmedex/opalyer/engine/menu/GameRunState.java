@@ -68,8 +68,8 @@ public class GameRunState extends Scene {
 				// selection, and the return skips script and engine updates for this frame.
 				if (pendingExit) {
 					GameState.engineCore.choiceMenu.handleInput();
-					if (Input.backKey) {
-						Input.backKey = false;
+					if (Input.backPressed) {
+						Input.backPressed = false;
 						GameState.engineCore.choiceMenu.selectedSlot = -1;
 						GameState.engineCore.choiceMenu.selectedItem = -1;
 						GameState.engineCore.choiceMenu.cursorSprite.visible = false;
@@ -85,8 +85,8 @@ public class GameRunState extends Scene {
 			if (GameState.engineCore != null) {
 				GameState.engineCore.update();
 			}
-			if (Input.backKey && !GameState.needsReload) {
-				Input.backKey = false;
+			if (Input.backPressed && !GameState.needsReload) {
+				Input.backPressed = false;
 				Log.i("DSDS", "XSGame->XSExitGame");
 				handleBackKey();
 			} else {
@@ -127,7 +127,7 @@ public class GameRunState extends Scene {
 	 * 处理菜单键，切换到对应的菜单场景
 	 */
 	public void loadSceneState() {
-		if ((Input.menuKey || Input.menuTouch)
+		if ((Input.menuPressed || Input.menuTouch)
 				&& GameState.gameProject.config.flagL) {
 			GameState.gameProject.config.clickSound.play();
 			// Cleared so the press does not carry into the next scene.
@@ -250,7 +250,7 @@ public class GameRunState extends Scene {
 				GameState.gameProject.config.clickSound.play();
 				Game.scene = new SystemMenuScene(false);
 				return true;
-			} else if (Input.backKey) {
+			} else if (Input.backPressed) {
 				Input.clear();
 				GameState.gameProject.config.clickSound.play();
 				Game.scene = new ExitDialog(GameState.title);

@@ -64,8 +64,8 @@ public class GameStartScene extends Scene {
 
     @Override
     public void onUpdate() {
-        if (Input.backKey || Input.nextKey) {
-            Input.backKey = false;
+        if (Input.backPressed || Input.nextKey) {
+            Input.backPressed = false;
             Input.reset();
             switchToNextScene();
         }
@@ -83,7 +83,7 @@ public class GameStartScene extends Scene {
      */
     private void checkSkipInput() {
         if (Game.tvMode) {
-            if (Input.okKey || Input.skipKey) {
+            if (Input.confirmPressed || Input.skipKey) {
                 Input.reset();
                 if (startButton.enabled) {
                     switchToNextScene();

@@ -70,7 +70,7 @@ public class IntroScene extends Scene {
     @Override
     public void update() {
         if (showingSplash) {
-            if(Input.skip){
+            if(Input.skipKey){
                 dispose();
                 showingSplash = false;
             }
@@ -103,7 +103,7 @@ public class IntroScene extends Scene {
 
     public boolean checkSkip() {
         boolean confirmed = false;
-        if (Input.tap || Input.confirm||Input.right||Input.left || Input.up || Input.down || Input.back || Input.cancel) {
+        if (Input.clicked || Input.confirmPressed||Input.rightPressed||Input.leftPressed || Input.upPressed || Input.downPressed || Input.backPressed) {
             Input.consume();
             dispose();
             showingSplash = false;

@@ -211,8 +211,8 @@ public class PageSelectScene extends Scene {
 
     public boolean scrollByTouch(){
         boolean updated  = false;
-        if(Input.touchActive && scroller.canScroll()){
-            int newOffset = (int)(scroller.scrollY - (Input.touchY - Input.dragStartY) * Game.scale);
+        if(Input.pressed && scroller.canScroll()){
+            int newOffset = (int)(scroller.scrollY - (Input.touchY - Input.touchStartY) * Game.scale);
 
             // Offset is clamped to -maxScroll..0 so the list cannot be dragged past either end.
             if (newOffset > 0){
@@ -225,7 +225,7 @@ public class PageSelectScene extends Scene {
             updated  = true;
             // Rebasing touchY makes the next frame apply only new finger movement rather than the
             // whole drag again.
-            Input.touchY = Input.dragStartY;
+            Input.touchY = Input.touchStartY;
         }
         return updated ;
     }
@@ -233,8 +233,8 @@ public class PageSelectScene extends Scene {
 
     public void handleCancel() {
         // The tap flag is cleared so one tap leaves only once.
-        if (Input.tapped == true) {
-            Input.tapped = false;
+        if (Input.clicked == true) {
+            Input.clicked = false;
             returnToPrevious();
         }
     }
@@ -354,7 +354,7 @@ public class PageSelectScene extends Scene {
     public boolean handleInput( ) {
         boolean processed = false;
         if(Game.touchMode){
-            if (Input.enterPressed == true) {
+            if (Input.confirmPressed == true) {
                 // Clearing input keeps the same key press from being handled again next frame.
                 Input.clear();
                 for (SpriteFrame item : items) {

@@ -932,7 +932,7 @@ public class SaveSlotScreen extends Scene
         boolean b = false;
         if (Game.active)
         {
-            if (Input.selectKey)
+            if (Input.confirmPressed)
             {
                 Input.clearKeys();
                 SpriteFrame[] slotButtons;
@@ -956,7 +956,7 @@ public class SaveSlotScreen extends Scene
                     }
                 }
             }
-            if (Input.upKey || Input.altUpKey)
+            if (Input.upPressed)
             {
                 Input.clearKeys();
                 for (int k = 0; k < this.slotButtons.length; ++k)
@@ -1015,7 +1015,7 @@ public class SaveSlotScreen extends Scene
                 }
                 return true;
             }
-            if (Input.downKey || Input.altDownKey)
+            if (Input.downPressed)
             {
                 Input.clearKeys();
                 for (int l = 0; l < this.slotButtons.length; ++l)

@@ -83,7 +83,7 @@ public class SelectScene extends Scene {
         }
         com.fenmedex.opalyer.weijing.Root.log.Logger2.debug(logTag, "come in scui");
         // purchased stays false unless an order exists and its CUI id equals this page, and
-        // hasOrder is set only in that case. dispose uses the pair to turn Input.autoOn off.
+        // hasOrder is set only in that case. dispose uses the pair to turn auto-play off.
         currentOrder = MyApplication.orders.get(GameState.iconIndex);
         if (currentOrder == null) {
             this.purchased = false;
@@ -493,7 +493,7 @@ public class SelectScene extends Scene {
     @Override
     public void dispose() {
         if (hasOrder && !purchased) {
-            Input.autoOn = false;
+            GameState.saveData.flagA = false;
         }
 
         for (MessageWindow2 window : GameState.engineCore.messageWindows) {
@@ -552,13 +552,13 @@ public class SelectScene extends Scene {
     public void checkBack() {
         // The back flag is cleared before dispose so the request is handled once. Input is
         // disabled, and the next scene is set to GameRunState.
-        if (Input.backRequested) {
-            Input.backRequested = false;
+        if (Input.backPressed) {
+            Input.backPressed = false;
             Input.enabled = false;
             dispose();
             GameTimeStats.getInstance().resetCountdown(getClass().getName() + ".close");
             Game.scene = new GameRunState();
-            Input.backRequested = false;
+            Input.backPressed = false;
         }
     }
 
@@ -589,7 +589,7 @@ public class SelectScene extends Scene {
     public boolean handleInput() {
         boolean handled = false;
         if (Game.enabled) {
-            if (Input.touchPending) {
+            if (Input.confirmPressed) {
                 Input.consume();
                 GameState.gameProject.systemData.clickSound.play(1);
                 for (int i = 0; i < buttons.size(); i++) {
@@ -609,10 +609,10 @@ public class SelectScene extends Scene {
                     }
                 }
             }
-            if (Input.upHeld || Input.downHeld) {
+            if (Input.upPressed || Input.downPressed) {
                 moveSelection(-1);
                 handled = true;
-            } else if (Input.leftHeld || Input.rightHeld) {
+            } else if (Input.leftPressed || Input.rightPressed) {
                 moveSelection(1);
                 handled = true;
             }

@@ -279,7 +279,7 @@ public class SelectScene2 extends Scene {
         }
 
         // Keys are cleared on handling so the same press is not processed again next frame.
-        if (Input.keyConfirm) {
+        if (Input.confirmPressed) {
             Input.clearKeys();
             GameState.gameProject.system.clickSound.play(1);
 
@@ -318,7 +318,7 @@ public class SelectScene2 extends Scene {
             return true;
         }
 
-        if (Input.keyUp || Input.keyLeft) {
+        if (Input.upPressed || Input.leftPressed) {
             if (navigating) {
                 moveFocusHorizontal();
             } else {
@@ -326,7 +326,7 @@ public class SelectScene2 extends Scene {
             }
             return true;
         }
-        if (Input.keyDown || Input.keyRight) {
+        if (Input.downPressed || Input.rightPressed) {
             if (navigating) {
                 moveFocusHorizontal();
             } else {
@@ -416,14 +416,14 @@ public class SelectScene2 extends Scene {
             // to the same press. dispose runs before exitScene replaces Game.scene.
             if (Input.backPressed) {
                 Input.backPressed = false;
-                Input.touched = false;
+                Input.clicked = false;
                 dispose();
                 exitScene();
                 return true;
             }
             if (defaultButton.checkVisible()) {
                 Input.backPressed = false;
-                Input.touched = false;
+                Input.clicked = false;
                 dispose();
                 exitScene();
                 return true;

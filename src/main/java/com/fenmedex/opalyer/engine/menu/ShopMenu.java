@@ -292,9 +292,9 @@ public class ShopMenu extends BaseWindow {
             if (this.buyButton.isClicked())
                 exitScene();
         }
-        if (Input.back || (this.closeButton != null && this.closeButton.isClicked())) {
+        if (Input.backPressed || (this.closeButton != null && this.closeButton.isClicked())) {
             // back is cleared so the same press is not handled again next frame.
-            Input.back = false;
+            Input.backPressed = false;
             GameState.restartEngine();
         }
         // Keyboard navigation is polled every frame.
@@ -374,7 +374,7 @@ public class ShopMenu extends BaseWindow {
     public boolean canExit() {
         boolean handled = false;
         if (Game.keyboardMode) {
-            if (Input.confirm) {
+            if (Input.confirmPressed) {
                 Input.clear();
                 GameState.gameProject.system.clickSound.play(1);
                 if (this.archiveButton != null && this.archiveButton.alpha) {
@@ -394,10 +394,10 @@ public class ShopMenu extends BaseWindow {
                     GameState.restartEngine();
                 }
                 handled = true;
-            } else if (Input.up || Input.left) {
+            } else if (Input.upPressed || Input.leftPressed) {
                 moveSelection(-1);
                 handled = true;
-            } else if (Input.down || Input.right) {
+            } else if (Input.downPressed || Input.rightPressed) {
                 moveSelection(1);
                 handled = true;
             }

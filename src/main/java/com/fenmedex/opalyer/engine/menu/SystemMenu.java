@@ -94,9 +94,9 @@ public class SystemMenu extends Scene {
 	}
 
 	private void checkCancel() {
-		if (Input.cancelPressed) {
+		if (Input.backPressed) {
 			// The flag is cleared so the same press is not handled again on later frames.
-			Input.cancelPressed = false;
+			Input.backPressed = false;
 			close();
 		}
 	}

@@ -303,14 +303,13 @@ public class SystemMenuScene extends Scene {
         if (tvSettingSprite != null) {
             // Any of these keys dismisses the notice. Input.reset keeps the same press from also
             // acting on the menu.
-            if (Input.menuKey
-                    || Input.okKey
+            if (Input.menuPressed
+                    || Input.confirmPressed
                     || Input.nextKey
                     || Input.prevKey
-                    || Input.leftKey
-                    || Input.rightKey
-                    || Input.backKey
-                    || Input.cancelKey
+                    || Input.leftPressed
+                    || Input.rightPressed
+                    || Input.backPressed
             ) {
                 Input.reset();
                 tvSettingSprite.dispose();
@@ -333,9 +332,9 @@ public class SystemMenuScene extends Scene {
     }
 
     private void checkReturn() {
-        if (Input.backKey) {
+        if (Input.backPressed) {
             // The flag is cleared first so the next scene does not see the same press.
-            Input.backKey = false;
+            Input.backPressed = false;
             goBack();
         }
     }
@@ -347,7 +346,7 @@ public class SystemMenuScene extends Scene {
                     sliders.get(i).update();
                     // Values are applied and saved only when input is confirmed, not while
                     // dragging.
-                    if (Input.confirmed) {
+                    if (Input.confirmPressed) {
                         sliders.get(i).refresh();
                         if (sliders.get(i).command.equals("cmdBGM")) {
                             saveBgmVolume();
@@ -571,15 +570,15 @@ public class SystemMenuScene extends Scene {
                 }
                 selectSprite.tag = selectNames[selectOrder[selectIndex]];
                 placeSelectCursor(2);
-            } else if (Input.okKey) {
+            } else if (Input.confirmPressed) {
                 Input.reset();
                 GameState.gameProject.system.audio.play(1);
                 activateTitleOrClose();
-            } else if (Input.leftKey) {
+            } else if (Input.leftPressed) {
                 Input.reset();
                 GameState.gameProject.system.audio.play(1);
                 adjustSelected(-1);
-            } else if (Input.rightKey) {
+            } else if (Input.rightPressed) {
                 Input.reset();
                 GameState.gameProject.system.audio.play(1);
                 adjustSelected(1);

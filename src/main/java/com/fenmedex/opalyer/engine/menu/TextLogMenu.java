@@ -193,8 +193,8 @@ public class TextLogMenu extends Scene {
 
 	private boolean consumeCancel(){
 		boolean res = false;
-		if (Input.cancelPressed){
-			Input.cancelPressed = false;
+		if (Input.backPressed){
+			Input.backPressed = false;
 			closeMenu();
 			res = true;
 		}
@@ -219,11 +219,11 @@ public class TextLogMenu extends Scene {
 	private boolean handleScroll() {
 		boolean res = false;
 		if(Input.dragging && scrollPane.isScrollable()){
-			int diff = (int)((Input.currentTime - Input.lastTime)
+			int diff = (int)((Input.touchY - Input.lastTouchY)
 					* Game.scrollScale);
 			// lastTime is moved forward so each frame applies only the movement since the previous
 			// frame.
-			Input.lastTime = Input.currentTime;
+			Input.lastTouchY = Input.touchY;
 			int idx = scrollPane.scrollY + diff;
 			// The drag result is clamped to the range [maxY - textHeight, 0].
 			if(idx > 0)

@@ -258,7 +258,7 @@ public class TitleScene extends Scene {
         boolean handled = true;
 
         if (Game.isDesktop) {
-            if (((Input.confirmPressed) || (Input.confirmTapped))
+            if (((Input.confirmPressed))
                     && buttons != null) {
                 Input.consume();
                 GameState.gameProject.systemData.clickSound.play();

@@ -269,7 +269,7 @@ public class MouseMoveSelector {
         // Input is handled only while active, or until the first confirm sets handled.
         if (active == true || handled == false) {
             if (items.size() > 0) {
-                if (Input.confirmDown == true) {
+                if (Input.confirmPressed == true) {
                     if (active == false) {
                         // With exactly one item, the confirm press is left unconsumed.
                         if (items == null || items.size() != 1) {
@@ -284,7 +284,7 @@ public class MouseMoveSelector {
                     // Up takes priority: down is read only while neither upPressed nor upConsumed
                     // is set.
                     if (Input.upConsumed == false && Input.upPressed == false) {
-                        if ((Input.downPressed) || (Input.downHeld)) {
+                        if ((Input.downPressed)) {
                             Input.consumeConfirm();
                             SelectionItem newItem = nextItem();
                             // Items 1 pixel wide or high never receive the border. When no usable
