@@ -299,7 +299,7 @@ public class SpriteFrame {
     public boolean updateFrame() {
         boolean result = false;
         if (mainTexture != null) {
-            dirty = alpha || selected || isOpaque();
+            dirty = alpha || isOpaque();
             if (mainTexture.visible) {
                 Bitmap newFrame = bitmaps[!dirty ? 0 : 1];
                 if (newFrame != mainTexture.getBitmap()) {
@@ -322,11 +322,7 @@ public class SpriteFrame {
     }
 
     // The names the scenes use for the members above.
-    /** Shows the second bitmap, as alpha does. */
-    public boolean selected;
     public Object tag;
-    public int index;
-    public int id;
     public String command;
     public boolean enabled = true;
 

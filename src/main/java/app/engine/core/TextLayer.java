@@ -2,6 +2,8 @@ package app.engine.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -205,7 +207,10 @@ public class TextLayer extends RenderObject {
         zoomTo(zx, zy, frames);
     }
 
+    /** Adds r, g, b (-255..255) to the colour of the text when drawn, as Sprite.setTint does. */
     public void setTint(int r, int g, int b) {
+        paint.setColorFilter(r == 0 && g == 0 && b == 0 ? null : new ColorMatrixColorFilter(new ColorMatrix(new float[]{
+                1, 0, 0, 0, r, 0, 1, 0, 0, g, 0, 0, 1, 0, b, 0, 0, 0, 1, 0})));
     }
 
     @Override
@@ -236,6 +241,7 @@ public class TextLayer extends RenderObject {
     private void drawGlyphs(Canvas c, TextLabel label, int alpha) {
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
         p.setAlpha(alpha);
+        p.setColorFilter(paint.getColorFilter());
         int gx = label.x;
         for (int i = 0; i < label.text.length(); i++) {
             String ch = label.text.substring(i, i + 1);

@@ -1699,7 +1699,7 @@ public class EventCommandRunner {
                 GameState.engineCore.messageWindow.showChoices(command.args);
             } else if (GameState.iconIndex == 495223 && interpreter.getSceneId() == 7 && interpreter.cursor == 164) {
                 // At this fixed script position only args[1] is offered. After show, the last
-                // option's index is raised by 1.
+                // option's index (angle, which the choice reports) is raised by 1.
                 if (command.args.length > 1) {
                     String last = command.args[1];
                     // The replacement is written into the shared Command, so later runs of this
@@ -1707,7 +1707,7 @@ public class EventCommandRunner {
                     command.args = new String[]{last};
                 }
                 GameState.engineCore.choiceWindow.show(command.args, -1, -1, null);
-                GameState.engineCore.choiceWindow.options.get(GameState.engineCore.choiceWindow.options.size() - 1).index += 1;
+                GameState.engineCore.choiceWindow.options.get(GameState.engineCore.choiceWindow.options.size() - 1).angle += 1;
             } else {
                 GameState.engineCore.choiceWindow.show(command.args, -1, -1, null);
             }

@@ -116,7 +116,7 @@ public class CgGallery extends Scene {
 		backButton.tag = "cmdBack";
 		// An index of -1 makes showPreview(-1), which key confirm sends when the back button is
 		// selected, exit the gallery.
-		backButton.index = -1;
+		backButton.angle = -1;
 		scroller = new ScrollArea(config.bounds.left, config.bounds.top, config.bounds.right, config.bounds.bottom);
 		scroller.setZ(6002);
 
@@ -189,7 +189,7 @@ public class CgGallery extends Scene {
 		frame.setEnabled(true);
 
 		frame.tag = i;
-		frame.index = i;
+		frame.angle = i;
 
 		// Compose final bitmap
 		Bitmap overlay = null;
@@ -217,7 +217,7 @@ public class CgGallery extends Scene {
 		{
 			// In key mode the first thumbnail starts out selected so the cursor has a target.
 			if (i == 0) {
-				frame.selected = true;
+				frame.alpha = true;
 				selectedIndex = 0;
 			}
 		}
@@ -396,15 +396,15 @@ public class CgGallery extends Scene {
                             return true;
                         } else {
                             // in focus mode the first tap selects, the second opens
-                            if (thumbnails[i].selected) {
+                            if (thumbnails[i].alpha) {
                                 GameState.gameProject.system.clickSound.play();
                                 showPreview((int) thumbnails[i].tag);
                                 return true;
                             } else {
-                                thumbnails[i].selected = true;
+                                thumbnails[i].alpha = true;
                                 for (SpriteFrame thumb : thumbnails) {
                                     if (thumb != thumbnails[i]) {
-                                        thumb.selected = false;
+                                        thumb.alpha = false;
                                     }
                                 }
                             }
@@ -452,8 +452,8 @@ public class CgGallery extends Scene {
 				for (SpriteFrame thumb : thumbnails){
 					if (thumb!=null) {
 						try {
-							if (thumb.selected) {
-								showPreview(thumb.index);
+							if (thumb.alpha) {
+								showPreview(thumb.angle);
 								return true;
 							}
 						} catch (Exception ex) {
@@ -469,7 +469,7 @@ public class CgGallery extends Scene {
 				for (int c=0;c<thumbnails.length;c++){
 					if (thumbnails[c]!=null){
 						try {
-							if (thumbnails[c].selected) {
+							if (thumbnails[c].alpha) {
 								int newIndex = c-1;
 								// Stepping back skips null slots and wraps from index 0 to the
 								// last slot, the back button: with 3 CGs, left from 0 selects
@@ -480,9 +480,9 @@ public class CgGallery extends Scene {
 										newIndex = thumbnails.length-1;
 									}
 								}
-								thumbnails[newIndex].selected = true;
+								thumbnails[newIndex].alpha = true;
 								selectedIndex = newIndex;
-								thumbnails[c].selected = false;
+								thumbnails[c].alpha = false;
 								break;
 							}
 						} catch (Exception ex) {
@@ -499,7 +499,7 @@ public class CgGallery extends Scene {
 				for (int c=0;c<thumbnails.length;c++){
 					if (thumbnails[c]!=null){
 						try {
-							if (thumbnails[c].selected) {
+							if (thumbnails[c].alpha) {
 								int newIndex = c+1;
 								// Stepping forward skips null slots and wraps from the last slot
 								// to 0.
@@ -509,9 +509,9 @@ public class CgGallery extends Scene {
 										newIndex = 0;
 									}
 								}
-								thumbnails[newIndex].selected = true;
+								thumbnails[newIndex].alpha = true;
 								selectedIndex = newIndex;
-								thumbnails[c].selected = false;
+								thumbnails[c].alpha = false;
 								break;
 							}
 						} catch (Exception ex) {

@@ -345,7 +345,7 @@ public class ChoiceMenuScene extends Scene {
         if (index == slots.length - 1) {
             //最后一个槽是系统菜单按钮
             if(GameState.engineCore.menuButton != null){
-                GameState.engineCore.menuButton.selected = true;
+                GameState.engineCore.menuButton.alpha = true;
                 GameState.engineCore.menuButton.refresh();
                 if (GameState.gameProject.system.eventCount == 0 &&
                         (GameState.gameProject.system.events == null || GameState.gameProject.system.events.length <= 0)) {

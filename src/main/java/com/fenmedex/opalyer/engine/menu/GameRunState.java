@@ -50,7 +50,7 @@ public class GameRunState extends Scene {
 		}
 		Input.clear();
 		pendingExit = false;
-		GameState.engineCore.menuButton.selected = false;
+		GameState.engineCore.menuButton.alpha = false;
 		GameState.engineCore.menuButton.updateFrame();
 		Log.d("DSDS", "进入游戏准备响应菜单");
 	}

@@ -100,7 +100,7 @@ public class PageSelectScene extends Scene {
         backButton.setLayer(6004);
         backButton.setX(menuData.stateB.y);
         backButton.setY(menuData.stateB.z);
-        backButton.id = -1;
+        backButton.angle = -1;
         backButton.tag = "cmdBack";
         this.buttonImages = new Bitmap[] {
                 ImageUtils.loadBitmap("Graphics/Button/" + buttonDefs[menuData.stateA.x].origin.fileName),
@@ -174,7 +174,7 @@ public class PageSelectScene extends Scene {
         spriteFrame.setX(x);
         spriteFrame.setY(y);
         spriteFrame.tag = index;
-        spriteFrame.id = index;
+        spriteFrame.angle = index;
         String label = "" ;
         // Locked entries show menuData.name instead of their own file name.
         if(GameState.saveData.unlockRecord.doneIds.indexOf(index) >= 0  ){
@@ -362,7 +362,7 @@ public class PageSelectScene extends Scene {
                         continue ;
                     try{
                         if(item.alpha){
-                            playItemBgm(item.id);
+                            playItemBgm(item.angle);
                             return true;
                         }
                     }catch (Exception e){
