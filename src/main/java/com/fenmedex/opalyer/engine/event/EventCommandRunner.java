@@ -831,7 +831,7 @@ public class EventCommandRunner {
                 if (Game.touchMode) {
                     // In touch mode any pending tap matches, wherever it landed, and is consumed.
                     // A second option of this kind in the same pass therefore sees no tap.
-                    if (Input.touched) {
+                    if (Input.clicked) {
                         matched = true;
                         Input.clearTap();
                     }
@@ -1699,7 +1699,7 @@ public class EventCommandRunner {
                 GameState.engineCore.messageWindow.showChoices(command.args);
             } else if (GameState.iconIndex == 495223 && interpreter.getSceneId() == 7 && interpreter.cursor == 164) {
                 // At this fixed script position only args[1] is offered. After show, the last
-                // option's index is raised by 1.
+                // option's index (angle, which the choice reports) is raised by 1.
                 if (command.args.length > 1) {
                     String last = command.args[1];
                     // The replacement is written into the shared Command, so later runs of this
@@ -1707,7 +1707,7 @@ public class EventCommandRunner {
                     command.args = new String[]{last};
                 }
                 GameState.engineCore.choiceWindow.show(command.args, -1, -1, null);
-                GameState.engineCore.choiceWindow.options.get(GameState.engineCore.choiceWindow.options.size() - 1).index += 1;
+                GameState.engineCore.choiceWindow.options.get(GameState.engineCore.choiceWindow.options.size() - 1).angle += 1;
             } else {
                 GameState.engineCore.choiceWindow.show(command.args, -1, -1, null);
             }
@@ -2158,7 +2158,7 @@ public class EventCommandRunner {
                             if (depth == -1) {
                                 if (GameState.engineCore.touchTracker.getLastTouch() != null) {
                                     if (GameState.engineCore.touchTracker.getLastTouch().left == left && GameState.engineCore.touchTracker.getLastTouch().top == top &&
-                                            Input.tapped) {
+                                            Input.clicked) {
                                         Input.clearTap();
                                         if (GameState.iconIndex != 495223 || interpreter.getSceneId() != 53) {
                                             GameState.engineCore.touchTracker.reset();
@@ -2168,7 +2168,7 @@ public class EventCommandRunner {
                                 }
                             } else {
                                 if (GameState.engineCore.touchTracker.getLastTouch() != null) {
-                                    if (GameState.engineCore.touchTracker.getLastTouch().key == depth && Input.tapped) {
+                                    if (GameState.engineCore.touchTracker.getLastTouch().key == depth && Input.clicked) {
                                         Input.clearTap();
                                         if (GameState.iconIndex != 723952 || interpreter.getSceneId() != 67) {
                                             if (GameState.iconIndex != 495223 || interpreter.getSceneId() != 53) {
@@ -2524,7 +2524,7 @@ public class EventCommandRunner {
                         int depth = GameState.iconIndex == 723952 && interpreter.getSceneId() == 1 ? spriteId : -1;
                         if (!GameState.engineCore.touchTracker.checkHit(left, top, bounds.width(), bounds.height(), depth)
                                 && GameState.engineCore.touchTracker.getLastTouch().left == left
-                                && GameState.engineCore.touchTracker.getLastTouch().top == top && Input.tapped) {
+                                && GameState.engineCore.touchTracker.getLastTouch().top == top && Input.clicked) {
                             Input.clearTap();
                             hit = true;
                         }
