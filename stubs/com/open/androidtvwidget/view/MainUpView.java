@@ -8,12 +8,20 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.open.androidtvwidget.bridge.OpenEffectBridge;
 
 public class MainUpView extends FrameLayout {
     private OpenEffectBridge effectBridge;
+    /** The border follows its view when a page around it scrolls. */
+    private final ViewTreeObserver.OnScrollChangedListener follow = new ViewTreeObserver.OnScrollChangedListener() {
+        @Override
+        public void onScrollChanged() {
+            invalidate();
+        }
+    };
 
     public MainUpView(Context context) {
         this(context, null);
@@ -48,6 +56,18 @@ public class MainUpView extends FrameLayout {
         if (effectBridge != null) {
             effectBridge.setUnFocusView(view);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(follow);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(follow);
+        super.onDetachedFromWindow();
     }
 
     @Override
