@@ -3,25 +3,32 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.PlatformServer;
 
@@ -33,8 +40,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The TV host under Robolectric: launches the app's launcher activity, starts the activities the app asks for,
@@ -43,6 +52,7 @@ import java.util.Map;
 public class Tv {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
+    private final Set<SurfaceView> surfaces = new HashSet<>();
 
     /** The server stand-in on port 80, where the hosts file sends the app's server names. */
     public static PlatformServer server;
@@ -68,10 +78,30 @@ public class Tv {
 
     /** Launches another activity that the manifest declares, such as an SDK's own start, without the server. */
     public static Tv launch(String activity) {
+        bindServices();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+        // the media player plays any sound the app gives it, for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Tv tv = new Tv();
         tv.start(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), activity));
         tv.idle(300);
         return tv;
+    }
+
+    /** As the system does: a bindService call on one of the app's services gets that service's binder. */
+    @SuppressWarnings("unchecked")
+    private static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Intent intent = new Intent().setClassName(app, info.name);
+                Service service = Robolectric.setupService((Class<? extends Service>) Class.forName(info.name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -108,8 +138,22 @@ public class Tv {
         follow();
     }
 
+    /** As the system does when a surface view is shown: its surface is created, with the view's size. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView surface && view.isShown() && surfaces.add(surface)) {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface.getHolder());
+                callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) createSurfaces(group.getChildAt(i));
+        }
+    }
+
     /** Starts what the app started, and closes what it finished, handing results back. */
     private void follow() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) createSurfaces(window);
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 start(next);
@@ -149,14 +193,12 @@ public class Tv {
         };
         View window = top();
         if (!window.hasWindowFocus()) {
-            // The window on top has the input focus, as on the TV.
-            ((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (window.isInTouchMode()) {
-            // A TV has no touch screen: its windows are not in touch mode, so no key is spent leaving it.
-            ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "ensureTouchMode",
-                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            // the window manager gives the key focus to the top window
+            for (View other : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (other != window && other.hasWindowFocus()) other.getViewRootImpl().windowFocusChanged(false);
+            }
+            window.getViewRootImpl().windowFocusChanged(true);
+            idle(20);
         }
         long now = SystemClock.uptimeMillis();
         window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));

@@ -116,7 +116,7 @@ public class CgGallery extends Scene {
 		backButton.tag = "cmdBack";
 		// An index of -1 makes showPreview(-1), which key confirm sends when the back button is
 		// selected, exit the gallery.
-		backButton.index = -1;
+		backButton.angle = -1;
 		scroller = new ScrollArea(config.bounds.left, config.bounds.top, config.bounds.right, config.bounds.bottom);
 		scroller.setZ(6002);
 
@@ -189,7 +189,7 @@ public class CgGallery extends Scene {
 		frame.setEnabled(true);
 
 		frame.tag = i;
-		frame.index = i;
+		frame.angle = i;
 
 		// Compose final bitmap
 		Bitmap overlay = null;
@@ -217,7 +217,7 @@ public class CgGallery extends Scene {
 		{
 			// In key mode the first thumbnail starts out selected so the cursor has a target.
 			if (i == 0) {
-				frame.selected = true;
+				frame.alpha = true;
 				selectedIndex = 0;
 			}
 		}
@@ -273,9 +273,9 @@ public class CgGallery extends Scene {
 			} else {
 				if (previewShown) {
 					// Any of these inputs closes the open preview.
-					if (Input.menu || Input.confirm ||	Input.down ||
-                            Input.up ||Input.left || Input.right ||
-							Input.back || Input.ok) {
+					if (Input.menuPressed || Input.confirmPressed ||	Input.downPressed ||
+                            Input.upPressed ||Input.leftPressed || Input.rightPressed ||
+							Input.backPressed) {
 						Input.clear();
 						previewSprite.visible = false;
 						previewShown = false;
@@ -342,8 +342,8 @@ public class CgGallery extends Scene {
 	}
 
 	public void handleBack() {
-		if (Input.back) {
-			Input.back = false;
+		if (Input.backPressed) {
+			Input.backPressed = false;
 			// Back closes an open preview before it can leave the gallery.
 			if (previewShown) {
 				previewSprite.visible = false;
@@ -358,7 +358,7 @@ public class CgGallery extends Scene {
 		boolean result = false;
 		// Drag scroll
 		if (!previewShown) {
-			if ((Input.touching == true) && scroller.isTouched()) {
+			if ((Input.pressed == true) && scroller.isTouched()) {
 				result = true;
 				// scrollY is 0 at the top and negative further down, kept within [-maxScroll, 0].
 				// A move outside that range is dropped, and lastTouchY stays at the old point.
@@ -396,15 +396,15 @@ public class CgGallery extends Scene {
                             return true;
                         } else {
                             // in focus mode the first tap selects, the second opens
-                            if (thumbnails[i].selected) {
+                            if (thumbnails[i].alpha) {
                                 GameState.gameProject.system.clickSound.play();
                                 showPreview((int) thumbnails[i].tag);
                                 return true;
                             } else {
-                                thumbnails[i].selected = true;
+                                thumbnails[i].alpha = true;
                                 for (SpriteFrame thumb : thumbnails) {
                                     if (thumb != thumbnails[i]) {
-                                        thumb.selected = false;
+                                        thumb.alpha = false;
                                     }
                                 }
                             }
@@ -445,15 +445,15 @@ public class CgGallery extends Scene {
 		if(Game.keyMode && !previewShown)
 		{
 			// open the selected thumbnail
-			if (Input.confirm){
+			if (Input.confirmPressed){
 				// Clearing input consumes the press so it does not fire again next frame.
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				for (SpriteFrame thumb : thumbnails){
 					if (thumb!=null) {
 						try {
-							if (thumb.selected) {
-								showPreview(thumb.index);
+							if (thumb.alpha) {
+								showPreview(thumb.angle);
 								return true;
 							}
 						} catch (Exception ex) {
@@ -463,13 +463,13 @@ public class CgGallery extends Scene {
                 }
 			}
 			// move the selection to the previous entry, wrapping around
-			if(Input.left) {
+			if(Input.leftPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				for (int c=0;c<thumbnails.length;c++){
 					if (thumbnails[c]!=null){
 						try {
-							if (thumbnails[c].selected) {
+							if (thumbnails[c].alpha) {
 								int newIndex = c-1;
 								// Stepping back skips null slots and wraps from index 0 to the
 								// last slot, the back button: with 3 CGs, left from 0 selects
@@ -480,9 +480,9 @@ public class CgGallery extends Scene {
 										newIndex = thumbnails.length-1;
 									}
 								}
-								thumbnails[newIndex].selected = true;
+								thumbnails[newIndex].alpha = true;
 								selectedIndex = newIndex;
-								thumbnails[c].selected = false;
+								thumbnails[c].alpha = false;
 								break;
 							}
 						} catch (Exception ex) {
@@ -493,13 +493,13 @@ public class CgGallery extends Scene {
 				return true;
 			}
 			// move the selection to the next entry, wrapping around
-			if (Input.right) {
+			if (Input.rightPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				for (int c=0;c<thumbnails.length;c++){
 					if (thumbnails[c]!=null){
 						try {
-							if (thumbnails[c].selected) {
+							if (thumbnails[c].alpha) {
 								int newIndex = c+1;
 								// Stepping forward skips null slots and wraps from the last slot
 								// to 0.
@@ -509,9 +509,9 @@ public class CgGallery extends Scene {
 										newIndex = 0;
 									}
 								}
-								thumbnails[newIndex].selected = true;
+								thumbnails[newIndex].alpha = true;
 								selectedIndex = newIndex;
-								thumbnails[c].selected = false;
+								thumbnails[c].alpha = false;
 								break;
 							}
 						} catch (Exception ex) {
@@ -521,7 +521,7 @@ public class CgGallery extends Scene {
 				}
 			}
 
-			if (Input.up) {
+			if (Input.upPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 
@@ -533,7 +533,7 @@ public class CgGallery extends Scene {
 				}
 				scroller.scrollTo(scroller.scrollX, scroll, 10);
 
-			} else if (Input.down) {
+			} else if (Input.downPressed) {
 				Input.clear();
 				GameState.gameProject.system.clickSound.play();
 				selected = true;
