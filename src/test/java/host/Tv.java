@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,14 +28,22 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.PlatformServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -53,6 +62,8 @@ public class Tv {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
     private final Set<SurfaceView> surfaces = new HashSet<>();
+    /** Set once the app has killed its own process: the screen then shows no app, and keys go nowhere. */
+    public boolean ended;
 
     /** The server stand-in on port 80, where the hosts file sends the app's server names. */
     public static PlatformServer server;
@@ -114,7 +125,7 @@ public class Tv {
     }
 
     public Activity activity() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return ended || stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** Runs the main looper and the app's threads for about this many milliseconds, as the host would. */
@@ -148,7 +159,8 @@ public class Tv {
 
     /** Starts what the app started, and closes what it finished, handing results back. */
     private void follow() {
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) createSurfaces(window);
+        download();
+        for (View window : windows()) createSurfaces(window);
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 start(next);
@@ -170,9 +182,34 @@ public class Tv {
         }
     }
 
+    /** As the system's download manager does: fetches each new request into its destination, then says it is complete. */
+    private void download() {
+        Map<Long, DownloadManager.Request> queue = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        for (long id : new ArrayList<>(queue.keySet())) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(queue.get(id));
+            if (request.getStatus() != 0) continue;
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                request.setTotalSize(Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING));
+                request.setBytesSoFar(request.getTotalSize());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    /** The shown windows, bottom first (read from the window manager's list, as on every Android version). */
+    private static ArrayList<View> windows() {
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
     /** The window on top: a dialog or popup over the activity, else the activity's own. */
     public View top() {
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ArrayList<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             if (windows.get(i).isShown()) return windows.get(i);
         }
@@ -181,6 +218,7 @@ public class Tv {
 
     /** Presses a key: UP, DOWN, LEFT, RIGHT, OK, BACK, MENU or any KEYCODE_ name. */
     public void key(String name) {
+        if (ended) return;
         int code = switch (name) {
             case "OK" -> KeyEvent.KEYCODE_DPAD_CENTER;
             case "UP", "DOWN", "LEFT", "RIGHT" -> KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + name);
@@ -189,24 +227,28 @@ public class Tv {
         View window = top();
         if (!window.hasWindowFocus()) {
             // the window manager gives the key focus to the top window
-            for (View other : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (other != window && other.hasWindowFocus()) other.getViewRootImpl().windowFocusChanged(false);
+            for (View other : windows()) {
+                if (other != window && other.hasWindowFocus()) Shadow.<ShadowViewRootImpl>extract(other.getViewRootImpl()).callWindowFocusChanged(false);
             }
-            window.getViewRootImpl().windowFocusChanged(true);
+            Shadow.<ShadowViewRootImpl>extract(window.getViewRootImpl()).callWindowFocusChanged(true);
             idle(20);
         }
         long now = SystemClock.uptimeMillis();
-        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        idle(50);
-        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-        idle(250);
+        try {
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            idle(50);
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+            idle(250);
+        } catch (ShadowEndingProcess.Ended e) {
+            ended = true;
+        }
     }
 
     /** The texts shown in the top window and the activity beneath it. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.isShown()) collect(window, out);
+        for (View window : windows()) {
+            if (window.isShown() && !ended) collect(window, out);
         }
         return out;
     }
@@ -220,14 +262,14 @@ public class Tv {
     }
 
     public View focused() {
-        View top = top();
+        View top = ended ? null : top();
         return top == null ? null : top.findFocus();
     }
 
     public String report() {
         View focus = focused();
         String id = focus == null || focus.getId() == View.NO_ID ? "" : "#" + focus.getResources().getResourceEntryName(focus.getId());
-        return "activity: " + (activity() == null ? "none" : activity().getClass().getName())
+        return "activity: " + (activity() == null ? (ended ? "none (the app's process has ended)" : "none") : activity().getClass().getName())
                 + "\nfocus: " + (focus == null ? "none" : focus.getClass().getSimpleName() + id
                 + (focus instanceof TextView text ? " \"" + text.getText() + "\"" : ""))
                 + "\ntexts: " + texts()
@@ -236,11 +278,11 @@ public class Tv {
 
     /** Draws every shown window into one PNG. */
     public void screenshot(File png) throws IOException {
-        View base = activity().getWindow().getDecorView();
+        View base = stack.peek().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (!window.isShown()) continue;
+        for (View window : windows()) {
+            if (!window.isShown() || ended) continue;
             int[] at = new int[2];
             window.getLocationOnScreen(at);
             canvas.save();

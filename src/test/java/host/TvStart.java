@@ -39,7 +39,7 @@ public class TvStart {
             else tv.key(key.toUpperCase());
             show(tv, shots, step++, key);
         }
-        tv.idle(500);
+        tv.idle(step == 1 ? 5000 : 500); // with no keys, the start is seen to its end
         show(tv, shots, step, "end");
         Tv.stopServer();
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.fenmedex.opalyer.engine.task.FlowerTask;
@@ -64,6 +65,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
         } else {
             ((MyApplication) getApplicationContext()).addActivity(this);
             setContentView(R.layout.start_pic);
+            unbinder = ButterKnife.bind(this);
             getSupportActionBar().hide();
             ImageQualityConfig.init(getBaseContext());
             startPic = (ImageView) findViewById(R.id.start_pic);
@@ -292,7 +294,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
                 return super.dispatchKeyEvent(event);
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     private void showExitDialog() {

@@ -175,7 +175,7 @@ public class SplashPresenter extends BasePresenter {
             BinaryReader.writeBoolean(false,vs);
 
             BinaryReader.writeToFile(firstFile,vs);
-            result = resultOk;
+            result = resultReady;
 
         } else {
             result = resultOk;
