@@ -74,6 +74,17 @@ public class Tv {
         return launchWithoutServer();
     }
 
+    /** Launches as {@link #launch()} does, then the user's keys through the first boot's two welcome pages to the main screen. */
+    public static Tv launchToMainScreen() throws IOException {
+        Tv tv = launch();
+        tv.idle(3000);
+        tv.key("RIGHT");
+        tv.key("RIGHT");
+        tv.key("OK");
+        tv.idle(1500);
+        return tv;
+    }
+
     /** Stops the server stand-in; the next launch starts it anew. */
     public static void stopServer() {
         if (server != null) server.stop();
@@ -273,7 +284,7 @@ public class Tv {
                 + "\nfocus: " + (focus == null ? "none" : focus.getClass().getSimpleName() + id
                 + (focus instanceof TextView text ? " \"" + text.getText() + "\"" : ""))
                 + "\ntexts: " + texts()
-                + (ShadowToast.getTextOfLatestToast() == null ? "" : "\ntoast: " + ShadowToast.getTextOfLatestToast());
+                + (ended || ShadowToast.getTextOfLatestToast() == null ? "" : "\ntoast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Draws every shown window into one PNG. */

@@ -35,17 +35,6 @@ public class StartTest {
         Tv.stopServer();
     }
 
-    /** From the launcher through the first boot's welcome pages to the main screen. */
-    private static Tv toMainScreen() throws Exception {
-        Tv tv = Tv.launch();
-        tv.idle(3000);
-        tv.key("RIGHT");
-        tv.key("RIGHT");
-        tv.key("OK");
-        tv.idle(1500);
-        return tv;
-    }
-
     @Test
     public void firstBootShowsTwoWelcomePagesAndTheLastOpensTheMainScreen() throws Exception {
         Tv tv = Tv.launch();
@@ -64,7 +53,7 @@ public class StartTest {
 
     @Test
     public void theMainScreenShowsTheServersGames() throws Exception {
-        Tv tv = toMainScreen();
+        Tv tv = Tv.launchToMainScreen();
         assertTrue(tv.activity() instanceof MainActive);
         assertTrue(tv.texts().containsAll(List.of("首页", "分类", "精品推荐", "热门")));
         int shown = 0;
@@ -76,7 +65,7 @@ public class StartTest {
 
     @Test
     public void rightAtTheListsEndAndLeftAndTheTabsSwitchPages() throws Exception {
-        Tv tv = toMainScreen();
+        Tv tv = Tv.launchToMainScreen();
         MainActive main = (MainActive) tv.activity();
         for (int i = 0; i < 20 && main.viewPager.getCurrentItem() == 0; i++) tv.key("RIGHT");
         assertEquals(1, main.viewPager.getCurrentItem());
@@ -91,7 +80,7 @@ public class StartTest {
 
     @Test
     public void theFocusMovesOverTheListsAndUpToTheDownloadIcon() throws Exception {
-        Tv tv = toMainScreen();
+        Tv tv = Tv.launchToMainScreen();
         View first = tv.focused();
         assertEquals(R.id.reflect_itemview, first.getId());
         tv.key("RIGHT");
@@ -111,7 +100,7 @@ public class StartTest {
 
     @Test
     public void backTwiceWithinTwoSecondsOnTheMainScreenEndsTheApp() throws Exception {
-        Tv tv = toMainScreen();
+        Tv tv = Tv.launchToMainScreen();
         tv.key("BACK");
         assertEquals("再按一次退出键退出", ShadowToast.getTextOfLatestToast());
         assertFalse(tv.ended);
@@ -125,7 +114,7 @@ public class StartTest {
     public void aNewerVersionOnTheServerShowsTheUpdateDialogAndOkDownloadsTheApk() throws Exception {
         Tv.server = PlatformServer.start(80);
         Tv.server.offeredVersion = "1.2.0";
-        Tv tv = toMainScreen();
+        Tv tv = Tv.launchToMainScreen();
         assertTrue(tv.report(), tv.texts().containsAll(List.of("发现新版本", "更新", "取消")));
         for (int i = 0; i < 3 && !tv.report().contains("\"更新\""); i++) tv.key("RIGHT");
         tv.key("OK");
