@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Picture;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -150,6 +151,7 @@ public class Tv {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            drawFrame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -158,6 +160,17 @@ public class Tv {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** As the display does: the shown windows draw a frame, which runs their scrolls and animations on. */
+    private void drawFrame() {
+        if (ended) return;
+        for (View window : windows()) {
+            if (!window.isShown() || window.getWidth() == 0) continue;
+            Picture frame = new Picture();
+            window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+            frame.endRecording();
+        }
     }
 
     /** As the system does when a surface view is shown: its surface is created, with the view's size. */
