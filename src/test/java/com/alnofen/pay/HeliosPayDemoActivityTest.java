@@ -12,6 +12,7 @@ import com.aliyun.ams.tyid.TYIDManager;
 import com.alnofen.middleware.thirdpartypay.PayHandlerManager;
 import com.alnofen.pay.payment.PaymentQRCodeView;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -127,6 +128,7 @@ public class HeliosPayDemoActivityTest {
             if (pixels[i] >>> 24 == 0) pixels[i] = 0xffffffff; // a transparent background reads as white
         }
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                java.util.Map.of(DecodeHintType.PURE_BARCODE, true, DecodeHintType.TRY_HARDER, true)).getText();
     }
 }
