@@ -1,26 +1,35 @@
 package host;
 
+import android.app.Application;
+import android.os.Environment;
+
 import com.aliyun.ams.tyid.TYIDManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 /**
  * The start command's host (build/start.sh): launches the app as the TV does and plays the remote-control keys
  * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n, CONFIRM account: the phone
  * confirms the sign-in QR code shown), printing after each
  * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots,
- * with the app's log in logcat.txt there.
+ * with the app's log in logcat.txt there. The TV keeps the app's storage between starts, in the folder named by
+ * -Dtv.storage (target/tv-storage), so only the first start is a first boot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
@@ -32,6 +41,10 @@ public class TvStart {
         String keys = System.getProperty("tv.keys");
         shots.mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(shots, "logcat.txt")), true, "UTF-8");
+        File storage = new File(System.getProperty("tv.storage", "target/tv-storage"));
+        Application app = RuntimeEnvironment.getApplication();
+        copy(new File(storage, "data"), app.getDataDir()); // the TV keeps the app's storage from the last start
+        copy(new File(storage, "sdcard"), Environment.getExternalStorageDirectory());
         String activity = System.getProperty("tv.activity", "");
         Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(activity);
         int step = 0;
@@ -47,6 +60,20 @@ public class TvStart {
         tv.idle(step == 1 ? 5000 : 500); // with no keys, the start is seen to its end
         show(tv, shots, step, "end");
         Tv.stopServer();
+        copy(app.getDataDir(), new File(storage, "data"));
+        copy(Environment.getExternalStorageDirectory(), new File(storage, "sdcard"));
+    }
+
+    /** Copies a folder's files over another's. */
+    private static void copy(File from, File to) throws IOException {
+        if (!from.isDirectory()) return;
+        try (Stream<Path> files = Files.walk(from.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private static void show(Tv tv, File shots, int step, String key) throws Exception {
