@@ -64,6 +64,7 @@ public class SampleGameWriter {
         w.fontPages();
         w.graphics();
         w.audio();
+        w.menuGraphics();
     }
 
     // ---- binary primitives (DataReader) ----
@@ -187,16 +188,16 @@ public class SampleGameWriter {
         for (int i = 0; i < 4; i++) b.sound("chime.mp3", 60); // click, choice, and two more UI sounds (Audio/SE/)
         titleLayer(b);
         systemMenuLayout(b);
-        emptyScreenData(b);
-        emptyWorldState(b);
+        cgGallery(b);
+        musicRoom(b);
         saveScreen(b);
         messageWindow(b);
         textLog(b);
         settingsScene(b);
         pictureTable(b);
         b.bool(false);                      // flagS
-        b.i32(0);                           // (>= 103) custom menu pages: none
-        b.i32(0);                           // eventCount: 0 = MENU opens the built-in system menu
+        menuPages(b);                       // (>= 103) custom menu pages
+        b.i32(10001);                       // eventCount: MENU opens the built-in system menu (0 does only without pages)
     }
 
     /** LayerData: the title screen (menu/TitleScene). */
@@ -207,9 +208,10 @@ public class SampleGameWriter {
         b.text("title.png");                // background (Graphics/Background/)
         b.bool(false);
         b.sound("title.mp3", 80);           // title BGM (Audio/BGM/); NewGame fades it out
-        b.i32(2);                           // buttons by index: 0 NewGame, 1 LoadGame
+        b.i32(2 + TITLE_MENUS.length);      // buttons by index: 0 NewGame, 1 LoadGame, then CG, BGM, Setting, Exit
         b.pos(0, 540, 420);
         b.pos(1, 540, 500);
+        titleMenuButtons(b);
     }
 
     /** Area: the in-game system menu (menu/SystemMenu): Save, Load, Replay, Auto, System, Back. */
@@ -217,18 +219,6 @@ public class SampleGameWriter {
         b.i32(0).text("menu_bg.png");
         b.i32(6);
         for (int i = 0; i < 6; i++) b.pos(5 + i, 540, 140 + i * 80);
-    }
-
-    /** ScreenData (CG gallery, not offered by this game's title). */
-    void emptyScreenData(Bin b) {
-        b.i32(0).text("").ints(0, 0, 0).bool(false).ints(0, 0, 0, 0, 0).text("");
-        b.i32(0).bounds(0, 0, 0, 0).pos(0, 0, 0).pos(0, 0, 0);
-    }
-
-    /** WorldState (music room, not offered by this game's title). */
-    void emptyWorldState(Bin b) {
-        b.i32(0).text("").ints(0, 0, 0).bool(false).bool(false).ints(0, 0, 0, 0, 0, 0).str("").text("");
-        b.i32(0).bounds(0, 0, 0, 0).pos(0, 0, 0).pos(0, 0, 0);
     }
 
     /** ProgressState: the save/load screen (menu/SaveSlotScreen). */
@@ -261,17 +251,20 @@ public class SampleGameWriter {
 
     /** EventEntry: the text log (menu/TextLogMenu). */
     void textLog(Bin b) {
-        b.i32(0).text("log_bg.png").pos(12, 1100, 620).bounds(100, 80, 1080, 520);
+        b.i32(0).text("log_bg.png").pos(12, 1100, 620).bounds(100, 80, 1080, 300); // lower than the story's lines: UP/DOWN scroll
     }
 
-    /** SceneData: the settings scene (menu/SystemMenuScene): close and title buttons, no sliders. */
+    /** SceneData: the settings scene (menu/SystemMenuScene): BGM, SE and voice sliders, auto on/off, close and title buttons. */
     void settingsScene(Bin b) {
-        b.i32(0).text("system_bg.png").text("").text("");
-        b.ints(0, 0, 0, 0, 0, 0);
-        b.bool(false).bool(false).bool(false).bool(false).bool(false).bool(true);
-        b.pos(12, 1100, 620);               // close
-        b.pos(0, 0, 0).pos(0, 0, 0).pos(0, 0, 0).pos(0, 0, 0);
-        b.pos(0, 540, 420);                 // title
+        b.i32(0).text("system_bg.png").text("slider_bar.png").text("slider_handle.png"); // frame, slider bar, handle (Graphics/UI/)
+        b.ints(440, 200, 440, 280, 440, 360); // BGM, SE, voice slider x, y
+        b.bool(false).bool(true);           // no full/window pair; auto on/off pair
+        b.bool(true).bool(true).bool(true).bool(true); // BGM, SE, voice sliders; title button
+        b.pos(pic("back"), 1100, 620);      // close
+        b.pos(0, 0, 0).pos(0, 0, 0);        // full, window (not shown)
+        b.pos(pic("auto_on"), 440, 440);    // auto on
+        b.pos(pic("auto_off"), 680, 440);   // auto off
+        b.pos(pic("to_title"), 540, 540);   // title
     }
 
     static final String[] MENU = {"save", "load", "log", "auto", "system", "back"};
@@ -282,6 +275,7 @@ public class SampleGameWriter {
         for (String m : MENU) names.add("menu_" + m);
         names.add("slot");
         names.add("back");
+        names.addAll(List.of(MENU_PICTURES));
         b.i32(names.size());
         for (String n : names) b.i32(0).str(n).text(n + "_n.png").text(n + "_s.png").i32(255).i32(0);
     }
@@ -292,6 +286,104 @@ public class SampleGameWriter {
             b.i32(0).i32(c.code).i32(c.indent).i32(c.args.length);
             for (String a : c.args) b.str(a);
         }
+    }
+
+    // ---- the menus' data: title buttons, CG gallery, music room, custom page ----
+
+    static final int OPEN_MENU = 218;       // OpenMenu: 10003 CG gallery, 10004 music room, other ids a custom page
+    static final int SAVE_OR_DELETE = 502;  // SetEventFlag: mode (0 quick save, 1 delete), slot from 1, delete flag
+    static final int UNLOCK_CG = 505;       // ClearStage: unlocks a CG of the gallery
+    /** Title buttons after NewGame and LoadGame, in the title's action order: CG, BGM (music room), Setting, Exit. */
+    static final String[] TITLE_MENUS = {"title_cg", "title_music", "title_setting", "title_exit"};
+    static final String[] MENU_PICTURES = {"title_cg", "title_music", "title_setting", "title_exit", "cg_frame", "music_item",
+            "auto_on", "auto_off", "to_title", "page_cg", "page_music", "page_quicksave", "page_delete"};
+
+    /** A picture table index by name (pictureTable's order). */
+    static int pic(String name) {
+        List<String> names = new ArrayList<>(List.of("start", "load", "choice", "spot_blue", "spot_green"));
+        for (String m : MENU) names.add("menu_" + m);
+        names.addAll(List.of("slot", "back"));
+        names.addAll(List.of(MENU_PICTURES));
+        return names.indexOf(name);
+    }
+
+    void titleMenuButtons(Bin b) {
+        for (int i = 0; i < TITLE_MENUS.length; i++) b.pos(pic(TITLE_MENUS[i]), 140 + i * 260, 600);
+    }
+
+    /** ScreenData: the CG gallery (menu/CgGallery): 2 CGs in 3 columns; CG 0 (the river) is unlocked by story 2. */
+    void cgGallery(Bin b) {
+        b.i32(0).text("cg_bg.png");         // frame (Graphics/UI/)
+        b.ints(10, 10, 3);                  // thumbnail offset x, y in its button; columns
+        b.bool(false).ints(300, 200, 0, 0, 0); // -, column width, row height, -
+        b.text("cg_locked.png");            // locked thumbnail (Graphics/System/)
+        b.i32(2);                           // CGs: {skip, title, picture (Graphics/Background/, thumbnail <name>_S under Graphics/System/), -}
+        b.i32(0).str("河边").text("cg_river.png").str("");
+        b.i32(0).str("星空").text("cg_star.png").str("");
+        b.bounds(200, 140, 900, 400);       // thumbnail list x, y, width, height
+        b.pos(pic("back"), 1100, 620);      // back button
+        b.pos(pic("cg_frame"), 0, 0);       // thumbnail button
+    }
+
+    /** WorldState: the music room (menu/PageSelectScene): the two BGMs, shown as locked until unlocked. */
+    void musicRoom(Bin b) {
+        b.i32(0).text("music_bg.png");      // frame (Graphics/UI/)
+        b.ints(1, 80, 0);                   // columns, row height, column width
+        b.bool(false).bool(false).ints(0, 0, 0, 0, 20, 20); // label x, y in the item
+        b.str("未解锁").text("");            // label of a locked entry
+        b.i32(2);                           // entries: {skip, title, file (Audio/BGM/), -, -}
+        b.i32(0).str("标题曲").text("title.mp3").text("").str("");
+        b.i32(0).str("故事曲").text("story.mp3").text("").str("");
+        b.bounds(340, 160, 600, 400);       // list x, y, width, height
+        b.pos(pic("music_item"), 0, 0);     // item button
+        b.pos(pic("back"), 1100, 620);      // back button
+    }
+
+    /** Custom menu pages (menu/SelectScene); page 0, opened by story 2: buttons that run commands, BACK returns. */
+    void menuPages(Bin b) {
+        b.i32(1);
+        b.i32(0).i32(0).i32(0);             // skip, no pre or post commands
+        List<Cmd[]> buttons = List.of(
+                new Cmd[]{new Cmd(OPEN_MENU, 0, "10003")},
+                new Cmd[]{new Cmd(OPEN_MENU, 0, "10004")},
+                new Cmd[]{new Cmd(SAVE_OR_DELETE, 0, "0", "3")},
+                new Cmd[]{new Cmd(SAVE_OR_DELETE, 0, "1", "3", "1")});
+        String[] pictures = {"page_cg", "page_music", "page_quicksave", "page_delete"};
+        b.i32(buttons.size());
+        for (int i = 0; i < buttons.size(); i++) {
+            b.i32(0).i32(buttons.get(i).length);
+            for (Cmd c : buttons.get(i)) {
+                b.i32(0).i32(c.code).i32(c.indent).i32(c.args.length);
+                for (String a : c.args) b.str(a);
+            }
+            b.i32(0).bool(false).str("").str("").i32(0); // kind 0 (button), picture by table index, -
+            b.bool(false).ints(440, 160 + i * 100).bool(false); // x, y
+            b.ints(pic(pictures[i]), 0).str("255,255,255"); // picture table index, -, colour
+        }
+        b.i32(0).bool(true).bool(true);     // priority, visible, enabled
+    }
+
+    void menuGraphics() throws IOException {
+        int[] colours = {0xFF605020, 0xFF206050, 0xFF505050, 0xFF602020};
+        for (int i = 0; i < TITLE_MENUS.length; i++) button(TITLE_MENUS[i], 200, 60, colours[i]);
+        button("cg_frame", 280, 180, 0xFF404040);
+        button("music_item", 400, 60, 0xFF304060);
+        button("auto_on", 200, 60, 0xFF207020);
+        button("auto_off", 200, 60, 0xFF702020);
+        button("to_title", 200, 60, 0xFF203070);
+        button("page_cg", 400, 80, 0xFF605020);
+        button("page_music", 400, 80, 0xFF206050);
+        button("page_quicksave", 400, 80, 0xFF406080);
+        button("page_delete", 400, 80, 0xFF803040);
+        solid("Graphics/UI/cg_bg.png", WIDTH, HEIGHT, 0xE0201818);
+        solid("Graphics/UI/music_bg.png", WIDTH, HEIGHT, 0xE0181820);
+        solid("Graphics/UI/slider_bar.png", 400, 20, 0xFF808080);
+        solid("Graphics/UI/slider_handle.png", 20, 40, 0xFFF0F0F0);
+        solid("Graphics/System/cg_locked.png", 260, 160, 0xFF202020);
+        solid("Graphics/System/cg_river_S.png", 260, 160, 0xFF206060);
+        solid("Graphics/System/cg_star_S.png", 260, 160, 0xFF303070);
+        solid("Graphics/Background/cg_river.png", WIDTH, HEIGHT, 0xFF308080);
+        solid("Graphics/Background/cg_star.png", WIDTH, HEIGHT, 0xFF202060);
     }
 
     // ---- the story ----
@@ -347,6 +439,8 @@ public class SampleGameWriter {
         return List.of(
                 picture(SHOW_PICTURE, "1", "Background/river.png", 0, 0, 100),
                 say(0, "旁白", "第二章：河边。"),
+                new Cmd(UNLOCK_CG, 0, "0"),
+                new Cmd(OPEN_MENU, 0, "0"),
                 say(0, "少女", "故事到这里就结束了，谢谢游玩。"),
                 new Cmd(END_GAME, 0));
     }

@@ -83,6 +83,15 @@ public class Tv {
         return tv;
     }
 
+    /** The TV with no activity launched, for starting one directly (an installed game, as GameLauncher does). */
+    public static Tv host() {
+        bindServices();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        return new Tv();
+    }
+
     /** As the system does: a bindService call on one of the app's services gets that service's binder. */
     @SuppressWarnings("unchecked")
     private static void bindServices() {

@@ -104,6 +104,8 @@ public class Game {
         height = screenHeight = gameH;
         resize(viewW, viewH);
         frameCount = 0;
+        // leaving a game (OrgPlayerActivity.exitGame) clears it; the next game's menus take keys again
+        active = true;
     }
 
     public static void resize(int viewW, int viewH) {

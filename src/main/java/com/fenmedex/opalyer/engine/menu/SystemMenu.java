@@ -97,6 +97,8 @@ public class SystemMenu extends Scene {
 		if (Input.cancelPressed) {
 			// The flag is cleared so the same press is not handled again on later frames.
 			Input.cancelPressed = false;
+			// closing with cancel goes back to the game, as the Back button does
+			selectedAction = "Back";
 			close();
 		}
 	}
@@ -144,8 +146,7 @@ public class SystemMenu extends Scene {
 	}
 
 	/**
-	 * An empty or unmatched command, such as after closing with cancel, leaves Game.scene
-	 * unchanged.
+	 * An empty or unmatched command leaves Game.scene unchanged.
 	 */
 	private void openScene(String command) {
 		if (command.equals("Save"))

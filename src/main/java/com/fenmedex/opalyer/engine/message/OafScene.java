@@ -558,8 +558,8 @@ public class OafScene {
         for (int i = 0; i < this.sprites.length; ++i) {
             final Sprite sp = this.sprites[i];
             String path = "";
-            if (sp.tag != null) {
-                path = (String) ((Hashtable) sp.tag).get("path");
+            if (sp.userData != null) {
+                path = (String) ((Hashtable) sp.userData).get("path");
             }
             // A sprite without a live bitmap saves an empty path, so loading gives it a blank 1×1
             // bitmap.
@@ -607,8 +607,8 @@ public class OafScene {
         for (int i = 0; i < this.sprites.length; ++i) {
             final Sprite sp = this.sprites[i];
             String path = "";
-            if (sp.tag != null) {
-                path = (String) ((Hashtable) sp.tag).get("path");
+            if (sp.userData != null) {
+                path = (String) ((Hashtable) sp.userData).get("path");
             }
 
             if (path != null && !"".equals(path)) {
@@ -790,8 +790,8 @@ public class OafScene {
                 sp.setBitmap(BitmapUtils.createEmpty(1, 1));
             }
             // The path is kept in the tag so the next save writes it back unchanged.
-            sp.tag = new Hashtable<String, String>();
-            ((Hashtable) sp.tag).put("path", path);
+            sp.userData = new Hashtable<String, String>();
+            ((Hashtable) sp.userData).put("path", path);
             sp.x = r.readInt();
             sp.y = r.readInt();
             // Reverses the saveSprites scaling: 255 gives opacity 1.0, 150 gives zoom 1.5.
@@ -815,8 +815,8 @@ public class OafScene {
             } else {
                 sp.setBitmap(BitmapUtils.createEmpty(1, 1));
             }
-            sp.tag = new Hashtable<String, String>();
-            ((Hashtable) sp.tag).put("path", path);
+            sp.userData = new Hashtable<String, String>();
+            ((Hashtable) sp.userData).put("path", path);
             // Coordinates are parsed as float and truncated, so "12.7" loads as 12; an empty field
             // throws NumberFormatException.
             sp.x = Float.valueOf(props[1]).intValue();
