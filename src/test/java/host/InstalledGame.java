@@ -1,5 +1,6 @@
 package host;
 
+import com.fenmedex.opalyer.engine.menu.IntroScene;
 import com.fenmedex.opalyer.engine.oplayer.GameLauncher;
 import com.fenmedex.opalyer.engine.oplayer.OrgPlayerActivity;
 import com.fenmedex.opalyer.engine.util.GameState;
@@ -35,6 +36,7 @@ public final class InstalledGame {
     /** Writes the game's folder: the index (DownloadRunner.writeResourceIndex's format), the packed files and the record. */
     public static String install() throws Exception {
         String dir = OrgConfigPath.PathBase + GINDEX + "/";
+        delete(new File(dir)); // a fresh install: no saves of an earlier test
         new File(dir).mkdirs();
         List<File> files = new ArrayList<>();
         walk(SAMPLE, files);
@@ -60,9 +62,15 @@ public final class InstalledGame {
         return dir;
     }
 
+    private static void delete(File f) {
+        File[] in = f.listFiles();
+        if (in != null) for (File c : in) delete(c);
+        f.delete();
+    }
+
     /**
      * Starts the installed game as the platform's local-games list does (the records the splash loads, then GameLauncher),
-     * on the TV host alone: no platform screen, no server.
+     * on the TV host alone: no platform screen, no server. Returns at the title.
      */
     public static Tv start() throws Exception {
         Tv tv = Tv.host();
@@ -75,7 +83,8 @@ public final class InstalledGame {
         // from the platform's main screen, which the player expects to have run (Game.activity)
         GameLauncher.startGame(Robolectric.buildActivity(MainActive.class).setup().get(), GINDEX, "仙狐缘");
         for (long end = System.currentTimeMillis() + 30000; Game.scene == null && System.currentTimeMillis() < end; ) tv.idle(100);
-        keys(tv, "WAIT 400");
+        keys(tv, "WAIT 1000");
+        if (Game.scene instanceof IntroScene) keys(tv, "OK"); // the guide, shown on a game's first start
         return tv;
     }
 

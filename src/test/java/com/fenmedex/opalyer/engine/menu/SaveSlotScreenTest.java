@@ -31,7 +31,7 @@ import app.engine.core.SpriteFrame;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveSlotScreenTest {
     /** From the title: new game, three lines, the choice 向右走 (switch 1 = 2), its line. */
-    static final String[] TO_CHOSEN = {"OK", "OK", "OK", "OK", "OK", "DOWN", "OK"};
+    static final String[] TO_CHOSEN = {"OK", "OK", "OK", "OK", "DOWN", "OK"};
 
     static int story() throws ReflectiveOperationException {
         return InstalledGame.<Integer>field(GameState.scriptData, "sceneId");
@@ -76,7 +76,7 @@ public class SaveSlotScreenTest {
         assertTrue(tv.activity() == null || tv.activity().isFinishing());
 
         tv = InstalledGame.start();
-        keys(tv, "OK", "DOWN", "OK");                  // title, 继续
+        keys(tv, "DOWN", "OK");                        // title, 继续
         assertEquals(SaveSlotScreen.class, Game.scene.getClass());
         assertEquals("Audio/BGM/title.mp3", staticBgm());
         keys(tv, "OK");
