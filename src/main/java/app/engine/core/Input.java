@@ -28,7 +28,7 @@ public class Input {
     public static boolean down, downPressed, downKey, altDownKey, keyDown, downHeld;
     public static boolean left, leftPressed, leftKey, keyLeft, leftHeld;
     public static boolean right, rightPressed, rightKey, keyRight, rightHeld;
-    /** prevKey is up or left, nextKey down or right. */
+    /** prevKey is up, nextKey down: the settings move with them and change a value with left and right. */
     public static boolean prevKey, nextKey;
     public static boolean pageUpPressed, pageDownPressed;
     // game keys
@@ -98,10 +98,10 @@ public class Input {
                 down = downPressed = downKey = altDownKey = keyDown = downHeld = nextKey = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                left = leftPressed = leftKey = keyLeft = leftHeld = prevKey = true;
+                left = leftPressed = leftKey = keyLeft = leftHeld = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                right = rightPressed = rightKey = keyRight = rightHeld = nextKey = true;
+                right = rightPressed = rightKey = keyRight = rightHeld = true;
                 break;
             case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP:

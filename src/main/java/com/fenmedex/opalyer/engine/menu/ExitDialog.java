@@ -145,7 +145,7 @@ public class ExitDialog extends Scene {
 			// 返回键按当前选中的按钮处理
 			Input.backKey = false;
 			if (okButton.alpha) {
-				((OrgPlayerActivity) Game.activity).exitGame(1);
+				((OrgPlayerActivity) Game.context).exitGame(1);
 				return true;
 			} else if (cancelButton.alpha) {
 				// 返回游戏

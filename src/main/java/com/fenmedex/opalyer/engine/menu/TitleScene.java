@@ -215,7 +215,7 @@ public class TitleScene extends Scene {
             onDispose();
             Game.scene = new SystemMenuScene(true);
         } else if (button.scaleX.equals("Exit")) {
-            ((OrgPlayerActivity) Game.activity).exitGame(1);
+            ((OrgPlayerActivity) Game.context).exitGame(1);
         }
 
     }
