@@ -85,6 +85,26 @@ public class SaveSlotScreenTest {
         assertEquals("Audio/BGM/story.mp3", staticBgm());
     }
 
+    @Test
+    public void theSlotListHoldsTheSlotsInTheirGridAndTheBackButtonAndTheKeysGoRoundIt() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        keys(tv, "DOWN", "OK");                        // 继续
+        SpriteFrame[] slots = InstalledGame.field(Game.scene, "slotButtons");
+        assertEquals(7, slots.length);                 // 6 slots in 2 columns (row 110, column 420), then back
+        assertEquals(420, slots[3].getX());
+        assertEquals(110, slots[3].getY());
+        assertEquals(-1, slots[6].angle);
+        assertEquals("", slots[0].layer.getText());    // no save yet: no date, no name
+        assertTrue(slots[0].alpha);
+        keys(tv, "DOWN");
+        assertTrue(slots[1].alpha && !slots[0].alpha);
+        keys(tv, "UP", "UP");                          // from the first slot round to the back button
+        assertTrue(slots[6].alpha);
+        keys(tv, "OK");
+        assertEquals(TitleScene.class, Game.scene.getClass());
+    }
+
     static String staticBgm() {
         try {
             java.lang.reflect.Field f = com.fenmedex.opalyer.engine.util.SoundPlayer.class.getDeclaredField("currentBgm");
