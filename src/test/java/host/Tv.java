@@ -101,11 +101,7 @@ public class Tv {
 
     /** Launches another activity that the manifest declares, such as an SDK's own start, without the server. */
     public static Tv launch(String activity) {
-        bindServices();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
-        // the media player plays any sound the app gives it, for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Tv tv = new Tv();
+        Tv tv = host();
         tv.start(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), activity));
         tv.idle(300);
         return tv;
@@ -114,8 +110,8 @@ public class Tv {
     /** The TV with no activity launched, for starting one directly (an installed game, as GameLauncher does). */
     public static Tv host() {
         bindServices();
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        // ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+        // the media player plays any sound the app gives it; ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         return new Tv();
     }
