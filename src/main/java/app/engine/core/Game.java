@@ -104,6 +104,8 @@ public class Game {
         height = screenHeight = gameH;
         resize(viewW, viewH);
         frameCount = 0;
+        // exitGame clears it when a game ends; the next game's view turns it on again
+        active = true;
     }
 
     public static void resize(int viewW, int viewH) {

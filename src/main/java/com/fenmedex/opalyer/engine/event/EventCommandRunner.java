@@ -2783,9 +2783,9 @@ public class EventCommandRunner {
             for (int i = 0; i < positions.length; i++) {
                 String[] parts = command.args[i].split(",");
                 positions[i] = new Position(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
-                // index keeps each target's position in command.args, which the sort would
-                // otherwise lose.
-                positions[i].flag = i;
+                // reserved keeps each target's position in command.args, which the sort would
+                // otherwise lose; the chooser reports it as the chosen index.
+                positions[i].reserved = i;
             }
             sortPositions(positions);
             GameState.engineCore.hotspotChooser.setTargets(positions);
