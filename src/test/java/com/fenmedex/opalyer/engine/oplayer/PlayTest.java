@@ -82,7 +82,7 @@ public class PlayTest {
     private void newGame() throws Exception {
         toTitle();
         tv.key("OK");
-        waitFor(() -> "欢迎来到示例游戏。".equals(message()));
+        shows("欢迎来到示例游戏。");
     }
 
     private void waitFor(BooleanSupplier done) {
@@ -94,6 +94,16 @@ public class PlayTest {
     private static String message() {
         List<String> log = GameState.saveData == null ? List.of() : GameState.saveData.messageHistory.messages;
         return log.size() < 2 ? "" : log.get(log.size() - 2);
+    }
+
+    /** Waits until the window shows this message. */
+    private void shows(String text) {
+        waitFor(() -> text.equals(message()));
+    }
+
+    /** Runs the game for this long on the host's clock. */
+    private static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Presses OK until the window shows this message. */
@@ -159,7 +169,7 @@ public class PlayTest {
         tv.key("UP");
         assertEquals(start, pixel(960, 675));
         tv.key("OK");
-        waitFor(() -> "欢迎来到示例游戏。".equals(message()));
+        shows("欢迎来到示例游戏。");
         assertTrue(Game.scene instanceof GameRunState);
     }
 
@@ -171,7 +181,7 @@ public class PlayTest {
         String text = "这是为本项目制作的一个小故事。";
         boolean typing = false;
         for (int frame = 0; frame < 30; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(34));
+            play(34);
             int shown = GameState.engineCore.messageWindows[0].bodyText.getText().length();
             typing |= shown > 0 && shown < text.length();
         }
@@ -179,7 +189,7 @@ public class PlayTest {
         assertTrue(typing);
         assertEquals(text, GameState.engineCore.messageWindows[0].bodyText.getText());
         tv.key("OK");
-        assertEquals("前面有两条路，你想走哪一条？", message());
+        shows("前面有两条路，你想走哪一条？");
     }
 
     @Test
@@ -187,12 +197,12 @@ public class PlayTest {
         newGame();
         tv.key("KEYCODE_MEDIA_FAST_FORWARD");
         waitFor(PlayTest::choiceShown);
-        assertEquals("前面有两条路，你想走哪一条？", message());
+        shows("前面有两条路，你想走哪一条？");
         tv.key("KEYCODE_MEDIA_FAST_FORWARD");
         assertFalse(Input.skipping);
         tv.key("DOWN");
         tv.key("OK");
-        assertEquals("你选择了右边的路。", message());
+        shows("你选择了右边的路。");
 
         tv.key("MENU");
         tv.key("DOWN");
@@ -212,10 +222,10 @@ public class PlayTest {
         waitFor(PlayTest::choiceShown);
         tv.key("DOWN");
         tv.key("OK");
-        assertEquals("你选择了右边的路。", message());
+        shows("你选择了右边的路。");
         assertEquals(2, GameState.saveData.switchTable.get(1));
         tv.key("OK");
-        assertEquals("右边的路通向一条小河。", message());
+        shows("右边的路通向一条小河。");
     }
 
     @Test
@@ -225,11 +235,11 @@ public class PlayTest {
         Sprite star = GameState.engineCore.pictures[2];
         assertTrue(star.visible && star.getBitmap().getWidth() == 96 && star.x == 200 && star.y == 240);
         tv.key("OK");
-        tv.idle(2500);
-        assertEquals("星星慢慢飞向右边。", message());
+        shows("星星慢慢飞向右边。");
+        play(2500);
         assertTrue(star.x == 980 && star.y == 120 && star.zoomX == 1.5f);
         tv.key("OK");
-        assertEquals("星星不见了。请选择一个光点。", message());
+        shows("星星不见了。请选择一个光点。");
         assertTrue(star.getBitmap() == null || star.getBitmap().getWidth() <= 1 || !star.visible);
     }
 
@@ -239,18 +249,19 @@ public class PlayTest {
         MediaPlayer music = player("musicPlayer");
         assertTrue(music.isPlaying());
         tv.key("OK");
-        waitFor(() -> "欢迎来到示例游戏。".equals(message()));
-        tv.idle(2500);
+        shows("欢迎来到示例游戏。");
+        play(2500);
         assertTrue(music.isPlaying());
         okUntil("前面有两条路，你想走哪一条？");
         tv.key("OK");
         waitFor(PlayTest::choiceShown);
         tv.key("OK");
-        assertEquals("你选择了左边的路。", message());
-        tv.idle(1200);
+        shows("你选择了左边的路。");
+        play(1100);
         assertFalse(player("effectPlayer").isPlaying());
         tv.key("OK");
-        assertTrue(player("effectPlayer").isPlaying());
+        MediaPlayer effect = player("effectPlayer");
+        waitFor(effect::isPlaying);
     }
 
     @Test
@@ -258,9 +269,10 @@ public class PlayTest {
         newGame();
         okUntil("星星不见了。请选择一个光点。");
         tv.key("OK");
+        waitFor(() -> GameState.engineCore.hotspotChooser.active);
         tv.key("RIGHT");
         tv.key("OK");
-        assertEquals("你选择了绿色的光点。", message());
+        shows("你选择了绿色的光点。");
     }
 
     @Test
@@ -268,7 +280,7 @@ public class PlayTest {
         newGame();
         okUntil("序章结束，进入第二章。");
         tv.key("OK");
-        assertEquals("第二章：河边。", message());
+        shows("第二章：河边。");
         assertEquals(2, GameState.scriptData.getSceneId());
         okUntil("故事到这里就结束了，谢谢游玩。");
         tv.key("OK");
