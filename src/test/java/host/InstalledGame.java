@@ -35,6 +35,7 @@ public final class InstalledGame {
 
     /** Writes the game's folder: the index (DownloadRunner.writeResourceIndex's format), the packed files and the record. */
     public static String install() throws Exception {
+        Tv.newProcess();
         String dir = OrgConfigPath.PathBase + GINDEX + "/";
         delete(new File(dir)); // a fresh install: no saves of an earlier test
         new File(dir).mkdirs();

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Picture;
@@ -31,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 
 import stubs.server.PlatformServer;
 
@@ -111,9 +115,17 @@ public class Tv {
     public static Tv host() {
         bindServices();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+        // the app's storage (no external storage is mounted) has 1 GB free
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 262144, 262144, 262144);
+        newProcess();
         // the media player plays any sound the app gives it; ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         return new Tv();
+    }
+
+    /** Each test runs a new process of the app on a new TV: the storage path starts where the app's class puts it. */
+    public static void newProcess() {
+        OrgConfigPath.PathBase = Environment.getExternalStorageDirectory().getPath() + "/AvgOrangeTv/";
     }
 
     /** As the system does: a bindService call on one of the app's services gets that service's binder. */
