@@ -76,6 +76,8 @@ public class PlatformServer {
     /** The version the version check offers; null offers none (the client's own version is answered). */
     public volatile String offeredVersion = System.getProperty("stubs.server.offerVersion");
     public volatile boolean forceUpdate = Boolean.getBoolean("stubs.server.forceUpdate");
+    /** How long each game-file chunk takes to send, in milliseconds (a slow line; 0 sends at once). */
+    public volatile int chunkDelay = Integer.getInteger("stubs.server.chunkDelay", 0);
 
     private final Gson gson = new Gson();
     private final AtomicInteger nextUid = new AtomicInteger(100001);
@@ -443,7 +445,14 @@ public class PlatformServer {
                 for (Game g : catalog) if (files(g) != null) mapBin(files(g));
                 f = chunks.get(s[2]);
             }
-            if (f != null && s[2].startsWith(s[1])) return Files.readAllBytes(f.toPath());
+            if (f != null && s[2].startsWith(s[1])) {
+                try {
+                    Thread.sleep(chunkDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Files.readAllBytes(f.toPath());
+            }
         }
         return null;
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PlatformServer;
@@ -74,6 +75,8 @@ public class Tv {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         // the media player plays any sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the TV's storage: 8 GB, 6 GB of it free (Robolectric reports 0 bytes for a path it was not given)
+        ShadowStatFs.registerStats("/", 2_000_000, 1_500_000, 1_500_000);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

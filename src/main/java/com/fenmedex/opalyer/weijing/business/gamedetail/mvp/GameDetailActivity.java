@@ -707,7 +707,7 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
         // 加载本地数据
         List<DGameTvData> listItems = ((MyApplication) getApplicationContext()).localGameManager.getListById(gameIndex);
         homeFirstPresenter.getGames().clear();
-        homeFirstPresenter.getGames().addAll(listItems);
+        if (listItems != null) homeFirstPresenter.getGames().addAll(listItems);
         setupGridLayout(GridLayoutManagerTV.HORIZONTAL);
 
     }

@@ -85,6 +85,9 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
             getActivity().showToast("\u5df2\u7ecf\u52a0\u8f7d\u5230\u5e95\u4e86");
             loadsuc = false;
         } else {
+            // Set before the request leaves, so a second call meanwhile (a refresh and the list's
+            // end at once) is refused instead of loading the same page twice.
+            loading = true;
             Observable.just(keyword).map(new Func1<String, List<GameSearchItem>>() {
                 @Override
                 public List<GameSearchItem> call(String s) {

@@ -1,0 +1,65 @@
+package com.fenmedex.opalyer.weijing.business.search.SearchResult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenmedex.opalyer.weijing.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import host.Screens;
+import host.Tv;
+
+import java.util.function.BooleanSupplier;
+
+/** The search results of a keyword, as an intent with the key_word extra starts them: the author line, the games, a refresh. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Screens.TV)
+public class SearchResultActivityTest {
+    private Tv tv;
+
+    @After
+    public void stop() {
+        Tv.stopServer();
+    }
+
+    private void waitFor(BooleanSupplier done, long millis) {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); tv.idle(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + tv.report());
+        }
+    }
+
+    @Test
+    public void showsTheAuthorAndTheMatchingGamesAndRefreshes() throws Exception {
+        tv = Tv.launch();
+        waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        Intent search = new Intent("com.fenmedex.opalyer.weijing.action.SEARCH_RESULT").putExtra("key_word", "青柠")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(SearchResultActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(search, 0).activityInfo.name);
+        RuntimeEnvironment.getApplication().startActivity(search.setClassName(RuntimeEnvironment.getApplication(), SearchResultActivity.class.getName()));
+        waitFor(() -> tv.activity() instanceof SearchResultActivity && tv.texts().contains("已经到底了"), 8000);
+        SearchResultActivity page = (SearchResultActivity) tv.activity();
+        assertTrue(tv.texts().containsAll(java.util.List.of("相关作者：青柠", "与狐谋情", "仙狐缘")));
+        assertEquals(2, page.adapter.getItems().size());
+
+        View layout = page.findViewById(R.id.search_refresh_sr); // pulled down from the list's top
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 900, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 900, 0));
+        tv.idle(1500);
+        assertEquals(2, page.adapter.getItems().size());
+        assertTrue(tv.texts().contains("已经到底了"));
+    }
+}
