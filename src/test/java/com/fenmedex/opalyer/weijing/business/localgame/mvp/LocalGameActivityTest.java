@@ -54,12 +54,8 @@ public class LocalGameActivityTest {
     public void theDownloadIconOpensTheEmptyListWithTheStorageBar() throws Exception {
         tv = Tv.launch();
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
-        tv.idle(1500);
-        for (String key : new String[] {"LEFT", "LEFT", "LEFT"}) tv.key(key);
-        for (int i = 0; i < 5 && tv.focused().getId() != R.id.download_iv; i++) {
-            tv.key("UP"); // up the first page's lists, then to the icon above
-            tv.idle(1000); // the page scrolls to the focused list
-        }
+        // the icon above the lists (the way up to it from the lists is the main screen's)
+        assertTrue(tv.activity().findViewById(R.id.download_iv).requestFocus());
         assertEquals(tv.report(), R.id.download_iv, tv.focused().getId());
         tv.key("OK");
         waitFor(() -> tv.activity() instanceof LocalGameActivity && text(R.id.sd_store_space_tv).startsWith("当前可用:"), 5000);
