@@ -37,7 +37,7 @@ public class NotificationBroadcastReceiverTest {
 
     @Test
     public void aClickedNotificationIsCancelledAndOpensItsPage() throws Exception {
-        Tv tv = Tv.launch();
+        Tv tv = Tv.launchToMainScreen();
         for (int i = 0; i < 100 && !tv.texts().contains("师父不可以"); i++) tv.idle(100); // the main screen
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,7 +52,7 @@ public class NotificationBroadcastReceiverTest {
 
     @Test
     public void aConnectivityChangeIsHeard() throws Exception {
-        Tv tv = Tv.launch();
+        Tv tv = Tv.launchToMainScreen();
         MyApplication.active = false; // the app logs in debug mode only
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -48,8 +48,8 @@ public class GameDetailActivityTest {
     }
 
     /** From the program's start to the detail page of the focused game. */
-    private void openDetail() throws Exception {
-        tv = Tv.launch();
+    private void openDetail(boolean firstBoot) throws Exception {
+        tv = firstBoot ? Tv.launchToMainScreen() : Tv.launch();
         waitFor(tv, () -> tv.texts().contains("师父不可以"), 10000);
         tv.key("OK");
         waitFor(tv, () -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
@@ -66,7 +66,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void showsTheGameThenDownloadsPausesResumesAndDeletesIt() throws Exception {
-        openDetail();
+        openDetail(true);
         assertTrue(tv.texts().containsAll(java.util.List.of("师父不可以", "大小: 28.1KB", "状态: 完结", "徒弟想要的，师父偏偏不给。")));
         assertEquals("开始下载", button());
 
@@ -102,7 +102,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void anUnfinishedDownloadResumesPausedAfterARestartAndFinishes() throws Exception {
-        openDetail();
+        openDetail(true);
         Tv.server.chunkDelay = 300;
         tv.key("OK");
         waitFor(tv, () -> progress() > 0, 8000);
@@ -114,7 +114,7 @@ public class GameDetailActivityTest {
         }
         Tv.server.chunkDelay = 0;
 
-        openDetail();
+        openDetail(false);
         assertEquals("继续下载", button());
         tv.key("OK");
         waitFor(tv, () -> button().equals("开始阅读"), 10000);
@@ -124,7 +124,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void aFailedLoadShowsTheRetryTextAndOkReloads() throws Exception {
-        tv = Tv.launch();
+        tv = Tv.launchToMainScreen();
         waitFor(tv, () -> tv.texts().contains("师父不可以"), 10000);
         Tv.stopServer();
         tv.key("OK");
@@ -136,7 +136,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void theLocalGamesButtonAndMenuOpenTheirScreens() throws Exception {
-        openDetail();
+        openDetail(true);
         tv.key("MENU");
         assertTrue(tv.texts().containsAll(java.util.List.of("确定", "取消")));
         tv.key("BACK");

@@ -52,10 +52,9 @@ public class LocalGameActivityTest {
 
     @Test
     public void theDownloadIconOpensTheEmptyListWithTheStorageBar() throws Exception {
-        tv = Tv.launch();
+        tv = Tv.launchToMainScreen();
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
-        // the icon above the lists (the way up to it from the lists is the main screen's)
-        assertTrue(tv.activity().findViewById(R.id.download_iv).requestFocus());
+        for (int i = 0; i < 4 && tv.focused().getId() != R.id.download_iv; i++) tv.key("UP");
         assertEquals(tv.report(), R.id.download_iv, tv.focused().getId());
         tv.key("OK");
         waitFor(() -> tv.activity() instanceof LocalGameActivity && text(R.id.sd_store_space_tv).startsWith("当前可用:"), 5000);
@@ -65,7 +64,7 @@ public class LocalGameActivityTest {
 
     @Test
     public void aFinishedGameIsListedAndItsMenuCancelsOrDeletesIt() throws Exception {
-        tv = Tv.launch();
+        tv = Tv.launchToMainScreen();
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.key("OK");
         waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);

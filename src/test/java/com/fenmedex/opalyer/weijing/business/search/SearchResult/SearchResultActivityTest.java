@@ -41,7 +41,7 @@ public class SearchResultActivityTest {
 
     @Test
     public void showsTheAuthorAndTheMatchingGamesAndRefreshes() throws Exception {
-        tv = Tv.launch();
+        tv = Tv.launchToMainScreen();
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         Intent search = new Intent("com.fenmedex.opalyer.weijing.action.SEARCH_RESULT").putExtra("key_word", "青柠")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

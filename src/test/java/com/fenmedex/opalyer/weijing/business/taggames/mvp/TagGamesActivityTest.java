@@ -41,7 +41,7 @@ public class TagGamesActivityTest {
 
     @Test
     public void theTagShowsItsGamesAndOpensOne() throws Exception {
-        tv = Tv.launch();
+        tv = Tv.launchToMainScreen();
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.idle(1500);
         ViewPager pager = tv.activity().findViewById(R.id.viewpager);
