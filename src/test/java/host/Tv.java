@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.PixelFormat;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 
 import stubs.server.PlatformServer;
 
@@ -105,8 +108,10 @@ public class Tv {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         // the media player plays any sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the TV's storage: 8 GB, 6 GB of it free (Robolectric reports 0 bytes for a path it was not given)
-        ShadowStatFs.registerStats("/", 2_000_000, 1_500_000, 1_500_000);
+        // the TV's storage where the app keeps its games: 8 GB, 6 GB of it free (Robolectric reports 0 bytes for a path it was not given)
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2_000_000, 1_500_000, 1_500_000);
+        // a process that starts computes the app's folder on the storage of this run (a test's storage is its own)
+        OrgConfigPath.PathBase = Environment.getExternalStorageDirectory().getPath() + "/AvgOrangeTv/";
         Tv tv = new Tv();
         tv.start(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), activity));
         tv.idle(300);
@@ -153,6 +158,7 @@ public class Tv {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            for (View window : windows()) frame(window);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -161,6 +167,15 @@ public class Tv {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** As each frame the screen draws does: a view that scrolls smoothly moves on (Robolectric draws no frames). */
+    private static void frame(View view) {
+        if (!view.isShown()) return;
+        view.computeScroll();
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) frame(group.getChildAt(i));
+        }
     }
 
     /** As the system does when a surface view is shown: its surface is created, with the view's size. */

@@ -37,7 +37,7 @@ public class StartTest {
 
     @Test
     public void firstBootShowsTwoWelcomePagesAndTheLastOpensTheMainScreen() throws Exception {
-        Tv tv = Tv.launchToMainScreen();
+        Tv tv = Tv.launch();
         tv.idle(3000);
         SplashActivity splash = (SplashActivity) tv.activity();
         assertEquals(View.VISIBLE, splash.startVp.getVisibility());
@@ -92,7 +92,7 @@ public class StartTest {
 
     @Test
     public void backOnTheSplashAsksWhetherToLeave() throws Exception {
-        Tv tv = Tv.launchToMainScreen();
+        Tv tv = Tv.launch();
         tv.key("BACK");
         assertTrue(tv.texts().containsAll(List.of("是否退出示例互动阅读？", "确定", "取消")));
         assertTrue(tv.activity() instanceof SplashActivity);
