@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Picture;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -158,7 +159,7 @@ public class Tv {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
-            for (View window : windows()) frame(window);
+            drawFrame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -169,12 +170,14 @@ public class Tv {
         follow();
     }
 
-    /** As each frame the screen draws does: a view that scrolls smoothly moves on (Robolectric draws no frames). */
-    private static void frame(View view) {
-        if (!view.isShown()) return;
-        view.computeScroll();
-        if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) frame(group.getChildAt(i));
+    /** As the display does: the shown windows draw a frame, which runs their scrolls and animations on. */
+    private void drawFrame() {
+        if (ended) return;
+        for (View window : windows()) {
+            if (!window.isShown() || window.getWidth() == 0) continue;
+            Picture frame = new Picture();
+            window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+            frame.endRecording();
         }
     }
 
