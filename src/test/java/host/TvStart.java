@@ -1,7 +1,6 @@
 package host;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.aliyun.ams.tyid.TYIDManager;
 
@@ -11,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -44,7 +44,10 @@ public class TvStart {
         File storage = new File(System.getProperty("tv.storage", "target/tv-storage"));
         Application app = RuntimeEnvironment.getApplication();
         copy(new File(storage, "data"), app.getDataDir()); // the TV keeps the app's storage from the last start
-        copy(new File(storage, "sdcard"), Environment.getExternalStorageDirectory());
+        // the memory card is the same folder at each start, as on the TV (the app keeps its paths in its files)
+        File sdcard = new File(storage, "sdcard").getAbsoluteFile();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         String activity = System.getProperty("tv.activity", "");
         Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(activity);
         int step = 0;
@@ -61,7 +64,6 @@ public class TvStart {
         show(tv, shots, step, "end");
         Tv.stopServer();
         copy(app.getDataDir(), new File(storage, "data"));
-        copy(Environment.getExternalStorageDirectory(), new File(storage, "sdcard"));
     }
 
     /** Copies a folder's files over another's. */
