@@ -89,7 +89,11 @@ public class GameDetailActivityTest {
         File dir = new File(OrgConfigPath.PathBase + GAME + "/");
         assertTrue(new File(dir, "game.in").exists());
         assertFalse(new File(dir, "down.status").exists());
-        assertEquals(6 + 28 * 1024 + 1, new File(dir, "game.oge").length(), 200);
+        long files = 0; // the sample game's files, one after another behind the 6-byte header
+        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(new File(Tv.server.dir, "catalog/sample").toPath())) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) all::iterator) if (!f.toFile().isDirectory()) files += f.toFile().length();
+        }
+        assertEquals(6 + files, new File(dir, "game.oge").length());
         assertEquals(2, DownloadManager2.getInstance().getDownloadState(GAME));
 
         tv.key("RIGHT"); // 删除
