@@ -12,6 +12,7 @@ import com.fenmedex.opalyer.weijing.R;
 import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
 import com.fenmedex.opalyer.weijing.business.download.DownloadRulesTest;
 import com.fenmedex.opalyer.weijing.business.localgame.mvp.LocalGameActivity;
+import com.fenmedex.opalyer.weijing.util.BinaryReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,9 @@ import host.Tv;
 import stubs.server.PlatformServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 /** The detail page from the main screen: the game, its download with pause and resume, delete, a restart, a failed load. */
@@ -56,6 +60,15 @@ public class GameDetailActivityTest {
         assertEquals(tv.report(), R.id.game_detail_down_bt, tv.focused().getId());
     }
 
+    /** The bytes of the sample game's files, which the stand-in serves for this game. */
+    private static long sampleSize() throws Exception {
+        long size = 0;
+        try (Stream<Path> all = Files.walk(new File(Tv.server.dir, "catalog/sample").toPath())) {
+            for (Path f : (Iterable<Path>) all::iterator) if (Files.isRegularFile(f)) size += Files.size(f);
+        }
+        return size;
+    }
+
     private String button() {
         return ((TextView) tv.activity().findViewById(R.id.game_detail_down_bt)).getText().toString();
     }
@@ -67,7 +80,7 @@ public class GameDetailActivityTest {
     @Test
     public void showsTheGameThenDownloadsPausesResumesAndDeletesIt() throws Exception {
         openDetail(true);
-        assertTrue(tv.texts().containsAll(java.util.List.of("师父不可以", "大小: 28.1KB", "状态: 完结", "徒弟想要的，师父偏偏不给。")));
+        assertTrue(tv.texts().containsAll(java.util.List.of("师父不可以", "大小: " + BinaryReader.formatSize((int) sampleSize()), "状态: 完结", "徒弟想要的，师父偏偏不给。")));
         assertEquals("开始下载", button());
 
         Tv.server.chunkDelay = 200;
@@ -89,11 +102,7 @@ public class GameDetailActivityTest {
         File dir = new File(OrgConfigPath.PathBase + GAME + "/");
         assertTrue(new File(dir, "game.in").exists());
         assertFalse(new File(dir, "down.status").exists());
-        long files = 0; // the sample game's files, one after another behind the 6-byte header
-        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(new File(Tv.server.dir, "catalog/sample").toPath())) {
-            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) all::iterator) if (!f.toFile().isDirectory()) files += f.toFile().length();
-        }
-        assertEquals(6 + files, new File(dir, "game.oge").length());
+        assertEquals(6 + sampleSize(), new File(dir, "game.oge").length()); // the sample game's files behind a header
         assertEquals(2, DownloadManager2.getInstance().getDownloadState(GAME));
 
         tv.key("RIGHT"); // 删除
