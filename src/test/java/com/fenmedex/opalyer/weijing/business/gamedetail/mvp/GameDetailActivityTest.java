@@ -15,6 +15,7 @@ import com.fenmedex.opalyer.weijing.business.localgame.mvp.LocalGameActivity;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.function.BooleanSupplier;
 public class GameDetailActivityTest {
     private static final int GAME = 432923; // 师父不可以, the item focused at the start
     private Tv tv;
+
+    @Before
+    public void fresh() throws Exception {
+        DownloadRulesTest.freshDownloads(); // no downloads left by tests before
+    }
 
     @After
     public void stop() throws Exception {

@@ -15,6 +15,7 @@ import com.fenmedex.opalyer.weijing.business.download.DownloadRulesTest;
 import com.fenmedex.opalyer.weijing.business.gamedetail.mvp.GameDetailActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalGameActivityTest {
     private Tv tv;
+
+    @Before
+    public void fresh() throws Exception {
+        DownloadRulesTest.freshDownloads(); // no downloads left by tests before
+    }
 
     @After
     public void stop() throws Exception {
