@@ -115,8 +115,8 @@ public class Tv {
     public static Tv host() {
         bindServices();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
-        // the app's storage (no external storage is mounted) has 1 GB free
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 262144, 262144, 262144);
+        // the TV's storage where the app keeps its games: 8 GB, 6 GB of it free (Robolectric reports 0 bytes for a path it was not given)
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2_000_000, 1_500_000, 1_500_000);
         newProcess();
         // the media player plays any sound the app gives it; ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
