@@ -43,10 +43,12 @@ public class SampleGameWriter {
     static final int HOTSPOT_END = 205;     // EndLoopCheck for hotspot blocks
     static final int CHANGE_STORY = 302;    // ChangeEvent: story id, clear screen ("1")
     static final int END_GAME = 501;        // EndScene: the story ends, back to the title
+    static final int STORY_LOCK = 208;      // PurchaseLock: shop item id; passes once the item is bought
+    static final int STAMINA = 209;         // ConsumeStamina: title, stamina cost (daily limit 200)
 
     static final int WIDTH = 1280, HEIGHT = 720, FONT_SIZE = 24;
     static final String FONT = "SampleFont";
-    static final int START_STORY = 1, SECOND_STORY = 2;
+    static final int START_STORY = 1, SECOND_STORY = 2, SHOP_STORY = 3;
 
     /** Every character written into Game.bin; the font gets a glyph for each. */
     final TreeSet<Character> chars = new TreeSet<>();
@@ -59,6 +61,7 @@ public class SampleGameWriter {
     public static void main(String[] args) throws IOException {
         SampleGameWriter w = new SampleGameWriter(new File(args.length > 0 ? args[0] : "stubs/stubs/server/catalog/sample"));
         w.gameBin();
+        w.mallBin();
         w.fontList();
         w.fontInfo();
         w.fontPages();
@@ -147,11 +150,13 @@ public class SampleGameWriter {
         systemInfo(b);
         levelData(b);
         b.i32(0).str("示例游戏");
-        b.i32(2);                           // stories, each {skip, name, id, commands}
+        b.i32(3);                           // stories, each {skip, name, id, commands}
         b.i32(0);
         eventScript(b, "序章", START_STORY, firstStory());
         b.i32(0);
         eventScript(b, "第二章", SECOND_STORY, secondStory());
+        b.i32(0);
+        eventScript(b, "番外", SHOP_STORY, shopStory());
         b.i32(0);                           // (>= 104) message blocks of the choice menu: none
         save("Data/Game.bin", b.toByteArray());
     }
@@ -278,10 +283,12 @@ public class SampleGameWriter {
 
     /** PictureEntry table: {skip, name, normal image, pressed image (Graphics/Button/), opacity, blend}. */
     void pictureTable(Bin b) {
-        List<String> names = new ArrayList<>(List.of("start", "load", "choice", "spot_blue", "spot_green"));
+        List<String> names = pictureNames;
+        names.addAll(List.of("start", "load", "choice", "spot_blue", "spot_green"));
         for (String m : MENU) names.add("menu_" + m);
         names.add("slot");
         names.add("back");
+        names.addAll(List.of(SHOP_BUTTONS));
         b.i32(names.size());
         for (String n : names) b.i32(0).str(n).text(n + "_n.png").text(n + "_s.png").i32(255).i32(0);
     }
@@ -348,7 +355,98 @@ public class SampleGameWriter {
                 picture(SHOW_PICTURE, "1", "Background/river.png", 0, 0, 100),
                 say(0, "旁白", "第二章：河边。"),
                 say(0, "少女", "故事到这里就结束了，谢谢游玩。"),
+                new Cmd(CHOICE, 0, "返回标题", "阅读番外"),
+                new Cmd(CHOICE_BRANCH, 1, "返回标题"),
+                new Cmd(END_GAME, 2),
+                new Cmd(CHOICE_BRANCH, 1, "阅读番外"),
+                new Cmd(CHANGE_STORY, 2, "" + SHOP_STORY, "1"),
+                new Cmd(CHOICE_END, 0),
                 new Cmd(END_GAME, 0));
+    }
+
+    // ---- the shop: a paid side story, Data/Mall.bin (data/MallData2, menu/FlowerPanel) ----
+
+    /** The picture table's names, in order (a button picture is referred to by its index). */
+    final List<String> pictureNames = new ArrayList<>();
+    static final String[] SHOP_BUTTONS = {"shop_buy", "shop_ok", "shop_cancel", "shop_flower"};
+    static final int KEY_ITEM = 1, LAMP_ITEM = 2, STAMINA_ITEM = 3;
+
+    /** The side story: stamina is spent (ConsumeStamina), then a story lock asks for the shop's key. */
+    List<Cmd> shopStory() {
+        return List.of(
+                picture(SHOW_PICTURE, "1", "Background/shop.png", 0, 0, 100),
+                say(0, "旁白", "番外：河边的小店。"),
+                new Cmd(STAMINA, 0, "番外", "10"),
+                say(0, "店主", "这扇门需要小店的钥匙才能打开。"),
+                new Cmd(STORY_LOCK, 0, "" + KEY_ITEM),
+                say(0, "少女", "门开了，番外到这里就结束了。"),
+                new Cmd(END_GAME, 0));
+    }
+
+    /** A button by its picture table index, at x, y. */
+    void button(Bin b, String name, int x, int y) {
+        b.pos(pictureNames.indexOf(name), x, y);
+    }
+
+    /** Data/Mall.bin, read by data/MallData2 in this order; the shop screen is menu/FlowerPanel. */
+    void mallBin() throws IOException {
+        Bin b = new Bin();
+        b.text("shop_bg.png");              // banner: the screen's background (Graphics/UI/)
+        b.text("");                         // icon (Graphics/Half/): none
+        b.ints(0, 0, 40, 40);               // discount, minLevel, balance label x, y
+        b.str("鲜花");                       // currency
+        b.i32(24);                          // balance text size
+        b.text("");                         // flower picture beside the prices: none
+        b.ints(0, 0, 200, 40);              // -, -, balance value x (+label x), y (+label y)
+        button(b, "shop_flower", 1060, 40); // two header buttons
+        button(b, "shop_flower", 1060, 40);
+        button(b, "back", 1100, 620);       // back (leaves the shop)
+        b.text("shop_detail.png");          // the item's detail panel (Graphics/UI/)
+        button(b, "shop_ok", 440, 470);     // detail: buy
+        button(b, "shop_cancel", 720, 470); // detail: cancel
+        b.text("shop_success.png");         // shown after a purchase
+        b.text("");
+        b.i32(3);
+        mallItem(b, 0, KEY_ITEM, "小店钥匙", 5, 1, 0, "打开番外小店的门。");
+        mallItem(b, 1, LAMP_ITEM, "星星灯", 1, 1, 0, "一盏会发光的小灯。");
+        mallItem(b, 2, STAMINA_ITEM, "体力礼包", 30, 3, 1, "解锁全部体力。");
+        b.i32(0);                           // flags: no per-item purchase marks
+        save("Data/Mall.bin", b.toByteArray());
+    }
+
+    /** MallItem: a card at column i with a buy button; price in flowers (weight); quantity 3 + kind 1 = the stamina item. */
+    void mallItem(Bin b, int i, int id, String name, int price, int quantity, int kind, String description) {
+        b.i32(0).i32(id);
+        b.ints(140 + i * 360, 160, 300, 360); // card x, y, width, height
+        b.str(name).ints(20, 20, 24);       // name x, y, text size (on the card)
+        b.str(description).str("255,255,255");
+        b.i32(quantity);
+        b.text("").ints(0, 0);              // item picture, width, height: none
+        b.text("").ints(0, 0, 0, 0);        // price frame picture, x, y, width, height: none
+        b.i32(price);                       // weight: the price in flowers
+        b.ints(0, 0);                       // flower picture x, y
+        b.ints(20, 300, 24);                // price label x, y, text size
+        b.str(description);                 // tag: the detail panel's text
+        b.bool(false).i32(kind).bool(false);
+        b.text("shop_card.png");            // card picture (Graphics/UI/)
+        b.text("shop_owned.png");           // kind 2 label
+        button(b, "shop_buy", 180, 290);    // buy button, offset on the card
+        b.text("shop_owned.png");           // shown once owned
+        b.str("");                          // note (bundles: item ids)
+        b.i32(0);                           // effects on variables: none
+    }
+
+    void shopGraphics() throws IOException {
+        solid("Graphics/Background/shop.png", WIDTH, HEIGHT, 0xFF405828);
+        solid("Graphics/UI/shop_bg.png", WIDTH, HEIGHT, 0xFF183020);
+        solid("Graphics/UI/shop_card.png", 300, 360, 0xFF305840);
+        solid("Graphics/UI/shop_owned.png", 100, 50, 0xFF808080);
+        solid("Graphics/UI/shop_detail.png", 800, 400, 0xF0203848);
+        solid("Graphics/UI/shop_success.png", 400, 200, 0xF0208040);
+        button("shop_buy", 100, 50, 0xFFC06020);
+        button("shop_ok", 120, 50, 0xFF20A040);
+        button("shop_cancel", 120, 50, 0xFF803030);
+        button("shop_flower", 160, 50, 0xFFC03070);
     }
 
     // ---- Font/ (util/BitmapFont) ----
@@ -422,6 +520,7 @@ public class SampleGameWriter {
         solid("Graphics/UI/save_frame.png", WIDTH, HEIGHT, 0xE0182028);
         solid("Graphics/UI/log_bg.png", WIDTH, HEIGHT, 0xE0101010);
         solid("Graphics/UI/system_bg.png", WIDTH, HEIGHT, 0xE0202020);
+        shopGraphics();
     }
 
     /** A button's two states: normal (_n) in its colour, selected (_s) lighter. */

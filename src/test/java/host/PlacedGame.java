@@ -1,0 +1,63 @@
+package host;
+
+import com.fenmedex.opalyer.engine.oplayer.GameLauncher;
+import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
+import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
+import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Puts a catalog game in place as the platform's downloader leaves it (map.oge index, game.oge blob, game.in
+ * record under PathBase/gindex/) and starts it the way the platform does (GameLauncher.startGame).
+ */
+public final class PlacedGame {
+    private PlacedGame() {
+    }
+
+    public static void start(Tv tv, int gindex, String title) throws Exception {
+        String dir = OrgConfigPath.PathBase + gindex + "/";
+        File root = new File("stubs/stubs/server/catalog/sample");
+        List<File> files = new ArrayList<>();
+        try (var all = Files.walk(root.toPath())) {
+            all.filter(Files::isRegularFile).sorted().forEach(p -> files.add(p.toFile()));
+        }
+        ByteArrayOutputStream map = new ByteArrayOutputStream(), blob = new ByteArrayOutputStream();
+        blob.write("ORGRES".getBytes(StandardCharsets.US_ASCII));
+        map.write("ORGRES".getBytes(StandardCharsets.US_ASCII));
+        i32(map, 1);
+        i32(map, files.size());
+        for (File f : files) {
+            byte[] b = Files.readAllBytes(f.toPath());
+            str(map, root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/'));
+            str(map, "-");
+            i32(map, b.length);
+            i32(map, blob.size());
+            blob.write(b);
+        }
+        new File(dir).mkdirs();
+        Files.write(new File(dir, "map.oge").toPath(), map.toByteArray());
+        Files.write(new File(dir, "game.oge").toPath(), blob.toByteArray());
+        GameInfo record = new GameInfo(title, "", dir, "", 1, "0", gindex, 0, "", "", 0, "");
+        record.loadMapEntries();
+        DownloadManager2.getInstance().getRecords().add(record);
+        GameLauncher.startGame(tv.activity(), gindex, title);
+        tv.idle(3000);
+    }
+
+    static void i32(ByteArrayOutputStream out, int v) {
+        for (int s = 0; s < 32; s += 8) out.write(v >> s);
+    }
+
+    static void str(ByteArrayOutputStream out, String s) throws IOException {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        i32(out, b.length);
+        out.write(b);
+    }
+}
