@@ -264,7 +264,7 @@ public class PlatformServer {
                 User v = user(p.get("uid"));
                 if (u == null || v != u) return fail("unknown user");
                 Map<String, Object> info = map("uid", String.valueOf(u.uid), "uname", "用户" + u.uid, "username", "用户" + u.uid,
-                        "rest_flower", String.valueOf(flowers(u)), "coin3", 0, "coin4", 0, "fav_list", new ArrayList<>());
+                        "rest_flower", String.valueOf(flowers(u, null)), "coin3", 0, "coin4", 0, "fav_list", new ArrayList<>());
                 return ok(map(String.valueOf(u.uid), info));
             }
             case "get_tv_game_qr_code":
@@ -305,7 +305,7 @@ public class PlatformServer {
             }
             case "game_have_flowers":
                 if (u == null) return fail("unknown token");
-                return ok(map("fresh_flower_num", flowers(u), "wild_flower_num", 0, "tanhua_flower_num", 0));
+                return ok(map("fresh_flower_num", flowers(u, p.get("gindex")), "wild_flower_num", 0, "tanhua_flower_num", 0));
             case "game_task_point": {
                 if (u == null || g == null) return fail("unknown token or game");
                 String task = p.getOrDefault("task_id", "");
@@ -368,10 +368,12 @@ public class PlatformServer {
         return g.popularity + counts.getOrDefault("pv|" + g.gindex, 0);
     }
 
-    /** A user's flowers: those of the user's paid orders (the server grants none by itself). */
-    int flowers(User u) {
+    /** A user's flowers for a game (null: all games): those of the user's paid orders (the server grants none by itself). */
+    int flowers(User u, String gindex) {
         int n = 0;
-        for (Order o : orders.values()) if (u != null && o.paid && o.uid.equals(String.valueOf(u.uid))) n += o.quantity;
+        for (Order o : orders.values()) {
+            if (u != null && o.paid && o.uid.equals(String.valueOf(u.uid)) && (gindex == null || gindex.equals(o.gindex))) n += o.quantity;
+        }
         return n;
     }
 
@@ -509,7 +511,7 @@ public class PlatformServer {
         switch (call) {
             case "public/get_total_flower":
                 // Flowers come only from paid orders; an unknown user has none.
-                return ok(map("flower", flowers(u), "gindex", p.get("gindex")));
+                return ok(map("flower", flowers(u, p.get("gindex")), "gindex", p.get("gindex")));
             case "pay/get_code":
                 return ok(map("code", md5(bytes("code:" + p.get("uid") + ":" + p.get("game_id") + ":" + p.get("time"))).substring(0, 12)));
             case "pay/get_token_and_ts": {
@@ -545,7 +547,7 @@ public class PlatformServer {
 
     Map<String, Object> orderState(Order o, User u) {
         return map("order_no", o.orderNo, "goods_id", o.goodsId, "num", o.quantity, "pay_status", o.paid ? 1 : 0,
-                "flower", flowers(u));
+                "flower", flowers(u, o.gindex));
     }
 
     // ---- version check and APK (www.gamevendor.example) ----

@@ -83,8 +83,9 @@ public class SelectScene2 extends Scene {
     public void start() {
 
         items = GameState.gameProject.system.pictures;
-        columnCount = GameState.baseFontSize;
-        resourceSet = GameState.gameProject.system.colorA;
+        // The text outline width and colour (the last two arguments of drawText): no outline.
+        columnCount = 0;
+        resourceSet = GameState.gameProject.system.colorB;
 
         navigating = false;    // 关闭确认焦点
         dialogOpen = false;    // 关闭结果弹出窗口

@@ -71,9 +71,16 @@ public class PayManager {
         }).start();
     }
 
-    private static void report(int code) {
-        if (Game.activity instanceof OrgPlayerActivity) {
-            ((OrgPlayerActivity) Game.activity).onPayResult(code);
+    /** To the player screen (Game.context), on its thread; a result of the pay screen reaches its onActivityResult. */
+    private static void report(final int code) {
+        if (Game.context instanceof OrgPlayerActivity) {
+            final OrgPlayerActivity player = (OrgPlayerActivity) Game.context;
+            player.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    player.onPayResult(code);
+                }
+            });
         }
     }
 
