@@ -2,6 +2,7 @@ package host;
 
 import com.fenmedex.opalyer.engine.oplayer.GameLauncher;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
+import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
 import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
 
@@ -22,6 +23,14 @@ public final class PlacedGame {
     }
 
     public static void start(Tv tv, int gindex, String title) throws Exception {
+        DownloadManager2.getInstance().getRecords().add(place(gindex, title));
+        MyApplication.setFlavor(String.valueOf(gindex)); // as the game's detail screen does before starting it
+        GameLauncher.startGame(tv.activity(), gindex, title);
+        tv.idle(3000);
+    }
+
+    /** The sample game's files packed under PathBase/gindex/, and the download record that names them. */
+    public static GameInfo place(int gindex, String title) throws IOException {
         String dir = OrgConfigPath.PathBase + gindex + "/";
         File root = new File("stubs/stubs/server/catalog/sample");
         List<File> files = new ArrayList<>();
@@ -46,9 +55,7 @@ public final class PlacedGame {
         Files.write(new File(dir, "game.oge").toPath(), blob.toByteArray());
         GameInfo record = new GameInfo(title, "", dir, "", 1, "0", gindex, 0, "", "", 0, "");
         record.loadMapEntries();
-        DownloadManager2.getInstance().getRecords().add(record);
-        GameLauncher.startGame(tv.activity(), gindex, title);
-        tv.idle(3000);
+        return record;
     }
 
     static void i32(ByteArrayOutputStream out, int v) {

@@ -376,6 +376,13 @@ public class SampleGameWriter {
         return List.of(
                 picture(SHOW_PICTURE, "1", "Background/shop.png", 0, 0, 100),
                 say(0, "旁白", "番外：河边的小店。"),
+                new Cmd(SET_VARIABLE, 0, "2", "0", "5", "2"),   // switch 2 = the server's day of month
+                new Cmd(SET_VARIABLE, 0, "3", "0", "9", "1|1"), // switch 3 = the points of the platform's task 1
+                new Cmd(IF, 0, "2", "3", "0", "0", "1"),        // switch 2 > 0
+                say(1, "旁白", "小店今天开门了。"),
+                new Cmd(ELSE, 0),
+                say(1, "旁白", "小店今天没有开门。"),
+                new Cmd(END_IF, 0),
                 new Cmd(STAMINA, 0, "番外", "10"),
                 say(0, "店主", "这扇门需要小店的钥匙才能打开。"),
                 new Cmd(STORY_LOCK, 0, "" + KEY_ITEM),

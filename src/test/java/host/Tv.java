@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -71,6 +72,8 @@ public class Tv {
 
     public static Tv launchWithoutServer() {
         bindServices();
+        // the TV's own device id, which the app reads as the user's device (ANDROID_ID)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "7f3a9c2e5b1d4086");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         // the media player plays any sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -30,7 +30,7 @@ public class StringTable {
         String text = "";
         for (int index = 0; index < strings.length; index++) {
             String value = getString(index);
-            if (value != null && !"".equals("")) {
+            if (value != null && !"".equals(value)) {
                 text += "|" + index + "|" + value;
                 count++;
             }

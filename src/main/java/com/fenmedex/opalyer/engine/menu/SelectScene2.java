@@ -671,6 +671,11 @@ public class SelectScene2 extends Scene {
         }
 
         frame = sortedIndices.get(index) >= 0 && sortedIndices.get(index) < itemCount ? buttons[sortedIndices.get(index)] : defaultButton;
+        // An item already owned has no button: the focus passes on to the next one.
+        while (frame == null) {
+            index = (index + (down ? 1 : size - 1)) % size;
+            frame = sortedIndices.get(index) >= 0 && sortedIndices.get(index) < itemCount ? buttons[sortedIndices.get(index)] : defaultButton;
+        }
         frame.alpha = true;
         syncCursor(); // 焦点框移到新选中的按钮
     }
@@ -681,7 +686,7 @@ public class SelectScene2 extends Scene {
             SpriteFrame frame = null;
             for (int index = 0; index < size; index++) {
                 frame = sortedIndices.get(index) >= 0 && sortedIndices.get(index) < itemCount ? buttons[sortedIndices.get(index)] : defaultButton;
-                if (frame.alpha) {
+                if (frame != null && frame.alpha) {
                     moveCursorTo(frame);
                     break;
                 }

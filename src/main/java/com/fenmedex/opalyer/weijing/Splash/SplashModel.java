@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.fenmedex.opalyer.engine.task.FlowerTask;
+import com.fenmedex.opalyer.engine.util.AudioState;
 import com.fenmedex.opalyer.weijing.Data.CallBack;
 import com.fenmedex.opalyer.weijing.Data.DWebConfig;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
@@ -52,6 +53,8 @@ public class SplashModel {
             OrgConfigPath.pathQueryOrder = json.getString("get_goods_report");
             OrgConfigPath.pathLogin = json.getString("android_weijing_get_total_flower");
             loadCfgInfo();
+            // The server configuration the engine's cloud calls use is in place.
+            AudioState.ready = true;
             Logger2.info("------------DSDS","pathGenerate "+json.getString("automation_create_order"));
             result = true;
         } catch (Exception e) {

@@ -1,0 +1,126 @@
+package com.fenmedex.opalyer.engine.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenmedex.opalyer.engine.flowerpurchase.FlowerPurchaseScene;
+import com.fenmedex.opalyer.engine.task.FlowerTask;
+import com.fenmedex.opalyer.engine.util.GameState;
+
+import app.engine.core.Game;
+import app.engine.core.Sprite;
+import host.PlacedGame;
+import host.Screens;
+import host.Tv;
+import stubs.server.PlatformServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** The sample game's side story: stamina, the story lock, the flower shop and the flower purchase, with keys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Screens.TV)
+public class ShopsTest {
+    static final int GAME = 495223;
+
+    @After
+    public void stop() {
+        Tv.stopServer();
+    }
+
+    static void until(Tv tv, String what, BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) tv.idle(100);
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    static void keys(Tv tv, String... keys) {
+        for (String k : keys) tv.key(k);
+    }
+
+    static boolean dialogShown() {
+        return GameState.engineCore.shopDialog != null && !GameState.engineCore.shopDialog.isFinished();
+    }
+
+    /** From the title into the side story (story 3), as the second chapter's last choice leads there. */
+    static Tv startSideStory(int paidFlowers) throws Exception {
+        Tv tv = Tv.launch();
+        // sounds last long enough not to end during the test
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        tv.idle(3000);
+        if (paidFlowers > 0) {
+            // test code only: an order of this user for this game, set paid
+            PlatformServer.Order order = new PlatformServer.Order();
+            order.orderNo = "paid-by-test";
+            order.uid = String.valueOf(Tv.server.users.values().iterator().next().uid);
+            order.gindex = String.valueOf(GAME);
+            order.quantity = paidFlowers;
+            order.paid = true;
+            Tv.server.orders.put(order.orderNo, order);
+        }
+        PlacedGame.start(tv, GAME, "与狐谋情");
+        until(tv, "guide", () -> Game.scene instanceof IntroScene);
+        tv.key("OK");
+        until(tv, "title", () -> Game.scene instanceof TitleScene);
+        tv.idle(1000);
+        tv.key("OK");
+        until(tv, "story", () -> Game.scene instanceof GameRunState);
+        tv.idle(500);
+        GameState.scriptData.jumpToScene(3);
+        tv.idle(1000);
+        keys(tv, "OK");
+        tv.idle(500);
+        keys(tv, "OK");
+        until(tv, "stamina dialog", ShopsTest::dialogShown);
+        return tv;
+    }
+
+    @Test
+    public void lockShopAndFlowerPurchase() throws Exception {
+        Tv tv = startSideStory(10);
+        assertEquals("the balance the platform fetched", 10, FlowerTask.getFlowerCount());
+        assertEquals(200, GameState.gameProject.getDailyLimit());
+        keys(tv, "RIGHT", "RIGHT", "OK");                      // 继续: spends the stamina
+        until(tv, "stamina spent", () -> !dialogShown());
+        assertEquals(190, GameState.gameProject.getDailyLimit());
+        tv.idle(500);
+        tv.key("OK");
+        until(tv, "story lock", ShopsTest::dialogShown);
+        keys(tv, "RIGHT", "RIGHT", "OK");                      // 前往商城
+        until(tv, "shop", () -> Game.scene instanceof FlowerPanel);
+        tv.idle(500);
+        keys(tv, "DOWN", "OK", "LEFT", "OK");                  // the key, 5 flowers: within the balance
+        until(tv, "bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
+        assertEquals(5, GameState.gameProject.availableCoins);
+        assertTrue(new File(GameState.basePath + "mallLocalItems.bin").length() > 0);
+        keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
+        until(tv, "flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
+        tv.idle(500);
+        keys(tv, "RIGHT", "OK");                               // 立即购买: 1 flower through the billing service
+        until(tv, "unpaid " + Game.scene + " " + field(Game.scene, "selectedIndex"), () -> ((Sprite) field(Game.scene, "failureImage")).visible);
+        assertEquals(10, FlowerTask.getFlowerCount());
+        assertFalse(((Sprite) field(Game.scene, "successImage")).visible);
+        PlatformServer.Order order = Tv.server.orders.values().stream().filter(o -> !o.paid).findFirst().orElseThrow();
+        assertEquals(String.valueOf(GAME), order.gindex);
+        keys(tv, "OK", "RIGHT", "OK");                         // close: back to the story, the lock now passes
+        until(tv, "story goes on", () -> Game.scene instanceof GameRunState && !dialogShown()
+                && GameState.scriptData.events[GameState.scriptData.cursor].args[2].startsWith("门开了"));
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
