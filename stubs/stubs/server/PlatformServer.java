@@ -141,7 +141,7 @@ public class PlatformServer {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             Map<String, String> p = params(ex);
             // What was asked, by path and action: "calls|/api/new.php|game_task_point".
-            count("calls|" + path + (p.containsKey("action") ? "|" + p.get("action") : ""), 1);
+            count("calls|" + path + (p.getOrDefault("action", "").isEmpty() ? "" : "|" + p.get("action")), 1);
             if (path.endsWith("/m/cfg.php")) {
                 send(ex, 200, "application/json", json(config(host, p)));
             } else if (path.endsWith("/oweb_log.php")) {

@@ -1,10 +1,17 @@
 package host;
 
+import com.fenmedex.opalyer.engine.menu.GameRunState;
+import com.fenmedex.opalyer.engine.menu.IntroScene;
+import com.fenmedex.opalyer.engine.menu.TitleScene;
 import com.fenmedex.opalyer.engine.oplayer.GameLauncher;
+import com.fenmedex.opalyer.engine.oplayer.OrgPlayerActivity;
+import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
 import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
+
+import app.engine.core.Game;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,9 +36,34 @@ public final class PlacedGame {
         tv.idle(3000);
     }
 
+    /** Leaves a game still running, as its exit does (the next start loads its game anew only after an exit). */
+    public static void exit() {
+        if (GameState.gameProject != null && Game.context instanceof OrgPlayerActivity) {
+            ((OrgPlayerActivity) Game.context).exitGame(1);
+        }
+    }
+
+    /** From the first scene (the guide, shown on a game's first start) through the title's 开始 into the story. */
+    public static void newGame(Tv tv) {
+        for (int i = 0; i < 100 && !(Game.scene instanceof TitleScene); i++) {
+            if (Game.scene instanceof IntroScene) tv.key("OK");
+            tv.idle(100);
+        }
+        tv.idle(1000);
+        tv.key("OK");
+        for (int i = 0; i < 100 && !(Game.scene instanceof GameRunState); i++) tv.idle(100);
+        if (!(Game.scene instanceof GameRunState)) throw new AssertionError("no story: " + Game.scene);
+        tv.idle(500);
+    }
+
     /** The sample game's files packed under PathBase/gindex/, and the download record that names them. */
     public static GameInfo place(int gindex, String title) throws IOException {
         String dir = OrgConfigPath.PathBase + gindex + "/";
+        if (new File(dir).isDirectory()) { // a fresh install: nothing bought or saved before
+            try (var old = Files.walk(new File(dir).toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
         File root = new File("stubs/stubs/server/catalog/sample");
         List<File> files = new ArrayList<>();
         try (var all = Files.walk(root.toPath())) {

@@ -180,6 +180,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 					loadingDialog.cancel();
 					Game.frameRate = 30;
 					GameState.running = true;
+					Game.active = true; // exitGame turned it off for the game before
 					GameState.gamePaused = true;
                     GameState.useFontAtlas = true;
                     GameState.maxSaves = 999;

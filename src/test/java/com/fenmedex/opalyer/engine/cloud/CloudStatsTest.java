@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmedex.opalyer.engine.menu.GameRunState;
-import com.fenmedex.opalyer.engine.menu.IntroScene;
 import com.fenmedex.opalyer.engine.menu.SaveSlotScreen;
-import com.fenmedex.opalyer.engine.menu.TitleScene;
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.weijing.MyApplication;
 
@@ -31,6 +29,7 @@ import java.util.function.BooleanSupplier;
 public class CloudStatsTest {
     @After
     public void stop() {
+        PlacedGame.exit();
         Tv.stopServer();
     }
 
@@ -54,18 +53,12 @@ public class CloudStatsTest {
         PlacedGame.start(tv, 495223, "与狐谋情");
         until(tv, "play statistics at the start", () -> Tv.server.saved.containsKey("uv|495223|" + uid)
                 && Tv.server.counts.getOrDefault("pv|495223", 0) == 1 && Tv.server.saved.containsKey("key|" + uid));
-        until(tv, "guide", () -> Game.scene instanceof IntroScene);
-        tv.key("OK");
-        until(tv, "title", () -> Game.scene instanceof TitleScene);
-        tv.idle(1000);
-        tv.key("OK");
-        until(tv, "story", () -> Game.scene instanceof GameRunState);
-        tv.idle(500);
+        PlacedGame.newGame(tv);
         tv.key("MENU");
         tv.key("OK");                                              // 存档: the save screen asks for the cloud permission
         until(tv, "save screen", () -> Game.scene instanceof SaveSlotScreen);
         until(tv, "cloud permission", () -> CloudState.permissionState == CloudState.PERMISSION_YES);
-        assertTrue(calls("/cloud/cloud_flag") > 0 && calls("/api/base.php|game_have_flowers") > 0 && calls("/api/base.php|game_info") > 0);
+        assertTrue(Tv.server.counts.toString(), calls("/cloud/cloud_flag") > 0 && calls("/api/base.php|game_have_flowers") > 0 && calls("/api/base.php|game_info") > 0);
         tv.key("BACK");
         until(tv, "story again", () -> Game.scene instanceof GameRunState);
         GameState.scriptData.jumpToScene(3);

@@ -33,6 +33,7 @@ public class ShopsTest {
 
     @After
     public void stop() {
+        PlacedGame.exit();
         Tv.stopServer();
     }
 
@@ -66,13 +67,7 @@ public class ShopsTest {
             Tv.server.orders.put(order.orderNo, order);
         }
         PlacedGame.start(tv, GAME, "与狐谋情");
-        until(tv, "guide", () -> Game.scene instanceof IntroScene);
-        tv.key("OK");
-        until(tv, "title", () -> Game.scene instanceof TitleScene);
-        tv.idle(1000);
-        tv.key("OK");
-        until(tv, "story", () -> Game.scene instanceof GameRunState);
-        tv.idle(500);
+        PlacedGame.newGame(tv);
         GameState.scriptData.jumpToScene(3);
         tv.idle(1000);
         keys(tv, "OK");
@@ -112,6 +107,19 @@ public class ShopsTest {
         keys(tv, "OK", "RIGHT", "OK");                         // close: back to the story, the lock now passes
         until(tv, "story goes on", () -> Game.scene instanceof GameRunState && !dialogShown()
                 && GameState.scriptData.events[GameState.scriptData.cursor].args[2].startsWith("门开了"));
+    }
+
+    @Test
+    public void lockWithoutPurchaseClosesToTheTitle() throws Exception {
+        Tv tv = startSideStory(0);
+        keys(tv, "RIGHT", "RIGHT", "OK");
+        until(tv, "stamina spent", () -> !dialogShown());
+        tv.idle(500);
+        tv.key("OK");
+        until(tv, "story lock", ShopsTest::dialogShown);
+        tv.key("OK");                                          // the close button has the focus
+        until(tv, "back to the title", () -> Game.scene instanceof IntroScene || Game.scene instanceof TitleScene);
+        assertEquals(0, GameState.gameProject.getItemLimit("1"));
     }
 
     static Object field(Object o, String name) {
