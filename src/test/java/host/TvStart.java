@@ -1,5 +1,7 @@
 package host;
 
+import com.aliyun.ams.tyid.TYIDManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,8 @@ import java.nio.file.Files;
 
 /**
  * The start command's host (build/start.sh): launches the app as the TV does and plays the remote-control keys
- * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n), printing after each
+ * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n, CONFIRM account: the phone
+ * confirms the sign-in QR code shown), printing after each
  * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots,
  * with the app's log in logcat.txt there.
  */
@@ -29,24 +32,26 @@ public class TvStart {
         String keys = System.getProperty("tv.keys");
         shots.mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(shots, "logcat.txt")), true, "UTF-8");
-        Tv tv = Tv.launch();
+        String activity = System.getProperty("tv.activity", "");
+        Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(activity);
         int step = 0;
         show(tv, shots, step++, "start");
         for (String line : keys == null ? new String[0] : Files.readString(new File(keys).toPath(), StandardCharsets.UTF_8).split("\\R")) {
             String key = line.trim();
             if (key.isEmpty() || key.startsWith("#")) continue;
             if (key.toUpperCase().startsWith("WAIT")) tv.idle(Long.parseLong(key.substring(4).trim()));
+            else if (key.toUpperCase().startsWith("CONFIRM")) TYIDManager.confirmQrSignIn(key.substring(7).trim()); // the phone confirms the sign-in QR code
             else tv.key(key.toUpperCase());
             show(tv, shots, step++, key);
         }
-        tv.idle(500);
+        tv.idle(step == 1 ? 5000 : 500); // with no keys, the start is seen to its end
         show(tv, shots, step, "end");
         Tv.stopServer();
     }
 
     private static void show(Tv tv, File shots, int step, String key) throws Exception {
         File png = new File(shots, String.format("%02d.png", step));
-        tv.screenshot(png);
-        System.out.println("== " + key + "\n" + tv.report() + "\nscreen: " + png);
+        if (tv.activity() != null) tv.screenshot(png);
+        System.out.println("== " + key + "\n" + tv.report() + (tv.activity() != null ? "\nscreen: " + png : ""));
     }
 }

@@ -280,7 +280,7 @@ public class SelectScene2 extends Scene {
         }
 
         // Keys are cleared on handling so the same press is not processed again next frame.
-        if (Input.keyConfirm) {
+        if (Input.confirmPressed) {
             Input.clearKeys();
             GameState.gameProject.system.clickSound.play(1);
 
@@ -319,7 +319,7 @@ public class SelectScene2 extends Scene {
             return true;
         }
 
-        if (Input.keyUp || Input.keyLeft) {
+        if (Input.upPressed || Input.leftPressed) {
             if (navigating) {
                 moveFocusHorizontal();
             } else {
@@ -327,7 +327,7 @@ public class SelectScene2 extends Scene {
             }
             return true;
         }
-        if (Input.keyDown || Input.keyRight) {
+        if (Input.downPressed || Input.rightPressed) {
             if (navigating) {
                 moveFocusHorizontal();
             } else {
@@ -417,14 +417,14 @@ public class SelectScene2 extends Scene {
             // to the same press. dispose runs before exitScene replaces Game.scene.
             if (Input.backPressed) {
                 Input.backPressed = false;
-                Input.touched = false;
+                Input.clicked = false;
                 dispose();
                 exitScene();
                 return true;
             }
             if (defaultButton.checkVisible()) {
                 Input.backPressed = false;
-                Input.touched = false;
+                Input.clicked = false;
                 dispose();
                 exitScene();
                 return true;
