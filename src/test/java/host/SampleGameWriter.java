@@ -45,6 +45,7 @@ public class SampleGameWriter {
     static final int END_GAME = 501;        // EndScene: the story ends, back to the title
     static final int STORY_LOCK = 208;      // PurchaseLock: shop item id; passes once the item is bought
     static final int STAMINA = 209;         // ConsumeStamina: title, stamina cost (daily limit 200)
+    static final int SET_EX_VARIABLE = 206; // SetExVariable (variableTable, kept across plays and in the cloud): as SET_VARIABLE
 
     static final int WIDTH = 1280, HEIGHT = 720, FONT_SIZE = 24;
     static final String FONT = "SampleFont";
@@ -376,6 +377,7 @@ public class SampleGameWriter {
         return List.of(
                 picture(SHOW_PICTURE, "1", "Background/shop.png", 0, 0, 100),
                 say(0, "旁白", "番外：河边的小店。"),
+                new Cmd(SET_EX_VARIABLE, 0, "1", "0", "0", "1"), // variable 1 = 1: the side story was read
                 new Cmd(SET_VARIABLE, 0, "2", "0", "5", "2"),   // switch 2 = the server's day of month
                 new Cmd(SET_VARIABLE, 0, "3", "0", "9", "1|1"), // switch 3 = the points of the platform's task 1
                 new Cmd(IF, 0, "2", "3", "0", "0", "1"),        // switch 2 > 0

@@ -16,8 +16,10 @@ import host.Tv;
 import stubs.server.PlatformServer;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 /** The sample game's side story: stamina, the story lock, the flower shop and the flower purchase, with keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a game left at the title after its lock does not start again in this process (left alone)
 public class ShopsTest {
     static final int GAME = 495223;
 
