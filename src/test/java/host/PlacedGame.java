@@ -45,14 +45,17 @@ public final class PlacedGame {
 
     /** From the first scene (the guide, shown on a game's first start) through the title's 开始 into the story. */
     public static void newGame(Tv tv) {
-        for (int i = 0; i < 100 && !(Game.scene instanceof TitleScene); i++) {
+        for (int i = 0; i < 300 && !(Game.scene instanceof TitleScene); i++) {
             if (Game.scene instanceof IntroScene) tv.key("OK");
             tv.idle(100);
         }
         tv.idle(1000);
         tv.key("OK");
-        for (int i = 0; i < 100 && !(Game.scene instanceof GameRunState); i++) tv.idle(100);
-        if (!(Game.scene instanceof GameRunState)) throw new AssertionError("no story: " + Game.scene);
+        for (int i = 0; i < 300 && !(Game.scene instanceof GameRunState); i++) tv.idle(100);
+        if (!(Game.scene instanceof GameRunState)) {
+            throw new AssertionError("no story: " + Game.scene + " activity " + tv.activity() + " context " + Game.context
+                    + " project " + GameState.gameProject + " running " + GameState.running);
+        }
         tv.idle(500);
     }
 

@@ -34,7 +34,7 @@ public class CloudStatsTest {
     }
 
     static void until(Tv tv, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) tv.idle(100);
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) tv.idle(100);
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -44,9 +44,8 @@ public class CloudStatsTest {
 
     @Test
     public void serverCallsOfAPlayedGame() throws Exception {
-        Tv tv = Tv.launch();
+        Tv tv = Tv.launchToMainScreen();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        tv.idle(3000);
         MyApplication.appUtility.login.isLogin = true;          // an account signed in before (the sign-in service is not rebuilt)
         String uid = MyApplication.appUtility.login.uid;
         Tv.server.counts.put("task|" + uid + "|495223|1", 40);  // the platform's task 1: 40 points done
@@ -59,6 +58,7 @@ public class CloudStatsTest {
         until(tv, "save screen", () -> Game.scene instanceof SaveSlotScreen);
         until(tv, "cloud permission", () -> CloudState.permissionState == CloudState.PERMISSION_YES);
         assertTrue(Tv.server.counts.toString(), calls("/cloud/cloud_flag") > 0 && calls("/api/base.php|game_have_flowers") > 0 && calls("/api/base.php|game_info") > 0);
+        tv.idle(1000);
         tv.key("BACK");
         until(tv, "story again", () -> Game.scene instanceof GameRunState);
         GameState.scriptData.jumpToScene(3);

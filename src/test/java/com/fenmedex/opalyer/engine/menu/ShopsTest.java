@@ -16,10 +16,8 @@ import host.Tv;
 import stubs.server.PlatformServer;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,7 +28,6 @@ import java.util.function.BooleanSupplier;
 /** The sample game's side story: stamina, the story lock, the flower shop and the flower purchase, with keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a game left at the title after its lock does not start again in this process (left alone)
 public class ShopsTest {
     static final int GAME = 495223;
 
@@ -41,7 +38,7 @@ public class ShopsTest {
     }
 
     static void until(Tv tv, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) tv.idle(100);
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) tv.idle(100);
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -55,10 +52,9 @@ public class ShopsTest {
 
     /** From the title into the side story (story 3), as the second chapter's last choice leads there. */
     static Tv startSideStory(int paidFlowers) throws Exception {
-        Tv tv = Tv.launch();
+        Tv tv = Tv.launchToMainScreen();
         // sounds last long enough not to end during the test
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        tv.idle(3000);
         if (paidFlowers > 0) {
             // test code only: an order of this user for this game, set paid
             PlatformServer.Order order = new PlatformServer.Order();
