@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Picture;
 import android.provider.Settings;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
@@ -113,6 +114,15 @@ public class Tv {
         return tv;
     }
 
+    /** The TV with no activity launched, for starting one directly (an installed game, as GameLauncher does). */
+    public static Tv host() {
+        bindServices();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        return new Tv();
+    }
+
     /** As the system does: a bindService call on one of the app's services gets that service's binder. */
     @SuppressWarnings("unchecked")
     private static void bindServices() {
@@ -153,6 +163,7 @@ public class Tv {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            drawFrame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -161,6 +172,17 @@ public class Tv {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** As the display does: the shown windows draw a frame, which runs their scrolls and animations on. */
+    private void drawFrame() {
+        if (ended) return;
+        for (View window : windows()) {
+            if (!window.isShown() || window.getWidth() == 0) continue;
+            Picture frame = new Picture();
+            window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+            frame.endRecording();
+        }
     }
 
     /** As the system does when a surface view is shown: its surface is created, with the view's size. */

@@ -24,7 +24,7 @@ public class Input {
     public static boolean upPressed, downPressed, leftPressed, rightPressed;
     /** Set by a selector that has taken the up press of this frame. */
     public static boolean upConsumed;
-    /** prevKey is up or left, nextKey down or right. */
+    /** prevKey is up, nextKey down: the settings move with them and change a value with left and right. */
     public static boolean prevKey, nextKey;
     public static boolean pageUpPressed, pageDownPressed;
     // game keys
@@ -91,10 +91,10 @@ public class Input {
                 downPressed = nextKey = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                leftPressed = prevKey = true;
+                leftPressed = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                rightPressed = nextKey = true;
+                rightPressed = true;
                 break;
             case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP:
