@@ -31,15 +31,32 @@ public final class PlacedGame {
 
     public static void start(Tv tv, int gindex, String title) throws Exception {
         DownloadManager2.getInstance().getRecords().add(place(gindex, title));
+        STARTED.add(gindex);
         MyApplication.setFlavor(String.valueOf(gindex)); // as the game's detail screen does before starting it
         GameLauncher.startGame(tv.activity(), gindex, title);
         tv.idle(3000);
     }
 
     /** Leaves a game still running, as its exit does (the next start loads its game anew only after an exit). */
-    public static void exit() {
+    public static void exit() throws IOException {
         if (GameState.gameProject != null && Game.context instanceof OrgPlayerActivity) {
             ((OrgPlayerActivity) Game.context).exitGame(1);
+        }
+        // the download record and the files go too, so that later starts see no game installed
+        for (int gindex : STARTED) {
+            DownloadManager2.getInstance().removeRecord(gindex);
+            delete(OrgConfigPath.PathBase + gindex + "/");
+        }
+        STARTED.clear();
+    }
+
+    private static final List<Integer> STARTED = new ArrayList<>();
+
+    public static void delete(String dir) throws IOException {
+        if (new File(dir).isDirectory()) {
+            try (var old = Files.walk(new File(dir).toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
         }
     }
 
@@ -62,11 +79,7 @@ public final class PlacedGame {
     /** The sample game's files packed under PathBase/gindex/, and the download record that names them. */
     public static GameInfo place(int gindex, String title) throws IOException {
         String dir = OrgConfigPath.PathBase + gindex + "/";
-        if (new File(dir).isDirectory()) { // a fresh install: nothing bought or saved before
-            try (var old = Files.walk(new File(dir).toPath())) {
-                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
+        delete(dir); // a fresh install: nothing bought or saved before
         File root = new File("stubs/stubs/server/catalog/sample");
         List<File> files = new ArrayList<>();
         try (var all = Files.walk(root.toPath())) {

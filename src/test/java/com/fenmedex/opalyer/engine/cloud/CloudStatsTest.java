@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = Screens.TV)
 public class CloudStatsTest {
     @After
-    public void stop() {
+    public void stop() throws Exception {
         PlacedGame.exit();
         Tv.stopServer();
     }

@@ -13,6 +13,7 @@ import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
 
 import host.PlacedGame;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,17 @@ import java.util.List;
 /** The shop's rules on the sample game's data: the flower balance a purchase spends, and the daily stamina. */
 @RunWith(RobolectricTestRunner.class)
 public class MallManagerTest {
+    private String pathBase;
+
+    @After
+    public void removeGame() throws Exception {
+        PlacedGame.delete(OrgConfigPath.PathBase + "495223/");
+        OrgConfigPath.PathBase = pathBase;
+    }
+
     @Before
     public void placeGame() throws Exception {
+        pathBase = OrgConfigPath.PathBase;
         OrgConfigPath.PathBase = RuntimeEnvironment.getApplication().getFilesDir() + "/AvgOrangeTv/";
         GameInfo record = PlacedGame.place(495223, "与狐谋情");
         GameState.autoSave = true;

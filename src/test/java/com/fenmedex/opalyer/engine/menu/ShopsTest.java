@@ -32,7 +32,7 @@ public class ShopsTest {
     static final int GAME = 495223;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         PlacedGame.exit();
         Tv.stopServer();
     }
