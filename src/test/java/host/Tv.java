@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Picture;
+import android.provider.Settings;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -114,6 +115,8 @@ public class Tv {
     /** The TV with no activity launched, for starting one directly (an installed game, as GameLauncher does). */
     public static Tv host() {
         bindServices();
+        // the TV's own device id, which the app reads as the user's device (ANDROID_ID)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "7f3a9c2e5b1d4086");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         // the TV's storage where the app keeps its games: 8 GB, 6 GB of it free (Robolectric reports 0 bytes for a path it was not given)
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2_000_000, 1_500_000, 1_500_000);
