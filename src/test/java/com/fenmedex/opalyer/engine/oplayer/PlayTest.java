@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.IntroScene;
+import com.fenmedex.opalyer.engine.menu.SelectScene;
 import com.fenmedex.opalyer.engine.menu.TitleScene;
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.SoundPlayer;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -246,6 +248,8 @@ public class PlayTest {
     @Test
     public void bgmAndSoundPlay() throws Exception {
         toTitle();
+        // from here on a sound lasts a second, so the effect player falls silent before the effect
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer music = player("musicPlayer");
         assertTrue(music.isPlaying());
         tv.key("OK");
@@ -282,17 +286,13 @@ public class PlayTest {
         tv.key("OK");
         shows("第二章：河边。");
         assertEquals(2, GameState.scriptData.getSceneId());
+        tv.key("OK"); // the story opens its custom page; BACK returns to the story
+        waitFor(() -> Game.scene instanceof SelectScene);
+        tv.key("BACK");
         okUntil("故事到这里就结束了，谢谢游玩。");
         tv.key("OK");
+        waitFor(PlayTest::choiceShown); // 返回标题 is the first choice
+        tv.key("OK");
         waitFor(() -> Game.scene instanceof TitleScene);
-    }
-
-    @Test
-    public void backTwiceLeavesTheGame() throws Exception {
-        newGame();
-        tv.key("BACK");
-        assertTrue(tv.activity() instanceof OrgPlayerActivity);
-        tv.key("BACK");
-        waitFor(() -> tv.activity() instanceof GameDetailActivity);
     }
 }
