@@ -3,6 +3,7 @@
 # with the server stand-in, playing the remote-control keys of KEYS_FILE (or of standard input), one a line:
 # UP DOWN LEFT RIGHT OK BACK MENU, WAIT n (milliseconds), or CONFIRM account (a phone confirms the sign-in QR code).
 # Screenshots go to SHOTS_DIR.
+# TV_OPTS: more -D settings for the host and the stand-ins, e.g. TV_OPTS=-Dstubs.server.offerVersion=1.2.0
 # usage: [TV_ACTIVITY=class] build/start.sh [SHOTS_DIR] [KEYS_FILE]   (TV_ACTIVITY: start another declared activity, e.g. an SDK's own)
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -13,4 +14,4 @@ if [ -z "$keys" ]; then
   [ -t 0 ] || cat > "$keys"
 fi
 mvn -q -B test -Dtest=TvStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
-  -Dtv.keys="$(realpath "$keys")" -Dtv.shots="$shots" -Dtv.activity="${TV_ACTIVITY:-}"
+  -Dtv.keys="$(realpath "$keys")" -Dtv.shots="$shots" -Dtv.activity="${TV_ACTIVITY:-}" ${TV_OPTS:-}
