@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +121,8 @@ public class Tv {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         // the TV's storage where the app keeps its games: 8 GB, 6 GB of it free (Robolectric reports 0 bytes for a path it was not given)
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2_000_000, 1_500_000, 1_500_000);
+        // Android 10 and later give an app that targets an older SDK the shared storage of its time
+        ShadowEnvironment.setIsExternalStorageLegacy(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 29);
         newProcess();
         // the media player plays any sound the app gives it; ten minutes a sound: a looping music that reaches its end makes the shadow player post events without end
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));

@@ -110,7 +110,6 @@ public class StartTest {
     }
 
     @Test
-    @Config(sdk = 28) // a TV of the app's time: Android 10 and later refuse a download into a folder of one's own
     public void aNewerVersionOnTheServerShowsTheUpdateDialogAndOkDownloadsTheApk() throws Exception {
         Tv.server = PlatformServer.start(80);
         Tv.server.offeredVersion = "1.2.0";
