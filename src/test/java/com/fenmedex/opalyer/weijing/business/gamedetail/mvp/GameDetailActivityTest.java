@@ -63,8 +63,6 @@ public class GameDetailActivityTest {
         waitFor(tv, () -> tv.texts().contains("师父不可以"), 10000);
         tv.key("OK");
         waitFor(tv, () -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
-        // the page sometimes opens focused on 返回 under the host (a race left open, see the closing note): RIGHT reaches the button
-        if (tv.focused().getId() == R.id.back_button) tv.key("RIGHT");
         assertEquals(tv.report(), R.id.game_detail_down_bt, tv.focused().getId());
     }
 

@@ -74,7 +74,6 @@ public class LocalGameActivityTest {
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.key("OK");
         waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
-        if (tv.focused().getId() == R.id.back_button) tv.key("RIGHT"); // at times the page opens on 返回 (see GameDetailActivityTest)
         tv.key("OK");
         waitFor(() -> text(R.id.game_detail_down_bt).equals("开始阅读"), 10000);
         tv.key("RIGHT");

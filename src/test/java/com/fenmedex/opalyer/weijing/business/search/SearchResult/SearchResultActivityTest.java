@@ -39,17 +39,23 @@ public class SearchResultActivityTest {
         }
     }
 
-    @Test
-    public void showsTheAuthorAndTheMatchingGamesAndRefreshes() throws Exception {
+    /** From the main screen, an intent with the key_word extra opens the results of the word. */
+    private SearchResultActivity search(String word) throws Exception {
         tv = Tv.launchToMainScreen();
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
-        Intent search = new Intent("com.fenmedex.opalyer.weijing.action.SEARCH_RESULT").putExtra("key_word", "青柠")
+        Intent search = new Intent("com.fenmedex.opalyer.weijing.action.SEARCH_RESULT").putExtra("key_word", word)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(SearchResultActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(search, 0).activityInfo.name);
         RuntimeEnvironment.getApplication().startActivity(search.setClassName(RuntimeEnvironment.getApplication(), SearchResultActivity.class.getName()));
-        waitFor(() -> tv.activity() instanceof SearchResultActivity && tv.texts().contains("已经到底了"), 8000);
-        SearchResultActivity page = (SearchResultActivity) tv.activity();
+        waitFor(() -> tv.activity() instanceof SearchResultActivity && ((SearchResultActivity) tv.activity()).adapter.getItems().size() > 0, 8000);
+        return (SearchResultActivity) tv.activity();
+    }
+
+    @Test
+    public void showsTheAuthorAndTheMatchingGamesAndRefreshes() throws Exception {
+        SearchResultActivity page = search("青柠");
+        waitFor(() -> tv.texts().contains("已经到底了"), 3000);
         assertTrue(tv.texts().containsAll(java.util.List.of("相关作者：青柠", "与狐谋情", "仙狐缘")));
         assertEquals(2, page.adapter.getItems().size());
 
@@ -61,5 +67,14 @@ public class SearchResultActivityTest {
         tv.idle(1500);
         assertEquals(2, page.adapter.getItems().size());
         assertTrue(tv.texts().contains("已经到底了"));
+    }
+
+    @Test
+    public void theFirstPageHoldsTenAndTheListsEndLoadsTheNext() throws Exception {
+        SearchResultActivity page = search("古风"); // 11 games of the catalog
+        assertEquals(10, page.adapter.getItems().size());
+        for (int i = 0; i < 12 && page.adapter.getItems().size() == 10; i++) tv.key("DOWN");
+        waitFor(() -> tv.texts().contains("书院十二时辰"), 3000); // page 2's one game, on the screen
+        assertEquals(11, page.adapter.getItems().size());
     }
 }

@@ -45,7 +45,7 @@ public class TagGamesActivityTest {
         waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.idle(1500);
         ViewPager pager = tv.activity().findViewById(R.id.viewpager);
-        for (int i = 0; i < 14 && pager.getCurrentItem() == 0; i++) tv.key("RIGHT"); // past the list's end, to 分类
+        for (int i = 0; i < 30 && pager.getCurrentItem() == 0; i++) tv.key("RIGHT"); // past the list's end, to 分类
         tv.idle(1000);
         tv.key("OK");
         waitFor(() -> tv.activity() instanceof TagGamesActivity, 3000);
