@@ -22,7 +22,7 @@ public class ShadowTvResources extends ShadowResources {
 
     @Implementation
     protected boolean getBoolean(int id) {
-        if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) return false;
+        if (id == com.android.internal.R.bool.config_defaultInTouchMode) return false;
         return reflector(ResourcesReflector.class, resources).getBoolean(id);
     }
 
