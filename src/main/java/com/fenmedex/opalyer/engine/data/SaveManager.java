@@ -14,6 +14,7 @@ import com.fenmedex.opalyer.engine.cloud.model.SystemDefine;
 import com.fenmedex.opalyer.engine.menu.ChoiceMenuScene;
 import com.fenmedex.opalyer.engine.message.MessageWindow;
 import com.fenmedex.opalyer.engine.message.MessageWindow2;
+import com.fenmedex.opalyer.engine.util.AudioState;
 import com.fenmedex.opalyer.engine.util.DataReader;
 import com.fenmedex.opalyer.engine.util.GameState;
 
@@ -344,6 +345,33 @@ public class SaveManager {
             e.printStackTrace();
         }
         return success;
+    }
+
+    /**
+     * The settings (auto, the volumes) in the game's config file, which GameLauncher names in
+     * AudioState.currentPath: the settings screen writes them when it closes, the load view reads
+     * them after it creates the settings.
+     */
+    public static void saveSettings() {
+        List<Byte> buffer = new ArrayList<>();
+        DataReader.writeBoolean(GameState.saveData.flagA, buffer);
+        DataReader.writeInt(GameState.saveData.bgmVolume, buffer);
+        DataReader.writeInt(GameState.saveData.effectVolume, buffer);
+        DataReader.writeInt(GameState.saveData.voiceVolume, buffer);
+        DataReader.writeInt(GameState.saveData.clickVolume, buffer);
+        DataReader.writeFile(AudioState.currentPath, buffer);
+    }
+
+    public static void loadSettings() {
+        if (new File(AudioState.currentPath).exists()) {
+            DataReader reader = new DataReader(AudioState.currentPath, true);
+            GameState.saveData.flagA = reader.readBoolean();
+            GameState.saveData.bgmVolume = reader.readInt();
+            GameState.saveData.effectVolume = reader.readInt();
+            GameState.saveData.voiceVolume = reader.readInt();
+            GameState.saveData.clickVolume = reader.readInt();
+            reader.release();
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import app.scene.Scene;
 
 import com.fenmedex.opalyer.engine.data.LayerData;
 import com.fenmedex.opalyer.engine.data.Position;
+import com.fenmedex.opalyer.engine.data.SaveManager;
 import com.fenmedex.opalyer.engine.data.SceneData;
 import com.fenmedex.opalyer.engine.message.MessageWindow2;
 import com.fenmedex.opalyer.engine.oplayer.GameTimeStats;
@@ -387,6 +388,7 @@ public class SystemMenuScene extends Scene {
     public void onExit() {
         // Call this once per onEnter. The control fields are nulled below, so a second call
         // throws.
+        SaveManager.saveSettings();
         if (useCustomBackground) {
             backgroundSprite.dispose();
         } else {

@@ -361,6 +361,7 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
                 }
                 GameState.saveData = new GameSettings();
                 SaveManager.loadVars();
+                SaveManager.loadSettings();
                 new PayManager().clearPayCache();
                 try {
                     // A constructor exception exits the game and sets loadCancelled, which also

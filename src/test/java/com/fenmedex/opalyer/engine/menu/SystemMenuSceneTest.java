@@ -55,4 +55,17 @@ public class SystemMenuSceneTest {
         assertTrue(GameState.saveData.flagA);
         assertEquals(0.94f * SoundPlayer.bgmVolume / 100f, musicVolume(), 0.011f);
     }
+
+    @Test
+    public void aVolumeLastsIntoTheNextLaunchOfTheGame() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        keys(tv, "DOWN", "DOWN", "DOWN", "DOWN", "OK"); // 读档, CG, 音乐, 设置
+        keys(tv, "OK", "DOWN", "DOWN", "LEFT", "BACK"); // the TV notice; BGM: 100 - 3; back to the title
+        assertEquals(TitleScene.class, Game.scene.getClass());
+
+        InstalledGame.start();                         // the game leaves and starts again
+        assertEquals(97, GameState.saveData.bgmVolume);
+        assertEquals(0.97f * SoundPlayer.bgmVolume / 100f, musicVolume(), 0.011f);
+    }
 }
