@@ -545,9 +545,9 @@ public class OafScene {
 
     public void saveConfig(final List<Byte> data) {
         DataReader.writeString(GameState.saveData.bgmPath, data);
-        DataReader.writeInt(GameState.saveData.bgmVolume, data);
+        DataReader.writeInt(SoundPlayer.bgmVolume, data);
         DataReader.writeString(GameState.saveData.voicePath, data);
-        DataReader.writeInt(GameState.saveData.voiceVolume, data);
+        DataReader.writeInt(SoundPlayer.voiceVolume, data);
     }
 
     public void saveEvents(final MusicData e) {
@@ -767,11 +767,11 @@ public class OafScene {
         // The click sound is stopped before the saved background music and voice start.
         SoundPlayer.stopClick();
         GameState.saveData.bgmPath = r.readString();
-        GameState.saveData.bgmVolume = r.readInt();
+        SoundPlayer.bgmVolume = r.readInt();
         GameState.saveData.voicePath = r.readString();
-        GameState.saveData.voiceVolume = r.readInt();
-        SoundPlayer.playBgm(GameState.saveData.bgmPath, GameState.saveData.bgmVolume);
-        SoundPlayer.playVoice(GameState.saveData.voicePath, GameState.saveData.voiceVolume);
+        SoundPlayer.voiceVolume = r.readInt();
+        SoundPlayer.playBgm(GameState.saveData.bgmPath, SoundPlayer.bgmVolume);
+        SoundPlayer.playVoice(GameState.saveData.voicePath, SoundPlayer.voiceVolume);
     }
 
     public void loadEvents(final MusicData e) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmedex.opalyer.engine.util.GameState;
+import com.fenmedex.opalyer.engine.util.SoundPlayer;
 
 import host.InstalledGame;
 import host.Screens;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Hashtable;
 
-/** A save file's round trip, with the sample game running: header, story position, variables, pictures, music. */
+/** A save file's round trip, with the sample game running: header, story position, variables, pictures, music and its volume (not the player's setting). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class SaveManagerTest {
         keys(tv, "OK", "OK", "OK", "OK", "DOWN", "OK"); // the choice 向右走: switch 1 = 2
         int cursor = GameState.scriptData.cursor;
         SaveManager.saveGame(4);
+        int trackVolume = SoundPlayer.bgmVolume;
         String[] info = SaveManager.readSaveInfo(4);
         assertTrue(info[0], info[0].matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
         assertEquals("序章|0", info[1]);
@@ -40,6 +42,8 @@ public class SaveManagerTest {
         keys(tv, "OK", "OK");                          // the star
         GameState.saveData.switchTable.set(1, 7);
         GameState.saveData.bgmPath = "";
+        GameState.saveData.bgmVolume = 50;             // the player's setting, which a save does not hold
+        SoundPlayer.bgmVolume = 0;
         assertTrue(SaveManager.loadGame(4));
         keys(tv, "WAIT 1000");                         // the story shows the saved line again
         assertEquals(cursor, GameState.scriptData.cursor);
@@ -48,6 +52,8 @@ public class SaveManagerTest {
         assertEquals("Graphics/Background/room.png", ((Hashtable<?, ?>) GameState.engineCore.pictures[1].userData).get("path"));
         assertFalse(GameState.engineCore.pictures[2].visible);
         assertEquals("Audio/BGM/story.mp3", GameState.saveData.bgmPath);
+        assertEquals(trackVolume, SoundPlayer.bgmVolume);
+        assertEquals(50, GameState.saveData.bgmVolume);
 
         assertNull(SaveManager.readSaveInfo(5));
         assertFalse(SaveManager.loadGame(5));
