@@ -81,6 +81,10 @@ public final class PlacedGame {
         String dir = OrgConfigPath.PathBase + gindex + "/";
         delete(dir); // a fresh install: nothing bought or saved before
         File root = new File("stubs/stubs/server/catalog/sample");
+        for (String line : Files.readAllLines(new File("stubs/stubs/server/catalog.tsv").toPath())) {
+            String[] f = line.split("\t"); // the game's files as the server stand-in serves them
+            if (f[0].equals(String.valueOf(gindex))) root = new File(root.getParentFile(), f[11]);
+        }
         List<File> files = new ArrayList<>();
         try (var all = Files.walk(root.toPath())) {
             all.filter(Files::isRegularFile).sorted().forEach(p -> files.add(p.toFile()));

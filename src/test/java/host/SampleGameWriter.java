@@ -69,6 +69,7 @@ public class SampleGameWriter {
         w.graphics();
         w.audio();
         w.menuGraphics();
+        w.itemShopGame();                   // shops: catalog/sample-mall, the same game with Data/MallNew.bin
     }
 
     // ---- binary primitives (DataReader) ----
@@ -284,6 +285,7 @@ public class SampleGameWriter {
         names.add("back");
         names.addAll(List.of(MENU_PICTURES));
         names.addAll(List.of(SHOP_BUTTONS));
+        names.add("page_pay");              // shops: the custom page's flower purchase button
         b.i32(names.size());
         for (String n : names) b.i32(0).str(n).text(n + "_n.png").text(n + "_s.png").i32(255).i32(0);
     }
@@ -357,7 +359,7 @@ public class SampleGameWriter {
                 new Cmd[]{new Cmd(SAVE_OR_DELETE, 0, "0", "3")},
                 new Cmd[]{new Cmd(SAVE_OR_DELETE, 0, "1", "3", "1")});
         String[] pictures = {"page_cg", "page_music", "page_quicksave", "page_delete"};
-        b.i32(buttons.size());
+        b.i32(buttons.size() + 1);          // + shops: the flower purchase button (payButton)
         for (int i = 0; i < buttons.size(); i++) {
             b.i32(0).i32(buttons.get(i).length);
             for (Cmd c : buttons.get(i)) {
@@ -368,6 +370,7 @@ public class SampleGameWriter {
             b.bool(false).ints(440, 160 + i * 100).bool(false); // x, y
             b.ints(pic(pictures[i]), 0).str("255,255,255"); // picture table index, -, colour
         }
+        payButton(b, buttons.size());       // shops
         b.i32(0).bool(true).bool(true);     // priority, visible, enabled
     }
 
@@ -550,7 +553,92 @@ public class SampleGameWriter {
         button("shop_ok", 120, 50, 0xFF20A040);
         button("shop_cancel", 120, 50, 0xFF803030);
         button("shop_flower", 160, 50, 0xFFC03070);
+        button("page_pay", 400, 80, 0xFFC03070);
     }
+
+    // ---- shops: the item shop's game (catalog/sample-mall): Data/MallNew.bin (data/MallData, menu/ItemShopPanel) ----
+    // A game with Data/MallNew.bin opens the item shop where one without it opens the flower shop (MallManager
+    // loads one of the two), so the sample game keeps Mall.bin alone and this copy of it has both files.
+
+    void itemShopGame() throws IOException {
+        File game = new File(out.getParentFile(), "sample-mall");
+        try (var files = Files.walk(out.toPath())) {
+            for (var f : (Iterable<java.nio.file.Path>) files::iterator) {
+                if (Files.isRegularFile(f)) new SampleGameWriter(game).save(out.toPath().relativize(f).toString(), Files.readAllBytes(f));
+            }
+        }
+        Bin b = new Bin();
+        b.i32(1);                           // version
+        b.text("shop_bg.png");              // banner: the screen's background (Graphics/UI/)
+        b.text("shop_owned.png").ints(40, 620); // icon (Graphics/UI/; not refreshable) at discount, minLevel
+        b.bool(false);                      // refreshable: no animation (Graphics/Oafs/)
+        b.i32(0).str("").i32(0).text("");   // category: name, no animation layers, picture
+        button(b, "back", 1100, 620);       // anchor: the back button (leaves the shop)
+        tag(b, 24);                         // mainTag: the balance's text size and colour
+        b.text("").ints(0, 0, 0, 0);        // headline picture, width, height, x, y: none
+        b.ints(40, 40);                     // sortMode, refreshRate: balance label x, y
+        b.i32(0).text("").text("shop_detail.png"); // gameMap: no full overlay; the detail panel (Graphics/UI/)
+        b.ints(800, 400, 240, 160);         // its width, height, x, y
+        b.ints(0, 0, 0, 0);                 // label picture width, height, x, y (flagC off)
+        b.ints(280, 190, 0, 0);             // name x, y; flower picture x, y
+        b.ints(280, 380, 360, 380);         // "总价:" x, y; the amount x, y
+        b.bounds(280, 250, 720, 0);         // description x, y, width
+        button(b, "shop_ok", 440, 470);     // detail: buy
+        button(b, "shop_cancel", 720, 470); // detail: cancel
+        b.pos(0, 0, 0).pos(0, 0, 0);        // no quantity arrows
+        b.bool(false).i32(1).text("");      // no digit pictures; quantity 1
+        b.ints(0, 0);                       // count x, y
+        b.bool(false).bool(true).bool(true).bool(false); // flagC label, flagD name, flagE description, flagF arrows
+        b.text("");                         // footer: flower picture beside the prices: none
+        b.ints(0, 200, 0, 0);               // cooldown: its x; duration: balance value x; -, -
+        b.bool(false).bool(true).bool(true); // enabled: card labels; locked: names; visible: descriptions
+        b.i32(3);
+        product(b, 0, KEY_ITEM, "小店钥匙", 5, false, "打开番外小店的门。");
+        product(b, 1, LAMP_ITEM, "星星灯", 1, false, "一盏会发光的小灯。");
+        product(b, 2, STAMINA_ITEM, "体力礼包", 30, true, "解锁全部体力。");
+        new SampleGameWriter(game).save("Data/MallNew.bin", b.toByteArray());
+    }
+
+    /** Tag: {skip, text size, -, colour}. */
+    void tag(Bin b, int size) {
+        b.i32(0).i32(size).str("").str("255,255,255");
+    }
+
+    /** MallProduct: a card at column i, kind 1 (bought once), price in flowers (sortOrder); stamina: the stamina item. */
+    void product(Bin b, int i, int id, String name, int price, boolean stamina, String description) {
+        b.i32(0).i32(id);
+        b.ints(140 + i * 360, 160);         // card x, y
+        b.str(name);
+        tag(b, 24);                         // name style
+        b.ints(20, 20);                     // name x, y on the card
+        b.i32(price).i32(1);                // sortOrder: the price; kind 1
+        tag(b, 24);                         // price style
+        b.ints(20, 300);                    // price label x, y
+        b.str(description);
+        tag(b, 20);                         // description style
+        b.bounds(20, 60, 260, 200);         // description x, y, width, height
+        b.text("shop_card.png").ints(300, 360); // card picture (Graphics/UI/), width, height
+        b.text("").ints(0, 0, 0, 0);        // price frame picture, width, height, x, y: none
+        b.text("").ints(0, 0, 0, 0);        // label picture, width, height, x, y: none
+        b.ints(0, 0);                       // flower picture x, y
+        button(b, "shop_buy", 180, 290);    // buy button, offset on the card
+        b.text("shop_owned.png").text("shop_owned.png"); // shown with selectedState 2, shown once owned
+        b.bool(false).i32(stamina ? 1 : 0).bool(stamina).bool(false); // soldFlag, selectedState, selectedFlag, lockedFlag
+        b.str("").i32(0);                   // note (bundles: item ids); effects on variables: none
+    }
+
+    static final int COMMENT = 107;         // a comment; "call_pay" opens the flower purchase (LogicFactory.parseTranslatedEvent)
+
+    /** The custom page's button i: a comment command "call_pay", run on a custom page (menu/SelectScene). */
+    void payButton(Bin b, int i) {
+        b.i32(0).i32(1);                    // skip, one command
+        b.i32(0).i32(COMMENT).i32(0).i32(1).str("call_pay");
+        b.i32(0).bool(false).str("").str("").i32(0); // kind 0 (button), as menuPages writes them
+        b.bool(false).ints(440, 160 + i * 100).bool(false); // x, y
+        b.ints(pictureNames.indexOf("page_pay"), 0).str("255,255,255"); // picture table index, -, colour
+    }
+
+    // ---- end of shops ----
 
     // ---- Font/ (util/BitmapFont) ----
 

@@ -34,7 +34,7 @@ public class SelectSceneTest {
         assertEquals(SelectScene.class, Game.scene.getClass());
         File slot = new File(GameState.basePath + "save2.oge");
         int cursor = GameState.scriptData.cursor;
-        keys(tv, "DOWN", "DOWN", "OK");                // 快速存档: slot 3 (file 2)
+        keys(tv, "RIGHT", "RIGHT", "OK");              // 快速存档: slot 3 (file 2)
         assertTrue(slot.exists());
         keys(tv, "RIGHT", "OK");                       // 删除存档
         assertFalse(slot.exists());

@@ -10,6 +10,8 @@ import com.fenmedex.opalyer.engine.util.GameState;
 
 import app.engine.core.Game;
 import app.engine.core.Sprite;
+import app.engine.core.SpriteFrame;
+import host.InstalledGame;
 import host.PlacedGame;
 import host.Screens;
 import host.Tv;
@@ -23,9 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
-/** The sample game's side story: stamina, the story lock, the flower shop and the flower purchase, with keys. */
+/** The sample game's side story: stamina, the story lock, the flower shop or item shop and the flower purchase, with keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
 public class ShopsTest {
@@ -52,21 +56,11 @@ public class ShopsTest {
 
     /** From the title into the side story (story 3), as the second chapter's last choice leads there. */
     static Tv startSideStory(int paidFlowers) throws Exception {
-        Tv tv = Tv.launchToMainScreen();
-        // sounds last long enough not to end during the test
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        if (paidFlowers > 0) {
-            // test code only: an order of this user for this game, set paid
-            PlatformServer.Order order = new PlatformServer.Order();
-            order.orderNo = "paid-by-test";
-            order.uid = String.valueOf(Tv.server.users.values().iterator().next().uid);
-            order.gindex = String.valueOf(GAME);
-            order.quantity = paidFlowers;
-            order.paid = true;
-            Tv.server.orders.put(order.orderNo, order);
-        }
-        PlacedGame.start(tv, GAME, "与狐谋情");
-        PlacedGame.newGame(tv);
+        return startSideStory(GAME, "与狐谋情", paidFlowers);
+    }
+
+    static Tv startSideStory(int game, String title, int paidFlowers) throws Exception {
+        Tv tv = startGame(game, title, paidFlowers);
         GameState.scriptData.jumpToScene(3);
         tv.idle(1000);
         keys(tv, "OK");
@@ -76,18 +70,43 @@ public class ShopsTest {
         return tv;
     }
 
+    /** The platform's main screen, then the game's story, with the user's paid flowers. */
+    static Tv startGame(int game, String title, int paidFlowers) throws Exception {
+        Tv tv = Tv.launchToMainScreen();
+        // sounds last long enough not to end during the test
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        if (paidFlowers > 0) {
+            // test code only: an order of this user for this game, set paid
+            PlatformServer.Order order = new PlatformServer.Order();
+            order.orderNo = "paid-by-test";
+            order.uid = String.valueOf(Tv.server.users.values().iterator().next().uid);
+            order.gindex = String.valueOf(game);
+            order.quantity = paidFlowers;
+            order.paid = true;
+            Tv.server.orders.put(order.orderNo, order);
+        }
+        PlacedGame.start(tv, game, title);
+        PlacedGame.newGame(tv);
+        return tv;
+    }
+
+    /** Spends the stamina (继续), then the story lock's 前往商城 opens the game's shop. */
+    static void toShop(Tv tv) {
+        keys(tv, "RIGHT", "RIGHT", "OK");
+        until(tv, "stamina spent", () -> !dialogShown());
+        tv.idle(500);
+        tv.key("OK");
+        until(tv, "story lock", ShopsTest::dialogShown);
+        keys(tv, "RIGHT", "RIGHT", "OK");
+    }
+
     @Test
     public void lockShopAndFlowerPurchase() throws Exception {
         Tv tv = startSideStory(10);
         assertEquals("the balance the platform fetched", 10, FlowerTask.getFlowerCount());
         assertEquals(200, GameState.gameProject.getDailyLimit());
-        keys(tv, "RIGHT", "RIGHT", "OK");                      // 继续: spends the stamina
-        until(tv, "stamina spent", () -> !dialogShown());
+        toShop(tv);
         assertEquals(190, GameState.gameProject.getDailyLimit());
-        tv.idle(500);
-        tv.key("OK");
-        until(tv, "story lock", ShopsTest::dialogShown);
-        keys(tv, "RIGHT", "RIGHT", "OK");                      // 前往商城
         until(tv, "shop", () -> Game.scene instanceof FlowerPanel);
         tv.idle(500);
         keys(tv, "DOWN", "OK", "LEFT", "OK");                  // the key, 5 flowers: within the balance
@@ -119,6 +138,38 @@ public class ShopsTest {
         tv.key("OK");                                          // the close button has the focus
         until(tv, "back to the title", () -> Game.scene instanceof IntroScene || Game.scene instanceof TitleScene);
         assertEquals(0, GameState.gameProject.getItemLimit("1"));
+    }
+
+    @Test
+    public void itemShopOfAGameWithMallNew() throws Exception {
+        Tv tv = startSideStory(155748, "仙泣", 10);            // its files: the sample game and Data/MallNew.bin
+        toShop(tv);
+        until(tv, "item shop", () -> Game.scene instanceof ItemShopPanel);
+        assertEquals(3, Arrays.stream(InstalledGame.<SpriteFrame[]>field(Game.scene, "buttons")).filter(Objects::nonNull).count());
+        tv.idle(500);
+        keys(tv, "DOWN", "OK", "LEFT", "OK");                  // the key, 5 flowers: within the balance
+        until(tv, "bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
+        assertEquals(5, GameState.gameProject.availableCoins);
+        assertEquals(1, GameState.gameProject.counters.optInt("1"));
+        keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
+        until(tv, "flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
+        assertEquals(0, GameState.gameProject.getItemLimit("3"));
+    }
+
+    @Test
+    public void customPageButtonCallsPay() throws Exception {
+        Tv tv = startGame(GAME, "与狐谋情", 0);
+        GameState.scriptData.jumpToScene(2);                   // story 2 opens the custom page
+        tv.idle(1000);
+        tv.key("OK");
+        until(tv, "custom page", () -> Game.scene instanceof SelectScene);
+        tv.idle(1000);
+        keys(tv, "UP", "OK");                                  // from the first button back to the last: call_pay
+        until(tv, "flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
+        tv.idle(500);
+        keys(tv, "RIGHT", "OK");                               // 立即购买: through the billing service
+        until(tv, "unpaid", () -> ((Sprite) field(Game.scene, "failureImage")).visible);
+        assertEquals(0, FlowerTask.getFlowerCount());
     }
 
     static Object field(Object o, String name) {
