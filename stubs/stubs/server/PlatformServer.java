@@ -461,27 +461,31 @@ public class PlatformServer {
         return null;
     }
 
-    File files(Game g) {
-        File f = new File(dir, "catalog/" + g.files);
-        return g.files.equals("-") || !f.isDirectory() ? null : f;
+    /** The game's files by path: its folders under catalog/ ('+' between them, a later one adding files), or null for none. */
+    Map<String, File> files(Game g) {
+        Map<String, File> all = new TreeMap<>();
+        for (String name : g.files.split("\\+")) {
+            File root = new File(dir, "catalog/" + name);
+            List<File> in = new ArrayList<>();
+            walk(root, in);
+            for (File f : in) all.put(root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
+        }
+        return all.isEmpty() ? null : all;
     }
 
     int size(Game g) {
-        List<File> all = new ArrayList<>();
-        if (files(g) != null) walk(files(g), all);
         long n = 0;
-        for (File f : all) n += f.length();
+        if (files(g) != null) for (File f : files(g).values()) n += f.length();
         return (int) n;
     }
 
     /** int count, then per file: string relative path, int size, string md5 (".mp3" appended for mp3 files). */
-    byte[] mapBin(File root) throws IOException {
-        List<File> all = new ArrayList<>();
-        walk(root, all);
+    byte[] mapBin(Map<String, File> all) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeInt(out, all.size());
-        for (File f : all) {
-            String rel = root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+        for (Map.Entry<String, File> e : all.entrySet()) {
+            String rel = e.getKey();
+            File f = e.getValue();
             String md5 = md5(Files.readAllBytes(f.toPath())) + (rel.toLowerCase(Locale.ROOT).endsWith(".mp3") ? ".mp3" : "");
             chunks.put(md5, f);
             writeString(out, rel);

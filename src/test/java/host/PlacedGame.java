@@ -80,23 +80,26 @@ public final class PlacedGame {
     public static GameInfo place(int gindex, String title) throws IOException {
         String dir = OrgConfigPath.PathBase + gindex + "/";
         delete(dir); // a fresh install: nothing bought or saved before
-        File root = new File("stubs/stubs/server/catalog/sample");
+        String folders = "sample";
         for (String line : Files.readAllLines(new File("stubs/stubs/server/catalog.tsv").toPath())) {
             String[] f = line.split("\t"); // the game's files as the server stand-in serves them
-            if (f[0].equals(String.valueOf(gindex))) root = new File(root.getParentFile(), f[11]);
+            if (f[0].equals(String.valueOf(gindex))) folders = f[11];
         }
-        List<File> files = new ArrayList<>();
-        try (var all = Files.walk(root.toPath())) {
-            all.filter(Files::isRegularFile).sorted().forEach(p -> files.add(p.toFile()));
+        java.util.TreeMap<String, File> files = new java.util.TreeMap<>();
+        for (String folder : folders.split("\\+")) {
+            java.nio.file.Path root = new File("stubs/stubs/server/catalog", folder).toPath();
+            try (var all = Files.walk(root)) {
+                all.filter(Files::isRegularFile).forEach(p -> files.put(root.relativize(p).toString().replace(File.separatorChar, '/'), p.toFile()));
+            }
         }
         ByteArrayOutputStream map = new ByteArrayOutputStream(), blob = new ByteArrayOutputStream();
         blob.write("ORGRES".getBytes(StandardCharsets.US_ASCII));
         map.write("ORGRES".getBytes(StandardCharsets.US_ASCII));
         i32(map, 1);
         i32(map, files.size());
-        for (File f : files) {
-            byte[] b = Files.readAllBytes(f.toPath());
-            str(map, root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/'));
+        for (var e : files.entrySet()) {
+            byte[] b = Files.readAllBytes(e.getValue().toPath());
+            str(map, e.getKey());
             str(map, "-");
             i32(map, b.length);
             i32(map, blob.size());

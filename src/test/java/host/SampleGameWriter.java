@@ -69,7 +69,7 @@ public class SampleGameWriter {
         w.graphics();
         w.audio();
         w.menuGraphics();
-        w.itemShopGame();                   // shops: catalog/sample-mall, the same game with Data/MallNew.bin
+        w.itemShopGame();                   // shops: catalog/mall, Data/MallNew.bin added to the sample game
     }
 
     // ---- binary primitives (DataReader) ----
@@ -556,17 +556,12 @@ public class SampleGameWriter {
         button("page_pay", 400, 80, 0xFFC03070);
     }
 
-    // ---- shops: the item shop's game (catalog/sample-mall): Data/MallNew.bin (data/MallData, menu/ItemShopPanel) ----
+    // ---- shops: the item shop's game (catalog/mall, served over catalog/sample): Data/MallNew.bin (data/MallData, menu/ItemShopPanel) ----
     // A game with Data/MallNew.bin opens the item shop where one without it opens the flower shop (MallManager
-    // loads one of the two), so the sample game keeps Mall.bin alone and this copy of it has both files.
+    // loads one of the two), so the sample game keeps Mall.bin alone and a game served as sample+mall has both files.
 
     void itemShopGame() throws IOException {
-        File game = new File(out.getParentFile(), "sample-mall");
-        try (var files = Files.walk(out.toPath())) {
-            for (var f : (Iterable<java.nio.file.Path>) files::iterator) {
-                if (Files.isRegularFile(f)) new SampleGameWriter(game).save(out.toPath().relativize(f).toString(), Files.readAllBytes(f));
-            }
-        }
+        File game = new File(out.getParentFile(), "mall");
         Bin b = new Bin();
         b.i32(1);                           // version
         b.text("shop_bg.png");              // banner: the screen's background (Graphics/UI/)
