@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.fenmedex.opalyer.engine.menu.CgGallery;
 import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.IntroScene;
 import com.fenmedex.opalyer.engine.menu.SelectScene;
@@ -294,5 +295,28 @@ public class PlayTest {
         waitFor(PlayTest::choiceShown); // 返回标题 is the first choice
         tv.key("OK");
         waitFor(() -> Game.scene instanceof TitleScene);
+    }
+
+    /** Also when the game before was ended in the gallery of the story's custom page: no page is left open in the next game. */
+    @Test
+    public void backTwiceLeavesTheGame() throws Exception {
+        newGame();
+        okUntil("序章结束，进入第二章。");
+        tv.key("OK");
+        shows("第二章：河边。");
+        tv.key("OK"); // the custom page; its first button opens the CG gallery
+        waitFor(() -> Game.scene instanceof SelectScene);
+        tv.key("OK");
+        waitFor(() -> Game.scene instanceof CgGallery);
+        ((OrgPlayerActivity) tv.activity()).exitGame(1); // ended there, as this class's @After ends a game
+        waitFor(() -> tv.activity() instanceof GameDetailActivity);
+        tv.key("OK"); // 开始阅读, then 开始
+        waitFor(() -> Game.scene instanceof TitleScene);
+        tv.key("OK");
+        shows("欢迎来到示例游戏。");
+        tv.key("BACK");
+        assertTrue(tv.activity() instanceof OrgPlayerActivity);
+        tv.key("BACK");
+        waitFor(() -> tv.activity() instanceof GameDetailActivity);
     }
 }
