@@ -354,8 +354,17 @@ public class SpriteFrame {
         return updateFrame();
     }
 
+    /** Takes the frame off the screen and keeps the bitmaps: a choice window's buttons share the window's (its release recycles them). */
     public void dispose() {
-        release();
+        if (layer != null) {
+            layer.release();
+        }
+        if (reflection != null) {
+            reflection.release();
+        }
+        if (mainTexture != null) {
+            mainTexture.release();
+        }
     }
 
     public Sprite getSprite() {
