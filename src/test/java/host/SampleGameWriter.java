@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -709,15 +710,37 @@ public class SampleGameWriter {
         shopGraphics();
     }
 
-    /** A button's two states: normal (_n) in its colour, selected (_s) lighter. */
+    /** A button's word, on the buttons that the engine writes nothing on (choices, slots and pictures have none). */
+    static final Map<String, String> WORDS = Map.ofEntries(Map.entry("start", "Start"), Map.entry("load", "Load"),
+            Map.entry("menu_save", "Save"), Map.entry("menu_load", "Load"), Map.entry("menu_log", "Log"),
+            Map.entry("menu_auto", "Auto"), Map.entry("menu_system", "System"), Map.entry("menu_back", "Back"),
+            Map.entry("back", "Back"), Map.entry("title_cg", "CG"), Map.entry("title_music", "Music"),
+            Map.entry("title_setting", "Settings"), Map.entry("title_exit", "Exit"), Map.entry("auto_on", "Auto on"),
+            Map.entry("auto_off", "Auto off"), Map.entry("to_title", "Title"), Map.entry("page_cg", "CG"),
+            Map.entry("page_music", "Music"), Map.entry("page_quicksave", "Quick save"), Map.entry("page_delete", "Delete"),
+            Map.entry("page_pay", "Flowers"), Map.entry("shop_buy", "Buy"), Map.entry("shop_ok", "OK"),
+            Map.entry("shop_cancel", "Cancel"), Map.entry("shop_flower", "Flowers"));
+
+    /** A button's two states: normal (_n) in its colour with a white word, selected (_s) lighter with a dark one. */
     void button(String name, int w, int h, int argb) throws IOException {
-        solid("Graphics/Button/" + name + "_n.png", w, h, argb);
+        String word = WORDS.getOrDefault(name, "");
+        worded("Graphics/Button/" + name + "_n.png", w, h, argb, 0xFFFFFFFF, word);
         int lighter = argb;
         for (int shift = 0; shift < 24; shift += 8) {
             int c = argb >> shift & 0xff;
             lighter += ((255 - c) / 2) << shift;
         }
-        solid("Graphics/Button/" + name + "_s.png", w, h, lighter);
+        worded("Graphics/Button/" + name + "_s.png", w, h, lighter, 0xFF101010, word);
+    }
+
+    /** A solid picture with a word in its middle (java.awt draws the letters). */
+    void worded(String path, int w, int h, int argb, int ink, String word) throws IOException {
+        java.awt.image.BufferedImage letters = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+        java.awt.Graphics2D g = letters.createGraphics();
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, Math.min(h * 2 / 5, 28)));
+        java.awt.FontMetrics m = g.getFontMetrics();
+        g.drawString(word, (w - m.stringWidth(word)) / 2, (h - m.getHeight()) / 2 + m.getAscent());
+        save(path, png(w, h, new int[]{argb, ink}, (x, y) -> letters.getRGB(x, y) == -1 ? 1 : 0));
     }
 
     void solid(String path, int w, int h, int argb) throws IOException {
