@@ -298,10 +298,17 @@ public class Tv {
         }
     }
 
+    /** The windows the screen shows: the top activity's and those over it (a TV hides the activities beneath). */
+    private List<View> shown() {
+        ArrayList<View> windows = windows();
+        int from = activity() == null ? -1 : windows.indexOf(activity().getWindow().getDecorView());
+        return windows.subList(Math.max(0, from), windows.size());
+    }
+
     /** The texts shown in the top window and the activity beneath it. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (View window : windows()) {
+        for (View window : shown()) {
             if (window.isShown() && !ended) collect(window, out);
         }
         return out;
@@ -335,7 +342,7 @@ public class Tv {
         View base = stack.peek().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View window : windows()) {
+        for (View window : shown()) {
             if (!window.isShown() || ended) continue;
             int[] at = new int[2];
             window.getLocationOnScreen(at);
