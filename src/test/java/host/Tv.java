@@ -268,6 +268,19 @@ public class Tv {
         return activity() == null ? null : activity().getWindow().getDecorView();
     }
 
+    /** Runs the TV until done holds; after about millis it fails with what the screen shows. */
+    public void waitFor(java.util.function.BooleanSupplier done, long millis) {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); idle(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + report());
+        }
+    }
+
+    /** Runs the TV for up to 300 pauses of 100 ms until the condition holds; fails with what otherwise. */
+    public void until(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) idle(100);
+        org.junit.Assert.assertTrue(what, condition.getAsBoolean());
+    }
+
     /** Presses a key: UP, DOWN, LEFT, RIGHT, OK, BACK, MENU or any KEYCODE_ name. */
     public void key(String name) {
         if (ended) return;

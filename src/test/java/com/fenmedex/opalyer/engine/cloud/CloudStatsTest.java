@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** The engine's server calls while the sample game runs: cloud permission and variables, play statistics, server time, task points, game info. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +30,6 @@ public class CloudStatsTest {
     public void stop() throws Exception {
         PlacedGame.exit();
         Tv.stopServer();
-    }
-
-    static void until(Tv tv, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) tv.idle(100);
-        assertTrue(what, condition.getAsBoolean());
     }
 
     static int calls(String call) {
@@ -50,26 +44,26 @@ public class CloudStatsTest {
         String uid = MyApplication.appUtility.login.uid;
         Tv.server.counts.put("task|" + uid + "|495223|1", 40);  // the platform's task 1: 40 points done
         PlacedGame.start(tv, 495223, "与狐谋情");
-        until(tv, "play statistics at the start", () -> Tv.server.saved.containsKey("uv|495223|" + uid)
+        tv.until("play statistics at the start", () -> Tv.server.saved.containsKey("uv|495223|" + uid)
                 && Tv.server.counts.getOrDefault("pv|495223", 0) == 1 && Tv.server.saved.containsKey("key|" + uid));
         PlacedGame.newGame(tv);
         tv.key("MENU");
         tv.key("OK");                                              // 存档: the save screen asks for the cloud permission
-        until(tv, "save screen", () -> Game.scene instanceof SaveSlotScreen);
-        until(tv, "cloud permission", () -> CloudState.permissionState == CloudState.PERMISSION_YES);
+        tv.until("save screen", () -> Game.scene instanceof SaveSlotScreen);
+        tv.until("cloud permission", () -> CloudState.permissionState == CloudState.PERMISSION_YES);
         assertTrue(Tv.server.counts.toString(), calls("/cloud/cloud_flag") > 0 && calls("/api/base.php|game_have_flowers") > 0 && calls("/api/base.php|game_info") > 0);
         tv.idle(1000);
         tv.key("BACK");
-        until(tv, "story again", () -> Game.scene instanceof GameRunState);
+        tv.until("story again", () -> Game.scene instanceof GameRunState);
         GameState.scriptData.jumpToScene(3);
         tv.idle(1000);
         tv.key("OK");
-        until(tv, "server time and task points", () -> GameState.saveData.switchTable.get(3) == 40);
+        tv.until("server time and task points", () -> GameState.saveData.switchTable.get(3) == 40);
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), GameState.saveData.switchTable.get(2));
         tv.idle(2000);
         tv.key("BACK");
         tv.key("BACK");                                            // a second back within 2 s leaves the game
-        until(tv, "variables in the cloud", () -> Tv.server.saved.keySet().stream().anyMatch(k -> k.startsWith("cloud|" + uid + "|")));
-        until(tv, "play time", () -> Tv.server.counts.getOrDefault("run|" + uid + "|495223", 0) > 0);
+        tv.until("variables in the cloud", () -> Tv.server.saved.keySet().stream().anyMatch(k -> k.startsWith("cloud|" + uid + "|")));
+        tv.until("play time", () -> Tv.server.counts.getOrDefault("run|" + uid + "|495223", 0) > 0);
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.function.BooleanSupplier;
 
 /** The sample game's side story: stamina, the story lock, the flower shop or item shop and the flower purchase, with keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +38,6 @@ public class ShopsTest {
     public void stop() throws Exception {
         PlacedGame.exit();
         Tv.stopServer();
-    }
-
-    static void until(Tv tv, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) tv.idle(100);
-        assertTrue(what, condition.getAsBoolean());
     }
 
     static void keys(Tv tv, String... keys) {
@@ -66,7 +60,7 @@ public class ShopsTest {
         keys(tv, "OK");
         tv.idle(500);
         keys(tv, "OK");
-        until(tv, "stamina dialog", ShopsTest::dialogShown);
+        tv.until("stamina dialog", ShopsTest::dialogShown);
         return tv;
     }
 
@@ -93,10 +87,10 @@ public class ShopsTest {
     /** Spends the stamina (继续), then the story lock's 前往商城 opens the game's shop. */
     static void toShop(Tv tv) {
         keys(tv, "RIGHT", "RIGHT", "OK");
-        until(tv, "stamina spent", () -> !dialogShown());
+        tv.until("stamina spent", () -> !dialogShown());
         tv.idle(500);
         tv.key("OK");
-        until(tv, "story lock", ShopsTest::dialogShown);
+        tv.until("story lock", ShopsTest::dialogShown);
         keys(tv, "RIGHT", "RIGHT", "OK");
     }
 
@@ -107,23 +101,23 @@ public class ShopsTest {
         assertEquals(200, GameState.gameProject.getDailyLimit());
         toShop(tv);
         assertEquals(190, GameState.gameProject.getDailyLimit());
-        until(tv, "shop", () -> Game.scene instanceof FlowerPanel);
+        tv.until("shop", () -> Game.scene instanceof FlowerPanel);
         tv.idle(500);
         keys(tv, "DOWN", "OK", "LEFT", "OK");                  // the key, 5 flowers: within the balance
-        until(tv, "bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
+        tv.until("bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
         assertEquals(5, GameState.gameProject.availableCoins);
         assertTrue(new File(GameState.basePath + "mallLocalItems.bin").length() > 0);
         keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
-        until(tv, "flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
+        tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         tv.idle(500);
         keys(tv, "RIGHT", "OK");                               // 立即购买: 1 flower through the billing service
-        until(tv, "unpaid " + Game.scene + " " + field(Game.scene, "selectedIndex"), () -> ((Sprite) field(Game.scene, "failureImage")).visible);
+        tv.until("unpaid " + Game.scene + " " + field(Game.scene, "selectedIndex"), () -> ((Sprite) field(Game.scene, "failureImage")).visible);
         assertEquals(10, FlowerTask.getFlowerCount());
         assertFalse(((Sprite) field(Game.scene, "successImage")).visible);
         PlatformServer.Order order = Tv.server.orders.values().stream().filter(o -> !o.paid).findFirst().orElseThrow();
         assertEquals(String.valueOf(GAME), order.gindex);
         keys(tv, "OK", "RIGHT", "OK");                         // close: back to the story, the lock now passes
-        until(tv, "story goes on", () -> Game.scene instanceof GameRunState && !dialogShown()
+        tv.until("story goes on", () -> Game.scene instanceof GameRunState && !dialogShown()
                 && GameState.scriptData.events[GameState.scriptData.cursor].args[2].startsWith("门开了"));
     }
 
@@ -131,12 +125,12 @@ public class ShopsTest {
     public void lockWithoutPurchaseClosesToTheTitle() throws Exception {
         Tv tv = startSideStory(0);
         keys(tv, "RIGHT", "RIGHT", "OK");
-        until(tv, "stamina spent", () -> !dialogShown());
+        tv.until("stamina spent", () -> !dialogShown());
         tv.idle(500);
         tv.key("OK");
-        until(tv, "story lock", ShopsTest::dialogShown);
+        tv.until("story lock", ShopsTest::dialogShown);
         tv.key("OK");                                          // the close button has the focus
-        until(tv, "back to the title", () -> Game.scene instanceof IntroScene || Game.scene instanceof TitleScene);
+        tv.until("back to the title", () -> Game.scene instanceof IntroScene || Game.scene instanceof TitleScene);
         assertEquals(0, GameState.gameProject.getItemLimit("1"));
     }
 
@@ -144,15 +138,15 @@ public class ShopsTest {
     public void itemShopOfAGameWithMallNew() throws Exception {
         Tv tv = startSideStory(155748, "仙泣", 10);            // its files: the sample game and Data/MallNew.bin
         toShop(tv);
-        until(tv, "item shop", () -> Game.scene instanceof ItemShopPanel);
+        tv.until("item shop", () -> Game.scene instanceof ItemShopPanel);
         assertEquals(3, Arrays.stream(InstalledGame.<SpriteFrame[]>field(Game.scene, "buttons")).filter(Objects::nonNull).count());
         tv.idle(500);
         keys(tv, "DOWN", "OK", "LEFT", "OK");                  // the key, 5 flowers: within the balance
-        until(tv, "bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
+        tv.until("bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
         assertEquals(5, GameState.gameProject.availableCoins);
         assertEquals(1, GameState.gameProject.counters.optInt("1"));
         keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
-        until(tv, "flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
+        tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         assertEquals(0, GameState.gameProject.getItemLimit("3"));
     }
 
@@ -162,13 +156,13 @@ public class ShopsTest {
         GameState.scriptData.jumpToScene(2);                   // story 2 opens the custom page
         tv.idle(1000);
         tv.key("OK");
-        until(tv, "custom page", () -> Game.scene instanceof SelectScene);
+        tv.until("custom page", () -> Game.scene instanceof SelectScene);
         tv.idle(1000);
         keys(tv, "UP", "OK");                                  // from the first button back to the last: call_pay
-        until(tv, "flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
+        tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         tv.idle(500);
         keys(tv, "RIGHT", "OK");                               // 立即购买: through the billing service
-        until(tv, "unpaid", () -> ((Sprite) field(Game.scene, "failureImage")).visible);
+        tv.until("unpaid", () -> ((Sprite) field(Game.scene, "failureImage")).visible);
         assertEquals(0, FlowerTask.getFlowerCount());
     }
 

@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
-import java.util.function.BooleanSupplier;
 
 /** The detail page from the main screen: the game, its download with pause and resume, delete, a restart, a failed load. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +50,12 @@ public class GameDetailActivityTest {
         DownloadRulesTest.freshDownloads();
     }
 
-    static void waitFor(Tv tv, BooleanSupplier done, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); tv.idle(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + tv.report());
-        }
-    }
-
     /** From the program's start to the detail page of the focused game. */
     private void openDetail(boolean firstBoot) throws Exception {
         tv = firstBoot ? Tv.launchToMainScreen() : Tv.launch();
-        waitFor(tv, () -> tv.texts().contains("师父不可以"), 10000);
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.key("OK");
-        waitFor(tv, () -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
+        tv.waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
         assertEquals(tv.report(), R.id.game_detail_down_bt, tv.focused().getId());
     }
 
@@ -91,7 +84,7 @@ public class GameDetailActivityTest {
 
         Tv.server.chunkDelay = 200;
         tv.key("OK");
-        waitFor(tv, () -> progress() > 0, 8000);
+        tv.waitFor(() -> progress() > 0, 8000);
         assertEquals("下载中...", button());
         assertTrue(((TextView) tv.activity().findViewById(R.id.game_detail_down_tv)).getText().toString().startsWith("已经下载"));
         tv.key("OK"); // pause
@@ -104,7 +97,7 @@ public class GameDetailActivityTest {
 
         Tv.server.chunkDelay = 0;
         tv.key("OK"); // resume
-        waitFor(tv, () -> button().equals("开始阅读"), 10000);
+        tv.waitFor(() -> button().equals("开始阅读"), 10000);
         File dir = new File(OrgConfigPath.PathBase + GAME + "/");
         assertTrue(new File(dir, "game.in").exists());
         assertFalse(new File(dir, "down.status").exists());
@@ -114,7 +107,7 @@ public class GameDetailActivityTest {
         tv.key("RIGHT"); // 删除
         tv.key("OK");
         tv.key("OK"); // 确定
-        waitFor(tv, () -> button().equals("开始下载"), 3000);
+        tv.waitFor(() -> button().equals("开始下载"), 3000);
         assertFalse(dir.exists());
         assertEquals(0, DownloadManager2.getInstance().getDownloadState(GAME));
     }
@@ -124,7 +117,7 @@ public class GameDetailActivityTest {
         openDetail(true);
         Tv.server.chunkDelay = 300;
         tv.key("OK");
-        waitFor(tv, () -> progress() > 0, 8000);
+        tv.waitFor(() -> progress() > 0, 8000);
         // the app's process ends: its activities go, the files stay
         DownloadRulesTest.forgetDownloads();
         while (tv.activity() != null) {
@@ -136,7 +129,7 @@ public class GameDetailActivityTest {
         openDetail(false);
         assertEquals("继续下载", button());
         tv.key("OK");
-        waitFor(tv, () -> button().equals("开始阅读"), 10000);
+        tv.waitFor(() -> button().equals("开始阅读"), 10000);
         assertTrue(new File(OrgConfigPath.PathBase + GAME + "/game.in").exists());
         assertEquals(GAME, DownloadManager2.getInstance().getRecords().get(0).versionCode);
     }
@@ -144,13 +137,13 @@ public class GameDetailActivityTest {
     @Test
     public void aFailedLoadShowsTheRetryTextAndOkReloads() throws Exception {
         tv = Tv.launchToMainScreen();
-        waitFor(tv, () -> tv.texts().contains("师父不可以"), 10000);
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         Tv.stopServer();
         tv.key("OK");
-        waitFor(tv, () -> tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")), 8000);
+        tv.waitFor(() -> tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")), 8000);
         Tv.server = PlatformServer.start(80);
         tv.key("OK");
-        waitFor(tv, () -> tv.texts().contains("作者: 白露"), 8000);
+        tv.waitFor(() -> tv.texts().contains("作者: 白露"), 8000);
     }
 
     @Test
@@ -161,6 +154,6 @@ public class GameDetailActivityTest {
         tv.key("BACK");
         tv.key("RIGHT"); // 本地阅读
         tv.key("OK");
-        waitFor(tv, () -> tv.activity() instanceof LocalGameActivity, 3000);
+        tv.waitFor(() -> tv.activity() instanceof LocalGameActivity, 3000);
     }
 }

@@ -26,7 +26,6 @@ import host.Screens;
 import host.Tv;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The local games screen: from the main screen's download icon, and with a finished game from its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +45,6 @@ public class LocalGameActivityTest {
         DownloadRulesTest.freshDownloads();
     }
 
-    private void waitFor(BooleanSupplier done, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); tv.idle(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + tv.report());
-        }
-    }
-
     private String text(int id) {
         return ((TextView) tv.activity().findViewById(id)).getText().toString();
     }
@@ -59,11 +52,11 @@ public class LocalGameActivityTest {
     @Test
     public void theDownloadIconOpensTheEmptyListWithTheStorageBar() throws Exception {
         tv = Tv.launchToMainScreen();
-        waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         for (int i = 0; i < 4 && tv.focused().getId() != R.id.download_iv; i++) tv.key("UP");
         assertEquals(tv.report(), R.id.download_iv, tv.focused().getId());
         tv.key("OK");
-        waitFor(() -> tv.activity() instanceof LocalGameActivity && text(R.id.sd_store_space_tv).startsWith("当前可用:"), 5000);
+        tv.waitFor(() -> tv.activity() instanceof LocalGameActivity && text(R.id.sd_store_space_tv).startsWith("当前可用:"), 5000);
         assertEquals(View.VISIBLE, tv.activity().findViewById(R.id.game_empty_iv).getVisibility());
         assertEquals("当前可用:6.14 GB/8.19 GB", text(R.id.sd_store_space_tv));
     }
@@ -71,17 +64,17 @@ public class LocalGameActivityTest {
     @Test
     public void aFinishedGameIsListedAndItsMenuCancelsOrDeletesIt() throws Exception {
         tv = Tv.launchToMainScreen();
-        waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.key("OK");
-        waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
+        tv.waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 白露"), 8000);
         tv.key("OK");
-        waitFor(() -> text(R.id.game_detail_down_bt).equals("开始阅读"), 10000);
+        tv.waitFor(() -> text(R.id.game_detail_down_bt).equals("开始阅读"), 10000);
         tv.key("RIGHT");
         tv.key("RIGHT"); // 本地阅读
         tv.key("OK");
-        waitFor(() -> tv.activity() instanceof LocalGameActivity, 3000);
+        tv.waitFor(() -> tv.activity() instanceof LocalGameActivity, 3000);
         RecyclerView grid = tv.activity().findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() == 1, 3000);
+        tv.waitFor(() -> grid.getChildCount() == 1, 3000);
         assertEquals(View.GONE, tv.activity().findViewById(R.id.game_empty_iv).getVisibility());
         assertTrue(tv.report(), tv.texts().contains("师父不可以"));
 
@@ -97,7 +90,7 @@ public class LocalGameActivityTest {
         tv.key("DOWN"); // 删除
         tv.key("OK");
         tv.key("OK"); // 确定
-        waitFor(() -> tv.activity().findViewById(R.id.game_empty_iv).getVisibility() == View.VISIBLE, 3000);
+        tv.waitFor(() -> tv.activity().findViewById(R.id.game_empty_iv).getVisibility() == View.VISIBLE, 3000);
         assertTrue(DownloadManager2.getInstance().getRecords().isEmpty());
         assertFalse(new File(OrgConfigPath.PathBase + "432923").exists());
     }

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import host.Screens;
 import host.Tv;
 
-import java.util.function.BooleanSupplier;
 
 /** The search results of a keyword, as an intent with the key_word extra starts them: the author line, the games, a refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,29 +32,23 @@ public class SearchResultActivityTest {
         Tv.stopServer();
     }
 
-    private void waitFor(BooleanSupplier done, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); tv.idle(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + tv.report());
-        }
-    }
-
     /** From the main screen, an intent with the key_word extra opens the results of the word. */
     private SearchResultActivity search(String word) throws Exception {
         tv = Tv.launchToMainScreen();
-        waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         Intent search = new Intent("com.fenmedex.opalyer.weijing.action.SEARCH_RESULT").putExtra("key_word", word)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(SearchResultActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(search, 0).activityInfo.name);
         RuntimeEnvironment.getApplication().startActivity(search.setClassName(RuntimeEnvironment.getApplication(), SearchResultActivity.class.getName()));
-        waitFor(() -> tv.activity() instanceof SearchResultActivity && ((SearchResultActivity) tv.activity()).adapter.getItems().size() > 0, 8000);
+        tv.waitFor(() -> tv.activity() instanceof SearchResultActivity && ((SearchResultActivity) tv.activity()).adapter.getItems().size() > 0, 8000);
         return (SearchResultActivity) tv.activity();
     }
 
     @Test
     public void showsTheAuthorAndTheMatchingGamesAndRefreshes() throws Exception {
         SearchResultActivity page = search("青柠");
-        waitFor(() -> tv.texts().contains("已经到底了"), 3000);
+        tv.waitFor(() -> tv.texts().contains("已经到底了"), 3000);
         assertTrue(tv.texts().containsAll(java.util.List.of("相关作者：青柠", "与狐谋情", "仙狐缘")));
         assertEquals(2, page.adapter.getItems().size());
 
@@ -74,7 +67,7 @@ public class SearchResultActivityTest {
         SearchResultActivity page = search("古风"); // 11 games of the catalog
         assertEquals(10, page.adapter.getItems().size());
         for (int i = 0; i < 12 && page.adapter.getItems().size() == 10; i++) tv.key("DOWN");
-        waitFor(() -> tv.texts().contains("书院十二时辰"), 3000); // page 2's one game, on the screen
+        tv.waitFor(() -> tv.texts().contains("书院十二时辰"), 3000); // page 2's one game, on the screen
         assertEquals(11, page.adapter.getItems().size());
     }
 }

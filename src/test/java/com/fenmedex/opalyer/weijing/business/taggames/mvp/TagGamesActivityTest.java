@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import host.Screens;
 import host.Tv;
 
-import java.util.function.BooleanSupplier;
 
 /** A tag of the 分类 page: its games, and a game's detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,27 +32,21 @@ public class TagGamesActivityTest {
         Tv.stopServer();
     }
 
-    private void waitFor(BooleanSupplier done, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); tv.idle(100)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + tv.report());
-        }
-    }
-
     @Test
     public void theTagShowsItsGamesAndOpensOne() throws Exception {
         tv = Tv.launchToMainScreen();
-        waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
         tv.idle(1500);
         ViewPager pager = tv.activity().findViewById(R.id.viewpager);
         for (int i = 0; i < 30 && pager.getCurrentItem() == 0; i++) tv.key("RIGHT"); // past the list's end, to 分类
         tv.idle(1000);
         tv.key("OK");
-        waitFor(() -> tv.activity() instanceof TagGamesActivity, 3000);
+        tv.waitFor(() -> tv.activity() instanceof TagGamesActivity, 3000);
         assertEquals("热门（9）", ((TextView) tv.activity().findViewById(R.id.tag_games_title_tv)).getText().toString());
         RecyclerView grid = tv.activity().findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 9 && grid.hasFocus(), 3000);
+        tv.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 9 && grid.hasFocus(), 3000);
 
         tv.key("OK");
-        waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 小橘"), 8000);
+        tv.waitFor(() -> tv.activity() instanceof GameDetailActivity && tv.texts().contains("作者: 小橘"), 8000);
     }
 }
