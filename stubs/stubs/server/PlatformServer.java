@@ -325,8 +325,9 @@ public class PlatformServer {
                         "second", "" + c.get(Calendar.SECOND), "timestramp", (int) (c.getTimeInMillis() / 1000)));
             }
             case "real_name_system_login":
-                // The account sign-in is not offered by this stand-in: the encoded credentials are not read.
-                return map("status", -1, "msg", "sign-in is not available");
+                // The sign-in service is not rebuilt: it signs in the user of a known token and reads no credentials.
+                if (u == null) return fail("unknown token");
+                return ok(map("uid", u.uid));
             default:
                 return fail("unknown action: " + a);
         }

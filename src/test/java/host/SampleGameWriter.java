@@ -515,7 +515,7 @@ public class SampleGameWriter {
         b.text("");
         b.i32(3);
         mallItem(b, 0, KEY_ITEM, "小店钥匙", 5, 1, 0, "打开番外小店的门。");
-        mallItem(b, 1, LAMP_ITEM, "星星灯", 1, 1, 0, "一盏会发光的小灯。");
+        mallItem(b, 1, LAMP_ITEM, "星星灯", 0, 1, 0, "一盏会发光的小灯。"); // free: within an unpaid balance
         mallItem(b, 2, STAMINA_ITEM, "体力礼包", 30, 3, 1, "解锁全部体力。");
         b.i32(0);                           // flags: no per-item purchase marks
         save("Data/Mall.bin", b.toByteArray());
@@ -590,7 +590,7 @@ public class SampleGameWriter {
         b.bool(false).bool(true).bool(true); // enabled: card labels; locked: names; visible: descriptions
         b.i32(3);
         product(b, 0, KEY_ITEM, "小店钥匙", 5, false, "打开番外小店的门。");
-        product(b, 1, LAMP_ITEM, "星星灯", 1, false, "一盏会发光的小灯。");
+        product(b, 1, LAMP_ITEM, "星星灯", 0, false, "一盏会发光的小灯。");  // free: within an unpaid balance
         product(b, 2, STAMINA_ITEM, "体力礼包", 30, true, "解锁全部体力。");
         new SampleGameWriter(game).save("Data/MallNew.bin", b.toByteArray());
     }

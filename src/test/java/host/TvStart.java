@@ -3,6 +3,7 @@ package host;
 import android.app.Application;
 
 import com.aliyun.ams.tyid.TYIDManager;
+import com.fenmedex.opalyer.weijing.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +29,11 @@ import java.util.stream.Stream;
  * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n, CONFIRM account: the phone
  * confirms the sign-in QR code shown), printing after each
  * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots,
- * with the app's log in logcat.txt there. The TV keeps the app's storage between starts, in the folder named by
- * -Dtv.storage (target/tv-storage), so only the first start is a first boot.
+ * with the app's log in logcat.txt there, and at its end what the server stand-in was sent. The TV keeps the app's
+ * storage between starts, in the folder named by -Dtv.storage (target/tv-storage), so only the first start is a first boot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Screens.TV)
+@Config(qualifiers = Screens.TV, application = TvStart.TvApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvStart {
     @Test
@@ -41,13 +42,7 @@ public class TvStart {
         String keys = System.getProperty("tv.keys");
         shots.mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(shots, "logcat.txt")), true, "UTF-8");
-        File storage = new File(System.getProperty("tv.storage", "target/tv-storage"));
         Application app = RuntimeEnvironment.getApplication();
-        copy(new File(storage, "data"), app.getDataDir()); // the TV keeps the app's storage from the last start
-        // the memory card is the same folder at each start, as on the TV (the app keeps its paths in its files)
-        File sdcard = new File(storage, "sdcard").getAbsoluteFile();
-        sdcard.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         String activity = System.getProperty("tv.activity", "");
         Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(activity);
         int step = 0;
@@ -62,8 +57,28 @@ public class TvStart {
         }
         tv.idle(step == 1 ? 5000 : 500); // with no keys, the start is seen to its end
         show(tv, shots, step, "end");
+        System.out.println("== the server stand-in's calls and counts\n" + new java.util.TreeMap<>(Tv.server.counts));
         Tv.stopServer();
         copy(app.getDataDir(), new File(storage, "data"));
+    }
+
+    static final File storage = new File(System.getProperty("tv.storage", "target/tv-storage"));
+
+    /** The app, started on the storage the TV kept from the last start (the app reads its sign-in as it starts). */
+    public static class TvApplication extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                copy(new File(storage, "data"), getDataDir());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            // the memory card is the same folder at each start, as on the TV (the app keeps its paths in its files)
+            File sdcard = new File(storage, "sdcard").getAbsoluteFile();
+            sdcard.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+            super.onCreate();
+        }
     }
 
     /** Copies a folder's files over another's. */
