@@ -463,7 +463,7 @@ public class PlatformServer {
     }
 
     /** The game's files by path: its folders under catalog/ ('+' between them, a later one adding files), or null for none. */
-    Map<String, File> files(Game g) {
+    public Map<String, File> files(Game g) {
         Map<String, File> all = new TreeMap<>();
         for (String name : g.files.split("\\+")) {
             File root = new File(dir, "catalog/" + name);
@@ -666,7 +666,7 @@ public class PlatformServer {
         return key == null || key.isEmpty() ? null : users.get(key);
     }
 
-    Game game(String gindex) {
+    public Game game(String gindex) {
         for (Game g : catalog) if (g.gindex.equals(gindex)) return g;
         return null;
     }

@@ -20,6 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import stubs.server.PlatformServer;
 
 /**
  * Puts a catalog game in place as the platform's downloader leaves it (map.oge index, game.oge blob, game.in
@@ -80,18 +83,8 @@ public final class PlacedGame {
     public static GameInfo place(int gindex, String title) throws IOException {
         String dir = OrgConfigPath.PathBase + gindex + "/";
         delete(dir); // a fresh install: nothing bought or saved before
-        String folders = "sample";
-        for (String line : Files.readAllLines(new File("stubs/stubs/server/catalog.tsv").toPath())) {
-            String[] f = line.split("\t"); // the game's files as the server stand-in serves them
-            if (f[0].equals(String.valueOf(gindex))) folders = f[11];
-        }
-        java.util.TreeMap<String, File> files = new java.util.TreeMap<>();
-        for (String folder : folders.split("\\+")) {
-            java.nio.file.Path root = new File("stubs/stubs/server/catalog", folder).toPath();
-            try (var all = Files.walk(root)) {
-                all.filter(Files::isRegularFile).forEach(p -> files.put(root.relativize(p).toString().replace(File.separatorChar, '/'), p.toFile()));
-            }
-        }
+        PlatformServer catalog = new PlatformServer(new File("stubs/stubs/server"));
+        Map<String, File> files = catalog.files(catalog.game(String.valueOf(gindex))); // as the server stand-in serves them
         ByteArrayOutputStream map = new ByteArrayOutputStream(), blob = new ByteArrayOutputStream();
         blob.write("ORGRES".getBytes(StandardCharsets.US_ASCII));
         map.write("ORGRES".getBytes(StandardCharsets.US_ASCII));

@@ -168,9 +168,7 @@ public class ShopsTest {
 
     static Object field(Object o, String name) {
         try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
+            return InstalledGame.field(o, name);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
