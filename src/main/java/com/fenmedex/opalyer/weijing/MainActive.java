@@ -31,7 +31,6 @@ import com.fenmedex.opalyer.weijing.business.base.view.BaseAppCpmpatActivity;
 import com.fenmedex.opalyer.weijing.business.localgame.mvp.LocalGameActivity;
 import com.fenmedex.opalyer.weijing.homepager.first.mvp.HomeFirstPager;
 import com.fenmedex.opalyer.weijing.homepager.guide.mvp.HomeGuide;
-import com.fenmedex.opalyer.weijing.homepager.self.HomeSelf;
 import com.alnofen.pay.paySdkManager.PaySdkManager;
 import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.bridge.OpenEffectBridge;
@@ -45,7 +44,7 @@ import app.engine.core.Game;
 import java.util.List;
 
 /**
- * Home screen: a three-page ViewPager whose tabs come from an OpenTabHost. The download service
+ * Home screen: a two-page ViewPager whose tabs come from an OpenTabHost. The download service
  * stays bound from onCreate until onDestroy.
  */
 public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.OnTabSelectListener {
@@ -155,14 +154,13 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.OnT
         viewPager.requestFocus();
 
         getLayoutInflater();
-        pageTitles = new String[]{AppUtil.getStringRes(this, R.string.first_page), AppUtil.getStringRes(this, R.string.guide), AppUtil.getStringRes(this, R.string.self)};
+        pageTitles = new String[]{AppUtil.getStringRes(this, R.string.first_page), AppUtil.getStringRes(this, R.string.guide)};
 
         // Page order must match pageTitles, and the index given to setParams is the page's
         // position.
-        pages = new Fragment[3];
+        pages = new Fragment[2];
         pages[0] = new HomeFirstPager().setParams(0, pageTitles[0]);
         pages[1] = new HomeGuide().setParams(1, pageTitles[1]);
-        pages[2] = new HomeSelf().setParams(2, pageTitles[2]);
 
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -179,7 +177,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.OnT
             }
         });
 
-        // With three pages, a limit of 2 keeps every fragment alive, so none is torn down
+        // With only two pages, a limit of 2 keeps both fragments alive, so neither is torn down
         // while swiping.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three fixed tabs, 首页, 分类 and 我的. titles and titleIds are indexed together, so each added title needs a
+ * Two fixed tabs, 首页 and 分类. titles and titleIds are indexed together, so each added title needs a
  * matching id.
  */
 public class TabIndicatorAdapter extends BaseTabTitleAdapter {
@@ -25,11 +25,9 @@ public class TabIndicatorAdapter extends BaseTabTitleAdapter {
         titleIds = new ArrayList<Integer>(){{
             add(R.id.title_bar1);
             add(R.id.title_bar2);
-            add(R.id.title_bar3);
         }};
         titles.add("首页");
         titles.add("分类");
-        titles.add("我的");
     }
 
     @Override

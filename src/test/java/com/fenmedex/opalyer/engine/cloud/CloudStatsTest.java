@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.SaveSlotScreen;
 import com.fenmedex.opalyer.engine.util.GameState;
-import com.fenmedex.opalyer.weijing.MainActive;
 import com.fenmedex.opalyer.weijing.MyApplication;
-import com.fenmedex.opalyer.weijing.R;
-import com.fenmedex.opalyer.weijing.business.TestLogin.LoginActivity;
 
 import app.engine.core.Game;
-import host.PlacedGame;
+import host.InstalledGame;
 import host.Screens;
 import host.Tv;
 
@@ -25,13 +22,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 
-/** The engine's server calls while the sample game runs, signed in from the main screen's 我的 page: cloud permission and variables, play statistics, server time, task points, game info. */
+/** The engine's server calls while the sample game runs: cloud permission and variables, play statistics, server time, task points, game info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
 public class CloudStatsTest {
     @After
     public void stop() throws Exception {
-        PlacedGame.exit();
+        InstalledGame.exit();
         Tv.stopServer();
     }
 
@@ -43,19 +40,13 @@ public class CloudStatsTest {
     public void serverCallsOfAPlayedGame() throws Exception {
         Tv tv = Tv.launchToMainScreen();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        for (int i = 0; i < 40 && tv.focused().getId() != R.id.title; i++) tv.key("RIGHT"); // past 首页 and 分类, to 我的
-        tv.key("OK");                                              // 登录
-        tv.until("sign-in screen", () -> tv.activity() instanceof LoginActivity);
-        tv.key("DOWN");
-        tv.key("DOWN");
-        tv.key("OK");
-        tv.until("signed in", () -> MyApplication.appUtility.login.isLogin && tv.activity() instanceof MainActive);
+        MyApplication.appUtility.login.isLogin = true;          // an account signed in before (the sign-in service is not rebuilt)
         String uid = MyApplication.appUtility.login.uid;
         Tv.server.counts.put("task|" + uid + "|495223|1", 40);  // the platform's task 1: 40 points done
-        PlacedGame.start(tv, 495223, "与狐谋情");
+        InstalledGame.start(tv, 495223, "与狐谋情");
         tv.until("play statistics at the start", () -> Tv.server.saved.containsKey("uv|495223|" + uid)
                 && Tv.server.counts.getOrDefault("pv|495223", 0) == 1 && Tv.server.saved.containsKey("key|" + uid));
-        PlacedGame.newGame(tv);
+        InstalledGame.newGame(tv);
         tv.key("MENU");
         tv.key("OK");                                              // 存档: the save screen asks for the cloud permission
         tv.until("save screen", () -> Game.scene instanceof SaveSlotScreen);
