@@ -8,14 +8,8 @@ package es7xa.core;
 public class RenderBatch {
 
     private int weatherType;
-    private int depth;
 
     public void setDepth(int depth) {
-        this.depth = depth;
-    }
-
-    public int getDepth() {
-        return depth;
     }
 
     public void setWeatherType(int type) {

@@ -198,10 +198,6 @@ public abstract class RenderObject {
         return zoomFrames > 0 ? zoomToY : zoomY;
     }
 
-    public boolean isRotating() {
-        return actionPivot > 0;
-    }
-
     /** Stops moving, fading and zooming where the object stands. */
     public void stopTweens() {
         moveFrames = fadeFrames = zoomFrames = 0;

@@ -38,13 +38,6 @@ public class TextureManager {
         return textures.get(id);
     }
 
-    public synchronized void deleteTexture(int id) {
-        Bitmap b = textures.remove(id);
-        if (b != null && !b.isRecycled()) {
-            b.recycle();
-        }
-    }
-
     /**
      * Draws texture id onto the quad verts (top-left, top-right, bottom-right, bottom-left in GL
      * coordinates); texCoords picks the matching corners of the texture (0..1), so a flipped
