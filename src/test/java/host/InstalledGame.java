@@ -1,12 +1,16 @@
 package host;
 
+import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.IntroScene;
+import com.fenmedex.opalyer.engine.menu.TitleScene;
 import com.fenmedex.opalyer.engine.oplayer.GameLauncher;
 import com.fenmedex.opalyer.engine.oplayer.OrgPlayerActivity;
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.MainActive;
+import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.business.download.DownloadManager2;
+import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
 import com.fenmedex.opalyer.weijing.util.BinaryReader;
 
 import org.robolectric.Robolectric;
@@ -14,59 +18,69 @@ import org.robolectric.Robolectric;
 import app.engine.core.Game;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import stubs.server.PlatformServer;
 
 /**
- * The sample game installed as the downloader leaves it (PathBase/gindex/: map.oge, game.oge, game.in) and started
- * the way the platform starts a local game (DownloadManager2's records, GameLauncher), without downloading it.
+ * A catalog game installed as the platform's downloader leaves a finished download, without downloading it:
+ * PathBase/gindex/ with game.oge ("ORGMUL", then the game's files, as the server stand-in serves them, one after
+ * another), its index map.oge (DownloadRunner.writeResourceIndex's format: "ORGRES", map version, then path, md5,
+ * size and offset of each file) and the record game.in, which the splash screen reads into DownloadManager2.
+ * It is started the way the platform starts a local game (GameLauncher).
  */
 public final class InstalledGame {
     /** A catalog game that holds the sample game. */
     public static final int GINDEX = 51280;
-    static final File SAMPLE = new File("stubs/stubs/server/catalog/sample");
+    /** The games that start(tv, ...) installed, which exit() removes. */
+    private static final List<Integer> STARTED = new ArrayList<>();
 
     private InstalledGame() {
     }
 
-    /** Writes the game's folder: the index (DownloadRunner.writeResourceIndex's format), the packed files and the record. */
-    public static String install() throws Exception {
+    /** The sample game as GINDEX, on a new process of the app. */
+    public static void install() throws IOException {
         Tv.newProcess();
-        String dir = OrgConfigPath.PathBase + GINDEX + "/";
-        delete(new File(dir)); // a fresh install: no saves of an earlier test
+        install(GINDEX, "仙狐缘");
+    }
+
+    /** Writes the game's folder anew (nothing bought or saved before) and its record; returns the record. */
+    public static GameInfo install(int gindex, String title) throws IOException {
+        String dir = OrgConfigPath.PathBase + gindex + "/";
+        delete(dir);
         new File(dir).mkdirs();
-        List<File> files = new ArrayList<>();
-        walk(SAMPLE, files);
+        PlatformServer catalog = new PlatformServer(new File("stubs/stubs/server"));
+        Map<String, File> files = catalog.files(catalog.game(String.valueOf(gindex)));
         List<Byte> map = new ArrayList<>();
         BinaryReader.append("ORGRES", map);
         BinaryReader.append(1, map);
         BinaryReader.append(files.size(), map);
-        BinaryReader.writeFile(dir + "game.oge", new ArrayList<>(List.of((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0)));
         int offset = 6;
-        for (File f : files) {
-            byte[] bytes = Files.readAllBytes(f.toPath());
-            String rel = SAMPLE.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
-            BinaryReader.appendText(rel, map);
-            BinaryReader.appendText(md5(bytes) + (rel.toLowerCase(Locale.ROOT).endsWith(".mp3") ? ".mp3" : ""), map);
-            BinaryReader.append(bytes.length, map);
-            BinaryReader.append(offset, map);
-            BinaryReader.writeAt(dir + "game.oge", offset, bytes);
-            offset += bytes.length;
+        try (FileOutputStream game = new FileOutputStream(dir + "game.oge")) {
+            game.write("ORGMUL".getBytes());
+            for (Map.Entry<String, File> f : files.entrySet()) {
+                byte[] data = Files.readAllBytes(f.getValue().toPath());
+                BinaryReader.appendText(f.getKey(), map);
+                BinaryReader.appendText(md5(data) + (f.getKey().toLowerCase(Locale.ROOT).endsWith(".mp3") ? ".mp3" : ""), map);
+                BinaryReader.append(data.length, map);
+                BinaryReader.append(offset, map);
+                game.write(data);
+                offset += data.length;
+            }
         }
         BinaryReader.writeFile(dir + "map.oge", map);
-        new com.fenmedex.opalyer.weijing.business.download.cache.GameInfo("仙狐缘", "", dir, "sample-guid", 1, "0",
-                GINDEX, 0, "", "", 0, "").saveInfo();
-        return dir;
-    }
-
-    private static void delete(File f) {
-        File[] in = f.listFiles();
-        if (in != null) for (File c : in) delete(c);
-        f.delete();
+        GameInfo record = new GameInfo(title, "", dir, "sample", 1, "0", gindex, offset, "", "", 0, "");
+        record.saveInfo();
+        record.loadMapEntries();
+        return record;
     }
 
     /**
@@ -87,6 +101,44 @@ public final class InstalledGame {
         keys(tv, "WAIT 1000");
         if (Game.scene instanceof IntroScene) keys(tv, "OK"); // the guide, shown on a game's first start
         return tv;
+    }
+
+    /** Installs a catalog game on the running platform and starts it from the TV's activity, as the platform does. */
+    public static void start(Tv tv, int gindex, String title) throws Exception {
+        DownloadManager2.getInstance().getRecords().add(install(gindex, title));
+        STARTED.add(gindex);
+        MyApplication.setFlavor(String.valueOf(gindex)); // as the game's detail screen does before starting it
+        GameLauncher.startGame(tv.activity(), gindex, title);
+        tv.idle(3000);
+    }
+
+    /** Leaves a game still running, as its exit does (the next start loads its game anew only after an exit). */
+    public static void exit() throws IOException {
+        if (GameState.gameProject != null && Game.context instanceof OrgPlayerActivity) {
+            ((OrgPlayerActivity) Game.context).exitGame(1);
+        }
+        // the download record and the files go too, so that later starts see no game installed
+        for (int gindex : STARTED) {
+            DownloadManager2.getInstance().removeRecord(gindex);
+            delete(OrgConfigPath.PathBase + gindex + "/");
+        }
+        STARTED.clear();
+    }
+
+    /** From the first scene (the guide, shown on a game's first start) through the title's 开始 into the story. */
+    public static void newGame(Tv tv) {
+        for (int i = 0; i < 300 && !(Game.scene instanceof TitleScene); i++) {
+            if (Game.scene instanceof IntroScene) tv.key("OK");
+            tv.idle(100);
+        }
+        tv.idle(1000);
+        tv.key("OK");
+        for (int i = 0; i < 300 && !(Game.scene instanceof GameRunState); i++) tv.idle(100);
+        if (!(Game.scene instanceof GameRunState)) {
+            throw new AssertionError("no story: " + Game.scene + " activity " + tv.activity() + " context " + Game.context
+                    + " project " + GameState.gameProject + " running " + GameState.running);
+        }
+        tv.idle(500);
     }
 
     /**
@@ -115,19 +167,21 @@ public final class InstalledGame {
         throw new NoSuchFieldException(name);
     }
 
-    private static void walk(File d, List<File> into) {
-        File[] list = d.listFiles();
-        if (list == null) return;
-        java.util.Arrays.sort(list);
-        for (File f : list) {
-            if (f.isDirectory()) walk(f, into);
-            else into.add(f);
+    public static void delete(String dir) throws IOException {
+        if (new File(dir).isDirectory()) {
+            try (var old = Files.walk(new File(dir).toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
         }
     }
 
-    private static String md5(byte[] b) throws Exception {
-        StringBuilder s = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", x));
-        return s.toString();
+    private static String md5(byte[] b) {
+        try {
+            StringBuilder s = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", x));
+            return s.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

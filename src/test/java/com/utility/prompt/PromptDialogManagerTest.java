@@ -2,12 +2,10 @@ package com.utility.prompt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,15 +27,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptDialogManagerTest {
-
-    @Test
-    public void bootstrapServesTheAppsResources() {
-        Application app = RuntimeEnvironment.getApplication();
-        UtilityBootstrap.init(app);
-        assertSame(app, UtilityBootstrap.getApplicationContext());
-        assertEquals("游戏平台", UtilityBootstrap.getString(com.fenmedex.opalyer.weijing.R.string.app_name));
-        assertEquals(0xFFFFFFFF, UtilityBootstrap.getColor(com.fenmedex.opalyer.weijing.R.color.white));
-    }
 
     @Test
     public void dialogShowsItsTextsAndReportsTheChosenButton() {

@@ -11,7 +11,7 @@ import com.fenmedex.opalyer.engine.util.GraphicsLoader;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.business.download.cache.GameInfo;
 
-import host.PlacedGame;
+import host.InstalledGame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class MallManagerTest {
 
     @After
     public void removeGame() throws Exception {
-        PlacedGame.delete(OrgConfigPath.PathBase + "495223/");
+        InstalledGame.delete(OrgConfigPath.PathBase + "495223/");
         OrgConfigPath.PathBase = pathBase;
     }
 
@@ -39,7 +39,7 @@ public class MallManagerTest {
     public void placeGame() throws Exception {
         pathBase = OrgConfigPath.PathBase;
         OrgConfigPath.PathBase = RuntimeEnvironment.getApplication().getFilesDir() + "/AvgOrangeTv/";
-        GameInfo record = PlacedGame.place(495223, "与狐谋情");
+        GameInfo record = InstalledGame.install(495223, "与狐谋情");
         GameState.autoSave = true;
         GameState.basePath = OrgConfigPath.PathBase + "495223/";
         GameState.dataCache = record.entryByName;

@@ -1,7 +1,6 @@
 package com.fenmedex.opalyer.engine.menu;
 
 import static host.InstalledGame.keys;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import host.InstalledGame;
@@ -13,26 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-import app.engine.core.Game;
-
-/** Leaving a game: BACK asks to press again, a second BACK leaves; the title's Exit leaves too. */
+/** Leaving a game from the title's Exit (BACK twice: PlayTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameRunStateTest {
-    @Test
-    public void backAsksToPressAgainAndASecondBackLeavesTheGame() throws Exception {
-        InstalledGame.install();
-        Tv tv = InstalledGame.start();
-        keys(tv, "OK", "BACK");
-        assertEquals("再按一次退出键退出游戏", ShadowToast.getTextOfLatestToast());
-        assertEquals(GameRunState.class, Game.scene.getClass());
-        keys(tv, "BACK", "WAIT 1500");
-        assertTrue(tv.activity() == null || tv.activity().isFinishing());
-    }
-
     @Test
     public void theTitlesExitLeavesTheGame() throws Exception {
         InstalledGame.install();

@@ -12,7 +12,6 @@ import app.engine.core.Game;
 import app.engine.core.Sprite;
 import app.engine.core.SpriteFrame;
 import host.InstalledGame;
-import host.PlacedGame;
 import host.Screens;
 import host.Tv;
 import stubs.server.PlatformServer;
@@ -36,7 +35,7 @@ public class ShopsTest {
 
     @After
     public void stop() throws Exception {
-        PlacedGame.exit();
+        InstalledGame.exit();
         Tv.stopServer();
     }
 
@@ -79,8 +78,8 @@ public class ShopsTest {
             order.paid = true;
             Tv.server.orders.put(order.orderNo, order);
         }
-        PlacedGame.start(tv, game, title);
-        PlacedGame.newGame(tv);
+        InstalledGame.start(tv, game, title);
+        InstalledGame.newGame(tv);
         return tv;
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.engine.core.Game;
 
-/** The settings (system menu, System): auto and the BGM volume with the remote; they last into the next start. */
+/** The settings (system menu, System): auto and the BGM volume with the remote; they last into the next start and the next launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screens.TV)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,18 +54,8 @@ public class SystemMenuSceneTest {
         assertEquals(94, GameState.saveData.bgmVolume);
         assertTrue(GameState.saveData.flagA);
         assertEquals(0.94f * SoundPlayer.bgmVolume / 100f, musicVolume(), 0.011f);
-    }
-
-    @Test
-    public void aVolumeLastsIntoTheNextLaunchOfTheGame() throws Exception {
-        InstalledGame.install();
-        Tv tv = InstalledGame.start();
-        keys(tv, "DOWN", "DOWN", "DOWN", "DOWN", "OK"); // 读档, CG, 音乐, 设置
-        keys(tv, "OK", "DOWN", "DOWN", "LEFT", "BACK"); // the TV notice; BGM: 100 - 3; back to the title
-        assertEquals(TitleScene.class, Game.scene.getClass());
 
         InstalledGame.start();                         // the game leaves and starts again
-        assertEquals(97, GameState.saveData.bgmVolume);
-        assertEquals(0.97f * SoundPlayer.bgmVolume / 100f, musicVolume(), 0.011f);
+        assertEquals(94, GameState.saveData.bgmVolume);
     }
 }

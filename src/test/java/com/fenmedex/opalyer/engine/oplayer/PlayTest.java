@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import app.engine.core.Game;
 import app.engine.core.Input;
 import app.engine.core.Sprite;
-import host.SampleDownload;
+import host.InstalledGame;
 import host.Screens;
 import host.Tv;
 
@@ -62,7 +63,8 @@ public class PlayTest {
 
     /** From the start: a downloaded game's detail page (opened as the main screen opens it), 开始阅读, the loading view. */
     private void startGame() throws Exception {
-        SampleDownload.install(495223, "与狐谋情");
+        Tv.newProcess();
+        InstalledGame.install(495223, "与狐谋情");
         tv = Tv.launchToMainScreen();
         waitFor(() -> tv.activity() instanceof MainActive && tv.focused() != null);
         HashMap<String, String> game = new HashMap<>();
@@ -316,6 +318,7 @@ public class PlayTest {
         tv.key("OK");
         shows("欢迎来到示例游戏。");
         tv.key("BACK");
+        assertEquals("再按一次退出键退出游戏", ShadowToast.getTextOfLatestToast());
         assertTrue(tv.activity() instanceof OrgPlayerActivity);
         tv.key("BACK");
         waitFor(() -> tv.activity() instanceof GameDetailActivity);

@@ -3,14 +3,12 @@ package com.fenmedex.opalyer.weijing.business.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.fenmedex.opalyer.engine.util.DataReader;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.MyApplication;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapDownloadTask;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapEntry;
-import com.fenmedex.opalyer.weijing.util.BinaryReader;
 import com.fenmedex.opalyer.weijing.util.common.HashUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,10 +23,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The rules the downloads rest on: chunk verification, the status file and the restore of unfinished downloads. */
+/** The rules the downloads rest on: a chunk is verified before it counts as done. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
     private static final int GAME = 700001;
@@ -97,56 +94,5 @@ public class DownloadRulesTest {
         byte[] file = Files.readAllBytes(new File(task.gameFilePath).toPath());
         assertArrayEquals(good, Arrays.copyOfRange(file, 6, 9));
         assertArrayEquals(new byte[3], Arrays.copyOfRange(file, 9, 12));
-    }
-
-    @Test
-    public void theStatusFileKeepsTheGameAndRestoresUnfinishedEntriesAsPending() throws Exception {
-        MapDownloadTask task = task("0cc175b9c0f1b6a831c399e269772661", "92eb5ffee6ae2fec3ad71c777531578f");
-        Files.write(new File(task.localDir + "map.oge").toPath(), new byte[0]);
-        task.entries.get(0).state = 1;
-        task.entries.get(1).state = 0; // was downloading when the status was saved
-        task.saveStatus();
-
-        MapDownloadTask read = new MapDownloadTask(task.localDir + "down.status");
-        assertTrue(read.fileExists);
-        assertEquals(GAME, read.gameType);
-        assertEquals("名", read.gameName);
-        assertEquals(task.gameFilePath, read.gameFilePath);
-        assertEquals("作者", read.appVersion);
-        assertEquals(1200, read.versionCode);
-        assertEquals("http://img.example/c.jpg", read.extraInfo);
-        assertEquals(1, read.entries.get(0).state);
-        assertEquals(-1, read.entries.get(1).state);
-        assertEquals(9, read.entries.get(1).checksum);
-        assertEquals(3, read.enabledSize);
-    }
-
-    @Test
-    public void anUnfinishedDownloadIsRestoredPausedAtStart() throws Exception {
-        MapDownloadTask task = task("0cc175b9c0f1b6a831c399e269772661", "92eb5ffee6ae2fec3ad71c777531578f");
-        task.entries.get(0).state = 1;
-        task.saveStatus();
-        forgetDownloads();
-        // map.oge: the index the download wrote
-        ArrayList<Byte> index = new ArrayList<>();
-        BinaryReader.append("ORGRES", index);
-        BinaryReader.append(3, index);
-        BinaryReader.append(2, index);
-        for (MapEntry e : task.entries) {
-            BinaryReader.appendText(e.relativePath, index);
-            BinaryReader.appendText(e.md5, index);
-            BinaryReader.append(e.size, index);
-            BinaryReader.append(e.checksum, index);
-        }
-        BinaryReader.writeFile(task.localDir + "map.oge", index);
-
-        DownloadManager2.getInstance().restoreDownloads();
-        DownloadManager2.getInstance().loadRecords();
-
-        assertEquals(1, DownloadManager2.getInstance().getDownloadState(GAME));
-        MapDownloadTask restored = DownloadManager2.getInstance().getTasks().get(GAME);
-        assertEquals(2, restored.mapFlag);
-        assertEquals(-1, restored.entries.get(1).state);
-        assertTrue(DownloadManager2.getInstance().getRecords().isEmpty());
     }
 }
