@@ -177,6 +177,10 @@ public class TextLayer extends RenderObject {
         return m.descent - m.ascent;
     }
 
+    /** One frame: the layer's tweens are stepped with every drawable's (Game.update), so there is nothing more to do. */
+    public void update() {
+    }
+
     public void slideTo(int x, int y, int frames) {
         moveTo(x, y, frames);
     }

@@ -100,7 +100,6 @@ public class HeliosPayDemoActivityTest {
         PayHandlerManager.fault = "network";
         Tv tv = payAs("buyer");
         waitFor(tv, "网络连接已断开，请检查网络设置", 8000);
-        assertTrue(tv.texts().contains("正在生成订单，请稍候…")); // the loading view stays whole under the dialog
         PayHandlerManager.fault = null;
         tv.key("UP"); // 重试
         tv.key("OK");

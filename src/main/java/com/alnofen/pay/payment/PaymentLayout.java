@@ -68,6 +68,7 @@ public class PaymentLayout extends PaymentBaseView {
 					PayDialogHelper.getInstance().showDialogNetworkError(getContext(), mPayAppStateCb);
 					if(mPayLoadingView != null){
 						mPayLoadingView.releaseRes();
+						mPayLoadingView.removeAllViews();
 					}
 						
 					if(mPayAppStateCb!=null)
@@ -80,6 +81,7 @@ public class PaymentLayout extends PaymentBaseView {
 					PayDialogHelper.getInstance().showDialogServerError(getContext(), mPayAppStateCb);
 				if(mPayLoadingView != null){
 					mPayLoadingView.releaseRes();
+					mPayLoadingView.removeAllViews();
 				}
 				if(mPayAppStateCb!=null)
 					mPayAppStateCb.onPayResult(null);

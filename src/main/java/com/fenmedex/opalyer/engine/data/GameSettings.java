@@ -20,7 +20,8 @@ public class GameSettings {
     public SaveManager.MessageHistory messageHistory = new SaveManager.MessageHistory();
     // Volume settings 0..100 of SoundPlayer's channels: music, sound effects, the "voice" channel
     // (ambient sound, set with the music in the settings) and the "click" channel (character voice).
-    public int bgmVolume = 100, effectVolume = 100, voiceVolume = 100, clickVolume = 100;    // Unlocked CG ids (pendingIds) and music ids (doneIds), kept in huge.oge.
+    public int bgmVolume = 100, effectVolume = 100, voiceVolume = 100, clickVolume = 100;
+    // Unlocked CG ids (pendingIds) and music ids (doneIds), kept in huge.oge.
     public SaveManager.IntListStore unlockRecord = new SaveManager.IntListStore();
 
     public GameSettings() {

@@ -55,6 +55,8 @@ public class LevelData {
     public SoundEffect clickSound, audio, soundPlayer, uiSounds;
     // The scenes' names for the button picture table.
     public PictureEntry[] buttonStyles, buttons, buttonDefs, pictureEntries, graphics, buttonPictures;
+    // The shops' name for tintLevel, the width of their text's outline (drawn in tintColor).
+    public int columnCount;
 
     public LevelData(DataReader dataReader) {
         dataReader.readInt();
@@ -105,6 +107,7 @@ public class LevelData {
         initColor();
         this.clickSound = this.audio = this.soundPlayer = this.uiSounds = this.upperData;
         this.buttonStyles = this.buttons = this.buttonDefs = this.pictureEntries = this.graphics = this.buttonPictures = this.pictures;
+        this.columnCount = this.tintLevel;
     }
 
     private void initColor() {

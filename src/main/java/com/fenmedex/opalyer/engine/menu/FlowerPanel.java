@@ -441,7 +441,6 @@ public class FlowerPanel extends SelectScene2 {
         }
         if (buttons[i] != null) {
             buttons[i].release();
-            buttons[i] = null; // an owned item gets no button again below
         }
 
         // The entry's layer-4 sprite depends on three cases. Kind 2 always shows the effectRef

@@ -752,7 +752,6 @@ public class ItemShopPanel extends SelectScene2 {
 
 		if (buttons[index] != null) {
 			buttons[index].release();
-			buttons[index] = null; // an owned item gets no button again below
 		}
 
 		MallProduct item = config.products[index];

@@ -83,9 +83,8 @@ public class SelectScene2 extends Scene {
     public void start() {
 
         items = GameState.gameProject.system.pictures;
-        // The text outline width and colour (the last two arguments of drawText): no outline.
-        columnCount = 0;
-        resourceSet = GameState.gameProject.system.colorB;
+        columnCount = GameState.gameProject.system.columnCount;
+        resourceSet = GameState.gameProject.system.tintColor;
 
         navigating = false;    // 关闭确认焦点
         dialogOpen = false;    // 关闭结果弹出窗口
@@ -654,7 +653,7 @@ public class SelectScene2 extends Scene {
         SpriteFrame frame = null;
         for (int i = 0; i < size; i++) {
             frame = sortedIndices.get(i) >= 0 && sortedIndices.get(i) < itemCount ? buttons[sortedIndices.get(i)] : defaultButton;
-            if (frame != null && frame.alpha) {
+            if (frame.alpha) {
                 frame.alpha = false; // 取消当前选中
                 index = down ? i + 1 : i - 1; // 相邻的选项
                 break;
@@ -671,11 +670,6 @@ public class SelectScene2 extends Scene {
         }
 
         frame = sortedIndices.get(index) >= 0 && sortedIndices.get(index) < itemCount ? buttons[sortedIndices.get(index)] : defaultButton;
-        // An item already owned has no button: the focus passes on to the next one.
-        while (frame == null) {
-            index = (index + (down ? 1 : size - 1)) % size;
-            frame = sortedIndices.get(index) >= 0 && sortedIndices.get(index) < itemCount ? buttons[sortedIndices.get(index)] : defaultButton;
-        }
         frame.alpha = true;
         syncCursor(); // 焦点框移到新选中的按钮
     }
@@ -686,7 +680,7 @@ public class SelectScene2 extends Scene {
             SpriteFrame frame = null;
             for (int index = 0; index < size; index++) {
                 frame = sortedIndices.get(index) >= 0 && sortedIndices.get(index) < itemCount ? buttons[sortedIndices.get(index)] : defaultButton;
-                if (frame != null && frame.alpha) {
+                if (frame.alpha) {
                     moveCursorTo(frame);
                     break;
                 }

@@ -48,7 +48,7 @@ public class SystemMenuScene extends Scene {
     private Sprite selectSprite;
     private String[] selectNames;
     int[] selectOrder;
-    private int selectIndex;
+    private int selectIndex=0;
     Sprite tvSettingSprite; // 电视运行设备提示
 
     public SystemMenuScene(boolean useCustomBackground) {

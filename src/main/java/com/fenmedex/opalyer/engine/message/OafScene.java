@@ -154,6 +154,9 @@ public class OafScene {
                 }
             }
         }
+        if (this.textLayer != null) {
+            this.textLayer.update();
+        }
 
         if (this.choiceWindow != null) {
             this.choiceWindow.refresh();

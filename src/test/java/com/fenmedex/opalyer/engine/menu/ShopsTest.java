@@ -107,7 +107,7 @@ public class ShopsTest {
         tv.until("bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
         assertEquals(5, GameState.gameProject.availableCoins);
         assertTrue(new File(GameState.basePath + "mallLocalItems.bin").length() > 0);
-        keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
+        keys(tv, "BACK", "UP", "OK", "LEFT", "OK");  // the stamina pack (up from the back button), 30 flowers: beyond it
         tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         tv.idle(500);
         keys(tv, "RIGHT", "OK");                               // 立即购买: 1 flower through the billing service
@@ -145,7 +145,7 @@ public class ShopsTest {
         tv.until("bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
         assertEquals(5, GameState.gameProject.availableCoins);
         assertEquals(1, GameState.gameProject.counters.optInt("1"));
-        keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
+        keys(tv, "BACK", "UP", "OK", "LEFT", "OK");  // the stamina pack (up from the back button), 30 flowers: beyond it
         tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         assertEquals(0, GameState.gameProject.getItemLimit("3"));
     }
