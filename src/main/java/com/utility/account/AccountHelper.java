@@ -45,9 +45,9 @@ public final class AccountHelper {
 		return instance;
 	}
 
-	/** The account logged in now, or null. */
+	/** The account logged in now; with nobody logged in, an account without id or name (callers read it directly). */
 	public AccountDefine.AccountInfo getLoginAccountInfo() {
-		return loginAccount;
+		return loginAccount != null ? loginAccount : new AccountDefine.AccountInfo();
 	}
 
 	/** The saved accounts (AccountDefine.AccountInfo), the most recently added first. */

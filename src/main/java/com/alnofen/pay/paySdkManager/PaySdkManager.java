@@ -159,16 +159,14 @@ public class PaySdkManager {
 
     public static  UserInfo getUserInfo(Context context){
 
-        // Each call builds a new UserInfo and keeps it in mUserInfo. With nobody logged in its
-        // fields stay null.
+        // Each call builds a new UserInfo and keeps it in mUserInfo. An account must be logged in,
+        // because accountInfo is read directly.
         mUserInfo = new UserInfo();
         AccountDefine.AccountInfo accountInfo = AccountHelper.getInstance(context).getLoginAccountInfo();
         Log.i(TAG, "PaySdkManager==>getUserInfo " + accountInfo);
-        if (accountInfo != null) {
-            mUserInfo.userId = accountInfo.accountid;
-            mUserInfo.userName = accountInfo.nickname;
-            mUserInfo.userAvatar = accountInfo.avatar;
-        }
+        mUserInfo.userId = accountInfo.accountid;
+        mUserInfo.userName = accountInfo.nickname;
+        mUserInfo.userAvatar = accountInfo.avatar;
 
         Log.i(TAG, "PaySdkManager=mUserInfo==>  userId:"+mUserInfo.userId +" userName:"+mUserInfo.userName);
         return mUserInfo;
