@@ -3786,7 +3786,7 @@ public class EventCommandRunner {
                     if (product != null) {
                         dialogType = 2;
                         price = product.productName;
-                        cost = product.price;
+                        cost = product.sortOrder;
                     }
                 } else if (GameState.gameProject.shop != null) {
                     // With no configured stamina item id, the first shop item with quantity 3 and

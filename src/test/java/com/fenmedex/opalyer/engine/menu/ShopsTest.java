@@ -137,6 +137,7 @@ public class ShopsTest {
     @Test
     public void itemShopOfAGameWithMallNew() throws Exception {
         Tv tv = startSideStory(155748, "仙泣", 10);            // its files: the sample game and Data/MallNew.bin
+        assertTrue("the stamina dialog asks what the shop charges", ((String) field(GameState.engineCore.shopDialog, "text")).contains("体力礼包（30 花）"));
         toShop(tv);
         tv.until("item shop", () -> Game.scene instanceof ItemShopPanel);
         assertEquals(3, Arrays.stream(InstalledGame.<SpriteFrame[]>field(Game.scene, "buttons")).filter(Objects::nonNull).count());
