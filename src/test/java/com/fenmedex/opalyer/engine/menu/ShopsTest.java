@@ -106,7 +106,7 @@ public class ShopsTest {
         tv.until("bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
         assertEquals(5, GameState.gameProject.availableCoins);
         assertTrue(new File(GameState.basePath + "mallLocalItems.bin").length() > 0);
-        keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
+        keys(tv, "BACK", "UP", "OK", "LEFT", "OK");  // the stamina pack (up from the back button), 30 flowers: beyond it
         tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         tv.idle(500);
         keys(tv, "RIGHT", "OK");                               // 立即购买: 1 flower through the billing service
@@ -136,6 +136,7 @@ public class ShopsTest {
     @Test
     public void itemShopOfAGameWithMallNew() throws Exception {
         Tv tv = startSideStory(155748, "仙泣", 10);            // its files: the sample game and Data/MallNew.bin
+        assertTrue("the stamina dialog asks what the shop charges", ((String) field(GameState.engineCore.shopDialog, "text")).contains("体力礼包（30 花）"));
         toShop(tv);
         tv.until("item shop", () -> Game.scene instanceof ItemShopPanel);
         assertEquals(3, Arrays.stream(InstalledGame.<SpriteFrame[]>field(Game.scene, "buttons")).filter(Objects::nonNull).count());
@@ -144,7 +145,7 @@ public class ShopsTest {
         tv.until("bought", () -> GameState.gameProject.localItems.optInt("1") == 1);
         assertEquals(5, GameState.gameProject.availableCoins);
         assertEquals(1, GameState.gameProject.counters.optInt("1"));
-        keys(tv, "BACK", "DOWN", "DOWN", "OK", "LEFT", "OK");  // the stamina pack, 30 flowers: beyond it
+        keys(tv, "BACK", "UP", "OK", "LEFT", "OK");  // the stamina pack (up from the back button), 30 flowers: beyond it
         tv.until("flower purchase", () -> Game.scene instanceof FlowerPurchaseScene);
         assertEquals(0, GameState.gameProject.getItemLimit("3"));
     }
