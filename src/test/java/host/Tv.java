@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.alnofen.middleware.iservice.HeliosBIService;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 
 import stubs.server.PlatformServer;
@@ -74,6 +77,8 @@ public class Tv {
 
     /** The server stand-in on port 80, where the hosts file sends the app's server names. */
     public static PlatformServer server;
+    /** The TV's BI system service (the stand-in), which keeps what the app sends it. */
+    public static final HeliosBIService biService = new HeliosBIService();
 
     /** Starts the server stand-in (unless it runs) and launches the activity that the manifest declares as MAIN/LAUNCHER. */
     public static Tv launch() throws IOException {
@@ -107,8 +112,13 @@ public class Tv {
 
     /** Launches another activity that the manifest declares, such as an SDK's own start, without the server. */
     public static Tv launch(String activity) {
+        return launch(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), activity));
+    }
+
+    /** Launches the activity an intent names, with its extras (as the TV's search hands them), without the server. */
+    public static Tv launch(Intent intent) {
         Tv tv = host();
-        tv.start(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), activity));
+        tv.start(intent);
         tv.idle(300);
         return tv;
     }
@@ -134,10 +144,13 @@ public class Tv {
         OrgConfigPath.PathBase = Environment.getExternalStorageDirectory().getPath() + "/AvgOrangeTv/";
     }
 
-    /** As the system does: a bindService call on one of the app's services gets that service's binder. */
+    /** As the system does: a bindService call on one of the app's services, or on the TV's BI service, gets that service's binder. */
     @SuppressWarnings("unchecked")
     private static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
+        Intent bi = new Intent("com.alnofen.middleware.bi").setPackage("com.alnofen.middleware.iservice");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bi,
+                new ComponentName("com.alnofen.middleware.iservice", HeliosBIService.class.getName()), biService);
         try {
             ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
@@ -170,6 +183,7 @@ public class Tv {
 
     /** Runs the main looper and the app's threads for about this many milliseconds, as the host would. */
     public void idle(long millis) {
+        if (ended) return; // an ended process runs nothing more
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -315,7 +329,11 @@ public class Tv {
     private List<View> shown() {
         ArrayList<View> windows = windows();
         int from = activity() == null ? -1 : windows.indexOf(activity().getWindow().getDecorView());
-        return windows.subList(Math.max(0, from), windows.size());
+        List<View> shown = new ArrayList<>(windows.subList(Math.max(0, from), windows.size()));
+        for (int i = from - 1; i >= 0; i--) { // the activity's own windows shown before it (a dialog of its onCreate) lie over it
+            if (((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).token == activity().getWindow().getAttributes().token) shown.add(1, windows.get(i));
+        }
+        return shown;
     }
 
     /** The texts shown in the top window and the activity beneath it. */

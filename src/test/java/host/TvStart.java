@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.aliyun.ams.tyid.TYIDManager;
 import com.fenmedex.opalyer.weijing.MyApplication;
@@ -14,9 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.server.PlatformServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,9 +31,10 @@ import java.util.stream.Stream;
 /**
  * The start command's host (build/start.sh): launches the app as the TV does and plays the remote-control keys
  * of the file named by -Dtv.keys, one a line (UP, DOWN, LEFT, RIGHT, OK, BACK, MENU, WAIT n, CONFIRM account: the phone
- * confirms the sign-in QR code shown), printing after each
+ * confirms the sign-in QR code shown, START class extras: the TV's search starts an activity of the app), printing after each
  * what the screen shows and writing a PNG of it into the folder named by -Dtv.shots,
- * with the app's log in logcat.txt there, and at its end what the server stand-in was sent. The TV keeps the app's
+ * with the app's log in logcat.txt there, and at its end what the server stand-in and the TV's BI service were sent.
+ * -Dtv.activity starts another activity than the launcher, given the extras of -Dtv.extras. The TV keeps the app's
  * storage between starts, in the folder named by -Dtv.storage (target/tv-storage), so only the first start is a first boot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +49,19 @@ public class TvStart {
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(shots, "logcat.txt")), true, "UTF-8");
         Application app = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("tv.activity", "");
-        Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(activity);
+        Thread host = Thread.currentThread();
+        System.setSecurityManager(new SecurityManager() { // as on the TV, the app's System.exit ends its process
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (Thread.currentThread() == host) throw new ShadowEndingProcess.Ended(); // Tv reports it
+            }
+        });
+        Tv.server = PlatformServer.start(80);
+        Tv tv = activity.isEmpty() ? Tv.launch() : Tv.launch(extras(new Intent().setClassName(app, activity), System.getProperty("tv.extras", "")));
         int step = 0;
         show(tv, shots, step++, "start");
         for (String line : keys == null ? new String[0] : Files.readString(new File(keys).toPath(), StandardCharsets.UTF_8).split("\\R")) {
@@ -52,12 +69,19 @@ public class TvStart {
             if (key.isEmpty() || key.startsWith("#")) continue;
             if (key.toUpperCase().startsWith("WAIT")) tv.idle(Long.parseLong(key.substring(4).trim()));
             else if (key.toUpperCase().startsWith("CONFIRM")) TYIDManager.confirmQrSignIn(key.substring(7).trim()); // the phone confirms the sign-in QR code
+            else if (key.toUpperCase().startsWith("START")) { // the TV's search (or another app) starts an activity of the app, with extras
+                String[] start = key.substring(5).trim().split("\\s+", 2);
+                app.startActivity(extras(new Intent().setClassName(app, start[0]), start.length > 1 ? start[1] : "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                tv.idle(300);
+            }
             else tv.key(key.toUpperCase());
             show(tv, shots, step++, key);
         }
         tv.idle(step == 1 ? 5000 : 500); // with no keys, the start is seen to its end
         show(tv, shots, step, "end");
         System.out.println("== the server stand-in's calls and counts\n" + new java.util.TreeMap<>(Tv.server.counts));
+        System.out.println("== what the TV's BI service received\n" + String.join("\n", Tv.biService.calls));
+        if (tv.ended) System.setErr(new PrintStream(OutputStream.nullOutputStream())); // the ended app's threads, which the host can't stop, print nowhere
         Tv.stopServer();
         copy(app.getDataDir(), new File(storage, "data"));
     }
@@ -79,6 +103,17 @@ public class TvStart {
             ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
             super.onCreate();
         }
+    }
+
+    /** The extras put in the intent, as the TV's search hands them: name=text, or name:int=number, ';' between them. */
+    private static Intent extras(Intent intent, String extras) {
+        for (String extra : extras.split(";")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length < 2) continue;
+            if (pair[0].trim().endsWith(":int")) intent.putExtra(pair[0].trim().replace(":int", ""), Integer.parseInt(pair[1].trim()));
+            else intent.putExtra(pair[0].trim(), pair[1]);
+        }
+        return intent;
     }
 
     /** Copies a folder's files over another's. */

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.alnofen.middleware.bi.HeliosBIManagerTest.RecordingService;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import host.Tv;
 
 @RunWith(RobolectricTestRunner.class)
 public class BIHelperTest {
@@ -19,11 +19,11 @@ public class BIHelperTest {
     @Test
     public void recordsReachTheBIServiceAndAreDroppedWithoutIt() throws Exception {
         BIHelper bi = BIHelper.getInstance();
-        bi.init(RuntimeEnvironment.getApplication()); // no BI service on this box
+        bi.init(RuntimeEnvironment.getApplication()); // no BI service before the TV's host binds it
         shadowOf(Looper.getMainLooper()).idle();
         bi.upLoadPageView("payqrcode"); // dropped
 
-        RecordingService service = new RecordingService().install();
+        Tv.host(); // binds the TV's BI service
         bi.init(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         bi.upLoadPageView("payqrcode");
@@ -31,12 +31,12 @@ public class BIHelperTest {
         bi.upLoadPayStatus("exit");
         bi.upLoadPayway("weixin");
 
-        assertEquals(4, service.calls.size());
+        assertEquals(4, Tv.biService.calls.size());
         String[] expected = {
                 "{logType:paypageview,event:view,page:payqrcode}", "{logType:paypageview,source:buyApp}",
                 "{logType:paystatus,event:exit}", "{logType:paystatus,payWay:weixin}"};
         for (int i = 0; i < 4; i++) {
-            String call = service.calls.get(i);
+            String call = Tv.biService.calls.get(i);
             assertEquals(call, "upload 24 1 ", call.substring(0, 12));
             JSONObject record = new JSONObject(call.substring(12));
             JSONObject want = new JSONObject(expected[i]);
