@@ -275,8 +275,9 @@ public class PlatformServer {
                 // The QR code is offered to a known user and points at that user's code picture.
                 return ok(map("is_show", u != null ? "1" : "0", "pic_path", u != null ? "http://pic.example/qr/" + u.uid + ".png" : ""));
             case "get_tv_game_list": {
-                // The home page's TV list: every catalog game, the most popular first.
-                List<Game> sorted = new ArrayList<>(catalog);
+                // The home page's TV list: every catalog game the TV can play (one with files), the most popular first.
+                List<Game> sorted = new ArrayList<>();
+                for (Game f : catalog) if (files(f) != null) sorted.add(f);
                 sorted.sort((x, y) -> popularity(y) - popularity(x));
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Game f : sorted) list.add(map("gindex", f.gindex, "gname", f.name, "real_thumb", f.cover));

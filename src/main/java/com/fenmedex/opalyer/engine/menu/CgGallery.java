@@ -301,9 +301,8 @@ public class CgGallery extends Scene {
 	@Override
 	public void leave() {
 
-		// In background mode exit() has already set TitleScene, so no scene is chosen here; nor
-		// once the game has stopped (exitGame disposes the gallery: no custom page opens anew).
-		if (useBackground || !GameState.running) {
+		// In background mode exit() has already set TitleScene, so no scene is chosen here.
+		if (useBackground) {
 
 		} else {
 			if (GameState.saveSlot != -1) {
