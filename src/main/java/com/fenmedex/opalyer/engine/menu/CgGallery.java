@@ -305,6 +305,9 @@ public class CgGallery extends Scene {
 		if (useBackground) {
 
 		} else {
+			for (MessageWindow2 win : GameState.engineCore.messageWindows) {
+				win.restoreVisibility();
+			}
 			if (GameState.saveSlot != -1) {
 				Game.scene = new SelectScene(GameState.saveSlot);
 			} else {

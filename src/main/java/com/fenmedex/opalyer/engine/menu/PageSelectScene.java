@@ -333,6 +333,9 @@ public class PageSelectScene extends Scene {
         // Without its own background this menu fades out first. The next scene is chosen here,
         // SelectScene when a save slot is set or GameRunState otherwise.
         if ( !hasBackground) {
+            for (MessageWindow2 window : GameState.engineCore.windows) {
+                window.restoreVisibility();
+            }
             if ( GameState.saveSlot != -1) {
                 Game.scene = new SelectScene(GameState.saveSlot);
             }else{

@@ -49,6 +49,7 @@ public class TextLogMenu extends Scene {
 		textFont = GameState.gameProject.systemData.colorA;
 		for (MessageWindow2 mw : GameState.engineCore.messageWindows) {
 			mw.update();
+			mw.saveAndHide();
 		}
 		layout = GameState.gameProject.systemData.pageData;
 		// Placeholder bitmap, replaced below by the UI image or a 10x10 empty bitmap.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fenmedex.opalyer.engine.util.GameState;
+
 import host.InstalledGame;
 import host.Screens;
 import host.Tv;
@@ -42,6 +44,7 @@ public class CgGalleryTest {
         assertFalse(InstalledGame.<Boolean>field(Game.scene, "previewShown"));
         keys(tv, "BACK");
         assertTrue(Game.scene instanceof SelectScene || Game.scene instanceof GameRunState);
+        assertTrue(GameState.engineCore.messageWindows[0].frameSprite.visible); // the dialogue box is back
     }
 
     @Test

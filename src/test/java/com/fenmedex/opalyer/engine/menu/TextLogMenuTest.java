@@ -5,6 +5,8 @@ import static host.InstalledGame.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenmedex.opalyer.engine.util.GameState;
+
 import host.InstalledGame;
 import host.Screens;
 import host.Tv;
@@ -45,5 +47,6 @@ public class TextLogMenuTest {
         assertEquals(end, pane.scrollY);
         keys(tv, "BACK");
         assertEquals(GameRunState.class, Game.scene.getClass());
+        assertTrue(GameState.engineCore.messageWindows[0].frameSprite.visible); // the dialogue box is back
     }
 }
