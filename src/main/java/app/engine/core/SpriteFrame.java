@@ -367,8 +367,9 @@ public class SpriteFrame {
         }
     }
 
+    /** The frame's own layer over the main sprite (with hasReflection), which CgGallery draws its thumbnail on. */
     public Sprite getSprite() {
-        return mainTexture;
+        return reflection;
     }
 
     public void setEnabled(boolean enabled) {

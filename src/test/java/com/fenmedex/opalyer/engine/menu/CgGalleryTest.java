@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmedex.opalyer.engine.util.GameState;
+import com.fenmedex.opalyer.engine.util.ImageUtils;
 
 import host.InstalledGame;
 import host.Screens;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.engine.core.Game;
+import app.engine.core.SpriteFrame;
 
 /** The CG gallery: opened by the script (OpenMenu 10003 on the story's page) and from the title. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,9 @@ public class CgGalleryTest {
         assertEquals(SelectScene.class, Game.scene.getClass());
         keys(tv, "OK");                                // the page's first button: OpenMenu 10003
         assertEquals(CgGallery.class, Game.scene.getClass());
+        SpriteFrame[] thumbnails = field(Game.scene, "thumbnails"); // CG 0's shows its own picture, not CG 1's locked one
+        int river = ImageUtils.loadBitmap("Graphics/System/cg_river_S.png").getPixel(0, 0);
+        assertEquals(river, thumbnails[0].getSprite().getBitmap().getPixel(100, 100));
         keys(tv, "OK");                                // CG 0
         assertTrue(InstalledGame.<Boolean>field(Game.scene, "previewShown"));
         keys(tv, "BACK", "RIGHT", "OK");               // closes it; CG 1

@@ -293,7 +293,7 @@ public class PlayTest {
         okUntil("故事到这里就结束了，谢谢游玩。");
         tv.key("OK");
         waitFor(PlayTest::choiceShown); // 返回标题 is the first choice
-        assertFalse(GameState.engineCore.choiceWindow.buttons.get(0).getSprite().getBitmap().isRecycled()); // the second choice's buttons show
+        assertFalse(GameState.engineCore.choiceWindow.buttons.get(0).mainTexture.getBitmap().isRecycled()); // the second choice's buttons show
         tv.key("OK");
         waitFor(() -> Game.scene instanceof TitleScene);
     }
