@@ -262,14 +262,15 @@ public class SampleGameWriter {
         b.i32(0).text("log_bg.png").pos(12, 1100, 620).bounds(100, 80, 1080, 300); // lower than the story's lines: UP/DOWN scroll
     }
 
-    /** SceneData: the settings scene (menu/SystemMenuScene): BGM, SE and voice sliders, auto on/off, close and title buttons. */
+    /** SceneData: the settings scene (menu/SystemMenuScene): full/window pair, BGM, SE and voice sliders, auto on/off, close and title buttons. */
     void settingsScene(Bin b) {
         b.i32(0).text("system_bg.png").text("slider_bar.png").text("slider_handle.png"); // frame, slider bar, handle (Graphics/UI/)
         b.ints(440, 200, 440, 280, 440, 360); // BGM, SE, voice slider x, y
-        b.bool(false).bool(true);           // no full/window pair; auto on/off pair
+        b.bool(true).bool(true);            // full/window pair (its stop, "win", is in every key order); auto on/off pair
         b.bool(true).bool(true).bool(true).bool(true); // BGM, SE, voice sliders; title button
         b.pos(pic("back"), 1100, 620);      // close
-        b.pos(0, 0, 0).pos(0, 0, 0);        // full, window (not shown)
+        b.pos(pic("full"), 440, 110);       // full
+        b.pos(pic("window"), 680, 110);     // window
         b.pos(pic("auto_on"), 440, 440);    // auto on
         b.pos(pic("auto_off"), 680, 440);   // auto off
         b.pos(pic("to_title"), 540, 540);   // title
@@ -307,7 +308,7 @@ public class SampleGameWriter {
     /** Title buttons after NewGame and LoadGame, in the title's action order: CG, BGM (music room), Setting, Exit. */
     static final String[] TITLE_MENUS = {"title_cg", "title_music", "title_setting", "title_exit"};
     static final String[] MENU_PICTURES = {"title_cg", "title_music", "title_setting", "title_exit", "cg_frame", "music_item",
-            "auto_on", "auto_off", "to_title", "page_cg", "page_music", "page_quicksave", "page_delete"};
+            "auto_on", "auto_off", "to_title", "page_cg", "page_music", "page_quicksave", "page_delete", "full", "window"};
 
     /** A picture table index by name (pictureTable's order). */
     static int pic(String name) {
@@ -383,6 +384,8 @@ public class SampleGameWriter {
         button("auto_on", 200, 60, 0xFF207020);
         button("auto_off", 200, 60, 0xFF702020);
         button("to_title", 200, 60, 0xFF203070);
+        button("full", 200, 60, 0xFF206070);
+        button("window", 200, 60, 0xFF604070);
         button("page_cg", 400, 80, 0xFF605020);
         button("page_music", 400, 80, 0xFF206050);
         button("page_quicksave", 400, 80, 0xFF406080);
@@ -719,7 +722,8 @@ public class SampleGameWriter {
             Map.entry("auto_off", "Auto off"), Map.entry("to_title", "Title"), Map.entry("page_cg", "CG"),
             Map.entry("page_music", "Music"), Map.entry("page_quicksave", "Quick save"), Map.entry("page_delete", "Delete"),
             Map.entry("page_pay", "Flowers"), Map.entry("shop_buy", "Buy"), Map.entry("shop_ok", "OK"),
-            Map.entry("shop_cancel", "Cancel"), Map.entry("shop_flower", "Flowers"));
+            Map.entry("shop_cancel", "Cancel"), Map.entry("shop_flower", "Flowers"), Map.entry("full", "Full screen"),
+            Map.entry("window", "Window"));
 
     /** A button's two states: normal (_n) in its colour with a white word, selected (_s) lighter with a dark one. */
     void button(String name, int w, int h, int argb) throws IOException {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.engine.core.Game;
 
@@ -39,7 +40,8 @@ public class SystemMenuSceneTest {
         Tv tv = InstalledGame.start();
         keys(tv, "OK", "MENU", "DOWN", "DOWN", "DOWN", "DOWN", "OK");
         assertEquals(SystemMenuScene.class, Game.scene.getClass());
-        keys(tv, "OK");                                // the TV notice
+        keys(tv, "OK", "LEFT");                        // the TV notice; full/window: TV only
+        assertEquals("当前电视模式只支持全屏", ShadowToast.getTextOfLatestToast());
         keys(tv, "DOWN", "RIGHT");                     // auto: on
         assertTrue(GameState.saveData.flagA);
         keys(tv, "DOWN", "LEFT", "LEFT");              // BGM: 100 - 2 x 3
