@@ -301,11 +301,13 @@ public class CgGallery extends Scene {
 	@Override
 	public void leave() {
 
-		// In background mode exit() has already set TitleScene, so no scene is chosen here; nor
-		// once the game has stopped (exitGame disposes the gallery: no custom page opens anew).
-		if (useBackground || !GameState.running) {
+		// In background mode exit() has already set TitleScene, so no scene is chosen here.
+		if (useBackground) {
 
 		} else {
+			for (MessageWindow2 win : GameState.engineCore.messageWindows) {
+				win.restoreVisibility();
+			}
 			if (GameState.saveSlot != -1) {
 				Game.scene = new SelectScene(GameState.saveSlot);
 			} else {

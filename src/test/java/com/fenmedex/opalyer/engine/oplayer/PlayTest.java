@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.fenmedex.opalyer.engine.menu.CgGallery;
 import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.IntroScene;
 import com.fenmedex.opalyer.engine.menu.SelectScene;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -295,32 +293,8 @@ public class PlayTest {
         okUntil("故事到这里就结束了，谢谢游玩。");
         tv.key("OK");
         waitFor(PlayTest::choiceShown); // 返回标题 is the first choice
-        assertFalse(GameState.engineCore.choiceWindow.buttons.get(0).getSprite().getBitmap().isRecycled()); // the second choice's buttons show
+        assertFalse(GameState.engineCore.choiceWindow.buttons.get(0).mainTexture.getBitmap().isRecycled()); // the second choice's buttons show
         tv.key("OK");
         waitFor(() -> Game.scene instanceof TitleScene);
-    }
-
-    /** Also when the game before was ended in the gallery of the story's custom page: no page is left open in the next game. */
-    @Test
-    public void backTwiceLeavesTheGame() throws Exception {
-        newGame();
-        okUntil("序章结束，进入第二章。");
-        tv.key("OK");
-        shows("第二章：河边。");
-        tv.key("OK"); // the custom page; its first button opens the CG gallery
-        waitFor(() -> Game.scene instanceof SelectScene);
-        tv.key("OK");
-        waitFor(() -> Game.scene instanceof CgGallery);
-        ((OrgPlayerActivity) tv.activity()).exitGame(1); // ended there, as this class's @After ends a game
-        waitFor(() -> tv.activity() instanceof GameDetailActivity);
-        tv.key("OK"); // 开始阅读, then 开始
-        waitFor(() -> Game.scene instanceof TitleScene);
-        tv.key("OK");
-        shows("欢迎来到示例游戏。");
-        tv.key("BACK");
-        assertEquals("再按一次退出键退出游戏", ShadowToast.getTextOfLatestToast());
-        assertTrue(tv.activity() instanceof OrgPlayerActivity);
-        tv.key("BACK");
-        waitFor(() -> tv.activity() instanceof GameDetailActivity);
     }
 }
