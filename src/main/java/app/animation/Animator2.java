@@ -49,8 +49,8 @@ public class Animator2
 				index = 0;
 			else
 			{
-				// This is the only place finished is set, and rewind resets only the index, so
-				// finished stays true afterwards.
+				// This is the only place finished is set, and rewind clears it along with the
+				// index.
 				index = sequences.size() - 1;
 				finished = true;
 			}
@@ -106,6 +106,7 @@ public class Animator2
 	public void rewind()
 	{
 		this.index = 0;
+		this.finished = false;
 	}
 	
 	/**
