@@ -324,10 +324,14 @@ public class AnimatedSprite extends RenderObject {
         }
         // mirrored coordinates were recomputed without the viewport offset
         if (this.mirror != 0 && viewport != null) {
-            left += viewport.x + viewport.scrollX;
-            right += viewport.x + viewport.scrollX;
-            top += viewport.y + viewport.scrollY;
-            bottom += viewport.y + viewport.scrollY;
+            if (this.mirror == 2 || this.mirror == 3) {
+                left += viewport.x + viewport.scrollX;
+                right += viewport.x + viewport.scrollX;
+            }
+            if (this.mirror == 1 || this.mirror == 3) {
+                top += viewport.y + viewport.scrollY;
+                bottom += viewport.y + viewport.scrollY;
+            }
         }
         float l = CoordinateMapper.getInstance().toGlX(left);
         float r = CoordinateMapper.getInstance().toGlX(right);
