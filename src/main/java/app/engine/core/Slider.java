@@ -41,7 +41,7 @@ public class Slider {
         }
         int px = (int) (Input.getX() / Game.scale) - bar.screenX();
         int old = value;
-        int w = Math.max(1, bar.width);
+        int w = Math.max(1, getWidth());
         value = min + Math.round((max - min) * Math.max(0, Math.min(w, px)) / (float) w);
         refresh();
         return value != old;
