@@ -226,6 +226,12 @@ public class DemoScene extends Scene {
 		spcPerson.fadeTo(1.0f, 240);
 		spcPersonSmile.fadeTo(1.0f, 240);
 		
+		sprites.add(spcBackground);
+		sprites.add(spcCard);
+		sprites.add(spcGirl);
+		sprites.add(spcPerson);
+		sprites.add(spcPersonSmile);
+		
 		Transition stageTrans = new Transition(); 
 		stageTrans.setType(1);
 		stageTrans.start(15);
@@ -281,6 +287,7 @@ public class DemoScene extends Scene {
 		spcReflection.x = 200;
 		spcReflection.y = 100;
 		spcReflection.setZ(mirrorCount);
+		sprites.add(spcReflection);
 		
 		// Each later reflection goes one z above the previous one.
 		mirrorCount++;
