@@ -121,7 +121,7 @@ public class HeliosBIManager {
     };
 
     public void destory() {
-        if (mContext != null && mHeliosBIService != null) {
+        if (mContext != null) {
             try {
                 mContext.unbindService(mServiceConnection);
             } catch (Exception e) {
