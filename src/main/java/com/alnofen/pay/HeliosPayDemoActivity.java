@@ -88,7 +88,8 @@ public class HeliosPayDemoActivity extends Activity {
             mHanlder.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(result!=null && !result.info.order_status.equals("")
+                    if(result!=null && result.info!=null && result.info.order_status!=null
+                            && !result.info.order_status.equals("")
                             && result.info.order_status.equals("PAY_SUCCESS")){
                         finish();
                     }
@@ -158,12 +159,14 @@ public class HeliosPayDemoActivity extends Activity {
                 if (!mPaymentLayout.dispatchKeyEvent(event)) {
                     return super.dispatchKeyEvent(event);
                 }
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                return super.dispatchKeyEvent(event);
             } else {
                 pay();
             }
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -96,6 +96,13 @@ public class HeliosPayDemoActivityTest {
     }
 
     @Test
+    public void backOnTheFirstScreenLeavesWithoutPaying() {
+        Tv tv = Tv.launch(HeliosPayDemoActivity.class.getName());
+        tv.key("BACK");
+        assertNull(tv.activity());
+    }
+
+    @Test
     public void errorDialogsRetryChangeMethodOrLeave() {
         PayHandlerManager.fault = "network";
         Tv tv = payAs("buyer");
