@@ -59,7 +59,9 @@ public class PaySdkManager {
         if (payData == null || callback == null) {
             if (callback != null) {
                 callback.onPayExceptionState(-302);
-                mPayLayout.payExceptionUi(-302);
+                if (mPayLayout != null) {
+                    mPayLayout.payExceptionUi(-302);
+                }
             }
         } else {
             // This relies on initPayLayout having created mPayUiManager.
@@ -152,8 +154,8 @@ public class PaySdkManager {
 
             if (mPayLayout != null) {
                 mPayLayout.setPayStateCallback(callback);
+                mPayLayout.setAccountData();
             }
-            mPayLayout.setAccountData();
         }
     }
 
