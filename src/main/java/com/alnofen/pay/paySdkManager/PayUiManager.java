@@ -76,11 +76,13 @@ public class PayUiManager {
             //获取保存在本地的支付方式
             String PayMethod_ = PaySdkManager.mPreferences.getString("paymethod", null);
 
-            goodsPayData.payMethod = PayMethod_;
+            if (goodsPayData != null) {
+                goodsPayData.payMethod = PayMethod_;
+            }
             mGoodsPayData = goodsPayData;
             mPaymentLayout.setGoodsPayData(mGoodsPayData);
 
-            Log.i(TAG, "pay==> " + goodsPayData.payMethod);
+            Log.i(TAG, "pay==> " + PayMethod_);
 
             // With no saved method, the user goes to the loading screen to choose one. Otherwise
             // the order is created straight away with the saved method.
@@ -103,10 +105,10 @@ public class PayUiManager {
                 mPayAppStateCb.onPayNormalState(102);
             }
         } else {
-            // mPayAppStateCb is set only in the branch above. Here it holds the callback from an
-            // earlier pay() that had a layout, if there was one.
-            if (mPayAppStateCb != null) {
-                mPayAppStateCb.onPayExceptionState(-302);
+            // mPayAppStateCb is set only in the branch above. The failure goes to this call's
+            // callback.
+            if (callback != null) {
+                callback.onPayExceptionState(-302);
             }
 
             startPayExceptionUi(-302);
