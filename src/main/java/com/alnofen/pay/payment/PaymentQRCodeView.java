@@ -188,7 +188,9 @@ public class PaymentQRCodeView extends PaymentBaseView {
         BIHelper.getInstance().upLoadPageView("payqrcode");
 
         // 请求支付结果
-        requestData(data.order_no);
+        if (data != null) {
+            requestData(data.order_no);
+        }
     }
 
     /**
@@ -279,10 +281,10 @@ public class PaymentQRCodeView extends PaymentBaseView {
                 // BI上报
                 BIHelper.getInstance().upLoadPageView("paysuccess");
                 BIHelper.getInstance().upLoadPayStatus("success");
-                if (mPayMethod == PayDefine.PayMethod.UPAY_ALIPAY_NOYUN) {
+                if (PayDefine.PayMethod.UPAY_ALIPAY_NOYUN.equals(mPayMethod)) {
                     // BI上报
                     BIHelper.getInstance().upLoadPayway("zhifubao");
-                } else if (mPayMethod == PayDefine.PayMethod.UPAY_WECHAT) {
+                } else if (PayDefine.PayMethod.UPAY_WECHAT.equals(mPayMethod)) {
                     // BI上报
                     BIHelper.getInstance().upLoadPayway("weixin");
                 }
