@@ -95,7 +95,7 @@ public class PaymentMethodPageItemView extends MAbsoluteLayout {
 		mImgShadow.setAlpha(0.f);
 		mFocusImgShadow = (MImageView) view.findViewWithTag("payment_method_item_focus_shadow");
 		ResourceManager.getInstance().setViewBg(getContext(), mFocusImgShadow, "drawable/pay_pricetag_focusframe.png");
-		mFocusImgShadow.setAlpha(0.2f);
+		mFocusImgShadow.setAlpha(0.f);
 		
 		mImgBg = (MImageView) view.findViewWithTag("payment_method_item_bg");
 		ResourceManager.getInstance().setViewBg(getContext(), mImgBg, "drawable/pay_payment_bg.png");
