@@ -159,6 +159,7 @@ public class DialogQuit extends MAbsoluteLayout {
         titleText.setText(title);
         commit.setData(commitStr);
         cancle.setData(cancleStr);
+        index = 0;
         initFocusView();
     }
 
