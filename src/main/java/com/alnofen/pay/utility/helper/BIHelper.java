@@ -35,6 +35,13 @@ public class BIHelper {
     }
 
     /**
+     * Sets the listener told through onBind once the BI manager answers init.
+     */
+    public void setBIInitCallBack(BIInitCallBack callBack){
+        mCallBack = callBack;
+    }
+
+    /**
      * The context is stored even when it is null, but the BI manager is only initialised with a
      * non-null one.
      */
