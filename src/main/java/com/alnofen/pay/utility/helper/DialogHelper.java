@@ -24,13 +24,16 @@ public class DialogHelper {
         @Override
         public void operation() {
 
+            PromDialog pressedDialog = currentDialog;
             if (mListenerUser != null) {
                 mListenerUser.operation();
             }
 
-            // Clears whatever currentDialog is at this point, so a dialog opened from inside the
-            // caller's callback is the one closed here.
-            hideDialog(false);
+            // Closes the dialog whose key was pressed. A dialog opened from inside the caller's
+            // callback has already replaced it and is left open.
+            if (currentDialog == pressedDialog) {
+                hideDialog(false);
+            }
         }
 
         @Override
