@@ -631,13 +631,14 @@ public class MOmnipotentListView extends MAbsListView {
     }
 
     /**
-     * During a scroll the change is only flagged, and computeScroll applies it afterwards. With
-     * the scroller idle, nothing is posted during a long press or while the adapter is empty.
+     * During a scroll or a long press the change is only flagged, and it is applied once the
+     * scroll ends or the key is released. With the scroller idle, a refresh is posted.
      */
     @Override
     public void notifyDataSetChanged() {
-        if (mScroller.isFinished()) {
-            if (!mLongPress && mAdapter != null && mAdapter.getCount() > 0) {
+        if (mScroller.isFinished() && !mLongPress) {
+            if (mAdapter != null) {
+                mNotifyDataChanged = false;
                 removeCallbacks(mRefreshAction);
                 postDelayed(mRefreshAction, 20);
             }
@@ -751,14 +752,21 @@ public class MOmnipotentListView extends MAbsListView {
                     break;
             }
 
-            // Key release reports the final focus position once and ends any long press.
+            // Release of a direction key reports the final focus position once. Any release ends
+            // a long press.
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (mMenuFocuseChanedListener != null) {
-                    mMenuFocuseChanedListener.onFocusChanged(mFocusedIndex);
-                }
-
                 mLongPress = false;
-                handled = true;
+                if (mNotifyDataChanged) {
+                    notifyDataSetChanged();
+                }
+                if (isMoveKey(keycode)) {
+                    if (mMenuFocuseChanedListener != null) {
+                        mMenuFocuseChanedListener.onFocusChanged(mFocusedIndex);
+                    }
+                    handled = true;
+                } else if (mIsFilter && keycode == KeyEvent.KEYCODE_ENTER) {
+                    handled = true;
+                }
             } else {
                 if (event.getRepeatCount() > 0) {
                     mLongPress = true;
@@ -786,6 +794,11 @@ public class MOmnipotentListView extends MAbsListView {
         }
 
         return false;
+    }
+
+    private boolean isMoveKey(int keycode) {
+        return keycode == KeyEvent.KEYCODE_DPAD_UP || keycode == KeyEvent.KEYCODE_DPAD_DOWN
+                || keycode == KeyEvent.KEYCODE_DPAD_LEFT || keycode == KeyEvent.KEYCODE_DPAD_RIGHT;
     }
 
     private boolean onKeyCode(int keyAction, int keycode) {
@@ -1403,9 +1416,10 @@ public class MOmnipotentListView extends MAbsListView {
             } else {
                 if (mFocusedIndex >= mMinSelectedIndex) {
                     view = mRecycler.getUsing(mFocusedIndex);
-                    view.setMSelected(true);
                 } else {
                     view = mRecycler.getUsing(mMinSelectedIndex);
+                }
+                if (view != null) {
                     view.setMSelected(true);
                 }
             }
