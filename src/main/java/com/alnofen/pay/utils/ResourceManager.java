@@ -21,7 +21,7 @@ import java.io.InputStream;
  */
 public class ResourceManager {
 
-	private static ResourceManager mInstance;
+	private static volatile ResourceManager mInstance;
 	private Context mContext;
 	/**
 	 * Lazy singleton, created at most once under the class lock.
@@ -58,19 +58,39 @@ public class ResourceManager {
 	 */
 	public  Bitmap getBitmapRes(Context context, String path)
 	{
+		InputStream in = null;
 		try 
 		{
 			if (context == null)
 				return null;
 			
-        	return BitmapFactory.decodeStream(context.getAssets().open(path));
+			in = context.getAssets().open(path);
+        	return BitmapFactory.decodeStream(in);
 		}
 		 catch (IOException e) 
 		{
 			e.printStackTrace();
         }
+		finally
+		{
+			closeQuietly(in);
+		}
 		 
 		 return null;
+	}
+
+	private static void closeQuietly(InputStream in)
+	{
+		if (in == null)
+			return;
+		try
+		{
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -86,8 +106,10 @@ public class ResourceManager {
 		 catch (IOException e) 
 		{
 			e.printStackTrace();
+			return;
         }
     	Bitmap btp = BitmapFactory.decodeStream(in);
+    	closeQuietly(in);
         byte[] np = btp.getNinePatchChunk();
       
 
