@@ -58,6 +58,15 @@ public class RotateImageView extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRotate) {
+			removeCallbacks(mTick);
+			post(mTick);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(mTick);
 		super.onDetachedFromWindow();
