@@ -127,7 +127,7 @@ public class UpdateChecker {
                         // 逐段比较版本号，前面的段相等时才比较后面的段
                         for(int i = 0;i<versionNew.length;i++){
                             Integer remotePart = Integer.valueOf(versionNew[i]);
-                            Integer localPart = Integer.valueOf(versionNew2[i]);
+                            Integer localPart = i < versionNew2.length ? Integer.valueOf(versionNew2[i]) : 0;
                             if(remotePart>localPart){
                                 updateTag = true;
                                 break;

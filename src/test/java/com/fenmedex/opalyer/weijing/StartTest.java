@@ -124,6 +124,14 @@ public class StartTest {
     }
 
     @Test
+    public void aNewerVersionWithMorePartsThanTheInstalledOneShowsTheUpdateDialog() throws Exception {
+        Tv.server = PlatformServer.start(80);
+        Tv.server.offeredVersion = "1.0.0.1"; // the app is 1.0.0
+        Tv tv = Tv.launchToMainScreen();
+        assertTrue(tv.report(), tv.texts().contains("发现新版本"));
+    }
+
+    @Test
     public void withTheServerDownTheHomeTabShowsItsNetworkFailureDialog() throws Exception {
         Tv tv = Tv.launchWithoutServer();
         tv.idle(4000);
