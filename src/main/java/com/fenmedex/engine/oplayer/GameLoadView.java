@@ -152,7 +152,9 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            holder.unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 
