@@ -203,6 +203,12 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         GameEngine.getInstance().stop();
         GameEngine.getInstance().release();
     }

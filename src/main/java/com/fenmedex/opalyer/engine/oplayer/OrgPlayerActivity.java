@@ -100,7 +100,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		// Must run before initLoadView, which sizes the dialog from the screen size stored here.
 		configureWindow();
   	GameState.startTime=0l;
-		// A daemon timer does not keep the process alive. exitGame cancels it, and each onCreate
+		// A daemon timer does not keep the process alive. exitGame and onDestroy cancel it, and each onCreate
 		// replaces the static instance.
 		timer = new Timer(true);
 		// Play-time statistics of this game: the launcher passes the game's guid, version and index.
@@ -276,6 +276,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
         CloudState.getInstance().uploadInBackground();
         CloudState.getInstance().reset();
   	  	PaySdkManager.setDestory(this.getApplicationContext());
+        timer.cancel();
       if(loadingDialog != null && loadingDialog.isShowing())
       {
           loadingDialog.dismiss();
