@@ -146,11 +146,10 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.b_2
         viewPager.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-                // Every focus change clears focusedView and pendingFocusView. Nothing in this
-                // class assigns them anywhere else, so at scroll idle setFocusView receives null
-                // for both.
-                focusedView = null;
-                pendingFocusView = null;
+                // Every focus change records the new and old focus in focusedView and
+                // pendingFocusView, so at scroll idle setFocusView receives both.
+                focusedView = newFocus;
+                pendingFocusView = oldFocus;
                 mainUpView.setUnFocusView(oldFocus);
                 effectBridge.a(true);
             }
