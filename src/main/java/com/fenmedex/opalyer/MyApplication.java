@@ -163,8 +163,8 @@ public class MyApplication extends Application {
     }
 
     public void removeActivity(Activity activity) {
-        activityStack.get(activityStack.size() - 1).finish();
-        activityStack.remove(activityStack.size() - 1);
+        activity.finish();
+        activityStack.remove(activity);
         AppLog.log("Org:", "size:" + activityStack.size());
     }
 
