@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenmedex.opalyer.R;
+import com.fenmedex.opalyer.SplashActivity;
 
 /**
  * 设置欢迎页
@@ -24,11 +25,20 @@ public class WelcomePager extends Fragment implements View.OnClickListener {
         this.mode = mode;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", mode);
+    }
+
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt("mode", mode);
+        }
         // Inflated without a parent, so the layout's root params are not applied against the
         // container.
         view = inflater.inflate(R.layout.welcome_f,null);
@@ -41,10 +51,12 @@ public class WelcomePager extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks are forwarded only if a listener has been set. Without one they are ignored.
+        // Clicks go to the listener; a page restored without one has the splash open the main screen.
         if (R.id.welcome_item_img == v.getId()){
             if (listener != null){
                 listener.onPagerClick();
+            } else if (getActivity() instanceof SplashActivity) {
+                ((SplashActivity) getActivity()).startMainActivity();
             }
         }
     }
