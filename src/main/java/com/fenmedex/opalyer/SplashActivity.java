@@ -111,6 +111,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
         if (unbinder != null) {
             unbinder.unbind();
         }
+        ((MyApplication) getApplicationContext()).removeActivity(this);
 
     }
 
@@ -198,7 +199,8 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
             // Reading the query runs inside try, so an intent without data is caught and logged.
             if (("android.intent.action.VIEW").equals(getIntent().getAction())) {
                 String q = getIntent().getData().getQueryParameter("gindex");
-                if (q == null) {
+                if (q != null) {
+                    gIndex = q;
                 }
             }
         } catch (Exception e) {
@@ -214,6 +216,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
             }
         } else {
             AppLog.log(TAG, "gindex is not null");
+            b = new Bundle();
             b.putSerializable("extra_bundle",
                     new TranBundleData(1, this.gIndex, ""));
         }
