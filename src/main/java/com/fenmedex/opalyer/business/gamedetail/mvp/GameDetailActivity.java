@@ -598,11 +598,11 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && scrollView == null) {
             reloadGame();
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_A) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_A) && scrollView != null) {
             scrollView.smoothScrollBy(0, -300);
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_B) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_B) && scrollView != null) {
             scrollView.smoothScrollBy(0, 300);
         } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_9) {
             // The QR dialog opens only when enabled, with the same "1" test as initViews.
