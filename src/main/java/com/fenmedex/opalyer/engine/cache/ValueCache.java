@@ -11,7 +11,7 @@ public class ValueCache {
      * Created lazily on the first getInstance call. Every caller shares this one map of group
      * number to entries.
      */
-    private static ValueCache instance = null;
+    private static volatile ValueCache instance = null;
     private HashMap<Integer, List<IndexValue>> groups = new HashMap<>();
 
     /**
