@@ -64,8 +64,11 @@ public class CloudArchive
                     GameState.loadCallback = new AudioItem();
                     GameState.loadCallback = new GameInfoFetcher().fetchGameInfo(String.valueOf(GameState.iconIndex));
                 }
-                CloudState.getInstance().saveSlot = GameState.loadCallback.saveSlot;
-				GameState.gamePath = GameState.loadCallback.gamePath;
+                if (GameState.loadCallback != null)
+                {
+                    CloudState.getInstance().saveSlot = GameState.loadCallback.saveSlot;
+                    GameState.gamePath = GameState.loadCallback.gamePath;
+                }
 			}
 
 			// One server-clock timestamp in seconds feeds both the base params and the auth
@@ -102,7 +105,7 @@ public class CloudArchive
 							CloudState.permissionState=CloudState.PERMISSION_YES;
 							Logger2.debug(logTag,"有云存档权限");
 							cloudState.permissionStatus=0;
-							cloudState.titleBitmap = loadTitleBitmap(GameState.gamePath,String.valueOf(GameState.loadCallback.saveSlot));
+							cloudState.titleBitmap = loadTitleBitmap(GameState.gamePath,String.valueOf(CloudState.getInstance().saveSlot));
 						}
 						else
 						{
