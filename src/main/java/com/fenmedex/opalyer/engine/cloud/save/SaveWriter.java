@@ -57,9 +57,7 @@ public class SaveWriter {
             logicJson.put("IsHaveSub", node.hasSub);
 
             if (node.hasSub == 1) {
-                writeLogicNode(node.subStory, null, depth, null);
-                logicJson.put("SubStory", null);
-                depth++;
+                writeLogicNode(node.subStory, logicJson, depth + 1, root);
             } else {
                 logicJson.put("SubStory", "");
             }
@@ -78,6 +76,8 @@ public class SaveWriter {
             logicJson.put("IndentStack", indentJson);
             if (depth == 0) {
                 root.put("Logic", logicJson);
+            } else {
+                json.put("SubStory", logicJson);
             }
         } catch (Throwable e) {
             e.printStackTrace();
