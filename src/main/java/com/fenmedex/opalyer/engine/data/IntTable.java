@@ -11,7 +11,7 @@ public class IntTable {
     private int[] values = new int[9999];
 
     public int get(int index) {
-        return (index < 0 || index >= this.values.length) ? 1 : this.values[index];
+        return (index < 0 || index >= this.values.length) ? 0 : this.values[index];
     }
 
     public void set(int index, int value) {

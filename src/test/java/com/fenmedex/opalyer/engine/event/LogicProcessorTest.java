@@ -104,4 +104,10 @@ public class LogicProcessorTest {
         run(set(0, 2, 0, 5), set(0, 9, 0, 0), c(200, 0, "1", "0", "1", "2", "0"), set(1, 9, 0, 1), c(201, 0));
         assertEquals(1, sw(9));
     }
+
+    @Test
+    public void aSwitchOutsideTheTableReadsAsZero() {
+        run(when(0, 9999, 0, 1, false), set(1, 9, 0, 1), c(201, 0));
+        assertEquals(0, sw(9));
+    }
 }
