@@ -10,7 +10,7 @@ public class Position {
     public int reserved;
 
     public Position(DataReader dataReader) {
-        dataReader.readInt();
+        this.flag = dataReader.readInt();
         this.x = dataReader.readInt();
         this.y = dataReader.readInt();
         this.z = dataReader.readInt();
