@@ -67,7 +67,7 @@ public class SaveManager {
             // Stored as the decoded name plus "|1" or "|0" from limitFree, for example "Title|1".
             // If decoding fails, the raw name is written without the suffix.
             DataReader.writeString(URLDecoder.decode(displayName, "utf-8") + "|" + (CloudState.getInstance().limitFree ? 1 : 0), buffer);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             DataReader.writeString(displayName, buffer);
         }

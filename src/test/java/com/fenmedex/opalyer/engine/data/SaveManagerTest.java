@@ -60,4 +60,14 @@ public class SaveManagerTest {
         assertEquals(2, SaveManager.loadGameSlot(5, false));
         assertArrayEquals(info, SaveManager.readSaveInfoSlot(4, false));
     }
+
+    @Test
+    public void aStoryNameWithAPercentSignIsSavedAsItIs() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        keys(tv, "OK");
+        GameState.scriptData.currentLabel = "100%好感";
+        SaveManager.saveGame(4);
+        assertEquals("100%好感", SaveManager.readSaveInfo(4)[1]);
+    }
 }
