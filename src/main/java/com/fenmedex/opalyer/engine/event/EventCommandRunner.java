@@ -2523,6 +2523,7 @@ public class EventCommandRunner {
                         int top = (int) (bounds.top * Game.touchScale);
                         int depth = GameState.iconIndex == 723952 && interpreter.getSceneId() == 1 ? spriteId : -1;
                         if (!GameState.engineCore.touchTracker.checkHit(left, top, bounds.width(), bounds.height(), depth)
+                                && GameState.engineCore.touchTracker.getLastTouch() != null
                                 && GameState.engineCore.touchTracker.getLastTouch().left == left
                                 && GameState.engineCore.touchTracker.getLastTouch().top == top && Input.clicked) {
                             Input.clearTap();
