@@ -165,7 +165,7 @@ public class LogicProcessor {
     public void restoreFrom(DataReader src) {
         jumpToScene(src.readInt()); // 选择场景
         int pos = src.readInt();
-        if (events[pos].code == 251)
+        if (events != null && events.length > pos && events[pos] != null && events[pos].code == 251)
             pos++;//跳转标签
         setCursor(pos); // 设置指令
         if (src.readInt() != 0) { // 包含子经

@@ -70,4 +70,14 @@ public class SaveManagerTest {
         SaveManager.saveGame(4);
         assertEquals("100%好感", SaveManager.readSaveInfo(4)[1]);
     }
+
+    @Test
+    public void aSaveMadeAtTheEndOfAStoryLoads() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        keys(tv, "OK");
+        GameState.scriptData.cursor = GameState.scriptData.events.length; // as step leaves it after the last command
+        SaveManager.saveGame(4);
+        assertTrue(SaveManager.loadGame(4));
+    }
 }
