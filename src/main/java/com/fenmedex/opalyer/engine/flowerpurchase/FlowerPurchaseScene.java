@@ -358,6 +358,7 @@ public class FlowerPurchaseScene extends Scene {
                 } else {
                     Game.scene = new GameRunState();
                 }
+                return;
             }
             if ((this.buyButton != null) && (this.buyButton.checkVisible()) && (!this.dialogShown)
                     && (this.quantity > 0) && (this.canInteract)) {
@@ -600,6 +601,11 @@ public class FlowerPurchaseScene extends Scene {
         protected void onStart() {
             super.onStart();
             this.amountEdit.setText("" + quantity);
+        }
+
+        protected void onStop() {
+            super.onStop();
+            dialogShown = false;
         }
 
         class ConfirmClickListener implements View.OnClickListener {
