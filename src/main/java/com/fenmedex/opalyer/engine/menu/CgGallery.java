@@ -197,7 +197,7 @@ public class CgGallery extends Scene {
 		// Add thumbnail
 		if (GameState.saveData.unlockRecord.pendingIds.indexOf(i) >= 0) {
 			overlay = ImageUtils.loadBitmap("Graphics/System/" +	toSelectedName("" + config.items[i].offset));
-		} else if (config.sourceName.name.length() >= 0) {
+		} else if (config.sourceName.name.length() > 0) {
 			overlay = ImageUtils.loadBitmap("Graphics/System/" +
                     config.sourceName.name);
 		}
@@ -405,6 +405,7 @@ public class CgGallery extends Scene {
                                 return true;
                             } else {
                                 thumbnails[i].alpha = true;
+                                selectedIndex = i;
                                 for (SpriteFrame thumb : thumbnails) {
                                     if (thumb != thumbnails[i]) {
                                         thumb.alpha = false;
@@ -544,6 +545,9 @@ public class CgGallery extends Scene {
 				// Clamped to the bottom at -maxScroll.
 				if (scroll<=maxScroll*-1) {
 					scroll = maxScroll * -1;
+				}
+				if (scroll>0){
+					scroll=0;
 				}
 				scroller.scrollTo(scroller.scrollX, scroll, 10);
 

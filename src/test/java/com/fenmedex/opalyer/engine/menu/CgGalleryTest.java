@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.engine.core.Game;
+import app.engine.core.ScrollArea;
 import app.engine.core.SpriteFrame;
 
 /** The CG gallery: opened by the script (OpenMenu 10003 on the story's page) and from the title. */
@@ -63,5 +64,13 @@ public class CgGalleryTest {
         assertFalse(field(Game.scene, "previewShown"));
         keys(tv, "BACK");
         assertEquals(TitleScene.class, Game.scene.getClass());
+    }
+
+    @Test
+    public void downWhenAllCgsFitKeepsTheGalleryAtTheTop() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        keys(tv, "DOWN", "DOWN", "OK", "WAIT 500", "DOWN", "WAIT 500"); // 读档, CG; its two CGs fit in one row
+        assertEquals(0, InstalledGame.<ScrollArea>field(Game.scene, "scroller").scrollY);
     }
 }
