@@ -225,7 +225,9 @@ public class ChoiceMenuScene extends Scene {
                         fileName = fileName.replace("\\\\", "/").replace("\\", "/").replace("//","/");
                         String last = (String) ((Hashtable) sprite.userData).get("text");
                         if (!fileName.equals(last)) {
-                            sprite.setBitmap(ImageUtils.loadBitmap(fileName));
+                            Bitmap bmp = ImageUtils.loadBitmap(fileName);
+                            if (bmp == null) bmp = BitmapUtils.createEmpty(1, 1);//加载失败时使用1x1空图
+                            sprite.setBitmap(bmp);
                             ((Hashtable) sprite.userData).put("text",fileName);
                         }
                         // An image item starts its slot's events only when both isReady and
