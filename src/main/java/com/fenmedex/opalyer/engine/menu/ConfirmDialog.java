@@ -134,7 +134,7 @@ public class ConfirmDialog extends Scene {
             if (info != null && info.length() > 0) {
                 String[] infos = info.split(";;");
                 this.buttonLabels = infos[0].split("\\|\\|");
-                this.buttonFlags = infos[1].split("\\|\\|");
+                this.buttonFlags = infos.length > 1 ? infos[1].split("\\|\\|") : new String[0];
                 // A count mismatch disables the whole dialog rather than cutting the lists down.
                 if (this.buttonLabels.length != this.buttonFlags.length) {
                     this.dialogWidth = 0;
@@ -211,7 +211,7 @@ public class ConfirmDialog extends Scene {
         TextLayout textLayout = parseText();
         int line = 0;
         // Each line is centred on its own, using the width parseText measured for it.
-        int x = (dialogWidth - textLayout.lineWidths.get(line)) / 2;
+        int x = textLayout.lineWidths.isEmpty() ? 0 : (dialogWidth - textLayout.lineWidths.get(line)) / 2;
         for (int k = 0; k < textLayout.runs.size(); ++k) {
             TextRun run = textLayout.runs.get(k);
             if (run.line > line) { // 重新对齐居中
@@ -221,7 +221,8 @@ public class ConfirmDialog extends Scene {
             if (run.type == 0) {
                 // 文本
                 dialogSprite.drawText(run.text, x, titleHeight + textTopSpace + run.line * (lineSpace + h), run.color,
-                        textFontSize, 0, null);
+                        run.fontSize, 0, null);
+                paint.setTextSize(run.fontSize);
                 x += (int) paint.measureText(run.text);
             } else {
                 // 图片
@@ -313,7 +314,7 @@ public class ConfirmDialog extends Scene {
         }
         
         // The cursor is scaled to cover the close button's bounds and drawn above the buttons.
-        if (Game.active) {
+        if (Game.active && closeButton != null) {
             closeButton.alpha = true;
             // 光标图像
             cursorSprite = new Sprite(BitmapUtils.loadAsset("system/select_b.png"));
@@ -547,9 +548,9 @@ public class ConfirmDialog extends Scene {
                         lineWidth += (int) paint.measureText(s);
                         s = "";
                     }
-                    // This writes the field, so the new size stays in effect after parsing,
-                    // including for the drawText calls in create().
+                    // This writes the field, so the new size stays in effect after parsing.
                     textFontSize = Integer.parseInt(t.substring(i + 1, j));
+                    paint.setTextSize(textFontSize);
                     i = j;
                 }
             } else {
