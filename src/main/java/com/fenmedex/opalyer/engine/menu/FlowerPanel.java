@@ -247,6 +247,9 @@ public class FlowerPanel extends SelectScene2 {
             // character as one text size wide. A 300 px span at size 20 gives 15 characters per
             // line. Each slice end is clamped to the tag length.
             int step = x1 / config.entries[selectedIndex].sortOrder;
+            if (step > 0) {
+                tag = new String[(config.entries[selectedIndex].tag.length() + step - 1) / step];
+            }
             int x = 0;
             int y2 = 0;
 
