@@ -43,7 +43,7 @@ public class GameRunState extends Scene {
 		GameState.engineCore.orgMenuIcon.setVisible(false);
 		if (GameState.engineCore.choiceMenu == null && GameState.sceneIndex >= 104) {
 			GameState.engineCore.choiceMenu = new ChoiceMenuScene();
-		} else {
+		} else if (GameState.engineCore.choiceMenu != null) {
 			GameState.engineCore.choiceMenu.selectedSlot = -1;
 			GameState.engineCore.choiceMenu.selectedItem = -1;
 			GameState.engineCore.choiceMenu.cursorSprite.visible = false;

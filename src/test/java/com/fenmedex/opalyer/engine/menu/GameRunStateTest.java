@@ -4,6 +4,8 @@ import static host.InstalledGame.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenmedex.opalyer.engine.util.GameState;
+
 import host.InstalledGame;
 import host.Screens;
 import host.Tv;
@@ -31,6 +33,16 @@ public class GameRunStateTest {
         assertEquals(GameRunState.class, Game.scene.getClass());
         keys(tv, "BACK", "WAIT 1500");
         assertTrue(tv.activity() == null || tv.activity().isFinishing());
+    }
+
+    @Test
+    public void aGameOfAnOlderFormatStartsItsStory() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        GameState.sceneIndex = 103;                    // as a game of format 103 sets it: it has no choice menu
+        keys(tv, "OK", "WAIT 1000");                   // 开始
+        assertEquals(GameRunState.class, Game.scene.getClass());
+        assertTrue(GameState.engineCore.messageWindows[0].frameSprite.visible);
     }
 
     @Test
