@@ -116,7 +116,7 @@ public class HpTipOverlay extends Scene {
 
             Bitmap tempBitmap = list.get(i);
             if (tempBitmap != null && !tempBitmap.isRecycled()){
-                tempBitmap.isRecycled();
+                tempBitmap.recycle();
             }
         }
         list.clear();
