@@ -132,7 +132,7 @@ public class PageSelectScene extends Scene {
             pageCount = (items.length + menuData.mapId - 1) / menuData.mapId ;
             // Scroll limit is the last row's top plus one item height. For example, 3 rows, posX
             // 60 and height 40 give 2 * 60 + 40 = 160, so offset stays within -160..0.
-            maxScroll  = (pageCount - 1) * menuData.posX+ items[0].getBitmapHeight();
+            maxScroll  = (pageCount - 1) * menuData.posX+ (items[0] != null ? items[0].getBitmapHeight() : 0);
             setFade(0, 1 , false);
             items[items.length - 1] = backButton ;
         }catch (Exception e){
@@ -212,7 +212,7 @@ public class PageSelectScene extends Scene {
     public boolean scrollByTouch(){
         boolean updated  = false;
         if(Input.pressed && scroller.canScroll()){
-            int newOffset = (int)(scroller.scrollY - (Input.touchY - Input.touchStartY) * Game.scale);
+            int newOffset = (int)(scroller.scrollY + (Input.touchY - Input.touchStartY) * Game.scale);
 
             // Offset is clamped to -maxScroll..0 so the list cannot be dragged past either end.
             if (newOffset > 0){
@@ -223,9 +223,9 @@ public class PageSelectScene extends Scene {
             }
             scroller.scrollY = newOffset;
             updated  = true;
-            // Rebasing touchY makes the next frame apply only new finger movement rather than the
+            // Rebasing touchStartY makes the next frame apply only new finger movement rather than the
             // whole drag again.
-            Input.touchY = Input.touchStartY;
+            Input.touchStartY = Input.touchY;
         }
         return updated ;
     }
@@ -274,6 +274,7 @@ public class PageSelectScene extends Scene {
                             return true ;
                         }
                         items[i].alpha = true;
+                        selectedIndex = i;
                         for (SpriteFrame item : items) {//其他的不被选中
                             if(item != items[i]){
                                 item.alpha = false;
@@ -347,7 +348,7 @@ public class PageSelectScene extends Scene {
 
         uiSprite.dispose();
         backButton.dispose();
-        for(int  i= 0 ; i< items.length ; i++ )
+        for(int  i= 0 ; i< items.length - 1 ; i++ )
         {
             items[i].dispose();
         }
