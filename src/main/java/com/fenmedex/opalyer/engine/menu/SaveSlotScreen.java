@@ -510,11 +510,11 @@ public class SaveSlotScreen extends Scene
             return false;
         }
         b = true;
-        final int n = (int) (this.slotList.scrollY - (Input.touchY - Input.touchStartY));
+        final int n = (int) (this.slotList.scrollY + (Input.touchY - Input.touchStartY));
         if (n <= 0 && n >= this.maxScrollPos * -1)
         {
             this.slotList.scrollY = n;
-            Input.touchY = Input.touchStartY;
+            Input.touchStartY = Input.touchY;
         }
         return b;
     }
@@ -612,7 +612,7 @@ public class SaveSlotScreen extends Scene
         }
         else
         {
-            GameState.bgBitmap = CloudState.getInstance().cloudArchive.loadTitleBitmap(GameState.gamePath, String.valueOf(GameState.loadCallback.saveSlot));
+            GameState.bgBitmap = CloudState.getInstance().cloudArchive.loadTitleBitmap(GameState.gamePath, String.valueOf(CloudState.getInstance().saveSlot));
         }
         if (GameState.bgBitmap != null)
         {
@@ -704,7 +704,7 @@ public class SaveSlotScreen extends Scene
         {
             if (this.slotList.children != null)
             {
-                for (int k = 0; k < this.slotList.children.size(); ++k)
+                for (int k = this.slotList.children.size() - 1; k >= 0; --k)
                 {
                     final Sprite sprite = (Sprite) this.slotList.children.get(k);
                     sprite.dispose();
