@@ -76,7 +76,7 @@ public class SelectScene extends Scene {
     @Override
     public void init() {
         // An out-of-range page index disposes at once and leaves the lists and background null.
-        // This is why dispose null-checks them.
+        // This is why dispose null-checks them, and why update then goes back to the game.
         if (sceneIndex < 0 || sceneIndex >= GameState.gameProject.systemData.events.length) {
             dispose();
             return;
@@ -297,6 +297,10 @@ public class SelectScene extends Scene {
         // Any exception is printed and the rest of the frame is abandoned, including the
         // frameCount increment.
         try {
+            if (primarySprite == null) {
+                Game.scene = new GameRunState();
+                return;
+            }
             GameState.applyPendingReload();
             if (Game.debugEnabled) {
                 OrgPlayerActivity.logMemoryInfo(Game.context);

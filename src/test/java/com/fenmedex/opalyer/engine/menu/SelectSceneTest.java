@@ -44,4 +44,14 @@ public class SelectSceneTest {
         assertEquals(GameRunState.class, Game.scene.getClass());
         assertTrue(GameState.saveData.messageHistory.messages.contains("故事到这里就结束了，谢谢游玩。"));
     }
+
+    @Test
+    public void aMenuPageTheGameLacksGoesBackToTheStory() throws Exception {
+        InstalledGame.install();
+        Tv tv = InstalledGame.start();
+        InstalledGame.newGame(tv);
+        GameState.gameProject.config.eventCount = GameState.gameProject.systemData.events.length; // MENU opens a page past the last
+        keys(tv, "MENU");
+        assertEquals(GameRunState.class, Game.scene.getClass());
+    }
 }
