@@ -503,7 +503,7 @@ public class ShopMenu extends BaseWindow {
             }
             index++;
         }
-        if (segment.length() > 0) {
+        if (segment.length() > 0 || (!lines.isEmpty() && lines.get(lines.size() - 1).lineIndex == lineIndex)) {
             TextLine line = new TextLine(segment, currentColor, lineIndex);
             lines.add(line);
             lineWidth += GameState.font.measureText(segment, this.textSize);
