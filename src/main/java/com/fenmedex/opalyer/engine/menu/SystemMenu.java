@@ -116,7 +116,7 @@ public class SystemMenu extends Scene {
 							spriteFrame.alpha = true;
 							// Only the tapped button keeps the selection flag.
 							for (SpriteFrame inner : buttons) {
-								if (inner != spriteFrame) {
+								if (inner != null && inner != spriteFrame) {
 									inner.alpha = false;
 								}
 							}
