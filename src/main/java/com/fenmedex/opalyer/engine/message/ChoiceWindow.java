@@ -33,7 +33,7 @@ public class ChoiceWindow extends SelectWindow {
     private int spacing;
     private Slider animation;
     private Timer timer;
-    private int remainingTicks;
+    private volatile int remainingTicks;
     private int totalTicks;
 
     public ChoiceWindow() {
@@ -327,7 +327,7 @@ public class ChoiceWindow extends SelectWindow {
             this.persistent = true;
             // Rows step by the default button bitmap's height, not by the height of this style's
             // bitmap.
-            sf.setY(this.normalBitmap.getHeight() * count + absoluteY + this.spacing);
+            sf.setY(absoluteY + count * (this.normalBitmap.getHeight() + this.spacing));
         } else {
             this.persistent = false;
             sf.setY(heightPos);
@@ -490,9 +490,8 @@ public class ChoiceWindow extends SelectWindow {
                 this.overlay.dispose();
                 this.overlay = null;
             }
-
-            this.stopAnimation();
         }
 
+        this.stopAnimation();
     }
 }
