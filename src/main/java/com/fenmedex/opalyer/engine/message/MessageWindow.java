@@ -94,7 +94,7 @@ public class MessageWindow {
         for (int i = 0; i < count; i++) {
             // offsetY is passed before it grows, so each line starts where the previous ones
             // ended.
-            MessageLine msg = new MessageLine(reader, lineWidth, lineWidth, boxWidth, textWidth, viewport, offsetY, this.fullMode, autoCommand);
+            MessageLine msg = new MessageLine(reader, lineWidth, textX, boxWidth, textWidth, viewport, offsetY, this.fullMode, autoCommand);
             lines.add(msg);
             lineCount++;
             // Each restored line advances offsetY by its height plus padding. In full mode, a
@@ -223,7 +223,7 @@ public class MessageWindow {
             }
             offsetY += delta;
         }
-        msg.textHeight = offsetY + diff;
+        msg.textHeight = msg.textHeight + diff;
         lines.add(msg);
         // 自动滚动: 如果内容超过视口高度
         if (offsetY <= viewHeight) {
@@ -242,7 +242,7 @@ public class MessageWindow {
         lines.add(msg);
         int delta = msg.textHeight + padding;
         offsetY += delta;
-        if (offsetY <= Game.screenHeight) {
+        if (offsetY <= viewHeight) {
             viewport.scrollTo(0, 0, lineHeight);
         } else {
             viewport.scrollTo(0, viewHeight - offsetY, lineHeight);
