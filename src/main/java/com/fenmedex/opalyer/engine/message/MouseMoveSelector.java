@@ -407,6 +407,9 @@ public class MouseMoveSelector {
         if ((selectedIndex < 0) || (selectedIndex >= items.size())) {
             return item;
         }
+        if (!hasSelectable()) {
+            return item;
+        }
 
         // Wraps from 0 to the last item. After a wrap only the 1-pixel size is checked, not
         // whether the item is on-screen.
@@ -434,6 +437,16 @@ public class MouseMoveSelector {
         }
 
         return item;
+    }
+
+    private boolean hasSelectable() {
+        for (int i = 0; i < items.size(); i++) {
+            SelectionItem it = items.get(i);
+            if ((it.width != 1) && (it.height != 1) && (isOnScreen(i) || i == items.size() - 1)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void reset() {
