@@ -404,28 +404,18 @@ public class MovePicManager {
                         // and missing zoom becomes scale 0.
                         float opacity = (float)jsonObject.optInt(opacityKey, 0) * 1.0f / 255.0f;
                         boolean visible = jsonObject.optBoolean(visibleKey, false);
-                        // Fixed values are set first, as in deserialize, before the timed position
-                        // and scale calls.
-                        archiveScene.x = -999;
-                        archiveScene.y = -999;
-                        archiveScene.opacity = opacity;
-                        archiveScene.visible = visible;
-                        archiveScene.zoomX = 1.0f;
-                        archiveScene.zoomY = 1.0f;
 
                         float zoomX = (float) jsonObject.optInt(zoomXKey, 0) * 1.0f / 100.0f;
                         float zoomY = (float) jsonObject.optInt(zoomYKey, 0) * 1.0f / 100.0f;
                         int posX = jsonObject.optInt(posXKey, 0);
                         int posY = jsonObject.optInt(posYKey,0);
-                        archiveScene.setPosition(posX, posY, 1);
-                        archiveScene.setScale(zoomX, zoomY, 3);
                         String path = jsonObject.optString(pathKey, null);
                         // The stored path and name are URL-encoded and decoded here as UTF-8.
                         path = URLDecoder.decode(path,"UTF-8");
+                        String name = URLDecoder.decode(jsonObject.optString(nameKey, null), "UTF-8");
                         PackFile pack = GameState.resourceMap.get(path);
                         byte[] bytes = GameState.resourceLoader.readEntry(path);
                         Bitmap animated = BitmapUtils.decodeBytes(DataReader.copyRange(bytes, pack.dataStart, pack.dataEnd - pack.dataStart));
-                        archiveScene.setImage(animated);
 
                         // Action data is a JSON array, held as a string. Each element gives a pack
                         // entry index and a value passed to AnimatedTexture.
@@ -436,10 +426,10 @@ public class MovePicManager {
                             pairs.add(new IntPair(actionJA.getJSONObject(j).optInt(actionIndexKey), actionJA.getJSONObject(j).optInt(actionTypeKey)));
                         }
                         int actionCount = pairs.size();
-                        archiveScene.path = path;
+                        List<AnimatedTexture> textures = new ArrayList<>();
                         for (int j = 0; j < actionCount; j++) {
                             AnimatedTexture at = new AnimatedTexture(pairs.get(j).y);
-                            archiveScene.animations.add(at);
+                            textures.add(at);
                             int size = pairs.get(j).x;
 
                             int partsCount = pack.entries.get(size).parts.size();
@@ -451,12 +441,25 @@ public class MovePicManager {
                                 at.frames.add(new AnimationFrame(anim,delay));
                             }
                         }
-                        String name = jsonObject.optString(nameKey, null);
-                        archiveScene.name = URLDecoder.decode(name, "UTF-8");
+                        // Fixed values are set first, as in deserialize, before the timed position
+                        // and scale calls.
+                        archiveScene.x = -999;
+                        archiveScene.y = -999;
+                        archiveScene.opacity = opacity;
+                        archiveScene.visible = visible;
+                        archiveScene.zoomX = 1.0f;
+                        archiveScene.zoomY = 1.0f;
+                        archiveScene.setPosition(posX, posY, 1);
+                        archiveScene.setScale(zoomX, zoomY, 3);
+                        archiveScene.setImage(animated);
+                        archiveScene.path = path;
+                        archiveScene.animations.addAll(textures);
+                        archiveScene.name = name;
 
                     }
                 }catch (Exception e){
                     System.out.println("movePicSprites load error index : " + key);
+                    e.printStackTrace();
                 }
 
             }
