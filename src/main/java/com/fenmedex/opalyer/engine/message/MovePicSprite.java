@@ -1,6 +1,7 @@
 package com.fenmedex.opalyer.engine.message;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import app.engine.core.BitmapUtils;
 import app.engine.core.Game;
@@ -63,7 +64,8 @@ public class MovePicSprite extends Scene {
         // Sets the global speedFactor, which onStep and any other reader of Game.speedFactor then
         // use.
         Game.speedFactor = 2;
-        sprite = new Sprite(BitmapUtils.createEmpty(1, 1));
+        int firstEnd = Integer.parseInt(frameNames[0].split(",")[1]);
+        sprite = new Sprite(BitmapFactory.decodeByteArray(frameData, 0, firstEnd));
         // Parked off-screen at a high depth until the first press moves it.
         sprite.x = -500;
         sprite.y = -500;
