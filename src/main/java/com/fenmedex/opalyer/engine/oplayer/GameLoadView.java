@@ -248,7 +248,9 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
             e.printStackTrace();
         } finally {
             // 确保画布始终被解锁
-            this.surfaceHolder.unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                this.surfaceHolder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 
@@ -350,7 +352,7 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
                 Game.taskUpdater = new SceneTaskUpdater();
                 try {
                     // Usage event 4001 is sent only when MallManager construction succeeds. A
-                    // failure is only logged.
+                    // failure exits the game.
                     GameState.gameProject = new MallManager();
                     // The game's own resolution, which the game view lays the scenes out in.
                     Game.gameWidth = GameState.gameProject.gameInfo.width;
@@ -358,6 +360,10 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback 
                     GameRunState.sendUsageLog(4001);
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    GameState.gameProject = null;
+                    ((OrgPlayerActivity) Game.context).exitGame(1);
+                    GameLoadView.this.loadCancelled = true;
+                    return;
                 }
                 GameState.saveData = new GameSettings();
                 SaveManager.loadVars();
