@@ -33,7 +33,7 @@ public class GameTimeStats {
     public int gameType;
     public int gameIndex;
     public int timeEffective;
-    private static GameTimeStats instance;
+    private static volatile GameTimeStats instance;
     private final String fileMagic = "ORGGTS";
     private String passKey = "";
     private String userId = "";
@@ -106,7 +106,7 @@ public class GameTimeStats {
      * Time counts only while the window is open. After 30 ticks with no resetCountdown,
      * timeEffective stops growing.
      */
-    public void tick() {
+    public synchronized void tick() {
         if (this.timeIncrement > 0) {
             this.timeIncrement--;
             timeEffective++;
@@ -144,6 +144,7 @@ public class GameTimeStats {
             BinaryReader reader = new BinaryReader(recordFilePath, false);
             // A foreign magic or key returns here, before any upload, including uv/pv.
             if (!reader.readHeader().equals(fileMagic) || !reader.readString().equals(passKey)) {
+                reader.close();
                 return;
             }
             // Skips the user id, reads the total, then skips the game index.
@@ -183,12 +184,12 @@ public class GameTimeStats {
                             String account = reader.readString();
                             int totalTime = reader.readInt();
                             reader.readInt();
-                            reader.close();
                             if (account.equals(userId)) {
                                 run.put(String.valueOf(gameIndex), totalTime);
                             }
                         }
                     }
+                    reader.close();
                 }
             }
             json.put("run", run);
@@ -252,11 +253,13 @@ public class GameTimeStats {
                             }
                             try {
                                 JSONObject uploadJson = new JSONObject(data);
-                                // Counters are zeroed only on status 1, so the acknowledged time
-                                // is not counted into the next save.
+                                // The acknowledged total is deducted only on status 1, so it is
+                                // not counted into the next save.
                                 if (uploadJson.getInt("status") == 1) {//上传成功，重置计时并清理本地文件
-                                    timeIncrement = 0;
-                                    timeEffective = 0;
+                                    int uploaded = json.getJSONObject("run").optInt(String.valueOf(gameIndex));
+                                    synchronized (GameTimeStats.this) {
+                                        timeEffective -= uploaded;
+                                    }
                                     String path = MyApplication.appContext.getFilesDir().getAbsolutePath() + "/" + gameIndex + "/";
                                     File fileDir = new File(path);
                                     if (fileDir.exists()) {
@@ -290,6 +293,7 @@ public class GameTimeStats {
         try {
             if (TextUtils.isEmpty(MyApplication.webConfig.runtime_key)) {
                 Logger2.debug(TAG_TIME_STATISTICS, "服务器接口还没准备好呢");
+                return;
             }
 
             String path = MyApplication.appContext.getFilesDir().getAbsolutePath() + "/" + gameIndex + "/";
@@ -478,9 +482,9 @@ public class GameTimeStats {
                     if (header.equals(passKey)) {
                         resKey = reader.readString();
                         Logger2.debug(TAG_TIME_STATISTICS, "resKey_tet_from_local");
-                        reader.close();
                     }
                 }
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
