@@ -44,6 +44,7 @@ public class StartImage {
         {
             ret = ImageUtils.loadFileBitmap(this.cachePath,null);
             //如果本地没有有图片（第一次进图）
+            if(ret == null){
                 try{
                     byte[] res= OrgWeb.downFile(this.downloadUrl);
                     ret = BitmapUtils.decodeBytes(res);
@@ -60,6 +61,7 @@ public class StartImage {
             ret = BitmapScaler.scale(MyApplication.appContext, ret, 0.1f, 100000.0f);
             // The scaled image is saved under cachePath with the suffix "guess".
             BitmapUtils.saveToFile(this.cachePath+"guess", ret, Bitmap.CompressFormat.PNG);
+            }
         }
         return ret;
     }
