@@ -236,7 +236,7 @@ public class BitmapFont {
             // 计算最后一页的行数（向上取整）
             int remaining = glyphCount % (glyphCols * glyphRows);
             int atlasRowCount = remaining / glyphRows;
-            if (remaining % glyphRows != 0) {
+            if (remaining % glyphRows != 0 || atlasRowCount == 0) {
                 atlasRowCount++;
             }
 
