@@ -80,12 +80,11 @@ public class ClipSorter {
             int PatchClipCount = 0;
             for (int i = 0; i < frames.size(); i++) {
                 if (frames.get(i).getX() >= startPosition) {
-                    if (i < frames.size() - count) {
+                    if (i < frames.size() - count && PatchClipCount < count) {
                         int j = 0;
                         // Head frames with X at or beyond startPosition are moved into the tail in
-                        // turn. With size 5 and count 2, the first one goes to slot 3 and the
-                        // second to slot 4. The slot stays inside the list only while no more than
-                        // count head frames qualify.
+                        // turn, at most count of them. With size 5 and count 2, the first one goes
+                        // to slot 3 and the second to slot 4.
                         j = (j) + (frames.size() - count) + (PatchClipCount);
                         SpriteFrame temp = frames.get(i);
                         frames.set(i, frames.get(j));
@@ -93,8 +92,8 @@ public class ClipSorter {
                         PatchClipCount += 1;
                     } else {
                         int SelectStart = 0;
-                        // In this branch i is at least size-count, so SelectStart always ends up
-                        // as i.
+                        // A head frame that finds the tail already filled starts at size-count;
+                        // otherwise SelectStart ends up as i.
                         if (frames.size() - count > i) {
                             SelectStart = frames.size() - count;
                         } else {
