@@ -257,6 +257,11 @@ public class DataReader {
         outPutStream.close();
         dataOutputStream.close();
       } catch (IOException ex) {
+      } finally {
+        try {
+          dataOutputStream.close();
+        } catch (IOException ex) {
+        }
       }
 
     } catch (FileNotFoundException e) {
@@ -315,6 +320,14 @@ public class DataReader {
         fileInputStream.close();
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (fileInputStream != null) {
+          try {
+            fileInputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
 
     } catch (OutOfMemoryError e) {
@@ -353,6 +366,14 @@ public class DataReader {
         fileInputStream.close();
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (fileInputStream != null) {
+          try {
+            fileInputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
 
     } catch (OutOfMemoryError e) {
@@ -390,6 +411,14 @@ public class DataReader {
         fileInputStream.close();
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (fileInputStream != null) {
+          try {
+            fileInputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
 
     } catch (OutOfMemoryError e) {
