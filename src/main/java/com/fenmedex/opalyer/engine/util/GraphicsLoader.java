@@ -123,6 +123,14 @@ public class GraphicsLoader {
         fileDescriptor = inputStream.getFD();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (outputStream != null) {
+          try {
+            outputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     } catch (NullPointerException e) {
       e.printStackTrace();
