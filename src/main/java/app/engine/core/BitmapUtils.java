@@ -111,7 +111,7 @@ public class BitmapUtils {
                 matrix.postScale(-1f, -1f);
             }
             result = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-            if (destroy) {
+            if (destroy && result != image) {
                 image.recycle();
             }
         }
@@ -119,7 +119,7 @@ public class BitmapUtils {
     }
 
     /**
-     * Rotates about the image center. The input is always recycled.
+     * Rotates about the image center. The input is recycled unless it is returned unchanged.
      */
     public static Bitmap rotate(Bitmap image, int rotation) {
         Bitmap result;
@@ -131,7 +131,7 @@ public class BitmapUtils {
             Matrix matrix = new Matrix();
             matrix.setRotate(rotation, width / 2, height / 2);
             result = Bitmap.createBitmap(image, 0, 0, width, height, matrix, true);
-            if (!image.isRecycled()) {
+            if (result != image && !image.isRecycled()) {
                 image.recycle();
             }
         }

@@ -54,8 +54,9 @@ public class ImageUtils {
   public static Bitmap loadAssetBitmap(Resources res, String path) {
     Bitmap bitmap = null;
     try {
-      InputStream is = res.getAssets().open(path);
-      bitmap = BitmapFactory.decodeStream(is);
+      try (InputStream is = res.getAssets().open(path)) {
+        bitmap = BitmapFactory.decodeStream(is);
+      }
     } catch (Exception e) {
     } catch (OutOfMemoryError e) {
     }
@@ -183,7 +184,9 @@ public class ImageUtils {
       Matrix m = new Matrix();
       m.postScale(factor, factor);
       Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-      src.recycle();
+      if (bmp != src) {
+        src.recycle();
+      }
       src = bmp;
     }
     return src;
@@ -216,7 +219,9 @@ public class ImageUtils {
         try {
           // src is recycled only after the scaled copy exists. If scaling fails, null is returned
           // and src stays alive.
-          src.recycle();
+          if (bmp != src) {
+            src.recycle();
+          }
         } catch (Exception e) {
           e.printStackTrace();
         }
