@@ -178,6 +178,7 @@ public class SoundPlayer {
                         fileDescriptor.getFileDescriptor(),
                         fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
+                fileDescriptor.close();
                 SoundPlayer.effectPlayer.prepare();
                 // The effect setting is scaled by the requested percent: 80 and 50 give 40, which
                 // becomes 0.4f.
@@ -191,6 +192,7 @@ public class SoundPlayer {
                         fileDescriptor.getFileDescriptor(),
                         fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
+                fileDescriptor.close();
                 SoundPlayer.effectPlayer.prepare();
                 SoundPlayer.setEffectVolume(SoundPlayer.scaleVolume(GameState.saveData.effectVolume, volume));
                 SoundPlayer.effectPlayer.start();
@@ -305,6 +307,7 @@ public class SoundPlayer {
      */
     public static void playVoice(String path, int volume) {
         try {
+            SoundPlayer.voiceVolume = volume;
             // If the same path is still playing, only the volume changes and playback does not
             // restart. The same path after it has stopped is loaded again.
             if (SoundPlayer.currentVoice.equals(path) && SoundPlayer.voicePlayer.isPlaying()) {
@@ -399,8 +402,8 @@ public class SoundPlayer {
      * @return
      */
     private static float computeVoiceVolume() {
-        // Multiplies two percents: 80 and 50 give 0.8 × 0.5 = 0.4. playVoice never writes
-        // voiceVolume, so it holds the value set by restoreState or the initial 100.
+        // Multiplies two percents: 80 and 50 give 0.8 × 0.5 = 0.4. playVoice stores the
+        // requested volume in voiceVolume.
         return (((float) GameState.saveData.voiceVolume) * 0.01f) * (float) ((float) SoundPlayer.voiceVolume * 0.01f);
     }
 
