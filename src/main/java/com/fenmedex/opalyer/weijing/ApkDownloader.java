@@ -27,6 +27,8 @@ public class ApkDownloader{
     SharedPreferences prefs;
     private Context context;
     private Handler handler;
+    private long downloadId = -1;
+    private boolean receiverRegistered = false;
 
     public ApkDownloader(Context context, Handler handler) {
         downloadManager = (DownloadManager) Game.context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -56,10 +58,13 @@ public class ApkDownloader{
         request.setMimeType(mimeString);
         request.setDestinationInExternalPublicDir(downloadDir, apkName);
         request.setTitle("示例阅读器");
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         //查看下载状态，下载中/完成（开始安装）
         handleDownloadStatus();
-        Game.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiverRegistered) {
+            Game.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
     }
 
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -67,12 +72,17 @@ public class ApkDownloader{
         public void onReceive(final Context context, Intent intent) {
             long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             Log.d("gindex", ""+downloadApkId);
+            if (downloadApkId == downloadId && receiverRegistered) {
+                context.unregisterReceiver(this);
+                receiverRegistered = false;
+            }
             handleDownloadStatus();
         }
     };
 
     public void handleDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
         Cursor c = downloadManager.query(query);
         if(c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -91,6 +101,7 @@ public class ApkDownloader{
                     break;
             }
         }
+        c.close();
     }
 
     //url的中文采用URLEncoder.encode()处理
