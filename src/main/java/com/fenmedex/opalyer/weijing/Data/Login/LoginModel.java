@@ -271,6 +271,7 @@ public class LoginModel implements ImpLogin {
             theLogin.userName = prefs.getString(LoginKeys.userNameKey);
             prefs.putString(LoginKeys.passwordKey, "");
             theLogin.isLogin = prefs.getBoolean(LoginKeys.isLoginKey, false);
+            theLogin.nickName = prefs.getString("nickName");
             write(theLogin,1,pathBase,prefs);
         } else if (FileCleaner.exists(pathBase)) {
             BinaryReader user_info_reader = new BinaryReader(pathBase);
@@ -281,6 +282,7 @@ public class LoginModel implements ImpLogin {
             theLogin.userName = user_info_reader.readString();
             user_info_reader.readString();
             theLogin.isLogin = user_info_reader.readBoolean();
+            theLogin.nickName = user_info_reader.readString();
             user_info_reader.close();
             write(theLogin,2,pathBase,prefs);
         } else {
