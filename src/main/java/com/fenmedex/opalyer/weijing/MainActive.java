@@ -165,12 +165,12 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.OnT
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        // 焦点变化时清除记录的焦点视图，并撤下旧焦点的边框
+        // 焦点变化时记录新旧焦点视图，并撤下旧焦点的边框
         viewPager.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-                focusView = null;
-                lastFocusView = null;
+                focusView = newFocus;
+                lastFocusView = oldFocus;
 
                 mainUpView.setUnFocusView(oldFocus);
                 effectBridge.setVisibleWidget(true);
@@ -218,8 +218,7 @@ public class MainActive extends BaseAppCpmpatActivity implements OpenTabHost.OnT
                                 }
                         );
 
-                        // focusView may be null here, since the global focus listener clears it on
-                        // every focus change.
+                        // focusView may be null here if no view has gained focus yet.
                         if (focusView != null) {
                             focusView.bringToFront();
                         }
