@@ -186,10 +186,9 @@ public class MyApplication extends Application {
     }
 
     public void removeActivity(Activity activity) {
-        // Always finishes and drops the most recently added activity. On an empty list this throws
-        // IndexOutOfBoundsException.
-        activities.get(activities.size() - 1).finish();
-        activities.remove(activities.size() - 1);
+        // Finishes the given activity and drops it from the list.
+        activity.finish();
+        activities.remove(activity);
         Logger2.debug("Org:", "size:" + activities.size());
     }
 

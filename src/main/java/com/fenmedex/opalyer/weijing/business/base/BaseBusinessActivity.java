@@ -45,8 +45,7 @@ public class BaseBusinessActivity extends BaseAppCpmpatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A screen closed by the system back key leaves the list too, so removeActivity keeps
-        // finishing the screen on top.
+        // A screen closed by the system back key leaves the list too.
         MyApplication.activities.remove(this);
     }
 
