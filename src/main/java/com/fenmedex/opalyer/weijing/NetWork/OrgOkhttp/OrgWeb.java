@@ -30,10 +30,14 @@ public class OrgWeb {
                 .build();
         // execute() blocks the calling thread until the response headers arrive.
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful()) {
-            // Gson reads straight from the body's character stream, so the body is never held as
-            // one string.
-            return new Gson().fromJson(response.body().charStream(), DResult.class);
+        try {
+            if (response.isSuccessful()) {
+                // Gson reads straight from the body's character stream, so the body is never held as
+                // one string.
+                return new Gson().fromJson(response.body().charStream(), DResult.class);
+            }
+        } finally {
+            response.body().close();
         }
 
         return null;
@@ -42,13 +46,17 @@ public class OrgWeb {
     public static DResult getSyn(String url, HashMap<String,String>  hashMap) throws Exception {
 
         // The query string is always URL-encoded here, whatever the caller wants.
-        String urlAll  = String.format("%s?/%s",url,hashMap2UrlPs(hashMap,true));
+        String urlAll  = String.format("%s?%s",url,hashMap2UrlPs(hashMap,true));
         Request request = new Request.Builder()
                 .url(urlAll)
                 .build();
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful()) {
-            return new Gson().fromJson(response.body().charStream(), DResult.class);
+        try {
+            if (response.isSuccessful()) {
+                return new Gson().fromJson(response.body().charStream(), DResult.class);
+            }
+        } finally {
+            response.body().close();
         }
 
         return null;
@@ -63,8 +71,12 @@ public class OrgWeb {
                 new Request.Builder().url(url).post(body).build();//创建一个请求对象
         //发送请求获取响应
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful()) {
-            return new Gson().fromJson(response.body().charStream(), DResult.class);
+        try {
+            if (response.isSuccessful()) {
+                return new Gson().fromJson(response.body().charStream(), DResult.class);
+            }
+        } finally {
+            response.body().close();
         }
         return null;
     }
@@ -80,9 +92,13 @@ public class OrgWeb {
 
         //发送请求获取响应
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful()) {
+        try {
+            if (response.isSuccessful()) {
 
-            return new Gson().fromJson(response.body().charStream(), DResult.class);
+                return new Gson().fromJson(response.body().charStream(), DResult.class);
+            }
+        } finally {
+            response.body().close();
         }
 
 
@@ -164,6 +180,7 @@ public class OrgWeb {
                 is.close();
                 return bytes;
             }
+            response.body().close();
             return null;
         } catch (Exception e) {
             // Any failure is logged and turned into null. Only close() in the finally block can
