@@ -110,7 +110,7 @@ public abstract class OrgWebBase implements ImpOrgWebBase {
         if (client != null)
         {
             //设置缓存路径和缓存大小
-            Cache cache = new Cache(new File(OrgConfigPath.PathBase, "httpcache"), OrgWebUtility.OK_HTTP_CACHE_MAX_SIZE);
+            Cache cache = getSharedCache();
             //连接超时默认30s，读写超时20s
             client = new OkHttpClient.Builder()
                     .connectTimeout(timeout,TimeUnit.MILLISECONDS)
@@ -121,6 +121,15 @@ public abstract class OrgWebBase implements ImpOrgWebBase {
                     .build();
 
         }
+    }
+
+    private static Cache sharedCache;
+
+    private static synchronized Cache getSharedCache() {
+        if (sharedCache == null) {
+            sharedCache = new Cache(new File(OrgConfigPath.PathBase, "httpcache"), OrgWebUtility.OK_HTTP_CACHE_MAX_SIZE);
+        }
+        return sharedCache;
     }
 
    //构建缓存控制
