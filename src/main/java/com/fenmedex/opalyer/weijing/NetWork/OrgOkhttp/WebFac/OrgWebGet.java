@@ -73,6 +73,7 @@ public class OrgWebGet extends OrgWebBase {
                 // A non-2xx status gives null, unlike the "" returned when url or params are
                 // missing.
                 response = null;
+                response0.close();
             }
         }
 
@@ -112,6 +113,8 @@ public class OrgWebGet extends OrgWebBase {
             res = new Gson().fromJson(response, DResult.class);
             // Only a 2xx body is stored. Otherwise res stays null.
             super.wtiteCache (urlAll,response);
+        } else {
+            response0.close();
         }
         return res;
     }
@@ -157,11 +160,18 @@ public class OrgWebGet extends OrgWebBase {
                 if (response.isSuccessful()) {
                 String    context = response.body().string();
                     Gson g = new Gson();
-                    // The body is cached before it is parsed.
+                    DResult dResult;
+                    try {
+                        dResult = g.fromJson(context, DResult.class);
+                    } catch (Exception e) {
+                        orgWebOnListener.onFailed(null);
+                        return;
+                    }
+                    // The body is cached only after it parses.
                     OrgWebGet.this.wtiteCache( urlAll,context);
-                    DResult dResult = g.fromJson(context, DResult.class);
                     orgWebOnListener.onSuccess (dResult);
                 } else {
+                    response.close();
                     orgWebOnListener.onFailed(null);
                 }
             }
@@ -169,6 +179,7 @@ public class OrgWebGet extends OrgWebBase {
         });
         } catch (Exception e) {
             e.printStackTrace();
+            orgWebOnListener.onFailed(null);
         }
     }
 
@@ -213,6 +224,7 @@ public class OrgWebGet extends OrgWebBase {
                         OrgWebGet.this.wtiteCache( urlAll,context);
                         orgWebOnListener.onSuccess (context);
                     } else {
+                        response.close();
                         orgWebOnListener.onFailed(null);
                     }
                 }
@@ -220,6 +232,7 @@ public class OrgWebGet extends OrgWebBase {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            orgWebOnListener.onFailed(null);
         }
     }
 
