@@ -68,6 +68,7 @@ public class OrgWebPost  extends OrgWebBase {
            s = response0.body().string();
 
         }
+        response0.close();
 
         return s;
     }
@@ -89,9 +90,13 @@ public class OrgWebPost  extends OrgWebBase {
 
         //发送请求获取响应
         Response response0 = client.newCall(request).execute();
-        if (response0.isSuccessful()) {
-            // Gson parses straight from the body stream. A non-2xx status leaves res null.
-            res=new Gson().fromJson(response0.body().charStream(), DResult.class);
+        try {
+            if (response0.isSuccessful()) {
+                // Gson parses straight from the body stream. A non-2xx status leaves res null.
+                res=new Gson().fromJson(response0.body().charStream(), DResult.class);
+            }
+        } finally {
+            response0.close();
         }
         return res;
     }
@@ -120,7 +125,12 @@ public class OrgWebPost  extends OrgWebBase {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The status is not checked, so an error response is also parsed and passed to
                     // onSuccess.
-                    DResult dResult = new Gson().fromJson(response.body().charStream(), DResult.class);
+                    DResult dResult;
+                    try {
+                        dResult = new Gson().fromJson(response.body().charStream(), DResult.class);
+                    } finally {
+                        response.close();
+                    }
 
                     orgWebOnListener.onSuccess (dResult);
                 }
