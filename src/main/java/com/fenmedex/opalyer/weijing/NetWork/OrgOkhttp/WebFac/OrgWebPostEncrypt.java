@@ -101,7 +101,15 @@ public class OrgWebPostEncrypt extends OrgWebBase
                 {
                     Gson gson = new Gson();
                     // The body is parsed as DResult without checking the response status first.
-                    DResult result = gson.fromJson(response.body().charStream(), DResult.class);
+                    DResult result;
+                    try
+                    {
+                        result = gson.fromJson(response.body().charStream(), DResult.class);
+                    }
+                    finally
+                    {
+                        response.close();
+                    }
                     listener.onSuccess(result);
                 }
             });
@@ -195,9 +203,16 @@ public class OrgWebPostEncrypt extends OrgWebBase
         }
         Request request = new Request.Builder().cacheControl(getCacheControl()).url(url).post(body).build();
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful())
+        try
         {
-            return response.body().string();
+            if (response.isSuccessful())
+            {
+                return response.body().string();
+            }
+        }
+        finally
+        {
+            response.close();
         }
         return string;
     }
@@ -231,10 +246,17 @@ public class OrgWebPostEncrypt extends OrgWebBase
         }
         Request request = new Request.Builder().cacheControl(getCacheControl()).url(url).post(body).build();
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful())
+        try
         {
-            Gson gson = new Gson();
-            dResult = gson.fromJson(response.body().charStream(), DResult.class);
+            if (response.isSuccessful())
+            {
+                Gson gson = new Gson();
+                dResult = gson.fromJson(response.body().charStream(), DResult.class);
+            }
+        }
+        finally
+        {
+            response.close();
         }
         return dResult;
     }
