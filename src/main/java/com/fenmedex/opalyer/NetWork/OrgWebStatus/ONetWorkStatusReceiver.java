@@ -27,7 +27,7 @@ public class ONetWorkStatusReceiver extends BroadcastReceiver {
         if (mobNetInfo != null) {
             // Reported as disconnected only when both mobile and wifi are down; either one
             // connected counts as connected.
-            if ((!mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
+            if ((!mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 AppLog.log(TAG,"network disconnect");
             } else {
                 AppLog.log(TAG,"network connect");

@@ -25,7 +25,7 @@ public class ONetWorkStatusReceiver extends BroadcastReceiver{
         NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if(gprs != null) {
-            if (gprs.isConnected() || wifi.isConnected()) {
+            if (gprs.isConnected() || (wifi != null && wifi.isConnected())) {
                 Logger2.debug(TAG,"network connect");
             } else {
                 Logger2.debug(TAG,"network disconnect");

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.fenmedex.opalyer.weijing.Data.TranBundleData;
 import com.fenmedex.opalyer.weijing.MyApplication;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import host.Screens;
 import host.Tv;
@@ -61,5 +63,22 @@ public class NotificationBroadcastReceiverTest {
             MyApplication.active = true;
         }
         assertTrue(ShadowLog.getLogsForTag("ONetWorkStatusReceiver").stream().anyMatch(l -> l.msg.equals("network connect")));
+    }
+
+    @Test
+    public void aChangeOnADeviceWithoutWifiIsHeardAsDisconnected() throws Exception {
+        Tv tv = Tv.launchToMainScreen();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        MyApplication.active = false; // the app logs in debug mode only
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            tv.idle(100);
+        } finally {
+            MyApplication.active = true;
+        }
+        assertTrue(ShadowLog.getLogsForTag("ONetWorkStatusReceiver").stream().anyMatch(l -> l.msg.equals("network disconnect")));
     }
 }
