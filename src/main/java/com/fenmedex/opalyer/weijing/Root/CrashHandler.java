@@ -58,9 +58,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger2.error(tag, "error" + error);
         Logger2.debug(tag, "error" + error);
         writeFileInDir(OrgConfigPath.PathBase + "log/", ServerClock.getTimeString() + ".txt", error);
-        // getParent() of the ".../files/log/" directory is ".../files", so this copy lands one
-        // level above log.
-        writeFileInDir(file.getParent(), ServerClock.getTimeString() + ".txt", error);
+        // getPath() of the ".../files/log/" directory is ".../files/log", so this copy lands in
+        // log itself.
+        writeFileInDir(file.getPath(), ServerClock.getTimeString() + ".txt", error);
         // A context that is not MyApplication throws here, and the process is not killed by the
         // following line.
         MyApplication myApplication = (MyApplication) context;
