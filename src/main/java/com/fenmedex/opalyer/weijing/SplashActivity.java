@@ -133,6 +133,9 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
         if (unbinder != null) {
             unbinder.unbind();
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
     }
 
@@ -214,6 +217,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
             if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
                 Uri uri = getIntent().getData();
                 String paramGindex = uri.getQueryParameter("gindex");
+                gindex = paramGindex;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,6 +233,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
             }
         } else {
             Logger2.debug(tag, "gindex is not null");
+            bundle = new Bundle();
             bundle.putSerializable("extra_bundle", new TranBundleData(1, gindex, ""));
         }
         return bundle;
