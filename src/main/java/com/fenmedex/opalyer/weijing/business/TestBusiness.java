@@ -34,9 +34,8 @@ public class TestBusiness extends BaseBusinessActivity {
         View v = layoutInflater.inflate(R.layout.test,container);
         rootLayout = (RelativeLayout) v.findViewById(R.id.test_layout);
         contentView = ButterKnife.findById(rootLayout,R.id.tv);
-        // This URL already ends in "!n900". Passing false appends SmallSize as well, so the
-        // request becomes "...sample.png!n900!n300" on a 480-wide screen.
-        String test = "http://images.example/upload/sample.png!n900";
+        // The loader appends the size suffix: passing false gives "...sample.png!n300".
+        String test = "http://images.example/upload/sample.png";
         ImageLoader2.getInstance(this).load(test,(ImageView) findViewById(R.id.img),false);
         View lineView = findViewById(R.id.v);
 
