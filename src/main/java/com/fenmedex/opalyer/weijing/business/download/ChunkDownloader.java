@@ -26,7 +26,7 @@ public class ChunkDownloader implements Runnable {
 
             MapDownloadTask task =  DownloadManager2.getInstance().getTasks().get(downloadId);
 
-            if(task.isAllReady() || task == null || task.mapFlag != 1 || (chunkIndex < 0 && chunkIndex >= task.entries.size())){
+            if(task == null || task.isAllReady() || task.mapFlag != 1 || (chunkIndex < 0 || chunkIndex >= task.entries.size())){
                 return;
             }
 
@@ -39,7 +39,9 @@ public class ChunkDownloader implements Runnable {
                     // 下载的资源块超过重试次数,则默认该资源获取为空
                     if (task.entries.get(chunkIndex).retryCount >= 3 && chunkData == null) {
                         chunkData = new byte[task.entries.get(chunkIndex).size];
-                        writeChunk(chunkData, false, task);
+                        if (!writeChunk(chunkData, false, task)) {
+                            entry.state = -1;
+                        }
                         // 如果到这里,则写入完成.
 
                     } else {
@@ -87,12 +89,10 @@ public class ChunkDownloader implements Runnable {
                 return false;
             } else {
                 // 将资源块写入到指定位置
-                while (!BinaryReader.writeAt(task.gameFilePath, task.entries.get(chunkIndex).checksum, chunkData)) {
-                    try {
-                        Thread.sleep(30);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                if (!BinaryReader.writeAt(task.gameFilePath, task.entries.get(chunkIndex).checksum, chunkData)) {
+                    DownloadManager2.getInstance().getWorkers().get(downloadId).busy = false;
+                    DownloadManager2.getInstance().getWorkers().get(downloadId).lock.notifyAll();
+                    return false;
                 }
                 // Reports the growth of enabledSize since the previous chunk write, labelled per
                 // second.
