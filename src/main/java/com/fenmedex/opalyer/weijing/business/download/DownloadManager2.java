@@ -226,10 +226,10 @@ public class DownloadManager2 {
                     e.printStackTrace();
                     Log.d("readDowningList","读取"+downlist.get(i)+"正在下载失败:"+e.toString());
                 }
-                // A status file that fails to load ends the whole scan, so later directories are
-                // not restored in this call.
+                // A status file that fails to load is skipped; later directories are still
+                // restored in this call.
                 if(task==null)
-                    return;
+                    continue;
 
 
                 ResourceVerifier verifier = new ResourceVerifier(task);
