@@ -33,7 +33,7 @@ public class DownloadRunner implements Runnable {
     @Override
     public void run() {
         task = DownloadManager2.getInstance().getTasks().get(downloadId);
-        if(task.isAllReady() || task == null || !prepareFiles() || !startChunkTasks()){
+        if(task == null || task.isAllReady() || !prepareFiles() || !startChunkTasks()){
             return;
         }
 
