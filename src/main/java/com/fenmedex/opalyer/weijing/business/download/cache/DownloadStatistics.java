@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class DownloadStatistics {
     private String tag = "upLoad_res";
-    private static DownloadStatistics instance;
+    private static volatile DownloadStatistics instance;
 
     private DownloadStatistics() {
     }
