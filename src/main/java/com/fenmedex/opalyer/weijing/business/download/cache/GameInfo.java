@@ -154,13 +154,13 @@ public class GameInfo {
     }
     private void saveOpenTimeToPrefs() {
         PreferenceStore store = new PreferenceStore(MyApplication.appContext, "game_info");
-        store.putString("game_open_time", openTime);
+        store.putString("game_open_time" + gameDir, openTime);
         store.commit();
     }
     public void loadOpenTime() {
         try {
             PreferenceStore store = new PreferenceStore(MyApplication.appContext, "game_info");
-            openTime = store.getString("game_open_time", "0");
+            openTime = store.getString("game_open_time" + gameDir, "0");
             if (TextUtils.equals(openTime, "0") && new File(gameDir + "ot.in").exists()) {
                 BinaryReader reader = new BinaryReader(gameDir + "ot.in");
                 openTime = reader.readString();
@@ -195,13 +195,18 @@ public class GameInfo {
             try {
                 InputStream stream = AudioState.context.getAssets().open("game/map.oge");
                 BinaryReader mapReader = new BinaryReader(stream);
-                mapReader.readTag();
-                mapVersion = mapReader.readInt();
-                int nEntries = mapReader.readInt();
+                try {
+                    mapReader.readTag();
+                    mapVersion = mapReader.readInt();
+                    int nEntries = mapReader.readInt();
 
-                for (int i = 0; i < nEntries; i++) {
-                    MapEntry mapEntry = new MapEntry(mapReader.readString(), mapReader.readString(), mapReader.readInt(), 1, mapReader.readInt());
-                    entries.add(mapEntry);
+                    for (int i = 0; i < nEntries; i++) {
+                        MapEntry mapEntry = new MapEntry(mapReader.readString(), mapReader.readString(), mapReader.readInt(), 1, mapReader.readInt());
+                        entries.add(mapEntry);
+                    }
+                } finally {
+                    mapReader.close();
+                    stream.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -229,7 +234,8 @@ public class GameInfo {
                     @Override
                     public Object call(Object o) {
                         File dir = (File) o;
-                        return rx.Observable.from(dir.listFiles());
+                        File[] children = dir.listFiles();
+                        return children == null ? rx.Observable.empty() : rx.Observable.from(children);
                     }
                 }).filter(new rx.functions.Func1() {
                     @Override
@@ -243,7 +249,7 @@ public class GameInfo {
                         jpgCount++;
                         return null;
                     }
-                }).subscribeOn(rx.schedulers.Schedulers.io());
+                }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
             }
         }
     }
