@@ -617,13 +617,17 @@ public class GameDetailActivity extends BaseBusinessActivity implements GameDeta
         // A and B are alternatives to up and down, scrolling by 300 px. MENU or 9 opens the QR
         // dialog only when is_show is "1". Keys handled here return true; all others go to super.
         boolean handled = true;
-        // The remote's OK (DPAD_CENTER) reloads too while no detail is shown, as the failure text asks.
-        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER && gameDetailData == null) {
+        // ENTER and the remote's OK (DPAD_CENTER) reload while no detail is shown, as the failure text asks.
+        if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && gameDetailData == null) {
             reloadGame();
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_A) {
-            scrollView.smoothScrollBy(0, -300);
+            if (scrollView != null) {
+                scrollView.smoothScrollBy(0, -300);
+            }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_B) {
-            scrollView.smoothScrollBy(0, 300);
+            if (scrollView != null) {
+                scrollView.smoothScrollBy(0, 300);
+            }
         } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_9) {
             if (qrCodeData != null && qrCodeData.is_show.equals("1")) {
                 showQrCode();

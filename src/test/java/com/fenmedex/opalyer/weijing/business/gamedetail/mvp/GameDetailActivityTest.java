@@ -147,6 +147,18 @@ public class GameDetailActivityTest {
     }
 
     @Test
+    public void upAndDownOnTheRetryTextKeepThePage() throws Exception {
+        tv = Tv.launchToMainScreen();
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        Tv.stopServer();
+        tv.key("OK");
+        tv.waitFor(() -> tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")), 8000);
+        tv.key("DOWN");
+        tv.key("UP");
+        assertTrue(tv.report(), tv.activity() instanceof GameDetailActivity && tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")));
+    }
+
+    @Test
     public void theLocalGamesButtonAndMenuOpenTheirScreens() throws Exception {
         openDetail(true);
         tv.key("MENU");
