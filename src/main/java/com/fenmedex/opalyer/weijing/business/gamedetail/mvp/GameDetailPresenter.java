@@ -126,7 +126,7 @@ public class GameDetailPresenter extends BasePresenter {
                 GameTimeStats.getInstance().stopTimer();
                 // The size is replaced by high_size only when quality_oph is "1" and high_size
                 // holds only digits. Otherwise the size from the detail call stays.
-                if (res != null && res.quality_oph.equals("1") && TextUtils.isDigitsOnly(res.high_size)) {
+                if (res != null && res.quality_oph.equals("1") && !TextUtils.isEmpty(res.high_size) && TextUtils.isDigitsOnly(res.high_size)) {
                     gameData.size = Integer.valueOf(res.high_size);
                 }
                 return null;
