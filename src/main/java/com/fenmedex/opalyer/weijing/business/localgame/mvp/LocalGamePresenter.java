@@ -73,10 +73,11 @@ public class LocalGamePresenter extends BasePresenter<LocalGameActivity> {
 
     private void launchGame(int position) {
         try {
-            // No bounds check here; an out-of-range position throws and is only printed.
+            // No bounds check here; an out-of-range position throws and the user is told it failed.
             GameLauncher.startGame(getView3(), DownloadManager2.getInstance().getRecords().get(position).versionCode, DownloadManager2.getInstance().getRecords().get(position).title);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(getView3(), "启动失败");
         }
     }
 
