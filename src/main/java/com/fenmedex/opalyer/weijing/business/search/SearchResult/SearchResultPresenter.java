@@ -21,7 +21,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
     SearchResultApi api = new SearchResultApi();
     private String keyword;
     /**
-     * Starts at 1 and grows by one after every delivered page, whether or not items arrived.
+     * Starts at 1 and grows by one after every delivered page whose items arrived.
      */
     private int page = 1;
     private int totalCount = 0;
@@ -113,16 +113,18 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
                     if (page == 1) {
                         getActivity().adapter.getItems().clear();
                     }
-                    page++;
                     loading = false;
                     if (items != null) {
+                        page++;
                         // The title shows the keyword and the total. For example, keyword "cat"
                         // with 37 matches gives "cat(37)".
                         String title = SearchResultPresenter.this.keyword + "(" + totalCount + ")";
                         getActivity().setTitleText(title);
                     }
                     getActivity().showResults(items);
-                    checkLoadComplete();
+                    if (items != null) {
+                        checkLoadComplete();
+                    }
                 }
             });
             loadsuc = true;

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import host.Screens;
 import host.Tv;
+import stubs.server.PlatformServer;
 
 
 /** The search results of a keyword, as an intent with the key_word extra starts them: the author line, the games, a refresh. */
@@ -69,5 +70,16 @@ public class SearchResultActivityTest {
         for (int i = 0; i < 12 && page.adapter.getItems().size() == 10; i++) tv.key("DOWN");
         tv.waitFor(() -> tv.texts().contains("书院十二时辰"), 3000); // page 2's one game, on the screen
         assertEquals(11, page.adapter.getItems().size());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        SearchResultActivity page = search("古风");
+        Tv.stopServer();
+        for (int i = 0; i < 12; i++) tv.key("DOWN"); // the list's end: page 2 fails
+        Tv.server = PlatformServer.start(80);
+        tv.key("UP");
+        for (int i = 0; i < 4 && page.adapter.getItems().size() == 10; i++) tv.key("DOWN");
+        tv.waitFor(() -> tv.texts().contains("书院十二时辰"), 3000);
     }
 }
