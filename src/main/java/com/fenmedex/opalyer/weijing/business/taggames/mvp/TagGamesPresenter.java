@@ -98,14 +98,14 @@ public class TagGamesPresenter extends BasePresenter {
             return;
         }
 
+        loading = true;
         getActivity().showLoading();
 
+        final List<GamesData> loaded = new ArrayList<>();
         Observable.just("")
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
-
-                        loading = true;
 
                         if(page == 1){
 
@@ -141,7 +141,7 @@ public class TagGamesPresenter extends BasePresenter {
                             // Counted after padding, so it equals games.size() once the first load
                             // ends.
                             totalCount = gamesDatas.size();
-                            games.addAll(gamesDatas);
+                            loaded.addAll(gamesDatas);
                         }
 
                         // The value is not used by the subscriber.
@@ -154,6 +154,7 @@ public class TagGamesPresenter extends BasePresenter {
                     @Override
                     public void call(String s) {
                         loading = false;
+                        games.addAll(loaded);
                         getActivity().hideLoading();
                         // Zero games shows the empty tip. page stays at 1, so a later call retries
                         // the cache.
