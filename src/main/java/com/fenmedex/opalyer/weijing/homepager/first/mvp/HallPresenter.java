@@ -10,6 +10,7 @@ import com.fenmedex.opalyer.weijing.homepager.first.data.DGameTvData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loads the TV game list on each accepted call and hands it to HomeFirstPager, inserting a null
@@ -18,7 +19,7 @@ import java.util.List;
 public class HallPresenter extends BasePresenter{
     private String presenterTag = "HallPresenter";
     private HallModel model = new HallModel();
-    private List<DGameTvData> gameList = new ArrayList<>();
+    private List<DGameTvData> gameList = new CopyOnWriteArrayList<>();
     private boolean loading = false;
     @Override
     public void attachView(ViewMarker mvpView) {
@@ -44,12 +45,13 @@ public class HallPresenter extends BasePresenter{
     }
 
     public void loadGames(final BaseV4Fragment.Callback callback) {
-        // loading is set when the worker starts and cleared in onLoaded. A call in between only
-        // shows the loading toast.
+        // loading is set before the worker is scheduled and cleared in onLoaded or on error. A call
+        // in between only shows the loading toast.
         if (loading) {
             getView4().onPageShown();
             getView4().showToast(AppUtil.getStringRes(getView4().getContext(), R.string.loading_text));
         } else {
+            loading = true;
 
             rx.Observable.just("change_editor_rec_list").map(new rx.functions.Func1() {
                 @Override
@@ -106,6 +108,11 @@ public class HallPresenter extends BasePresenter{
                         getView4().refreshMainList();
 
                     }
+                }
+            }, new rx.functions.Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    loading = false;
                 }
             });
         }
