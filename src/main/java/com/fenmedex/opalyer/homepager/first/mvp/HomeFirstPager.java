@@ -98,6 +98,10 @@ public class HomeFirstPager extends BaseV4Fragment implements HomeFirstView, Rec
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getContext() == null) {
+                                    AppLog.log(tag, "CONTEXT IS NULL!");
+                                    return;
+                                }
                                 // A null or empty result shows the dialog, and both lists are
                                 // still set up afterwards.
                                 if (presenter.getGames() == null || presenter.getGames().size() < 1) {

@@ -100,6 +100,10 @@ public class HomeFirstPager extends BaseV4Fragment
                         ((Activity)getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(getContext() == null) {
+                                    Logger2.debug(tag,"CONTEXT IS NULL!");
+                                    return;
+                                }
                                 // An empty result only shows a notice. Both lists are still set up
                                 // afterwards, and the second one is then empty.
                                 if(presenter.getGames() == null||presenter.getGames().size()<1){
