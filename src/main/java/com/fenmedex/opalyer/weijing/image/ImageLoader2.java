@@ -178,7 +178,7 @@ public class ImageLoader2 {
 
         @Override
         public String key() {
-            return "squareup";
+            return "squareup-radius-" + radius;
         }
     }
 }
