@@ -107,8 +107,11 @@ public class BinaryReader extends DataReader {
     public static void appendToFile(String fileName, byte[] bytes) {
         try {
             FileOutputStream out = new FileOutputStream(fileName, true);
-            out.write(bytes);
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,9 +121,12 @@ public class BinaryReader extends DataReader {
     public static boolean writeAt(String fileName, int offset, byte[] bytes) {
         try {
             RandomAccessFile file = new RandomAccessFile(fileName, "rw");
-            file.seek(offset);
-            file.write(bytes);
-            file.close();
+            try {
+                file.seek(offset);
+                file.write(bytes);
+            } finally {
+                file.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
