@@ -119,6 +119,8 @@ public final class AccountHelper {
 					}
 					if (listener != null && account != null) {
 						listener.AddSuccess(200, account);
+					} else if (listener != null) {
+						listener.QRCodeRequestFail();
 					}
 				} else if (code == 10004) {
 					stopAddAccount();
