@@ -110,7 +110,7 @@ public final class ManageItemShowAdapter extends ItemPanelAdapter {
 			 if (!editMode) {
 				// Other indices log in with that item's account; an account flagged for re-login
 				// shows a toast and goes to add-account instead.
-				if (focusIndex - 1 < items.size()) {
+				if (focusIndex < items.size()) {
 					if (focusIndex == 0) {
 						if (callback != null)
 							callback.AddAccount();
