@@ -37,6 +37,7 @@ public class ViewportView extends AbsoluteLayout {
 		}
 		// 在未到首页/末页的一侧逐像素叠加渐变透明层
 		int count = 0;
+		int saveCount = canvas.getSaveCount();
 		if (showListener.isHorizontal()) {
 			int width = canvas.getWidth();
 			int height = canvas.getHeight();
@@ -71,7 +72,7 @@ public class ViewportView extends AbsoluteLayout {
 			}
 		}
 		super.dispatchDraw(canvas);
-		canvas.restoreToCount(count);
+		canvas.restoreToCount(saveCount);
 	}
 
 	@Override
@@ -104,6 +105,8 @@ public class ViewportView extends AbsoluteLayout {
 		// attached.
 		if (this.showListener != null)
 			this.showListener.onRemoved(this.contentView);
+		if (this.contentView != null && this.contentView != this)
+			removeView(this.contentView);
 		this.showListener = listener;
 		this.contentView = contentView;
 		if (this.showListener != null) {
