@@ -28,13 +28,14 @@ public final class ToastStyleParser extends RequestTask {
 			switch (type) {
 				case TYPE_SHOWTOAST:{
 					int j = this.pendingKey.lastIndexOf('&');
+					this.styleParam = new LinkedHashMap();
 					if(j != -1){
 						String parmKey=this.pendingKey.substring(0,j);
 						String parmMsg=this.pendingKey.substring(j+1,this.pendingKey.length());
 
 						this.styleParam = new LinkedHashMap();
 
-							if(parmKey!=null){
+							if(parmKey!=null && parmKey.indexOf("=") != -1){
 								int i = parmKey.indexOf("=");
 								String pKey=parmKey.substring(0,i);
 								String pValue=parmKey.substring(i+1,parmKey.length());				

@@ -37,4 +37,22 @@ public class GlobalBroadcastTest {
 
         assertEquals(List.of("TYPE_SHOWTOAST {text=已登录 a&b, time=3}", "TYPE_HIDETIPTOAST {id=7}"), got);
     }
+
+    @Test
+    public void aToastTextWithoutEqualsSignsGetsOnlyItsOwnParameters() {
+        UtilityBootstrap.init(RuntimeEnvironment.getApplication());
+        final List<String> got = new ArrayList<>();
+        GlobalBroadcast.OnReceiverListener listener = (type, param) -> got.add(type + " " + param);
+        GlobalBroadcast broadcast = GlobalBroadcast.getInstance();
+        broadcast.addReceiverListener(listener);
+        broadcast.startHeliosBroadcast();
+
+        broadcast.sendHeliosBroadcast("showtoast", "已登录&time=3");
+        broadcast.sendHeliosBroadcast("showtoast", "已退出");
+        shadowOf(Looper.getMainLooper()).idle();
+        broadcast.stopHeliosBroadcast();
+        broadcast.removeReceiverListener(listener);
+
+        assertEquals(List.of("TYPE_SHOWTOAST {time=3}", "TYPE_SHOWTOAST {}"), got);
+    }
 }
