@@ -198,7 +198,7 @@ public class QRCodeLoginManager {
                                 if(code.equalsIgnoreCase(QRCodeLoginStatus.LOGIN_SUCCESS.getCode())){
                                     reTryTimes = 0;
                                     String bearToken =  resultData.getString("token");
-                                    Log.d(TAG, "yunosGetQrCodeToken success, code =" + code + " token = " + bearToken);
+                                    Log.d(TAG, "yunosGetQrCodeToken success, code =" + code);
                                     // The timer keeps running until loginByBarCode reports
                                     // success.
                                     loginByBarCode(bearToken, qrCodeResult);
@@ -230,6 +230,8 @@ public class QRCodeLoginManager {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                         }
                     }, mHandler);
@@ -252,6 +254,10 @@ public class QRCodeLoginManager {
                     resultData = (Bundle) future.getResult();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if(resultData == null){
+                    Log.d(TAG, "yunosLoginByBarCode no result");
+                    return;
                 }
                 int code = resultData.getInt("code");
                 // Both 200 and 71009 stop polling, but the callback fires only if the login state
