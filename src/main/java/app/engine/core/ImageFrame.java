@@ -66,8 +66,8 @@ public class ImageFrame {
         texture.y = y;
     }
 
-    public void setRotation(int rotation) {
-        texture.setZ(rotation);
+    public void setZ(int z) {
+        texture.setZ(z);
     }
 
     public int getX() {

@@ -232,11 +232,6 @@ public class Sprite extends RenderObject {
         fadeTo(target, frames);
     }
 
-    /** Fades to opacity over frames frames. */
-    public void setRotation(float opacity, int frames) {
-        fadeTo(opacity, frames);
-    }
-
     public void setPosition(int x, int y, int frames) {
         moveTo(x, y, frames);
     }

@@ -235,15 +235,15 @@ public class SpriteFrame {
         }
     }
 
-    public void setRotation(float rotation, int pivot) {
+    public void fadeTo(float opacity, int frames) {
         if (mainTexture != null) {
-            mainTexture.setRotation(rotation, pivot);
+            mainTexture.fadeTo(opacity, frames);
         }
         if (layer != null) {
-            layer.setRotation(rotation, pivot);
+            layer.fadeTo(opacity, frames);
         }
         if (reflection != null) {
-            reflection.setRotation(rotation, pivot);
+            reflection.fadeTo(opacity, frames);
         }
     }
 
@@ -340,10 +340,6 @@ public class SpriteFrame {
 
     public void setOpacity(float opacity) {
         setAlpha(opacity);
-    }
-
-    public void fadeTo(float opacity, int frames) {
-        setRotation(opacity, frames);
     }
 
     public boolean isClicked() {

@@ -202,11 +202,6 @@ public class TextLayer extends RenderObject {
         this.visible = visible;
     }
 
-    /** Fades to opacity over frames frames. */
-    public void setRotation(float opacity, int frames) {
-        fadeTo(opacity, frames);
-    }
-
     public void setScale(float zx, float zy, int frames) {
         zoomTo(zx, zy, frames);
     }

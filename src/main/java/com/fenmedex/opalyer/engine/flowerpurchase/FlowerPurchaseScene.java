@@ -93,7 +93,7 @@ public class FlowerPurchaseScene extends Scene {
         this.quantityButton.setX(this.rechargeTitle.x + this.rechargeTitle.width + 4);
         this.quantityButton.setY(this.rechargeTitle.y - 2);
         this.quantityButton.setLayer(this.rechargeTitle.z + 1);
-        this.quantityButton.setRotation(1.0F, 1);
+        this.quantityButton.fadeTo(1.0F, 1);
         this.quantityButton.setVisible(true);
         this.quantityButton.angle = 0;
 
@@ -139,7 +139,7 @@ public class FlowerPurchaseScene extends Scene {
         this.buyButton.setX(this.panelBackground.x + 286);
         this.buyButton.setY(this.rechargeTitle.y + this.rechargeTitle.height + 20);
         this.buyButton.setLayer(this.rechargeTitle.z);
-        this.buyButton.setRotation(1.0F, 1);
+        this.buyButton.fadeTo(1.0F, 1);
         this.buyButton.setVisible(true);
         this.buyButton.angle = 1;
 
@@ -148,7 +148,7 @@ public class FlowerPurchaseScene extends Scene {
         this.closeButton.setX(this.panelBackground.x + this.panelBackground.width - this.closeButton.getBitmapWidth() / 3 * 2);
         this.closeButton.setY(this.panelBackground.y - this.closeButton.getBitmapHeight() / 3);
         this.closeButton.setLayer(this.panelBackground.z + 1);
-        this.closeButton.setRotation(1.0F, 1);
+        this.closeButton.fadeTo(1.0F, 1);
         this.closeButton.angle = 2;
 
         Bitmap checkIcon = BitmapUtils.loadAsset("system/other/buysuess.png");
@@ -173,7 +173,7 @@ public class FlowerPurchaseScene extends Scene {
         int buttonY = Game.height * 286 / 540;
         this.resultButton.setY(buttonY);
         this.resultButton.setLayer(this.failureImage.z + 1);
-        this.resultButton.setRotation(1.0F, 1);
+        this.resultButton.fadeTo(1.0F, 1);
         this.resultButton.setVisible(false);
         this.resultButton.angle = 3;
 

@@ -149,12 +149,12 @@ public class PageSelectScene extends Scene {
         uiSprite.opacity = start ;
         uiSprite.fadeTo(end, waitFrames);
         backButton.setAlpha(start);
-        backButton.setRotation(end, waitFrames);
+        backButton.fadeTo(end, waitFrames);
         for (int i = 0; i < items.length; i ++) {
             // The last slot is the back button, already faded above, and still null during init.
             if(i != items.length - 1){
                 items[i].setAlpha(start);
-                items[i].setRotation(end, waitFrames);
+                items[i].fadeTo(end, waitFrames);
             }
         }
         this.exitOnFinish = exitOnFinish;

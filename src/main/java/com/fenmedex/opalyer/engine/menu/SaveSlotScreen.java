@@ -228,11 +228,11 @@ public class SaveSlotScreen extends Scene
             if (this.slotButtons[i] != null)
             {
                 this.slotButtons[i].setAlpha(alpha);
-                this.slotButtons[i].setRotation(n, this.fadeDuration);
+                this.slotButtons[i].fadeTo(n, this.fadeDuration);
             }
         }
         this.backButton.setAlpha(alpha);
-        this.backButton.setRotation(n, this.fadeDuration);
+        this.backButton.fadeTo(n, this.fadeDuration);
         this.frameSprite.opacity = alpha;
         this.frameSprite.fade(n, this.fadeDuration);
         this.filter = fadeDuration;

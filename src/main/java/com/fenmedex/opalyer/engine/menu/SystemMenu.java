@@ -80,7 +80,7 @@ public class SystemMenu extends Scene {
 		for (int i = 0; i < buttons.length; i++) {
 			if (buttons[i] != null) {
 				buttons[i].setAlpha(start);
-				buttons[i].setRotation(end, fadeFrames);
+				buttons[i].fadeTo(end, fadeFrames);
 			}
 		}
 		background.opacity = start;

@@ -225,7 +225,7 @@ public class SystemMenuScene extends Scene {
         imageFrame.setX(position.y);
         imageFrame.setY(position.z);
         imageFrame.setVisible(true);
-        imageFrame.setRotation(6500);
+        imageFrame.setZ(6500);
         imageFrame.name = code;
         return imageFrame;
     }

@@ -165,7 +165,7 @@ public class TextLogMenu extends Scene {
 		textBox.opacity = start;
 		textBox.fadeTo(end, fadeFrames);
 		button.setAlpha(start);
-		button.setRotation(end, fadeFrames);
+		button.fadeTo(end, fadeFrames);
 		scrollPane.opacity = start;
 		scrollPane.fadeTo(end, fadeFrames);
 		this.closing = closing;
