@@ -98,7 +98,7 @@ public class ViewportController {
 		fitContent();
 	}
 
-	/** Places every item again with the content at offset, index being the focused one. */
+	/** Places every item again, index being the focused one; the caller has moved the content to offset. */
 	public void layoutItems(int offset, int index) {
 		for (int i = 0; i < items.size(); i++) {
 			((android.view.View) items.get(i)).setLayoutParams(itemParams(i));
