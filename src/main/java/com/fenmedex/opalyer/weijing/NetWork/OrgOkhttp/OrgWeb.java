@@ -29,7 +29,11 @@ public class OrgWeb {
                 .url(url)
                 .build();
         // execute() blocks the calling thread until the response headers arrive.
-        Response response = client.newCall(request).execute();
+        return readResult(client.newCall(request).execute());
+    }
+
+    /** A 2xx body parsed as DResult, else null; the body is closed either way. */
+    private static DResult readResult(Response response) {
         try {
             if (response.isSuccessful()) {
                 // Gson reads straight from the body's character stream, so the body is never held as
@@ -50,16 +54,7 @@ public class OrgWeb {
         Request request = new Request.Builder()
                 .url(urlAll)
                 .build();
-        Response response = client.newCall(request).execute();
-        try {
-            if (response.isSuccessful()) {
-                return new Gson().fromJson(response.body().charStream(), DResult.class);
-            }
-        } finally {
-            response.body().close();
-        }
-
-        return null;
+        return readResult(client.newCall(request).execute());
     }
 
     public static DResult postSyn(String url, HashMap<String,String>  hashMap) throws Exception {
@@ -70,15 +65,7 @@ public class OrgWeb {
         Request request =
                 new Request.Builder().url(url).post(body).build();//创建一个请求对象
         //发送请求获取响应
-        Response response = client.newCall(request).execute();
-        try {
-            if (response.isSuccessful()) {
-                return new Gson().fromJson(response.body().charStream(), DResult.class);
-            }
-        } finally {
-            response.body().close();
-        }
-        return null;
+        return readResult(client.newCall(request).execute());
     }
 
     /**
@@ -91,19 +78,7 @@ public class OrgWeb {
                 new Request.Builder().url(url).post(body).build();//创建一个请求对象
 
         //发送请求获取响应
-        Response response = client.newCall(request).execute();
-        try {
-            if (response.isSuccessful()) {
-
-                return new Gson().fromJson(response.body().charStream(), DResult.class);
-            }
-        } finally {
-            response.body().close();
-        }
-
-
-        return null;
-
+        return readResult(client.newCall(request).execute());
     }
 
 //拼接key和value
