@@ -285,10 +285,10 @@ public class Sprite extends RenderObject {
         int bx = (int) ((px - r.left) / (scaleX * zoomX));
         int by = (int) ((py - r.top) / (scaleY * zoomY));
         if (mirror == 2 || mirror == 3) {
-            bx = (int) (width - 1 - bx);
+            bx = width - 1 - bx;
         }
         if (mirror == 1 || mirror == 3) {
-            by = (int) (height - 1 - by);
+            by = height - 1 - by;
         }
         return bx >= 0 && by >= 0 && bx < hit.getWidth() && by < hit.getHeight() && (hit.getPixel(bx, by) >>> 24) != 0;
     }
