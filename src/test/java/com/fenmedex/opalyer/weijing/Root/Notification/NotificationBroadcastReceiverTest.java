@@ -52,9 +52,7 @@ public class NotificationBroadcastReceiverTest {
         assertTrue(tv.report(), tv.texts().contains("新章节已更新"));
     }
 
-    @Test
-    public void aConnectivityChangeIsHeard() throws Exception {
-        Tv tv = Tv.launchToMainScreen();
+    private static void sendAConnectivityChange(Tv tv) {
         MyApplication.active = false; // the app logs in debug mode only
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -62,6 +60,12 @@ public class NotificationBroadcastReceiverTest {
         } finally {
             MyApplication.active = true;
         }
+    }
+
+    @Test
+    public void aConnectivityChangeIsHeard() throws Exception {
+        Tv tv = Tv.launchToMainScreen();
+        sendAConnectivityChange(tv);
         assertTrue(ShadowLog.getLogsForTag("ONetWorkStatusReceiver").stream().anyMatch(l -> l.msg.equals("network connect")));
     }
 
@@ -72,13 +76,7 @@ public class NotificationBroadcastReceiverTest {
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        MyApplication.active = false; // the app logs in debug mode only
-        try {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            tv.idle(100);
-        } finally {
-            MyApplication.active = true;
-        }
+        sendAConnectivityChange(tv);
         assertTrue(ShadowLog.getLogsForTag("ONetWorkStatusReceiver").stream().anyMatch(l -> l.msg.equals("network disconnect")));
     }
 }

@@ -59,6 +59,15 @@ public class GameDetailActivityTest {
         assertEquals(tv.report(), R.id.game_detail_down_bt, tv.focused().getId());
     }
 
+    /** Opens the focused game's detail page while the server is down: the page shows its retry text. */
+    private void openDetailWithTheServerDown() throws Exception {
+        tv = Tv.launchToMainScreen();
+        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
+        Tv.stopServer();
+        tv.key("OK");
+        tv.waitFor(() -> tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")), 8000);
+    }
+
     /** The bytes of the sample game's files, which the stand-in serves for this game. */
     private static long sampleSize() throws Exception {
         long size = 0;
@@ -136,11 +145,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void aFailedLoadShowsTheRetryTextAndOkReloads() throws Exception {
-        tv = Tv.launchToMainScreen();
-        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
-        Tv.stopServer();
-        tv.key("OK");
-        tv.waitFor(() -> tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")), 8000);
+        openDetailWithTheServerDown();
         Tv.server = PlatformServer.start(80);
         tv.key("OK");
         tv.waitFor(() -> tv.texts().contains("作者: 白露"), 8000);
@@ -148,11 +153,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void upAndDownOnTheRetryTextKeepThePage() throws Exception {
-        tv = Tv.launchToMainScreen();
-        tv.waitFor(() -> tv.texts().contains("师父不可以"), 10000);
-        Tv.stopServer();
-        tv.key("OK");
-        tv.waitFor(() -> tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")), 8000);
+        openDetailWithTheServerDown();
         tv.key("DOWN");
         tv.key("UP");
         assertTrue(tv.report(), tv.activity() instanceof GameDetailActivity && tv.texts().stream().anyMatch(t -> t.startsWith("按 \"ok\" 键重新加载")));
