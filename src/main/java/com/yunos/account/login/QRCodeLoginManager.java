@@ -138,8 +138,10 @@ public class QRCodeLoginManager {
                     }
                 } catch (TYIDException e) {
                     e.printStackTrace();
+                    qrCodeResult.onQRCodeLoginResult(-10000, QRCodeLoginStatus.getMessage(-10000));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    qrCodeResult.onQRCodeLoginResult(-10000, QRCodeLoginStatus.getMessage(-10000));
                 }
 
 

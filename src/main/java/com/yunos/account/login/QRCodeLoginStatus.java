@@ -51,15 +51,15 @@ public enum  QRCodeLoginStatus {
                 break;
             }
             case 10003 :{
-                message = "login failed";
-                break;
-            }
-            case 10004 :{
                 message = "mobile login cancel";
                 break;
             }
-            case 10005 :{
+            case 10004 :{
                 message = "QRCode expired";
+                break;
+            }
+            case 10005 :{
+                message = "login failed";
                 break;
             }
             case -10000:{

@@ -46,4 +46,11 @@ public class QRCodeLoginManagerTest {
         assertEquals("200 login by barcode success", results.get(1));
         assertEquals("carol", TYIDManager.get(app).yunosGetLoginId());
     }
+
+    @Test
+    public void eachStatusCodeGetsItsOwnMessage() {
+        for (QRCodeLoginStatus status : QRCodeLoginStatus.values()) {
+            assertEquals(status.getMessage(), QRCodeLoginStatus.getMessage(Integer.parseInt(status.getCode())));
+        }
+    }
 }
