@@ -119,9 +119,8 @@ public class OrgWeb {
 
 
     /**
-     * Loads the whole body into memory. The array is sized from Content-Length, and a length the
-     * server does not give comes back as -1. The exception that follows is caught below and turns
-     * into null.
+     * Loads the whole body into memory. The array is sized from Content-Length; a body without
+     * one (chunked or compressed) is read whole by OkHttp instead.
      */
     public static byte[] downFile(String url) throws IOException {
         InputStream is = null;
@@ -138,6 +137,9 @@ public class OrgWeb {
                 byte[] bytes = null;
 
 
+                if (response.body().contentLength() < 0) {
+                    return response.body().bytes();
+                }
                 //以流的形式返回
                 bytes = new byte[(int) response.body().contentLength()];
                 int len;

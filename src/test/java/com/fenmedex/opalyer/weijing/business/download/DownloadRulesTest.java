@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import com.fenmedex.opalyer.engine.util.DataReader;
 import com.fenmedex.opalyer.weijing.Data.OrgConfigPath;
 import com.fenmedex.opalyer.weijing.MyApplication;
+import com.fenmedex.opalyer.weijing.NetWork.OrgOkhttp.OrgWeb;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapDownloadTask;
 import com.fenmedex.opalyer.weijing.business.download.cache.MapEntry;
 import com.fenmedex.opalyer.weijing.util.common.HashUtil;
@@ -25,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The rules the downloads rest on: a chunk is verified before it counts as done. */
+/** The rules the downloads rest on: a chunk is verified before it counts as done; a file sent without a length is read whole. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
     private static final int GAME = 700001;
@@ -94,5 +95,20 @@ public class DownloadRulesTest {
         byte[] file = Files.readAllBytes(new File(task.gameFilePath).toPath());
         assertArrayEquals(good, Arrays.copyOfRange(file, 6, 9));
         assertArrayEquals(new byte[3], Arrays.copyOfRange(file, 9, 12));
+    }
+
+    @Test
+    public void aFileSentWithoutALengthIsReadWhole() throws Exception {
+        byte[] body = new byte[3000];
+        Arrays.fill(body, (byte) 7);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        http.start();
+        assertArrayEquals(body, OrgWeb.downFile("http://127.0.0.1:" + http.getAddress().getPort() + "/Map.bin"));
     }
 }

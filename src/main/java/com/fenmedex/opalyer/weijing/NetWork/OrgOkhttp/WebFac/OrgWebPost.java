@@ -123,11 +123,17 @@ public class OrgWebPost  extends OrgWebBase {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // The status is not checked, so an error response is also parsed and passed to
-                    // onSuccess.
+                    // An error status, or a body that does not parse, goes to onFailed.
                     DResult dResult;
                     try {
+                        if (!response.isSuccessful()) {
+                            orgWebOnListener.onFailed(null);
+                            return;
+                        }
                         dResult = new Gson().fromJson(response.body().charStream(), DResult.class);
+                    } catch (Exception e) {
+                        orgWebOnListener.onFailed(null);
+                        return;
                     } finally {
                         response.close();
                     }
@@ -161,8 +167,13 @@ public class OrgWebPost  extends OrgWebBase {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
-                    // The body text goes to onSuccess whatever the status. string() reads the
-                    // whole body and closes it.
+                    // A 2xx body text goes to onSuccess, other statuses to onFailed. string() reads
+                    // the whole body and closes it.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        orgWebOnListener.onFailed(null);
+                        return;
+                    }
                     orgWebOnListener.onSuccess(response.body().string());
 
                 }

@@ -100,11 +100,21 @@ public class OrgWebPostEncrypt extends OrgWebBase
                 public void onResponse(Call call, Response response) throws IOException
                 {
                     Gson gson = new Gson();
-                    // The body is parsed as DResult without checking the response status first.
+                    // An error status, or a body that does not parse, goes to onFailed.
                     DResult result;
                     try
                     {
+                        if (!response.isSuccessful())
+                        {
+                            listener.onFailed(null);
+                            return;
+                        }
                         result = gson.fromJson(response.body().charStream(), DResult.class);
+                    }
+                    catch (Exception e)
+                    {
+                        listener.onFailed(null);
+                        return;
                     }
                     finally
                     {
@@ -162,6 +172,12 @@ public class OrgWebPostEncrypt extends OrgWebBase
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
+                    if (!response.isSuccessful())
+                    {
+                        response.close();
+                        listener.onFailed(null);
+                        return;
+                    }
                     listener.onSuccess(response.body().string());
                 }
             });
