@@ -48,7 +48,7 @@ public class ApkDownloader{
         }
         Log.d("gindex", "demouser");
         Uri resource = Uri.parse(encodeUrl(url));
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(resource);
         //设置TYPE_MOBILE\TYPE_WIFI网络下都允许更新
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Process;
 import android.view.View;
 
@@ -16,14 +19,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.engine.core.Game;
 
 import stubs.server.PlatformServer;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 /** The start: splash, the first boot's welcome pages, the main screen and its tabs, the exits, the update check. */
@@ -121,6 +130,15 @@ public class StartTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("1.2.0\n", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
         }
+    }
+
+    @Test
+    public void anUpdateWhosePathIsNotAsciiIsRequestedEncoded() {
+        Tv.host();
+        Game.context = RuntimeEnvironment.getApplication();
+        new ApkDownloader(Game.context, new Handler()).downloadApk("http://www.gamevendor.example/download/更新.apk");
+        Map<Long, DownloadManager.Request> queue = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        assertEquals("http://www.gamevendor.example/download/%B8%FC%D0%C2.apk", shadowOf(queue.values().iterator().next()).getUri().toString());
     }
 
     @Test
