@@ -390,6 +390,11 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
         data.putExtra("name", GameState.title);
         data.putExtra("type", mType);
         System.gc();
+        if (900 <= GameState.startTime) {
+            setResult(RESULT_OK, data);
+        } else {
+            setResult(RESULT_CANCELED, data);
+        }
 
         GameState.title="示例平台";
         GameState.startTime=0l;

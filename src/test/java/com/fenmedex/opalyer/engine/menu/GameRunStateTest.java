@@ -3,6 +3,9 @@ package com.fenmedex.opalyer.engine.menu;
 import static host.InstalledGame.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.fenmedex.opalyer.engine.util.GameState;
 
@@ -49,7 +52,10 @@ public class GameRunStateTest {
     public void theTitlesExitLeavesTheGame() throws Exception {
         InstalledGame.install();
         Tv tv = InstalledGame.start();
+        Activity player = tv.activity();
         keys(tv, "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "OK", "WAIT 1500"); // 读档, CG, 音乐, 设置, 退出
         assertTrue(tv.activity() == null || tv.activity().isFinishing());
+        // the launcher is told which game ended
+        assertEquals(InstalledGame.GINDEX, shadowOf(player).getResultIntent().getIntExtra("gindex", -1));
     }
 }
