@@ -202,15 +202,13 @@ public class ChoiceWindow extends SelectWindow {
     public void show(List<String> labels, List<Integer> angles, List<String> buttonIds, int buttonPositionX, int buttonPositionY, boolean overlayShow, String overlayName, int overlayX, int overlayY, boolean customButtons, int absoluteX, int absoluteY, ScrollArea scrollArea) {
         this.selectedIndex = -1;
         if (overlayShow) {
-            // An overlay that already exists is disposed on this call and no new one is loaded. A
-            // new overlay is loaded only when none is present.
+            // An overlay that already exists (a persistent window keeps it) is disposed and the
+            // requested one loaded in its place.
             if (this.overlay != null) {
                 this.overlay.dispose();
-                this.overlay = null;
-            } else {
-                this.overlay = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + overlayName), scrollArea);
-                this.overlayName = overlayName;
             }
+            this.overlay = new Sprite(ImageUtils.loadBitmap("Graphics/UI/" + overlayName), scrollArea);
+            this.overlayName = overlayName;
 
             if (this.overlay != null) {
                 this.overlay.x = overlayX;

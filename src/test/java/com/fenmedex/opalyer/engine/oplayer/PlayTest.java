@@ -3,6 +3,7 @@ package com.fenmedex.opalyer.engine.oplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.fenmedex.opalyer.engine.menu.GameRunState;
 import com.fenmedex.opalyer.engine.menu.IntroScene;
 import com.fenmedex.opalyer.engine.menu.SelectScene;
 import com.fenmedex.opalyer.engine.menu.TitleScene;
+import com.fenmedex.opalyer.engine.message.ChoiceWindow;
 import com.fenmedex.opalyer.engine.util.GameState;
 import com.fenmedex.opalyer.engine.util.SoundPlayer;
 import com.fenmedex.opalyer.weijing.MainActive;
@@ -229,6 +231,16 @@ public class PlayTest {
         assertEquals(2, GameState.saveData.switchTable.get(1));
         tv.key("OK");
         shows("右边的路通向一条小河。");
+    }
+
+    @Test
+    public void aChoiceOverlayStillShownGivesWayToTheNextChoicesOverlay() throws Exception {
+        newGame();
+        ChoiceWindow choices = GameState.engineCore.choiceWindow;
+        for (int i = 0; i < 2; i++) {
+            choices.show(List.of("向左走"), List.of(0), List.of("a"), -2001, -2001, true, "msg_frame.png", 0, 0, false, -1, -1, null);
+        }
+        assertNotNull(choices.overlay);
     }
 
     @Test
