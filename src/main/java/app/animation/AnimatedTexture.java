@@ -8,6 +8,8 @@ import java.util.List;
 public class AnimatedTexture
 {
 	public int textureId;
+	/** The pack entry whose parts are the frames; a save stores it to load the same frames. */
+	public int entryIndex;
 	public List<AnimationFrame> frames;
 	
 	private boolean loop;

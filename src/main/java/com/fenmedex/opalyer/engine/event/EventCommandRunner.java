@@ -337,6 +337,7 @@ public class EventCommandRunner {
                 int actionId = Integer.valueOf(action[0]);
                 int actionType = Integer.valueOf(action[1]);
                 AnimatedTexture texture = new AnimatedTexture(actionType);
+                texture.entryIndex = actionId;
                 archive.textures.add(texture);
                 int count = pack.entries.get(actionId).parts.size();
                 for (int j = 0; j < count; j++) {

@@ -290,9 +290,9 @@ public class MovePicManager {
                 } else {
                     DataReader.writeInt(animations.size(), data);
                     for (int j = 0; j < animations.size(); j++) {
-                        // Each animation is written as two ints: its position in the list, then
-                        // its textureId.
-                        DataReader.writeInt(j, data);
+                        // Each animation is written as two ints: its pack entry, then its
+                        // textureId.
+                        DataReader.writeInt(animations.get(j).entryIndex, data);
                         DataReader.writeInt(animations.get(j).textureId, data);
                     }
                 }
@@ -362,6 +362,7 @@ public class MovePicManager {
                         AnimatedTexture at = new AnimatedTexture(pairs.get(j).y);
                         sprite.animations.add(at);
                         int size = pairs.get(j).x;
+                        at.entryIndex = size;
 
                         int partsCount = pack.entries.get(size).parts.size();
                         for (int k = 0; k < partsCount; k++) {
@@ -431,6 +432,7 @@ public class MovePicManager {
                             AnimatedTexture at = new AnimatedTexture(pairs.get(j).y);
                             textures.add(at);
                             int size = pairs.get(j).x;
+                            at.entryIndex = size;
 
                             int partsCount = pack.entries.get(size).parts.size();
                             for (int k = 0; k < partsCount; k++) {
