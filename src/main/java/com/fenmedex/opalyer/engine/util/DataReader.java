@@ -230,9 +230,10 @@ public class DataReader {
   }
 
   public static void writeFile(String fileName, List<Byte> datas) {
-    File file = new File(fileName);
+    File file = new File(fileName + ".tmp");
     try {
-      // An existing file is deleted and recreated. IOExceptions while writing are swallowed.
+      // The data goes to fileName.tmp, which replaces the file only once all of it is written: an
+      // IOException while writing (swallowed) leaves the old file as it was.
       if (!file.exists()) {
         file.getParentFile().mkdirs();
         file.createNewFile();
@@ -256,6 +257,7 @@ public class DataReader {
         dataOutputStream.write(d);
         outPutStream.close();
         dataOutputStream.close();
+        file.renameTo(new File(fileName));
       } catch (IOException ex) {
       } finally {
         try {
