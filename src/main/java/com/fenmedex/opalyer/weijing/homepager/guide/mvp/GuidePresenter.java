@@ -54,8 +54,6 @@ public class GuidePresenter extends BasePresenter {
                 .map(new rx.functions.Func1<String, String>() {
                     @Override
                     public String call(String s) {
-                        // Appends one fixed tag per call, so repeated loads add duplicates.
-                        tags.add(new TagData("1","热门","9","http://pic.example/orange/upload/201708/37137784_d0133e165a22abf68bd7c9ecea60686c.png"));
                         // The null result is ignored by the final step.
                         return null;
                     }
@@ -66,7 +64,9 @@ public class GuidePresenter extends BasePresenter {
                 .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
-                        // Runs after the tag is added, so the notify shows it.
+                        // Appends one fixed tag per call, so repeated loads add duplicates. It is
+                        // added here, on the main thread that the list reads it on, before the notify.
+                        tags.add(new TagData("1","热门","9","http://pic.example/orange/upload/201708/37137784_d0133e165a22abf68bd7c9ecea60686c.png"));
                         getGuideView().hideLoading();
                         getGuideView().refreshList();
                     }
