@@ -27,7 +27,12 @@ public class SearchResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private Context context;
     private List<SearchResultItem> items;
-    private String tag;
+    private String tag = "SearchResAdapter";
+
+    public SearchResAdapter(Context context, List<SearchResultItem> items) {
+        this.context = context;
+        this.items = items;
+    }
 
     @Override
     public int getItemCount() {

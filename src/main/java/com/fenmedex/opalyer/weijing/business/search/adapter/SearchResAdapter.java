@@ -27,9 +27,14 @@ import java.util.List;
  * Adapter for search result rows. getItemCount treats a null list as empty.
  */
 public class SearchResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private String tag;
+    private String tag = "SearchResAdapter";
     private List<GameSearchItem> items;
     private Context context;
+
+    public SearchResAdapter(Context context, List<GameSearchItem> items) {
+        this.context = context;
+        this.items = items;
+    }
 
     @Override
     public int getItemCount() {
