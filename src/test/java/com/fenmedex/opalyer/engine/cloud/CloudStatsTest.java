@@ -47,17 +47,14 @@ public class CloudStatsTest {
         tv.until("play statistics at the start", () -> Tv.server.saved.containsKey("uv|495223|" + uid)
                 && Tv.server.counts.getOrDefault("pv|495223", 0) == 1 && Tv.server.saved.containsKey("key|" + uid));
         InstalledGame.newGame(tv);
-        tv.key("MENU");
-        tv.key("OK");                                              // 存档: the save screen asks for the cloud permission
+        InstalledGame.keys(tv, "MENU", "OK");                      // 存档: the save screen asks for the cloud permission
         tv.until("save screen", () -> Game.scene instanceof SaveSlotScreen);
         tv.until("cloud permission", () -> CloudState.permissionState == CloudState.PERMISSION_YES);
         assertTrue(Tv.server.counts.toString(), calls("/cloud/cloud_flag") > 0 && calls("/api/base.php|game_have_flowers") > 0 && calls("/api/base.php|game_info") > 0);
-        tv.idle(1000);
-        tv.key("BACK");
+        InstalledGame.keys(tv, "WAIT 1000", "BACK");
         tv.until("story again", () -> Game.scene instanceof GameRunState);
         GameState.scriptData.jumpToScene(3);
-        tv.idle(1000);
-        tv.key("OK");
+        InstalledGame.keys(tv, "WAIT 1000", "OK");
         tv.until("server time and task points", () -> GameState.saveData.switchTable.get(3) == 40);
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), GameState.saveData.switchTable.get(2));
         tv.idle(2000);
